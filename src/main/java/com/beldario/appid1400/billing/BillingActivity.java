@@ -1,0 +1,52 @@
+package com.beldario.appid1400.billing;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
+import com.beldario.appid1400.helper.MyPreferencesManager;
+
+public class BillingActivity extends Activity {
+
+    private final String tag = "BillingActivity";
+
+
+    private o tracker;
+    private MyPreferencesManager preferences;
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        if (requestCode == 1001) {
+            billingHelper.handlePurchaseResult(resultCode, data);
+        }
+    }
+
+    BillingHelper billingHelper;
+    public void onCreate(Bundle savedInstanceState)
+    {
+
+        super.onCreate(savedInstanceState);
+        tracker = o.a(this);
+        preferences = new MyPreferencesManager(this);
+
+
+        tracker.a(ak.a("billing activity", "loads", "loads", null).a());
+
+
+        billingHelper = new BillingHelper(this,true);
+        billingHelper.queryAfterDelay();
+        billingHelper.showPurchaseDialog();
+    }
+
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (billingHelper.service != null) {
+            unbindService(billingHelper.serviceConnection);
+        }
+    }
+
+
+}

@@ -1,0 +1,37 @@
+package com.beldario.appid1400.flights;
+
+import android.util.Log;
+
+final class FlightsSearchRetryCallback implements com.octo.android.robospice.e.a.c_2<String> {
+	final FlightsSearchActivity activity;
+	int retriesLeft = 3;
+	
+	FlightsSearchRetryCallback(FlightsSearchActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void a(com.octo.android.robospice.c.a.e_2 spiceException) {
+		Log.d("FlightsSearchActivity", "Request fail");
+		if (retriesLeft != 0) {
+			activity.requestIpThenSearch();
+			retriesLeft--;
+		}
+	}
+
+	@Override
+	public void a(String recieved) {
+		Log.d("FlightsSearchActivity", "Request success");
+		retriesLeft = 3;
+		org.b.a.a.b_2 parser = new org.b.a.a.b_2();
+		if (recieved != null) {
+			try {
+				Object recievedParsed = parser.a(recieved);
+				activity.onIpSearchResponse(recievedParsed);
+			}
+			catch (org.b.a.a.c_2 e) {
+				activity.requestIpThenSearch();
+			}
+		}
+	}
+}

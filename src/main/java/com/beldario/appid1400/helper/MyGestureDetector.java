@@ -1,0 +1,55 @@
+package com.beldario.appid1400.helper;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.Toast;
+
+public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
+    private static final String LOG_TAG = "MyGestureDetector";
+    /**
+     * Distances are in pixels and the velocity in pixels per second, as MotionEvent and onFling
+     * report them.
+     */
+    private static final int SWIPE_MIN_DISTANCE = 120;
+    private static final int SWIPE_MAX_OFF_PATH = 250;
+    private static final int SWIPE_THRESHOLD_VELOCITY = 200;
+    /**
+     * Static, so every instance shares the context of the most recently constructed one.
+     */
+    private static Context context;
+
+    public MyGestureDetector(Context tempcontext) {
+        super();
+        context = tempcontext;
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        // Returning true from onDown is what lets GestureDetector go on to deliver onFling.
+        return true;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        try {
+
+            Log.d(LOG_TAG, "e1.getY()= " + e1.getY());
+            Log.d(LOG_TAG, "e2.getY()= " + e2.getY());
+            // A vertical travel over 250 px rejects the fling. An upward swipe must move 121 to
+            // 250 px.
+            if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
+                return false;
+            if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+                Toast.makeText(context, "UP Swipe", Toast.LENGTH_SHORT).show();
+            } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+                Toast.makeText(context, "Down Swipe", Toast.LENGTH_SHORT).show();
+
+            }
+        } catch (Exception e) {
+        }
+        // Always returns false, so the fling is never consumed and the view still receives it.
+        return false;
+    }
+}

@@ -1,0 +1,103 @@
+package com.beldario.appid1400.images;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.a.a.b.a.a_2;
+import com.a.a.b.a.d_2;
+import com.a.a.b.e_2;
+import com.a.a.b.f;
+import com.a.a.b.g;
+import com.beldario.appid1400.R;
+import com.beldario.appid1400.helper.MyPreferencesManager;
+import com.beldario.appid1400.helper.SubActivity;
+
+import e.a.a.a.c_2;
+
+/**
+ * Shows one image from the "url" extra. Without the extra it falls back to the last url saved in
+ * preferences.
+ */
+public class ImageActivity extends SubActivity {
+	final String logTag = "ImageActivity";
+	ProgressBar progressBar;
+
+	c_2 attacher;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View image_view = inflater.inflate(R.layout.image, null, false);
+		mDrawer.addView(image_view, 0);
+
+		MyPreferencesManager preferencesManager = new MyPreferencesManager(this);
+		ImageView imageView = (ImageView) findViewById(R.id.image_image);
+
+		String pic_url = getIntent().getStringExtra("url");
+
+		// An empty extra counts as missing. A non-empty one is saved so the screen can show the
+		// same image when reopened without it.
+		if (pic_url == null || pic_url.equals("")) {
+			pic_url = preferencesManager.loadStringPreferences("image_activity_pic_url");
+		} else {
+			preferencesManager.saveStringPreferences("image_activity_pic_url", pic_url);
+		}
+
+		progressBar = (ProgressBar) findViewById(R.id.image_progress_bar);
+
+		Log.d(logTag, "pic url= " + pic_url);
+		// With no url from either source nothing is loaded. Only the attacher setup below runs.
+		if (pic_url != null && !pic_url.equals("")) {
+			f imageLoader = f.a();
+
+			if (!imageLoader.b())
+			{
+				imageLoader.a(g.a(this));
+			}
+			imageLoader.a(pic_url, imageView, new e_2()
+			.b(true).a(), new d_2() {
+				@Override
+				public void a(String arg0, View arg1) {
+					// This callback shows the progress bar. The other three hide it and call
+					// attacher.i().
+					progressBar.setVisibility(View.VISIBLE);
+				}
+
+				@Override
+				public void a(String arg0, View arg1, Bitmap arg2) {
+					progressBar.setVisibility(View.GONE);
+					attacher.i();
+				}
+
+				@Override
+				public void a(String arg0, View arg1, a_2 arg2) {
+					progressBar.setVisibility(View.GONE);
+					attacher.i();
+				}
+
+				@Override
+				public void b(String arg0, View arg1) {
+					progressBar.setVisibility(View.GONE);
+					attacher.i();
+				}
+			});
+
+		}
+
+		attacher = new c_2(imageView);
+		attacher.a(ImageView.ScaleType.CENTER_CROP);
+		attacher.i();
+	}
+
+	@Override
+	public void setActionBarTitle() {
+	}
+}

@@ -1,0 +1,25 @@
+package com.beldario.appid1400.map_module;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.beldario.appid1400.R;
+
+/**
+ * Selects offline mode. Offline is checked and highlighted, online is unchecked and turned white,
+ * so only one of the two is ever selected.
+ */
+class SearchResults$1 implements View.OnClickListener{
+	SearchResults$1(AddressFragment fragment) {
+		this.fragment = fragment;
+	}
+	AddressFragment fragment;
+	@Override
+	public void onClick(View v) {
+		fragment.tracker.a(com.google.b.a.a.ak.a("search", "address search", "offline check", null).a());
+		fragment.onlineCheck.setChecked(false);
+		fragment.offlineCheck.setBackgroundColor(fragment.getResources().getColor(R.color.Lavender));
+		fragment.onlineCheck.setBackgroundColor(Color.WHITE);
+		fragment.offlineCheck.setChecked(true);
+	}
+}

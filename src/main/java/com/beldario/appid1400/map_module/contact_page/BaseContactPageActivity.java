@@ -1,0 +1,273 @@
+package com.beldario.appid1400.map_module.contact_page;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerTabStrip;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.beldario.appid1400.R;
+import com.beldario.appid1400.helper.ColorsManager;
+import com.beldario.appid1400.helper.IntentChooser;
+import com.beldario.appid1400.helper.MyPreferencesManager;
+import com.beldario.appid1400.helper.MyTaskGet;
+import com.beldario.appid1400.helper.SubActivity;
+import com.beldario.appid1400.helper.TipLeftRightActivity;
+import com.beldario.appid1400.map_module.LocationMapManager;
+import com.beldario.appid1400.map_module.PhotoUploadTask;
+import com.beldario.appid1400.map_module.MapHelper;
+import com.beldario.appid1400.map_module.MarkerItem;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+
+/**
+ * Contact pages in a ViewPager. Subclasses supply the rows through queryData. onCreate orders them
+ * with MapHelper.sortMarkers against the current location into items, which the pager adapter
+ * reads.
+ */
+public abstract class BaseContactPageActivity extends SubActivity {
+	final String TAG = "ContactPageActivity";
+	ViewPager pager;
+	String mapId = "";
+	String serverId = "";
+	/**
+	 * Only -1 selects the server_id lookup. A missing "id" extra reads as 0, not -1.
+	 */
+	int itemId = 0;
+    public Object payload;
+	public ContactPageFragment currentFragment;
+	int currentPosition = 0;
+	int dbVersion = 0;
+	String uploadId;
+	
+	Location location = null;
+	SparseArray<Fragment> fragments = new SparseArray<Fragment>();
+	MarkerItem[] items;
+	
+	WeakReference<LocationMapManager> locationTrackerRef;
+	
+    protected abstract SparseArray<HashMap<String, String>> queryData();
+    
+    /**
+     * Returns 0 when nothing matches, so the first page opens. Every item's "id" must parse as an
+     * integer.
+     */
+    private int findPositionById(int id) {
+    	for (int i = 0; i < items.length; i++) {
+    		if (Integer.valueOf(items[i].data.get("id")) == id)
+    			return i;
+    	}
+    	return 0;
+    }
+    
+    /**
+     * Items without a server_id are skipped. When nothing matches, the first page opens.
+     */
+    private int findPositionByServerId(String srvId) {
+    	for (int i = 0; i < items.length; i++) {
+    		String s = items[i].data.get("server_id");
+    		if (s != null && s.equals(srvId))
+    			return i;
+        }
+    	return 0;
+    }
+    
+    /**
+     * Reads the MediaStore DATA column of the content URI. It falls back to the URI's own path
+     * when the query gives no cursor, and returns null for a null URI.
+     */
+    public String getPathFromUri(Uri uri) {
+        String path = null;
+        if (uri != null) {
+            Cursor cursor = this.managedQuery(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            if (cursor != null) {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                path = cursor.getString(column_index);
+            } else {
+                path = uri.getPath();
+            }
+        }
+        return path;
+    }
+    
+    /**
+     * The tip opens every time while the "tip_contact_page" preference is 0. Nothing here changes
+     * that preference.
+     */
+    private void showTipIfNeeded() {
+    	int tipNum = new MyPreferencesManager(this).loadIntPreferences("tip_contact_page");
+		if (tipNum == 0) {
+			Intent i = new Intent(this, TipLeftRightActivity.class);
+			i.putExtra("tip_key", 0);
+			startActivity(i);
+		}
+    }
+    
+    public Fragment getFragment(int position) {
+    	return fragments.get(position);
+    }
+
+    /**
+     * The payload is kept even when the page is gone. It reaches a fragment only if the page at
+     * pos is still alive.
+     */
+    public void setFragmentPayload(Object object, int pos) {
+        this.payload = object;
+
+        ContactPageFragment frag = (ContactPageFragment) getFragment(pos);
+        if (payload != null && frag!= null) {
+            frag.onPicsDownloaded(payload);
+        }
+
+    }
+	
+	public void setActionBarLabel(String label) {
+		ActionBar mActionBar = getSupportActionBar();
+
+		if (mActionBar == null)
+			return;
+		
+		mActionBar.a(label);
+	}
+	
+	/**
+	 * A task is built on every call but runs only for a non-empty more_info_url. It is tied to
+	 * currentPosition.
+	 */
+	public void openMoreInfo() {
+		String moreInfoUrl = items[currentPosition].data.get("more_info_url");
+		
+		MyTaskGet myTask = new MyTaskGet(this, "ContactPageActivity", currentPosition, null);
+		if (moreInfoUrl != null && !moreInfoUrl.equals("")) { 
+			myTask.execute(moreInfoUrl);
+		}
+    }
+	
+	@Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.d(TAG, "requestCode= " + requestCode);
+        // On request code 799, the returned URI is resolved to a file path and uploaded as
+        // "picture". The upload happens only when uploadId is set.
+        if (requestCode == 799) {
+            Log.d(TAG, "resultCode= " + resultCode);
+            if (resultCode == RESULT_OK) {
+                Log.d(TAG, "data= " + data);
+                String s = getPathFromUri(data.getData());
+                if (uploadId != null) {
+                    new PhotoUploadTask(this, uploadId, s, "picture").execute(new String[]{"http://mt.mapserver.example/map/api/saveDataFromApp"});
+                }
+            }
+        }
+        // On request code 5644, queryData runs again and the current fragment redraws its title.
+        if (requestCode == 5644 && resultCode == RESULT_OK) {
+            Log.d(TAG, "RESULT_OK");
+            queryData();
+            currentFragment.showTitle();
+        }
+    }
+	
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                .inflate(R.layout.contact_page, null, false);
+        mDrawer.addView(v, 0);
+        
+        mapId = getIntent().getStringExtra("map_id");
+        itemId = getIntent().getIntExtra("id", 0);
+		serverId = getIntent().getStringExtra("server_id");
+		
+		locationTrackerRef = new WeakReference<LocationMapManager>(new LocationMapManager(this, "ContactPageActivity"));
+		location = locationTrackerRef.get().getLocation();
+
+		SparseArray<HashMap<String, String>> data = queryData();
+		// The tip only matters when there is more than one page to swipe.
+		if (data != null && data.size() > 1)
+			showTipIfNeeded();
+
+        // items must be filled before the adapter is set, because the adapter's page count reads
+        // items.length.
+        items = (new MapHelper(myPreferencesManager).sortMarkers(location, data));
+
+		if (data != null &&  data.size() > 0) {
+			pager = (ViewPager) findViewById(R.id.contact_page_pager);
+			ContactPagerAdapter adapter = new ContactPagerAdapter(this, getSupportFragmentManager());
+			pager.setAdapter(adapter);
+
+            // The start page must be found after items is sorted, since positions refer to the
+            // sorted order.
+            if(itemId != -1) {
+				currentPosition = findPositionById(itemId);
+			} else {
+				currentPosition = findPositionByServerId(serverId);
+			}
+
+			Log.d(TAG, "currentPosition= " + currentPosition);
+			
+			pager.setCurrentItem(currentPosition);
+			
+			ColorsManager colorsManager = new ColorsManager(this);
+			PagerTabStrip strip = (PagerTabStrip) pager.findViewById(R.id.contact_page_strip);
+			strip.setDrawFullUnderline(true);
+			strip.setTabIndicatorColor(colorsManager.getTitleColor());
+			strip.setBackgroundColor(Color.WHITE);
+			strip.setNonPrimaryAlpha(0.5f);
+			strip.setTextColor(colorsManager.getTitleColor());
+			strip.a(1, 12);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+        return super.onCreateOptionsMenu(menu);
+	}
+	
+	@Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+	
+	@Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        switch (item.getItemId()) {
+        case R.id.favorite:
+            IntentChooser ich = new IntentChooser(this,"favorites", "", "");
+            return true;
+        default:
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+	@Override
+    public void onResume() {
+        super.onResume();
+        Log.d(TAG, "onResume");
+  
+    }
+	
+	@Override
+	public void onStop() {
+		super.onStop();
+		// The tracker is held weakly, so it is stopped only if it still exists.
+		if (locationTrackerRef.get() != null)
+			locationTrackerRef.get().stop();
+	}
+}

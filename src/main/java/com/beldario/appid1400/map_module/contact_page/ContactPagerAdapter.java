@@ -1,0 +1,65 @@
+package com.beldario.appid1400.map_module.contact_page;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ad;
+import android.view.ViewGroup;
+
+import com.beldario.appid1400.R;
+
+/**
+ * Pager adapter over activity.items. It keeps activity.fragments in step with the pages that are
+ * alive.
+ */
+class ContactPagerAdapter extends ad {
+	final BaseContactPageActivity activity;
+	
+	public ContactPagerAdapter(BaseContactPageActivity activity, FragmentManager fm) {
+		super(fm);
+		this.activity = activity;
+	}
+
+    @Override
+    public int b() {
+        return activity.items.length;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        // Each newly built fragment becomes activity.currentFragment and carries its page index
+        // under "position".
+        activity.currentFragment = new ContactPageFragment();
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        activity.currentFragment.setArguments(args);
+
+        return activity.currentFragment;
+    }
+    
+    @Override
+	public Object a(ViewGroup container, int position) {
+    	Fragment fragment = (Fragment)super.a(container, position);
+    	// Every page built updates the fragment map and currentPosition, then starts the more-info
+    	// load. currentPosition ends at the last page built.
+    	activity.fragments.put(position, fragment);
+    	
+    	activity.currentPosition = position;
+
+        activity.openMoreInfo();
+    	return fragment;
+    }
+    
+    @Override
+	public void a(ViewGroup container, int position, Object object) {
+    	// The page is removed from the map before its fragment is released.
+    	activity.fragments.remove(position);
+    	super.a(container, position, object);
+    }
+    
+    @Override
+    public CharSequence b(int position) {
+      // Titles count from 1, so position 0 reads as the label followed by " 1".
+      return activity.getString(R.string.contact_page_position) + " " + (position + 1);
+    }
+}

@@ -1,0 +1,105 @@
+package com.beldario.appid1400.map_module.easymap;
+
+import android.content.ContentValues;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.beldario.appid1400.database.EasySearchTable;
+import com.beldario.appid1400.map_module.model.MapPointDetail;
+
+import java.util.Iterator;
+
+/**
+ * Writes the current results into EasySearchTable in one transaction on a background thread, then
+ * notifies the controller on the UI thread.
+ */
+class SearchResultsController$1 extends AsyncTask {
+    final SearchResultsController this$0;
+    final boolean refresh;
+
+    protected Void saveMarkers(Void... voidArray) {
+        EasySearchTable table = new EasySearchTable(this.this$0.activity);
+        // The table may not exist yet on first use, so it is created before the transaction
+        // starts.
+        table.createTableIfNotExists();
+        try {
+            table.beginTransaction();
+            Iterator iterator = this.this$0.results.iterator();
+            while (iterator.hasNext()) {
+                MapPointDetail point = ((MapPointDetail) iterator.next());
+                // Null text fields are stored as empty strings and zero coordinates as integer 0,
+                // so no column is left null.
+                ContentValues values = new ContentValues();
+                if (point.getDescription() != null) {
+                    values.put("name", point.getDescription());
+                } else {
+                    values.put("name", "");
+                }
+                if (point.getTitle() != null) {
+                    values.put("address", point.getTitle());
+                } else {
+                    values.put("address", "");
+                }
+                if (point.getAddress() != null) {
+                    Log.d("EasyMapActivity", "");
+                    values.put("server_id", point.getAddress());
+                } else {
+                    values.put("server_id", "");
+                }
+                if (point.getLatitude() != 0) {
+                    values.put("latitude", Double.valueOf(point.getLatitude()));
+                } else {
+                    values.put("latitude", Integer.valueOf(0));
+                }
+                if (point.getLongitude() != 0) {
+                    values.put("longitude", Double.valueOf(point.getLongitude()));
+                } else {
+                    values.put("longitude", Integer.valueOf(0));
+                }
+                if (point.getUrl() != null) {
+                    values.put("map_id", point.getUrl());
+                } else {
+                    values.put("map_id", "");
+                }
+                // The favorite flag is stored in the is_history column.
+                values.put("is_history", Boolean.valueOf(point.isFavorite()));
+                table.insert(values);
+                values.clear();
+            }
+            table.setTransactionSuccessful();
+        } finally {
+            // If an insert throws, setTransactionSuccessful is never reached, so ending the
+            // transaction here rolls back every row.
+            if (table.inTransaction()) {
+                table.endTransaction();
+            }
+        }
+        table.closeDatabase();
+        return null;
+    }
+
+    protected void onSaveFinished(Void result) {
+        // A refresh reports back to the activity. Otherwise the controller is told the list has
+        // finished loading.
+        if (this.refresh) {
+            this.this$0.activity.onMarkersSaved();
+        } else {
+            this.this$0.notifyLoaded();
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return saveMarkers((Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        onSaveFinished((Void) result);
+    }
+
+    SearchResultsController$1(SearchResultsController outer, boolean refresh) {
+        this.this$0 = outer;
+        this.refresh = refresh;
+    }
+}

@@ -1,0 +1,91 @@
+package com.beldario.appid1400.map_module.easymap;
+
+import android.os.AsyncTask;
+import android.util.SparseArray;
+
+import com.beldario.appid1400.database.AddressVirtualTable;
+import com.beldario.appid1400.map_module.model.MapPointDetail;
+
+import java.util.HashMap;
+
+/**
+ * Searches addresses on a background thread, using the local virtual table when it exists and
+ * searchAddresses otherwise.
+ */
+class SearchResultsController$6 extends AsyncTask {
+    final SearchResultsController this$0;
+    final String val$query;
+
+    protected SparseArray loadAddresses(Void... voidArray) {
+        SparseArray addresses;
+        AddressVirtualTable table = new AddressVirtualTable(this.this$0.activity, this.this$0.activity.mainDbFileName);
+        if (table.isTableExistsWithoutCreating()) {
+            addresses = SearchResultsController.loadAddressesFromTable(this.this$0, this.val$query, table);
+        } else {
+            addresses = this.this$0.searchAddresses(this.val$query);
+        }
+        table.closeDatabase();
+        return addresses;
+    }
+
+    protected void showAddresses(SparseArray items) {
+        if ((items != null)) {
+            if ((items.size() > 0)) {
+                int index = 0;
+                while (index < items.size()) {
+                    MapPointDetail point = new MapPointDetail();
+                    HashMap item = ((HashMap) items.get(index));
+                    // A null or empty name falls back to msa_address for the description, so rows
+                    // always show some label.
+                    if (item.get("name") != null) {
+                        if (!((String) item.get("name")).equals("")) {
+                            point.setDescription(((String) item.get("name")));
+                        } else {
+                            point.setDescription(((String) item.get("msa_address")));
+                        }
+                    } else {
+                        point.setDescription(((String) item.get("msa_address")));
+                    }
+                    double coordinate;
+                    // Unparsable coordinates become 0, and the address is still listed.
+                    try {
+                        coordinate = Double.parseDouble(((String) item.get("latitude")));
+                    } catch (NumberFormatException e) {
+                        coordinate = 0;
+                    }
+                    point.setLatitude(coordinate);
+                    try {
+                        coordinate = Double.parseDouble(((String) item.get("longitude")));
+                    } catch (NumberFormatException e) {
+                        coordinate = 0;
+                    }
+                    point.setLongitude(coordinate);
+                    point.setAddress(((String) item.get("server_id")));
+                    // msa_address is always used as the title, even when it also served as the
+                    // description.
+                    point.setTitle(((String) item.get("msa_address")));
+                    this.this$0.results.add(point);
+                    index++;
+                }
+            }
+        }
+        // Loading ends even when no address matched.
+        this.this$0.setLoading(false);
+        return;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return loadAddresses((Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        showAddresses((SparseArray) result);
+    }
+
+    SearchResultsController$6(SearchResultsController outer, String query) {
+        this.this$0 = outer;
+        this.val$query = query;
+    }
+}

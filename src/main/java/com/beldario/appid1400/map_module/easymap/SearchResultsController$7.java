@@ -1,0 +1,128 @@
+package com.beldario.appid1400.map_module.easymap;
+
+import android.location.Location;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.beldario.appid1400.helper.MyPreferencesManager;
+import com.beldario.appid1400.map_module.model.MapPoint;
+import com.beldario.appid1400.map_module.model.MapPointDetail;
+import com.beldario.appid1400.network.address_search.BingResultParser;
+import com.beldario.appid1400.network.address_search.YandexResultParser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+/**
+ * Parses a geocoder response in the background, drops distant results and appends the rest to the
+ * list.
+ */
+class SearchResultsController$7 extends AsyncTask {
+    final SearchResultsController this$0;
+    final String val$resultString;
+    final int val$action;
+
+    protected ArrayList parseAddresses(Void... voidArray) {
+        ArrayList points = null;
+        // A null response yields null, and showParsedAddresses then adds nothing.
+        if (this.val$resultString == null) {
+        } else {
+            ArrayList parsedPoints;
+            // Action 1 selects the Bing parser. Any other value selects the Yandex parser.
+            if (this.val$action == 1) {
+                parsedPoints = new BingResultParser().parseBingAddress(this.val$resultString);
+            } else {
+                parsedPoints = new YandexResultParser().parseYandexAddress(this.val$resultString);
+            }
+            MyPreferencesManager preferences = new MyPreferencesManager(this.this$0.activity);
+            String latitudeString = preferences.loadStringPreferences("latitude_center");
+            Log.d("EasyMapActivity", new StringBuilder().append("centerLatitudeString= ").append(latitudeString).toString());
+            double centerLatitude;
+            // -1.0 marks a missing saved center. Distance filtering applies only when both
+            // latitude and longitude were saved.
+            if (latitudeString.equals("")) {
+                centerLatitude = -1.0;
+            } else {
+                centerLatitude = Double.valueOf(latitudeString).doubleValue();
+            }
+            String longitudeString = preferences.loadStringPreferences("longitude_center");
+            Log.d("EasyMapActivity", new StringBuilder().append("centerLongitudeString= ").append(longitudeString).toString());
+            double centerLongitude;
+            if (longitudeString.equals("")) {
+                centerLongitude = -1.0;
+            } else {
+                centerLongitude = Double.valueOf(longitudeString).doubleValue();
+            }
+            Location center = null;
+            if (((centerLatitude != -1.0) && (centerLongitude != -1.0))) {
+                center = new Location("center");
+                center.setLatitude(centerLatitude);
+                center.setLongitude(centerLongitude);
+            }
+            if (((parsedPoints == null) || (parsedPoints.size() <= 0))) {
+                Log.d("EasyMapActivity", "Parser is null");
+            } else {
+                points = new ArrayList();
+                Iterator iterator = parsedPoints.iterator();
+                while (iterator.hasNext()) {
+                    MapPointDetail detail = new MapPointDetail();
+                    MapPoint point = ((MapPoint) iterator.next());
+                    Double latitude = point.getLatitude();
+                    // Zero coordinates are not copied into the detail, so they keep their default.
+                    if (latitude.doubleValue() != 0) {
+                        detail.setLatitude((latitude).doubleValue());
+                    }
+                    Double longitude = point.getLongitude();
+                    if (longitude.doubleValue() != 0) {
+                        detail.setLongitude((longitude).doubleValue());
+                    }
+                    if (point.getTitle() != null) {
+                        detail.setTitle(point.getTitle());
+                        detail.setDescription(point.getTitle());
+                    }
+                    // The target is built from the raw values, so a zero coordinate still counts
+                    // in the distance check.
+                    Location target = new Location("to_location");
+                    target.setLatitude(latitude.doubleValue());
+                    target.setLongitude(longitude.doubleValue());
+                    // Results farther than 500 km from the saved map center are dropped
+                    if (((center == null) || (center.distanceTo(target) <= 500000.0F))) {
+                        points.add(detail);
+                    }
+                }
+                // Reverses the parser's order before the points are appended to the list.
+                Collections.reverse(points);
+            }
+        }
+        return points;
+    }
+
+    protected void showParsedAddresses(ArrayList items) {
+        if ((items != null)) {
+            Iterator iterator = items.iterator();
+            while (iterator.hasNext()) {
+                this.this$0.results.add(((MapPointDetail) iterator.next()));
+            }
+        }
+        // Loading ends on every path, including a null or empty parse.
+        this.this$0.setLoading(false);
+        return;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return parseAddresses((Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        showParsedAddresses((ArrayList) result);
+    }
+
+    SearchResultsController$7(SearchResultsController outer, String resultString, int action) {
+        this.this$0 = outer;
+        this.val$resultString = resultString;
+        this.val$action = action;
+    }
+}

@@ -1,0 +1,5 @@
+package com.beldario.appid1400.network.city_changer;
+
+public class CityChangerContributor
+{
+}

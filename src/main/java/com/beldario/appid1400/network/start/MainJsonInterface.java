@@ -1,0 +1,12 @@
+package com.beldario.appid1400.network.start;
+
+import retrofit.client.Response;
+import retrofit.http.GET;
+import retrofit.http.Query;
+
+public interface MainJsonInterface {
+
+	@GET("/api.php")
+    Response getMyThing(@Query("action") String query1, @Query("lang") String lang, @Query("appId") String appId);
+
+}

@@ -1,0 +1,40 @@
+package com.beldario.appid1400.notifications;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.b.a.a.ae;
+import com.google.b.a.a.ak;
+import com.beldario.appid1400.invitation.InvitationService;
+
+@SuppressWarnings("deprecation")
+public class AlarmReceiver extends BroadcastReceiver
+{
+	final String tag="AlarmReceiver";
+	final int reminderCode = 45323;
+	final int receiverCode = 3444;
+	AlarmHelper helper;
+	
+    @Override
+    public void onReceive(Context context, Intent intent) 
+    {
+        // Intent that called Receiver
+    	String action = intent.getAction();
+    	
+        if ((AlarmHelper.alarmAction.equals(action)) ||
+            (action.equals("android.intent.action.BOOT_COMPLETED")))
+        {
+            helper = new AlarmHelper(context);
+            // Задаем новое расписание
+            helper.scheduleNextDay();
+            
+            // Можно запустить сервис
+        	ae.a(context).a("UA-00000000-0").a(ak.a("reminders", "alarm receive", "loads", null).a());
+        			        	
+			Log.d(tag, "Start service");
+			context.startService(new Intent(context, InvitationService.class));
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.beldario.appid1400.services_module;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.beldario.appid1400.R;
+import com.beldario.appid1400.helper.ColorsManager;
+import com.beldario.appid1400.helper.IntentChooser;
+
+import org.b.a.a_2;
+import org.b.a.c_2;
+
+public class UslugiAdapter extends BaseAdapter {
+
+	Context ctx;
+	a_2 items;
+
+	final String logTag = "UslugiAdapter";
+
+	public UslugiAdapter(Context _context, a_2 _items) {
+		super();
+		ctx = _context;
+		items = _items;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int i) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int i) {
+		return 0;
+	}
+
+	@SuppressWarnings("deprecation")
+	@SuppressLint("ResourceAsColor")
+	@Override
+	public View getView(int i, View _view, ViewGroup viewGroup) {
+
+		Log.d(logTag, "getView= " + i);
+		LayoutInflater inflater = (LayoutInflater) ctx
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View v = inflater.inflate(R.layout.uslugi_listview_item, null);
+
+		StateListDrawable stateListDrawable = new StateListDrawable();
+
+		ShapeDrawable shapeDrawablePressed = new ShapeDrawable(
+				new RectShape());
+		shapeDrawablePressed.getPaint().setColor(Color.GRAY);
+		stateListDrawable.addState(new int[] { android.R.attr.state_pressed },
+				shapeDrawablePressed);
+
+		ShapeDrawable shapeDrawableFocused = new ShapeDrawable(
+				new RectShape());
+		shapeDrawableFocused.getPaint().setColor(Color.GRAY);
+		stateListDrawable.addState(new int[]{android.R.attr.state_focused}, shapeDrawableFocused);
+
+		ShapeDrawable shapeDrawableNormal = new ShapeDrawable(new RectShape());
+		shapeDrawableNormal.getPaint().setColor(Color.WHITE);
+		stateListDrawable.addState(new int[] {}, shapeDrawableNormal);
+
+		if (android.os.Build.VERSION.SDK_INT < 16) {
+			v.setBackgroundDrawable(stateListDrawable);
+		} else {
+			v.setBackground(stateListDrawable);
+		}
+
+		TextView tvTitle = (TextView) v
+				.findViewById(R.id.uslugi_listview_title);
+		TextView tvPrice = (TextView) v
+				.findViewById(R.id.uslugi_listview_price);
+
+		final c_2 data = ((c_2) ((c_2) items
+				.get(i)).get("value"));
+
+		tvTitle.setText(data.get("title").toString());
+		tvTitle.setTextColor(new ColorsManager(ctx).getTitleColor());
+
+		Object price = data.get("price");
+
+		if (price != null) {
+			tvPrice.setText(price.toString());
+			tvPrice.setTextColor(new ColorsManager(ctx).getTitleColor());
+		}
+
+		v.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new IntentChooser(ctx, "static", data.get("url").toString(), "");
+			}
+		});
+
+		return v;
+	}
+
+}

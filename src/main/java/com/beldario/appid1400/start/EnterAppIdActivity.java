@@ -1,0 +1,54 @@
+package com.beldario.appid1400.start;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.beldario.appid1400.R;
+import com.beldario.appid1400.helper.MyPreferencesManager;
+
+public class EnterAppIdActivity extends Activity {
+
+	final String logTag = "EnterAppIdActivity";
+
+	EditText appIdEditText;
+	AlertDialog.Builder dialogBuilder;
+
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			getActionBar().hide();
+		}
+		setContentView(R.layout.enter_app_id);
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.HONEYCOMB) {
+			getActionBar().hide();
+		}
+
+		appIdEditText = (EditText) findViewById(R.id.enter_app_id_editText);
+		dialogBuilder = new AlertDialog.Builder(this);
+
+		Button eraseRoute = (Button) findViewById(R.id.enter_app_id_button);
+		eraseRoute.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				new MyPreferencesManager(EnterAppIdActivity.this)
+						.saveStringPreferences("APP_ID", appIdEditText
+								.getText().toString());
+				startActivity(new Intent(EnterAppIdActivity.this,
+						StartActivity.class));
+			}
+		});
+
+	}
+
+}
