@@ -53,6 +53,8 @@ public abstract class DbManager extends SQLiteOpenHelper{
 		// fields are set. getCreateTable and getTableName must therefore return literals and not
 		// read instance fields.
 		db = this.getWritableDatabase();
+		// A helper that is not the first opener of user_db.sqlite gets no onCreate; build its table here.
+		createTableIfNotExists();
 
 	}
 
