@@ -1,0 +1,33 @@
+// Stand-in for the support library v4 FragmentTransaction: only the members this app calls, under
+// their real names and the ProGuard-shortened ones (a(Fragment) = remove, a() = commit). It hands on
+// to a framework android.app.FragmentTransaction, with each support fragment's Fragment.Host.
+package android.support.v4.app;
+
+public class FragmentTransaction {
+
+    final android.app.FragmentTransaction frame;
+
+    FragmentTransaction(android.app.FragmentTransaction frame) {
+        this.frame = frame;
+    }
+
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
+        frame.replace(containerViewId, fragment.host);
+        return this;
+    }
+
+    public int commit() {
+        return frame.commit();
+    }
+
+    /** remove(Fragment) */
+    public FragmentTransaction a(Fragment fragment) {
+        frame.remove(fragment.host);
+        return this;
+    }
+
+    /** commit() */
+    public int a() {
+        return commit();
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the support library v7 ActionBarActivity (AppCompat) under its ProGuard-shortened name
+// e_2: only the members this app calls. It is a plain android.app.Activity; the support action bar
+// is a wrapper over getActionBar() (so the activity needs a theme with an action bar, or a Toolbar
+// set with setSupportActionBar), and the support fragment manager a wrapper over getFragmentManager().
+package android.support.v7.app;
+
+import android.app.Activity;
+import android.support.v4.app.z;
+import android.support.v7.widget.Toolbar;
+
+public class e_2 extends Activity {
+
+    private a_2 supportActionBar;
+    private z supportFragmentManager;
+
+    public a_2 getSupportActionBar() {
+        android.app.ActionBar frame = getActionBar();
+        if (frame == null) {
+            return null;
+        }
+        if (supportActionBar == null || supportActionBar.frame != frame) {
+            supportActionBar = new a_2(frame);
+        }
+        return supportActionBar;
+    }
+
+    public void setSupportActionBar(Toolbar toolbar) {
+        setActionBar(toolbar);
+        supportActionBar = null;
+    }
+
+    public boolean supportRequestWindowFeature(int featureId) {
+        return requestWindowFeature(featureId);
+    }
+
+    public z getSupportFragmentManager() {
+        if (supportFragmentManager == null) {
+            supportFragmentManager = new z(getFragmentManager());
+        }
+        return supportFragmentManager;
+    }
+}

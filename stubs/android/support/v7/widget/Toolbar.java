@@ -1,0 +1,21 @@
+// Stand-in for the support library v7 Toolbar: the framework's android.widget.Toolbar under the
+// support name (the app calls only members the framework class has, e.g. setNavigationOnClickListener).
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+
+    public Toolbar(Context context) {
+        super(context);
+    }
+
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public Toolbar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Google Analytics v3's GoogleAnalytics: only the members this app calls. Keeps one
+// tracker per tracking id.
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+
+    private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
+
+    private GoogleAnalytics(Context context) {
+    }
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics(context);
+        }
+        return instance;
+    }
+
+    public synchronized Tracker getTracker(String trackingId) {
+        Tracker tracker = trackers.get(trackingId);
+        if (tracker == null) {
+            tracker = new Tracker(trackingId);
+            trackers.put(trackingId, tracker);
+        }
+        return tracker;
+    }
+}

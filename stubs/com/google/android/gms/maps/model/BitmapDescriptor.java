@@ -1,0 +1,16 @@
+// Stand-in for Play services maps' BitmapDescriptor: the image of a marker, from a bitmap or a
+// drawable resource (see BitmapDescriptorFactory).
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+    final Bitmap bitmap;
+    final int resourceId;
+
+    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+        this.bitmap = bitmap;
+        this.resourceId = resourceId;
+    }
+}
