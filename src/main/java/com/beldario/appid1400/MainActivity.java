@@ -123,7 +123,7 @@ public class MainActivity extends SubActivity {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-				.b(true)
+				.cacheInMemory(true)
 				.build();
 		
 		String s = myPreferencesManager.loadStringPreferences("top_banner_url");	

@@ -40,7 +40,7 @@ public class RegionBindActivity extends SubActivity {
     ProgressBar progressBar;
     final String tag = "RegionBindActivity";
 
-    private Object parseResponse(Response response) {
+    Object parseResponse(Response response) {
 
 
         String str = null;

@@ -68,7 +68,6 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		downloadJSON();
 	}
 
-	@Override
 	public void loadMyView(Object jobj){
 		Log.d(logTag,"loadMyView");
 		product = (c_2)jobj;

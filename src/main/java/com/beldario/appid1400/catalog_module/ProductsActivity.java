@@ -49,7 +49,6 @@ public class ProductsActivity extends MyActivity implements ActivityInterface {
 	/**
 	 * отображаем товары из Json
 	 */
-	@Override
 	public void loadMyView(Object jobj) {
 		c_2 obj=(c_2) jobj;
 		a_2 array=null;

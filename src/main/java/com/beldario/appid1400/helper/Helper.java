@@ -1,9 +1,11 @@
 package com.beldario.appid1400.helper;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -106,6 +108,23 @@ public class Helper {
 	    } catch (PackageManager.NameNotFoundException e) {
 	        return false;
 	    }
+	}
+
+	/**
+	 * Opens the store page of the package: the market app when one is installed, otherwise the
+	 * same page in the browser.
+	 */
+	public static void launchMarket(Context context, String packageName) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+			context.startActivity(intent);
+		}
 	}
 	
 	/**

@@ -49,7 +49,7 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
     public static String comment_type;
     String type;
     Context context;
-    List<NameValuePair> nameValuePairs;
+    List<? extends NameValuePair> nameValuePairs;
     ProgressBar loader;
     ArrayList<String> urls = new ArrayList<>();
     String LOG_TAG = "MyTaskPost";
@@ -57,7 +57,7 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
 
     Logger log = Helper.getMyLog(ContactPageFragment.class.getName());
 
-    public MyTaskPost(Context context, String type, List<NameValuePair> nameValuePairs, ProgressBar loader) {
+    public MyTaskPost(Context context, String type, List<? extends NameValuePair> nameValuePairs, ProgressBar loader) {
         this.nameValuePairs = nameValuePairs;
         this.context = context;
         this.type = type;

@@ -97,4 +97,29 @@ public class CircleSmallView extends RelativeLayout{
     protected CircleSmallView() {
         super(null);
     }
+
+    public CircleSmallView(Context context) {
+        this(context, null);
+    }
+
+    /**
+     * Builds the circle (layout circle_small_view) and applies the XML attributes.
+     */
+    public CircleSmallView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        android.view.LayoutInflater.from(context).inflate(R.layout.circle_small_view, this, true);
+        circleLayout = (RelativeLayout) findViewById(R.id.circle_small_view_layout);
+        icon = (ImageView) findViewById(R.id.circle_small_view_icon);
+        setAttrs(attrs);
+    }
+
+    /**
+     * Slides the circle in, unless it is already shown.
+     */
+    public void showEmptyCircle() {
+        if (getVisibility() != View.VISIBLE) {
+            showCircleWithAnimate();
+        }
+    }
 }

@@ -109,4 +109,21 @@ public class CircleView extends LinearLayout{
     protected CircleView() {
         super(null);
     }
+
+    public CircleView(Context context) {
+        this(context, null);
+    }
+
+    /**
+     * Builds the circle (layout circle_view) and applies the XML attributes.
+     */
+    public CircleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        android.view.LayoutInflater.from(context).inflate(R.layout.circle_view, this, true);
+        circleLayout = (RelativeLayout) findViewById(R.id.circle_view_layout);
+        icon = (ImageView) findViewById(R.id.circle_view_icon);
+        text = (TextView) findViewById(R.id.circle_view_text);
+        setAttrs(attrs);
+    }
 }

@@ -2,6 +2,7 @@ package com.beldario.appid1400.map_module;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.Menu;
 
 import com.beldario.appid1400.R;
 

@@ -145,12 +145,12 @@ public class InfoWindowHelper {
             if (view instanceof MapView && activity.offlineListFragment != null) {
                 activity.offlineListFragment.refreshRoute();
             }
-            if (view instanceof org.osmdroid.e.e_2 && activity.osmListFragment != null) {
-                activity.osmListFragment.refreshRoute();
+            if (view instanceof org.osmdroid.e.e_2 && activity.offlineMapFragment != null) {
+                activity.offlineMapFragment.refreshRoute();
             }
         }
-        if (map != null && activity.onlineListFragment != null) {
-            activity.onlineListFragment.refreshRoute();
+        if (map != null && activity.onlineMapFragment != null) {
+            activity.onlineMapFragment.refreshRoute();
         }
     }
 
@@ -497,6 +497,35 @@ public class InfoWindowHelper {
             llFromTo.setVisibility(View.GONE);
             routeDayDistance.setText("");
         }
+    }
+
+    /**
+     * Other names under which the map screens close the info window.
+     */
+    public void reload() {
+        hide();
+    }
+
+    public void load() {
+        hide();
+    }
+
+    public void loadMapData() {
+        hide();
+    }
+
+    /**
+     * Other name of showFavoriteRouteInfo.
+     */
+    public void showItem(HashMap<String, String> pointData) {
+        showFavoriteRouteInfo(pointData);
+    }
+
+    /**
+     * Other name of showRouteDayInfo.
+     */
+    public void drawMapItem(HashMap<String, String> pointData, RelativeLayout myRl, View currentMap, GoogleMap onlineMap, SparseArray<HashMap<String, String>> dayItems) {
+        showRouteDayInfo(pointData, myRl, currentMap, onlineMap, dayItems);
     }
 
     public void show2() {

@@ -530,6 +530,17 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
     }
     
     /**
+     * Other names of reloadMap, used after route points change.
+     */
+    public void refreshRoute() {
+        reloadMap();
+    }
+
+    public void refreshMarkers() {
+        reloadMap();
+    }
+
+    /**
      * Camera choice, in priority order: a favorite-route host with a saved position; otherwise a
      * one-time centering on the items while needMapCenter is set, clearing the flag so later
      * resumes use the saved position; otherwise the saved position; otherwise the items' center;

@@ -96,6 +96,17 @@ public class MapHelper {
 
 	}
 
+	/**
+	 * Public names of parseLatitude / parseLongitude.
+	 */
+	public double getLatitude(HashMap<String, String> item) {
+		return parseLatitude(item);
+	}
+
+	public double getLongitude(HashMap<String, String> item) {
+		return parseLongitude(item);
+	}
+
 	MyPreferencesManager preferences;
 
 	public MapHelper() {
@@ -160,6 +171,17 @@ public class MapHelper {
 			Arrays.sort(items, Collections.reverseOrder());
 		}
 		return items;
+	}
+
+	/**
+	 * Other names of sortMarkers used by the map screens.
+	 */
+	public MarkerItem[] filter(Location currentLocation, SparseArray<HashMap<String, String>> markers) {
+		return sortMarkers(currentLocation, markers);
+	}
+
+	public MarkerItem[] getMarkerItems(Location currentLocation, SparseArray<HashMap<String, String>> markers) {
+		return sortMarkers(currentLocation, markers);
 	}
 
 }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -68,7 +69,7 @@ public class MapListViewFragment extends Fragment {
 		scrollListener = new ListViewScrollListener(host.switcherLayout);
 		host.listView.setOnScrollListener(scrollListener);
 		// Fills the list from the last known location right away instead of waiting for a new fix.
-		host.onLocationReady(host.mapHelper.getLocation(), null, null);
+		host.onLocationReady(host.locationHelper.getLocation(), null, null);
 		updateTipVisibility();
 		return rootView;
 	}
@@ -137,25 +138,43 @@ public class MapListViewFragment extends Fragment {
 		{			
 			FavoriteRouteAdapter adapter = ((AttractionsRouteMapActivity) host).adapter;
 			if (adapter != null) {
-				adapter.setMarkers(host.mapDataFilter.sortMarkers(host.mapHelper.getLocation(), host.mapItems));
+				adapter.setMarkers(host.mapDataFilter.sortMarkers(host.locationHelper.getLocation(), host.mapItems));
 			}
 		}
 		if (host instanceof MapActivity)
 		{
 			MarkersAdapter2 adapter2 = ((MapActivity) host).markersAdapter;
 			if (adapter2 != null) {
-				adapter2.setItems(host.mapDataFilter.sortMarkers(host.mapHelper.getLocation(), host.mapItems));
+				adapter2.setItems(host.mapDataFilter.sortMarkers(host.locationHelper.getLocation(), host.mapItems));
 			}
 		}
 		if (host instanceof EasyMapActivity)
 		{
 			MarkersAdapter2 adapter3 = ((EasyMapActivity) host).markersAdapter;
 			if (adapter3 != null) {
-				adapter3.setItems(host.mapDataFilter.sortMarkers(host.mapHelper.getLocation(), host.mapItems));
+				adapter3.setItems(host.mapDataFilter.sortMarkers(host.locationHelper.getLocation(), host.mapItems));
 			}
 		}
 		// Runs for every host type, after any adapter update above.
 		host.getMapItems();
+	}
+
+	/**
+	 * Redraws the rows of the host's adapter and the empty-list tip; refresh is its other name.
+	 */
+	public void refreshList() {
+		if (rootView == null) {
+			return;
+		}
+		BaseAdapter adapter = host.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		updateTipVisibility();
+	}
+
+	public void refresh() {
+		refreshList();
 	}
 
 	public void hideNoMarkersTip() {

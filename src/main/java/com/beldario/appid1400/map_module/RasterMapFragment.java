@@ -55,6 +55,10 @@ public class RasterMapFragment extends Fragment{
 	AbstractMapActivity host;
 	View rootView;
 	ProgressBar progressBar;
+	/**
+	 * The download progress bar, once the view is built.
+	 */
+	public View progressView;
 	Context context;
 	public DownloadButton downloadButton;
 	TextView progressValue;
@@ -347,7 +351,23 @@ public class RasterMapFragment extends Fragment{
     	}
 	}
 	
-	protected void refreshMarkers(){
+	/**
+	 * Other name of refreshMarkers, used after route points change.
+	 */
+	public void refreshRoute(){
+		refreshMarkers();
+	}
+
+	/**
+	 * Called when the download was not started after all: the polling stops and the toolbar shows
+	 * the file's real state again.
+	 */
+	public void hideProgress(){
+		downloadHelper.downloading = false;
+		updateDownloadState();
+	}
+
+	public void refreshMarkers(){
 		Log.d("MapOsmDroidFragment", "refreshMarkers");
 		if(mapView != null){
 			host.getMapItems();
@@ -520,10 +540,11 @@ public class RasterMapFragment extends Fragment{
 		buyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				host.billingHelper.startPurchase();
+				host.billingHelper.onBuyClicked();
 			}
 		});
 		progressBar = (ProgressBar) rootView.findViewById(R.id.map_osm_fragment_raster_progressbar);
+		progressView = progressBar;
 		progressValue = (TextView) rootView.findViewById(R.id.map_osm_fragment_raster_progress_value);
 		downloadButton = (DownloadButton) rootView.findViewById(R.id.map_osm_fragment_raster_download);
 		ColorsManager colorsManager = new ColorsManager(context);

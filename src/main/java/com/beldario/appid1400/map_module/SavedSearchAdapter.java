@@ -113,9 +113,9 @@ public class SavedSearchAdapter extends BaseAdapter {
             
             float distance = 0;
             if(distanceKm != 0)	{
-                // Only the US or UK country codes get miles (km / 1.609344), so 10 km shows
-                // "6.21".
-                if(Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("UK"))	{
+                // Only the US or GB (United Kingdom) country codes get miles (km / 1.609344), so 10
+                // km shows "6.21".
+                if(Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB"))	{
                     distance = (float) (distanceKm / 1.609344);
                     distanceView.setText(String.format("%.2f",  distance) + " " + context.getString(R.string.default_mills));
                 }

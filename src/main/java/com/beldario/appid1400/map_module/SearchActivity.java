@@ -250,6 +250,13 @@ public class SearchActivity extends SubActivity  {
 	}
 
 	/**
+	 * A search tab leaving the screen takes its keyboard along.
+	 */
+	public void onFragmentPaused(){
+		hideKeyboard();
+	}
+
+	/**
 	 * The keyboard is hidden only when there is a focused view with a window token. Otherwise
 	 * nothing happens.
 	 */

@@ -33,7 +33,7 @@ import java.util.logging.Logger;
  */
 public class SearchByAddressAdapter extends BaseAdapter {
 	Context context;
-	SearchResult[] results;
+	MarkerItem[] results;
 	Logger logger = Helper.getMyLog(SearchByAddressAdapter.class.getName());
 	StateListDrawable stateBackground;
 	ShapeDrawable pressedDrawable;
@@ -43,7 +43,7 @@ public class SearchByAddressAdapter extends BaseAdapter {
 	LinearLayout layoutView;
 	MyPreferencesManager prefs;
 
-	public SearchByAddressAdapter(Context context, SearchResult[] results) {
+	public SearchByAddressAdapter(Context context, MarkerItem[] results) {
 		this.context = context;
 		this.results = results;
 		prefs = new MyPreferencesManager(this.context);
@@ -149,11 +149,12 @@ public class SearchByAddressAdapter extends BaseAdapter {
 				prefs.saveFloatPreferences("last_longitude", (float) 0.0);
 				prefs.saveIntPreferences("last_zoom", 0);
 
-				// Latitude and longitude travel as the strings from the result map, not as
-				// doubles, so the receiver must read them as strings.
+				// Latitude and longitude travel as doubles, with the address as the name, as in
+				// the other search results.
 				Intent goURL = new Intent();
-				goURL.putExtra("latitude", (String) items.get("latitude"));
-				goURL.putExtra("longitude", (String) items.get("longitude"));
+				goURL.putExtra("latitude", Double.valueOf((String) items.get("latitude")));
+				goURL.putExtra("longitude", Double.valueOf((String) items.get("longitude")));
+				goURL.putExtra("name", address.toString());
 				goURL.putExtra("search_server_id", String.valueOf(randomValue));
 
 				// Only a SearchActivity context works here; any other throws ClassCastException.

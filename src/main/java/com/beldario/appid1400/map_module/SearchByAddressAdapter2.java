@@ -93,7 +93,7 @@ public class SearchByAddressAdapter2 extends BaseAdapter{
 		// A distance of exactly zero, which includes the case with no current location, leaves the
 		// distance text unchanged.
 		if(distanceKm != 0)	{
-			if(Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("UK"))	{
+			if(Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB"))	{
 				// There are 1.609344 km per mile, so 5 km shows as "3.11". String.format uses the
 				// default locale, so the decimal separator may be a comma.
 				distance = (float) (distanceKm / 1.609344);

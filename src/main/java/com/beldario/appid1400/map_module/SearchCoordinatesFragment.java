@@ -79,12 +79,16 @@ public class SearchCoordinatesFragment extends Fragment {
                                     
                                         tracker.a(com.google.b.a.a.ak.a("search", "coordinates search", "search press", null).a());	
 					
-					// A whole part of "45" and a fraction of "123" parse as 45.123. Parsing goes
-					// through float, so only about seven significant digits survive. An empty or
-					// non-numeric field throws NumberFormatException. A leading "-" in the whole
-					// part gives a negative value.
-					double inputLatitude = Float.valueOf(latitudeStart.getText().toString() + "." + latitudeEnd.getText().toString());
-					double inputLongitude = Float.valueOf(longitudeStart.getText().toString() + "." + longitudeEnd.getText().toString());
+					// A whole part of "45" and a fraction of "123" parse as 45.123. A leading "-" in
+					// the whole part gives a negative value. An empty or non-numeric field leaves the
+					// tap without effect.
+					double inputLatitude, inputLongitude;
+					try {
+						inputLatitude = Double.valueOf(latitudeStart.getText().toString() + "." + latitudeEnd.getText().toString());
+						inputLongitude = Double.valueOf(longitudeStart.getText().toString() + "." + longitudeEnd.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					
 					// add coordinates to db and finish
 					DbManager mDb = new UserTable(activity);

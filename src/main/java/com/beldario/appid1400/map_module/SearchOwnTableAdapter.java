@@ -30,13 +30,13 @@ import java.util.logging.Logger;
 public class SearchOwnTableAdapter extends BaseAdapter {
 	final String logTag = "SearchAddressOwnTableAdapter";
 	Context context;
-	SearchResult[] results;
+	MarkerItem[] results;
 	Logger logger = Helper.getMyLog(SearchOwnTableAdapter.class.getName());
 	TextView titleView, coordinateView;
 	LinearLayout layoutView;
 	MyPreferencesManager prefs;
 
-	public SearchOwnTableAdapter(Context context, SearchResult[] results) {
+	public SearchOwnTableAdapter(Context context, MarkerItem[] results) {
 		this.context = context;
 		this.results = results;
 		prefs = new MyPreferencesManager(this.context);
@@ -118,7 +118,7 @@ public class SearchOwnTableAdapter extends BaseAdapter {
 				prefs.saveFloatPreferences("last_longitude", (float) 0.0);
 				prefs.saveIntPreferences("last_zoom", 0);
 
-				// Unlike SearchByAddressAdapter, this sends the coordinates as doubles and adds a
+				// Like SearchByAddressAdapter, this sends the coordinates as doubles and adds a
 				// name extra. Both coordinate strings must parse. Otherwise Double.valueOf throws
 				// before setResult runs, after the row is already inserted.
 				Intent goURL = new Intent();

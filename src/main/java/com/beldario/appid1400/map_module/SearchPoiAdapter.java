@@ -172,11 +172,11 @@ public class SearchPoiAdapter extends BaseAdapter {
 
                 if (distanceObject != null && !distanceObject.toString().equals("")) {
                     // The value is already in kilometres. For example, "3.2" shows 3.20 km, or
-                    // 1.99 in US or UK locales.
+                    // 1.99 in US or GB locales.
                     float distanceKm = Float.parseFloat(distanceObject.toString());
                     this.addressView.setVisibility(View.VISIBLE);
                     float distance = 0;
-                    if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("UK")) {
+                    if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) {
                         distance = (float) (distanceKm / 1.609344);
                         this.addressView.setText(String.format("%.2f", distance) + " " + this.context.getString(R.string.default_mills));
                     } else {

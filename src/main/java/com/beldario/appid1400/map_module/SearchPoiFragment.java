@@ -107,21 +107,16 @@ public class SearchPoiFragment extends Fragment {
 					}
 					mapList.closeDatabase();
 					int catCount = categories.size();
-					if (catCount > 0) {
-						// found categories come first, the sorted markers follow them
-						for (int i = 0; i < markerArr.length; i++) {
-							HashMap<String, String> markerMap = markerArr[i].data;
-							markerMap.put("distance", "" + markerArr[i].distance);
-							// Marker keys start at catCount, so they follow the categories without
-							// overwriting them. With 2 categories, markers take keys 2, 3 and so
-							// on. Only this branch adds "distance"; when no category matches, the
-							// unsorted select result is returned as is.
-							categories.append(catCount + i, markerMap);
-						}
-						return categories;
+					// found categories come first, the sorted markers follow them
+					for (int i = 0; i < markerArr.length; i++) {
+						HashMap<String, String> markerMap = markerArr[i].data;
+						markerMap.put("distance", "" + markerArr[i].distance);
+						// Marker keys start at catCount, so they follow the categories without
+						// overwriting them. With 2 categories, markers take keys 2, 3 and so
+						// on; with none, 0, 1 and so on.
+						categories.append(catCount + i, markerMap);
 					}
-					else
-						return result;
+					return categories;
 				}
 
 				@Override

@@ -491,7 +491,7 @@ public class VectorMapFragment extends Fragment {
 		}
 
 		@Override
-		protected Path loadGraphInBackground(final Void... params) {
+		protected Path runTask(final Void... params) {
 			fragment.graphLoadAttempts++;
 			fragment.graphBusy = true;
 			// Each attempt replaces the previous instance.
@@ -821,6 +821,46 @@ public class VectorMapFragment extends Fragment {
 
 	public void loadGraph(final String profile) {
 		new GraphLoadTask(this, profile).execute();
+	}
+
+	/**
+	 * Other names used by the info window and the hosts: choosing the transport loads its graph,
+	 * readiness is the graph's, and a route to a point replaces the routes shown.
+	 */
+	public void selectItem(final String transport) {
+		loadGraph(transport);
+	}
+
+	public boolean isReady() {
+		return isGraphReady();
+	}
+
+	public void showRouteTo(double startLatitude, double startLongitude, double endLatitude, double endLongitude) {
+		resetAndRequestRoute(startLatitude, startLongitude, endLatitude, endLongitude);
+	}
+
+	public void refreshRoute() {
+		refreshLayers();
+	}
+
+	/**
+	 * Redraws the points; when no map was drawn yet (the map has just been unzipped), the map
+	 * layers are built first.
+	 */
+	public void refreshList() {
+		if (mapView == null) {
+			return;
+		}
+		if (renderLayer == null) {
+			clearLayers();
+			reloadMap();
+		} else {
+			refreshLayers();
+		}
+	}
+
+	public void registerDownloadProgress() {
+		showLoading();
 	}
 
     @SuppressWarnings("unused")

@@ -1,5 +1,6 @@
 package com.beldario.appid1400.map_module.contact_page;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -146,6 +147,52 @@ public abstract class BaseContactPageActivity extends SubActivity {
 	}
 	
 	/**
+	 * The page on screen; before the pager has made it, the page made last.
+	 */
+	private ContactPageFragment visibleFragment() {
+		Fragment fragment = pager == null ? null : getFragment(pager.getCurrentItem());
+		return fragment != null ? (ContactPageFragment) fragment : currentFragment;
+	}
+
+	/**
+	 * Reads the rows again and orders them as onCreate does, so the pages show stored changes.
+	 */
+	void refreshData() {
+		items = new MapHelper(myPreferencesManager).sortMarkers(location, queryData());
+	}
+
+	/**
+	 * A like (1) or dislike (-1) of the shown point, sent once per point.
+	 */
+	public void markCurrentPoint(int vote) {
+		if (vote > 0) {
+			new ContactPageFragment$4(visibleFragment()).onClick(null);
+		} else {
+			new ContactPageFragment$5(visibleFragment()).onClick(null);
+		}
+	}
+
+	public void addComment() {
+		new ContactPageFragment$6(visibleFragment()).onClick(null);
+	}
+
+	public void share() {
+		new ContactPageFragment$8(visibleFragment()).onClick(null);
+	}
+
+	/**
+	 * Asks before the picture chooser opens; the picked picture is uploaded in onActivityResult.
+	 */
+	public void addPhoto() {
+		ContactPageFragment fragment = visibleFragment();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(getString(R.string.contact_page_add_photo));
+		builder.setPositiveButton(getString(R.string.default_ok), new ContactPageFragment$2(fragment));
+		builder.setNegativeButton(getString(R.string.default_cancel), new ContactPageFragment$3(fragment));
+		builder.show();
+	}
+
+	/**
 	 * A task is built on every call but runs only for a non-empty more_info_url. It is tied to
 	 * currentPosition.
 	 */
@@ -173,11 +220,11 @@ public abstract class BaseContactPageActivity extends SubActivity {
                 }
             }
         }
-        // On request code 5644, queryData runs again and the current fragment redraws its title.
+        // On request code 5644, the items are read again and the shown page redraws its title.
         if (requestCode == 5644 && resultCode == RESULT_OK) {
             Log.d(TAG, "RESULT_OK");
-            queryData();
-            currentFragment.showTitle();
+            refreshData();
+            visibleFragment().showTitle();
         }
     }
 	
@@ -236,6 +283,7 @@ public abstract class BaseContactPageActivity extends SubActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.contact_page, menu);
         return super.onCreateOptionsMenu(menu);
 	}
 	

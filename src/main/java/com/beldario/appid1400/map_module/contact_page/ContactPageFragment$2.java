@@ -19,7 +19,7 @@ class ContactPageFragment$2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialoginterface, int i) {
         fragment.tracker.a(ak.a("contact page", "photo", "add photo press", null).a());
         // Remember which object the picked picture belongs to.
-        fragment.activity.photoServerId = fragment.serverId;
+        fragment.activity.uploadId = fragment.serverId;
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction("android.intent.action.GET_CONTENT");

@@ -29,10 +29,10 @@ class ContactPageFragment$4 implements View.OnClickListener {
             // Saved per object, under the key prefix plus serverId, so the vote persists beyond
             // this fragment.
             fragment.preferences.saveIntPreferences(new StringBuilder().append("contact_page_fragment_is_rated").append(fragment.serverId).toString(), 1);
-            // With local markers, the shown count and the stored row both become ratingPlus + 1;
-            // for example, 4 becomes 5.
-            if (fragment.activity.markerCount > 0) {
-                fragment.ratingPlusView.setText(String.valueOf(fragment.ratingPlus + 1));
+            // When the database keeps ratings (version above 1), the shown count and the stored row
+            // both become ratingPlus + 1; for example, 4 becomes 5.
+            if (fragment.activity.dbVersion > 1) {
+                fragment.ratingGoodView.setText(String.valueOf(fragment.ratingPlus + 1));
                 MarkersTable markerstable = new MarkersTable(fragment.activity, fragment.activity.mainDbFileName);
                 ContentValues contentvalues = new ContentValues();
                 contentvalues.put("ratingPlus", Integer.valueOf(fragment.ratingPlus + 1));
@@ -40,7 +40,7 @@ class ContactPageFragment$4 implements View.OnClickListener {
                 markerstable.closeDatabase();
                 fragment.activity.refreshData();
             } else {
-                fragment.ratingPlusView.setText("1");
+                fragment.ratingGoodView.setText("1");
             }
             // The server request is sent in both branches.
             List list = new ArrayList();

@@ -28,10 +28,10 @@ class ContactPageFragment$5 implements View.OnClickListener {
             fragment.ratedState = -1;
             // Saved per object, under the key prefix plus serverId, with -1 marking a dislike.
             fragment.preferences.saveIntPreferences(new StringBuilder().append("contact_page_fragment_is_rated").append(fragment.serverId).toString(), -1);
-            // With local markers, the shown count and the stored row both become ratingMinus + 1;
-            // for example, 2 becomes 3.
-            if (fragment.activity.markerCount > 0) {
-                fragment.ratingMinusView.setText(String.valueOf(fragment.ratingMinus + 1));
+            // When the database keeps ratings (version above 1), the shown count and the stored row
+            // both become ratingMinus + 1; for example, 2 becomes 3.
+            if (fragment.activity.dbVersion > 1) {
+                fragment.ratingBadView.setText(String.valueOf(fragment.ratingMinus + 1));
                 MarkersTable markerstable = new MarkersTable(fragment.activity, fragment.activity.mainDbFileName);
                 ContentValues contentvalues = new ContentValues();
                 contentvalues.put("ratingMinus", Integer.valueOf(fragment.ratingMinus + 1));
@@ -39,7 +39,7 @@ class ContactPageFragment$5 implements View.OnClickListener {
                 markerstable.closeDatabase();
                 fragment.activity.refreshData();
             } else {
-                fragment.ratingMinusView.setText("1");
+                fragment.ratingBadView.setText("1");
             }
             List list = new ArrayList();
             list.add(new BasicNameValuePair("type", "rating"));

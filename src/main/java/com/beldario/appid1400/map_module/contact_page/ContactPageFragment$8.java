@@ -18,7 +18,7 @@ class ContactPageFragment$8 implements View.OnClickListener {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         // The shared text is the name followed by the coordinates, such as "Cafe (48.85, 2.35)".
-        intent.putExtra("android.intent.extra.TEXT", new StringBuilder().append((String) fragment.activity.items[fragment.position].properties.get("name")).append(" (").append((String) fragment.activity.items[fragment.position].properties.get("latitude")).append(", ").append((String) fragment.activity.items[fragment.position].properties.get("longitude")).append(")").toString());
+        intent.putExtra("android.intent.extra.TEXT", new StringBuilder().append((String) fragment.activity.items[fragment.position].data.get("name")).append(" (").append((String) fragment.activity.items[fragment.position].data.get("latitude")).append(", ").append((String) fragment.activity.items[fragment.position].data.get("longitude")).append(")").toString());
         intent.setType("text/plain");
         // The receiving app is left to the system chooser or the default handler.
         fragment.activity.startActivity(intent);

@@ -43,7 +43,6 @@ import com.beldario.appid1400.map_module.MapHelper;
 import org.b.a.a_2;
 import org.b.a.c_2;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.logging.Logger;
@@ -106,7 +105,7 @@ public class ContactPageFragment extends Fragment {
 	 * A point without a name leaves the title as the layout set it.
 	 */
 	protected void showTitle() {
-		HashMap<String, String> item = activity.items[position].properties;		
+		HashMap<String, String> item = activity.items[position].data;		
 		Object obj = item.get("name");
 		if (obj != null) {
 			String text = obj.toString();
@@ -266,6 +265,11 @@ public class ContactPageFragment extends Fragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);		
+		// Only a user point is edited (AddUserPointActivity updates UserTable by id); a route
+		// point's id is one of route_points.
+		if ("1".equals(activity.items[position].data.get("user_point")) && !(activity instanceof RouteContactActivity)) {
+			inflater.inflate(R.menu.contact_page_user_point, menu);
+		}
 	}
 	
 
@@ -290,7 +294,7 @@ public class ContactPageFragment extends Fragment {
 		// This must run after titleView is looked up, because showTitle writes into it.
 		showTitle();
 		
-		HashMap<String, String> item = activity.items[position].properties;
+		HashMap<String, String> item = activity.items[position].data;
 		ColorsManager manager = new ColorsManager(activity);
 		titleColor = manager.getTitleColor();
 		
@@ -301,7 +305,7 @@ public class ContactPageFragment extends Fragment {
 		typeView.setText(name);
 		
 		// The label comes from the pager's current item rather than this fragment's position.
-		activity.setActionBarLabel(activity.items[activity.pager.getCurrentItem()].properties.get("name"));		
+		activity.setActionBarLabel(activity.items[activity.pager.getCurrentItem()].data.get("name"));		
 				
 		ratingGoodImage = (ImageView)rootView.findViewById(R.id.contact_page_fragment_rating_good_image);
 		ratingBadImage = (ImageView)rootView.findViewById(R.id.contact_page_fragment_rating_bad_image);
@@ -347,8 +351,8 @@ public class ContactPageFragment extends Fragment {
 		ratingGoodImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (ratedState == 1) {
-					showResultDialog(getString(R.string.default_thank_you));
+				if (ratedState != 0) {
+					showResultDialog("success");
 				} else {
 					if (activity != null) {
 						activity.markCurrentPoint(1);
@@ -365,8 +369,8 @@ public class ContactPageFragment extends Fragment {
 		ratingBadImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (ratedState == -1) {
-					showResultDialog(getString(R.string.default_thank_you));
+				if (ratedState != 0) {
+					showResultDialog("success");
 				} else {
 					if (activity != null) {
 						activity.markCurrentPoint(-1);
@@ -388,7 +392,7 @@ public class ContactPageFragment extends Fragment {
 			}
 		});		
 		
-		Object address = activity.items[position].properties.get("address");
+		Object address = activity.items[position].data.get("address");
 		if (address != null && !address.toString().trim().equals("")) {
 			addressLayout.setVisibility(View.VISIBLE);
 			addressView.setText(address.toString());
@@ -440,7 +444,7 @@ public class ContactPageFragment extends Fragment {
 		authorView = (TextView) rootView.findViewById(R.id.contact_page_author);
 		authorView.setMovementMethod(LinkMovementMethod.getInstance());
 		
-		Object author = activity.items[position].properties.get("author");
+		Object author = activity.items[position].data.get("author");
 		// An "openstreetmap.org" author leaves the view as the layout set it. A "Foursquare"
 		// author has its text set but stays hidden.
 		if ((author != null) && !(author.toString().equals("openstreetmap.org"))) {
@@ -461,11 +465,11 @@ public class ContactPageFragment extends Fragment {
 			@Override
 			public void onClick(View view) {		
 				
-				String id = activity.items[position].properties.get("id");
-				String sid = activity.items[position].properties.get("server_id");
+				String id = activity.items[position].data.get("id");
+				String sid = activity.items[position].data.get("server_id");
 				
-				String lat = activity.items[position].properties.get("latitude");
-				String lon = activity.items[position].properties.get("longitude");
+				String lat = activity.items[position].data.get("latitude");
+				String lon = activity.items[position].data.get("longitude");
 				
 				Intent intent = new Intent();
 				intent.putExtra("id", id);
@@ -495,9 +499,9 @@ public class ContactPageFragment extends Fragment {
 		favoriteButton = (ImageView) rootView.findViewById(R.id.contact_page_fragment_favorite);
 		
 		FavoriteManager manager2 = new FavoriteManager(activity);
-		manager2.initFavoriteState(activity.items[position].properties.get("id"), favoriteButton, null, null);
+		manager2.initFavoriteState(activity.items[position].data.get("server_id"), favoriteButton, null, null);
 		
-		manager2.setFavoriteListener(favoriteButton, activity.items[position].properties,  null, null);
+		manager2.setFavoriteListener(favoriteButton, activity.items[position].data,  null, null);
 		
 		photoView = (LicenseImageView) rootView.findViewById(R.id.contact_page_fragment_license_imageview);
 		
@@ -550,10 +554,10 @@ public class ContactPageFragment extends Fragment {
 		openingHoursView = (TextView) rootView.findViewById(R.id.contact_page_fragment_opening_hours_data);
 		openingHoursTitleView = (TextView) rootView.findViewById(R.id.contact_page_fragment_opening_hours_title);		
 
-		String tel = activity.items[position].properties.get("tel_ext");
-		String email = activity.items[position].properties.get("email");
-		String site = activity.items[position].properties.get("website");
-		String openingHours = activity.items[position].properties.get("opening_hours");
+		String tel = activity.items[position].data.get("tel_ext");
+		String email = activity.items[position].data.get("email");
+		String site = activity.items[position].data.get("website");
+		String openingHours = activity.items[position].data.get("opening_hours");
 		
 		// The container is shown if any of the four fields is non-empty. Rows are only made
 		// visible here, never hidden, so empty rows keep the layout's visibility.
@@ -599,7 +603,7 @@ public class ContactPageFragment extends Fragment {
 		descriptionContainer = (LinearLayout) rootView.findViewById(R.id.contact_page_fragment_description_container);
 		descriptionView = (TextView) rootView.findViewById(R.id.contact_page_fragment_description);
 		
-		String description = activity.items[position].properties.get("description");
+		String description = activity.items[position].data.get("description");
 			
 		if (description != null && !description.equals("")) {
 			descriptionContainer.setVisibility(View.VISIBLE);
@@ -612,8 +616,8 @@ public class ContactPageFragment extends Fragment {
 		descriptionLicenseView = (TextView) rootView.findViewById(R.id.contact_page_fragment_description_license);
 
 		
-		String authorId = activity.items[position].properties.get("descriptionAuthor");
-		String authorUrl = activity.items[position].properties.get("descriptionUrl");
+		String authorId = activity.items[position].data.get("descriptionAuthor");
+		String authorUrl = activity.items[position].data.get("descriptionUrl");
 		
 		// Both the description author id and URL must be non-empty. If the license lookup finds no
 		// row, the author and license views keep the visibility set in the layout.
@@ -655,30 +659,6 @@ public class ContactPageFragment extends Fragment {
 		return rootView;
 	}
 
-	/**
-	 * Clears the support library's private child fragment manager field after detaching. If that
-	 * field cannot be found or written, the error is rethrown unchecked, so a support library
-	 * without this field makes every detach throw.
-	 */
-	@Override
-	public void onDetach() {
-		super.onDetach();
-		
-		// Reset the support library's private child fragment manager via reflection
-		try {
-		    Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-		    childFragmentManager.setAccessible(true);
-		    childFragmentManager.set(this, null);
-
-		} catch (NoSuchFieldException e) {
-		    throw new RuntimeException(e);
-		} catch (IllegalAccessException e) {
-		    throw new RuntimeException(e);
-		}
-	}
-
-	
-	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Log.d(tag, "press!");
@@ -694,9 +674,9 @@ public class ContactPageFragment extends Fragment {
 			switch (id) {
 				case R.id.map_action_edit_point:
 					Intent intent1 = new Intent(activity, AddUserPointActivity.class);
-					intent1.putExtra("name", activity.items[position].properties.get("name"));
-					intent1.putExtra("description", activity.items[position].properties.get("description"));
-					intent1.putExtra("id", activity.items[position].properties.get("id"));
+					intent1.putExtra("name", activity.items[position].data.get("name"));
+					intent1.putExtra("description", activity.items[position].data.get("description"));
+					intent1.putExtra("id", activity.items[position].data.get("id"));
 				
 					// The activity starts the editor, so the result comes back to the activity's
 					// onActivityResult rather than this fragment.

@@ -267,6 +267,13 @@ public class MarkerIconHelper {
         return iconDrawable;
     }
 
+    /**
+     * Other name of getMarkerIcon, used by the raster map to give a marker its icon back.
+     */
+    public Drawable createMarkerDrawable(HashMap<String, String> data) {
+        return getMarkerIcon(data);
+    }
+
     public Bitmap getMarkerBitmap(HashMap<String, String> data) {
         return toBitmap(getMarkerIcon(data));
     }

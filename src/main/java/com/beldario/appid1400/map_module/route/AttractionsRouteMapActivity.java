@@ -165,7 +165,7 @@ public class AttractionsRouteMapActivity extends AbstractMapActivity {
         Log.d(tag, "onResume");
         // adapter exists only after onLocationReady found items, so lastLocation is set by then.
         if (adapter != null) {
-            adapter.setData(mapDataFilter.filter(lastLocation, mapItems));
+            adapter.setMarkers(mapDataFilter.filter(lastLocation, mapItems));
         }
     }
 

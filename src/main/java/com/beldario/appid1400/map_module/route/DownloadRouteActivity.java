@@ -11,6 +11,7 @@ import com.google.b.a.a.ak;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.Helper;
 import com.beldario.appid1400.helper.MyTaskGet;
+import com.beldario.appid1400.helper.Settings;
 import com.beldario.appid1400.helper.SubActivity;
 
 import java.util.Locale;
@@ -28,9 +29,9 @@ public class DownloadRouteActivity extends SubActivity {
     /**Выполняем запрос на получение списка маршрутов**/
     private void downloadRouteList() {
 
-        // The URL carries the device language code, e.g. "en".
+        // The URL carries the device language code, e.g. "en", and this app's id.
         String url = "http://routes.example/gid/api/getList/lang/" +
-                        Locale.getDefault().getLanguage() + "/appId/YOUR_APP_ID";
+                        Locale.getDefault().getLanguage() + "/appId/" + new Settings().getAppId(this);
 
         MyTaskGet task = new MyTaskGet(this, tag, progressBar);
         task.execute(new String[] { url });

@@ -118,7 +118,7 @@ public class FavoriteRouteMapActivity extends AbstractMapActivity {
         // adapter is set only after onLocationReady found favorites, and lastLocation is set at
         // the same time.
         if (adapter != null) {
-            adapter.setData(mapDataFilter.filter(lastLocation, mapItems));
+            adapter.setMarkers(mapDataFilter.filter(lastLocation, mapItems));
         }
     }
 

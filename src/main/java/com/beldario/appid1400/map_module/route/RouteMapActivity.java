@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -38,6 +37,7 @@ import com.beldario.appid1400.map_module.CircleView;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Route screen: a list and a map of the points of one route (mapId), ordered by my_order. It adds
@@ -264,7 +264,7 @@ public class RouteMapActivity extends AbstractMapActivity {
         final String[] typeIds = new String[]{"4", "3"};
 
         MapList mapList = new MapList(this, mainDbFileName);
-        SparseArray<HashMap<String, String>> mapItems = mapList.select(new String[]{"map_name"}, "type_id=? OR type_id=?", typeIds);
+        final SparseArray<HashMap<String, String>> mapItems = mapList.select(new String[]{"map_name", "type_id"}, "type_id=? OR type_id=?", typeIds);
         mapList.closeDatabase();
 
         final String[] showMapsArray = new String[mapItems.size() + 1];
@@ -291,7 +291,7 @@ public class RouteMapActivity extends AbstractMapActivity {
                 if (which == 0) {
                     isPaidAccessNeeded();
                 } else {
-                    addFromAttractions(typeIds[which - 1], showMapsArray[which]);
+                    addFromAttractions(mapItems.get(which - 1).get("type_id"), showMapsArray[which]);
                 }
             }
         });
@@ -347,13 +347,12 @@ public class RouteMapActivity extends AbstractMapActivity {
                     markersTable.closeDatabase();
 
                     if (markerItems != null && markerItems.size() > 0) {
-                        // The row is copied into ContentValues through a Parcel, which keeps every
-                        // selected column. The position must be rewound to 0 before reading, or
-                        // createFromParcel would start reading at the end of the data.
-                        Parcel parcelMarker = Parcel.obtain();
-                        parcelMarker.writeMap(markerItems.get(0));
-                        parcelMarker.setDataPosition(0);
-                        ContentValues insertValueMarker = ContentValues.CREATOR.createFromParcel(parcelMarker);
+                        // Every selected column is copied but the marker's id: route_points gives
+                        // the point its own.
+                        ContentValues insertValueMarker = new ContentValues();
+                        for (Map.Entry<String, String> column : markerItems.get(0).entrySet())
+                            insertValueMarker.put(column.getKey(), column.getValue());
+                        insertValueMarker.remove("id");
                         Intent activityIntent = getIntent();
                         if (activityIntent != null && activityIntent.getStringExtra("url") != null) {
                             // The copied map_id is replaced with this route's id from the "url"
@@ -380,10 +379,10 @@ public class RouteMapActivity extends AbstractMapActivity {
                         if (userTable.getVersion() >= 1) {
                             SparseArray<HashMap<String, String>> userItems = userTable.select(UserTable.allUserColumns, "server_id=?", new String[]{vendorId});
                             if (userItems != null && userItems.size() > 0) {
-                                Parcel parcelUser = Parcel.obtain();
-                                parcelUser.writeMap(userItems.get(0));
-                                parcelUser.setDataPosition(0);
-                                ContentValues insertValueUser = ContentValues.CREATOR.createFromParcel(parcelUser);
+                                ContentValues insertValueUser = new ContentValues();
+                                for (Map.Entry<String, String> column : userItems.get(0).entrySet())
+                                    insertValueUser.put(column.getKey(), column.getValue());
+                                insertValueUser.remove("id");
                                 Intent activityIntent = getIntent();
                                 if (activityIntent != null && activityIntent.getStringExtra("url") != null) {
                                     insertValueUser.put("map_id", activityIntent.getStringExtra("url"));

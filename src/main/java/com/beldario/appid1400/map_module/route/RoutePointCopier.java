@@ -2,7 +2,6 @@ package com.beldario.appid1400.map_module.route;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Parcel;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -13,6 +12,7 @@ import com.beldario.appid1400.database.VersionTable;
 import com.beldario.appid1400.helper.Settings;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Copies a point found by server_id into a route's points, appended after the existing ones.
@@ -93,11 +93,10 @@ public class RoutePointCopier {
       if (markers != null && markers.size() > 0) {
         
         // We have the contact
-        Parcel parcel = Parcel.obtain();
-        // A Parcel round trip turns the row's HashMap into ContentValues with the same keys.
-        parcel.writeMap(markers.get(0));
-        parcel.setDataPosition(0);
-        ContentValues contact = ContentValues.CREATOR.createFromParcel(parcel);
+        // The row's HashMap becomes ContentValues with the same keys.
+        ContentValues contact = new ContentValues();
+        for (Map.Entry<String, String> column : markers.get(0).entrySet())
+          contact.put(column.getKey(), column.getValue());
         // map_id is replaced by the route's id before route_id reads it, so both end up holding
         // route_map_id.
         contact.put("map_id", route_map_id);
@@ -119,10 +118,11 @@ public class RoutePointCopier {
           SparseArray<HashMap<String, String>> result = ut.select(UserTable.allUserColumns, "server_id=?", new String[] { search_server_id });
       
           if (result != null && result.size() > 0){
-            Parcel parcel = Parcel.obtain();
-            parcel.writeMap(result.get(0));
-            parcel.setDataPosition(0);
-            ContentValues contact = ContentValues.CREATOR.createFromParcel(parcel);
+            // Every column but the user point's id: route_points gives the point its own.
+            ContentValues contact = new ContentValues();
+            for (Map.Entry<String, String> column : result.get(0).entrySet())
+              contact.put(column.getKey(), column.getValue());
+            contact.remove("id");
             contact.put("map_id", route_map_id);
             contact.put("route_id", contact.getAsString("map_id"));
             

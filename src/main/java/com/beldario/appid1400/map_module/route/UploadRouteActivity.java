@@ -80,8 +80,8 @@ public class UploadRouteActivity extends SubActivity {
     }
 
     /**
-     * An unmatched code leaves the message empty. OK always calls finish(), so even validation
-     * messages such as missing fields close the form.
+     * An unmatched code leaves the message empty. OK closes the form only after the thank-you;
+     * the other messages leave it open for another try.
      */
     private void showMessage(int code) {
         String message = "";
@@ -99,7 +99,8 @@ public class UploadRouteActivity extends SubActivity {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                finish();
+                if (code == thankYouCode)
+                    finish();
             }
         });
         builder.show();

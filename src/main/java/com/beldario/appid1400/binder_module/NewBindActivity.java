@@ -8,7 +8,7 @@ import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.MyTaskGet;
 import com.beldario.appid1400.helper.SubActivity;
 
-public class BindActivity  extends SubActivity {
+public class NewBindActivity  extends SubActivity {
     ListView listView;
     BinderListAdapter adapter;
 
@@ -22,6 +22,22 @@ public class BindActivity  extends SubActivity {
             myTaskGet.execute(url);
         }
 
+    }
+
+    /**
+     * Shows the linked apps of the reply, a list of objects with "name" and "package"; a tap
+     * opens the app when it is installed and its store page otherwise (BinderListAdapter). A
+     * failed request (null) or a reply that is not a list leaves the list empty.
+     */
+    public void onBindLoaded(Object obj) {
+        if (!(obj instanceof org.b.a.a_2)) {
+            return;
+        }
+        listView = (ListView) findViewById(R.id.binder_listview);
+        adapter = new BinderListAdapter();
+        adapter.context = this;
+        adapter.items = (org.b.a.a_2) obj;
+        listView.setAdapter(adapter);
     }
 
     public void onCreate(Bundle bundle) {

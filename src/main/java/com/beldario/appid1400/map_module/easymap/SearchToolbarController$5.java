@@ -1,0 +1,25 @@
+package com.beldario.appid1400.map_module.easymap;
+
+import android.animation.ValueAnimator;
+import android.support.v7.app.m;
+import android.view.View;
+
+/**
+ * Moves the drawer toggle's icon along the animated value: 0 is the burger, 1 the arrow, as the
+ * drawer slide offset would.
+ */
+class SearchToolbarController$5 implements ValueAnimator.AnimatorUpdateListener {
+    final SearchToolbarController this$0;
+    final m val$toggle;
+
+    SearchToolbarController$5(SearchToolbarController outer, m toggle) {
+        this.this$0 = outer;
+        this.val$toggle = toggle;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        float offset = ((Float) animation.getAnimatedValue()).floatValue();
+        this.val$toggle.a((View) null, offset);
+    }
+}

@@ -1,0 +1,11 @@
+package com.beldario.appid1400.network;
+
+import retrofit.http.GET;
+import retrofit.http.Query;
+
+public interface FlightsGetResultInterface {
+
+	@GET("/v1/flight_search_results")
+	FlightsGetResultContributor.List getResults(@Query("uuid") String searchId);
+
+}
