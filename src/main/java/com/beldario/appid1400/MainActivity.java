@@ -149,7 +149,7 @@ public class MainActivity extends SubActivity {
 			Log.d("MainActivity", "Db isn't exist!");
 			tracker.send(MapBuilder.createEvent("main", "error", "Table MainMenu isn't exist - restart", null).build());
 			myPreferencesManager.saveIntPreferences("is_db_need_update", 1);
-			myPreferencesManager.saveStringPreferences("sqlite_hash", "");
+			myPreferencesManager.saveStringPreferences("sqlite_hash_" + new Settings().getAppId(this), "");
 			Intent intent = new Intent(MainActivity.this, StartActivity.class);
 			startActivity(intent);
 		} else {

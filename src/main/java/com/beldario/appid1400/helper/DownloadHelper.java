@@ -228,8 +228,8 @@ public class DownloadHelper {
 
                         // 100L makes the multiply long, which avoids int overflow. Example:
                         // 30,000,000 bytes × 100 exceeds the int range, and 512 of 2048 bytes
-                        // gives 25.
-                        final int progress = (int) (bytes_so_far * 100L / total_size);
+                        // gives 25. The size is unknown (not positive) until the download starts.
+                        final int progress = total_size > 0 ? (int) (bytes_so_far * 100L / total_size) : 0;
 
                         activity.runOnUiThread(new Runnable() {
                             @Override

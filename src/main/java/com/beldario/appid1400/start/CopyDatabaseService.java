@@ -149,7 +149,7 @@ public class CopyDatabaseService extends IntentService {
 		mainDbFileName = new Settings().getDbFileNameIfDbNotExisting(this);
 
 		File fromFile = new File(Environment.getExternalStorageDirectory()
-				.getPath() + "/examplemaps/main.sqlite");
+				.getPath() + "/mobotex/main.sqlite");
 
 		// закрываем БД
 		new UserTable(CopyDatabaseService.this).closeDatabase();
@@ -204,7 +204,6 @@ public class CopyDatabaseService extends IntentService {
 						"service copy impossible, table exist",
 						null).a());
 
-				openNotificationSettings();
 
 			} else {
 
@@ -229,7 +228,6 @@ public class CopyDatabaseService extends IntentService {
 							"service copy impossible, table isn't exist",
 							null).a());
 
-					openNotificationSettings();
 
 				}
 
@@ -241,7 +239,7 @@ public class CopyDatabaseService extends IntentService {
 
 		// удаляем sqlite файлы из папки загрузки
 		File dir = new File(Environment.getExternalStorageDirectory().getPath()
-				+ "/examplemaps");
+				+ "/mobotex");
 		File[] files = dir.listFiles();
 		if (files != null && files.length > 0) {
 			for (File file : files) {

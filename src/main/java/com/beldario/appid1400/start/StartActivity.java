@@ -145,7 +145,7 @@ public class StartActivity extends Activity {
             public void run() {
                     int dbUpdateNeed = preferences.loadIntPreferences("is_db_need_update");
                     log.info("Is DB need update = " + dbUpdateNeed);
-                    if(!(preferences.loadStringPreferences("sqlite_hash").equals("")) && dbUpdateNeed == 0) {
+                    if(!(preferences.loadStringPreferences(hashKey).equals("")) && dbUpdateNeed == 0) {
                         Log.d(tag, "Launch by timer");
                     	launchMainActivity();
                     }                	
@@ -196,9 +196,9 @@ public class StartActivity extends Activity {
      * Инициализирует ресивер для загрузки базы и загружает базу
      *
      * @param size float - размер скачиваемого файла
-     * @param hash String - хеш-сумма базы
+     * @param url String - адрес скачиваемой базы (хеш-сумма берется из sqliteHash)
      */
-    protected void startDbDownload(float size, String hash) {
+    protected void startDbDownload(float size, String url) {
         downloadReceiver = new StartDownloadReceiver(analytics, this, downloadHelper, preferences);
         if(sqliteHash != null) {
             downloadReceiver.setHash(sqliteHash);
@@ -214,7 +214,7 @@ public class StartActivity extends Activity {
             Log.d(tag, "startDownloadingDatabase");
             analytics.a(ak.a("start", "db updater",
                     "start download", null).a());
-            downloadHelper.startDownloadSQLite(analytics, size, hash);
+            downloadHelper.startDownloadSQLite(analytics, size, url);
             dbProgressBar.setVisibility(View.VISIBLE);
             dbProgressText.setVisibility(View.VISIBLE);
             downloadThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, 2);

@@ -70,8 +70,9 @@ public class StartDownloadReceiver extends BroadcastReceiver{
                             "finish download with error=" + cursor.getInt(columnIndex) + ", device name= " + Build.MODEL + "(" + Build.MANUFACTURER + Build.PRODUCT + ")", null).a());
 
                     if (activity instanceof StartActivity) {
-                        ((StartActivity) activity).prepareDatabase();
                         activity.unregisterReceiver(this);
+                        ((StartActivity) activity).downloadReceiver = null;
+                        ((StartActivity) activity).prepareDatabase();
                     }
                 }
             } else {

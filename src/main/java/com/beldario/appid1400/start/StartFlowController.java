@@ -82,9 +82,12 @@ public class StartFlowController {
 
         if (hasDatabase && dbUpdateNeed == 0 && (hash.equals("") || hash.equals(storedHash))) {
             activity.launchMainActivity();
-        } else if (!hasDatabase || dbUpdateNeed == 1) {
+        } else if (!hasDatabase) {
             activity.startDbDownload(activity.dbSize, dbUrl);
         } else {
+            // Marked until the new database is installed, so the start timer does not launch
+            // past the offer.
+            activity.preferences.saveIntPreferences("is_db_need_update", 1);
             analytics.a(ak.a("start", "db updater", "update offered", null).a());
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(activity.getString(R.string.start_have_update));
