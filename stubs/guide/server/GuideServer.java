@@ -81,7 +81,7 @@ public class GuideServer {
     private GuideServer(int port, File dbFile, File dataDir) throws IOException {
         this.dataDir = dataDir;
         loadDatabase(dbFile);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("guide.server.address", "127.0.0.1")), port), 0);
         this.port = http.getAddress().getPort();
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "guide-server");
