@@ -66,6 +66,8 @@ public class GuideServer {
     public static final String DB_PATH = "/db/main1400.sqlite";
 
     private final HttpServer http;
+    /** The same routes over TLS, on 443 when http is on 80 (Tls). */
+    private final HttpServer https;
     private final ExecutorService executor;
     private final int port;
     private final File dataDir;
@@ -90,12 +92,24 @@ public class GuideServer {
         });
         http.setExecutor(executor);
         http.createContext("/", this::dispatch);
+        https = Tls.listen(http.getAddress().getAddress(), port == 80 ? 443 : 0, dataDir, executor, this::dispatch);
 
         route("/api.php", this::apiPhp);
         action("getMainMenu", this::mainJson);
         route(DB_PATH, exchange -> send(exchange, 200, "application/octet-stream", dbBytes));
         route("/files/", exchange -> sendFromDir(exchange, new File(dataDir, "files"), "/files/"));
         route("/maps/", exchange -> sendFromDir(exchange, new File(dataDir, "maps"), "/maps/"));
+        InvitationEndpoints.register(this);
+        OfflineMapEndpoints.register(this);
+        WeatherEndpoints.register(this);
+        AddressSearchEndpoints.register(this);
+        AddCompanyEndpoints.register(this);
+        ContactEndpoints.register(this);
+        RouteEndpoints.register(this);
+        FlightsEndpoints.register(this);
+        RegionEndpoints.register(this);
+        ContentEndpoints.register(this);
+        ShopEndpoints.register(this);
     }
 
     /** Starts the server on 127.0.0.1:port (0 picks a free port) with the data files beside this class. */
@@ -113,6 +127,7 @@ public class GuideServer {
     /** Stops the server at once and frees its port. */
     public void stop() {
         http.stop(0);
+        https.stop(0);
         executor.shutdownNow();
     }
 

@@ -9,6 +9,9 @@ public class FragmentTransaction {
 
     FragmentTransaction(android.app.FragmentTransaction frame) {
         this.frame = frame;
+        // As in the support library: a replaced fragment is paused and removed before the new one
+        // is created (the framework reorders that for apps targeting API 26 and later).
+        frame.setReorderingAllowed(false);
     }
 
     public FragmentTransaction replace(int containerViewId, Fragment fragment) {

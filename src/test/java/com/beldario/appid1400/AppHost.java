@@ -112,7 +112,10 @@ public class AppHost {
         try {
             Class<? extends Activity> activityClass =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activities.add(Robolectric.buildActivity(activityClass, intent).setup().get());
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(activityClass, intent).setup();
+            controllers.put(controller.get(), controller);
+            activities.add(controller.get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -161,6 +164,40 @@ public class AppHost {
         return any;
     }
 
+    final List<org.robolectric.shadows.ShadowActivity.IntentForResult> startedForResult = new ArrayList<>();
+    final java.util.Set<Activity> resultsDelivered = new java.util.HashSet<>();
+
+    /**
+     * The system's part for activities started for a result that have finished: the result (code
+     * and data) goes back to the activity that started it, the last one still running below it;
+     * then the app runs on.
+     */
+    public Activity deliverResults() {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            startedForResult.add(started);
+        }
+        for (int i = 0; i < activities.size(); i++) {
+            Activity done = activities.get(i);
+            if (!done.isFinishing() || resultsDelivered.contains(done)) {
+                continue;
+            }
+            boolean forResult = false;
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult request : startedForResult) {
+                forResult |= request.requestCode >= 0 && request.intent.filterEquals(done.getIntent());
+            }
+            for (int j = i - 1; forResult && j >= 0; j--) {
+                Activity caller = activities.get(j);
+                if (!caller.isFinishing() && !caller.isDestroyed()) {
+                    resultsDelivered.add(done);
+                    shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    break;
+                }
+            }
+        }
+        return settle();
+    }
+
     /** The user's tap on the view with that id of the activity on top; then the app runs on. */
     public Activity tap(int viewId) {
         View view = current().findViewById(viewId);
@@ -168,6 +205,25 @@ public class AppHost {
             throw new IllegalStateException("no view " + viewId + " on " + current());
         }
         view.performClick();
+        return settle();
+    }
+
+    /**
+     * The system's part when the activities started over the one now on top have finished: it comes
+     * back to the front (its onPause, missed when they started over it, then onResume); then the app
+     * runs on.
+     */
+    public Activity resumeTop() {
+        controllers.get(current()).pause().resume();
+        return settle();
+    }
+
+    final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers =
+            new java.util.HashMap<>();
+
+    /** The user's tap on the action bar's menu item with that id on the activity on top; then the app runs on. */
+    public Activity tapMenuItem(int itemId) {
+        shadowOf(current()).clickMenuItem(itemId);
         return settle();
     }
 
@@ -179,6 +235,35 @@ public class AppHost {
             list.performItemClick(row, position, list.getAdapter().getItemId(position));
         }
         return settle();
+    }
+
+    /** The user's tap on what shows this text on the activity on top (a menu row, a button); then the app runs on. */
+    public Activity tapText(String text) {
+        View view = findText(current().getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new IllegalStateException("nothing to tap shows \"" + text + "\" on " + current());
+        }
+        view.performClick();
+        return settle();
+    }
+
+    static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static <T extends View> T findView(View view, Class<T> type) {
@@ -194,6 +279,45 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Android's part for one of the app's services that the app binds (RoboSpice's SpiceManager
+     * binds its SpiceService): the service is created, and a binding to it gets its binder.
+     * Robolectric connects a binding only to a binder set beforehand (else it hands over null), so a
+     * test calls this before the screen that binds starts.
+     */
+    public Service bindable(Class<? extends Service> serviceClass) {
+        Intent intent = new Intent(app, serviceClass);
+        Service service = Robolectric.buildService(serviceClass, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new android.content.ComponentName(app, serviceClass), service.onBind(intent));
+        return service;
+    }
+
+    /**
+     * The device has an app that views links of these schemes (a browser, the store): the app's
+     * ACTION_VIEW intents for them then resolve, and land in externalIntents.
+     */
+    public void installViewer(String... schemes) {
+        android.content.ComponentName viewer = new android.content.ComponentName("com.example.viewer", "com.example.viewer.View");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : schemes) {
+            filter.addDataScheme(scheme);
+        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** The device has a phone app: the app's ACTION_CALL "tel:" intents resolve, and land in externalIntents. */
+    public void installDialer() {
+        android.content.ComponentName dialer = new android.content.ComponentName("com.example.phone", "com.example.phone.Call");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_CALL);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("tel");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, filter);
     }
 
     /** A location fix from the device's GPS. */
@@ -214,7 +338,7 @@ public class AppHost {
     public Activity settle() {
         try {
             int quiet = 0;
-            long deadline = System.currentTimeMillis() + 30000;
+            long deadline = System.currentTimeMillis() + 60000;
             while (quiet < 20 && System.currentTimeMillis() < deadline) {
                 boolean busy = false;
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -228,6 +352,8 @@ public class AppHost {
                     busy = true;
                 }
                 busy |= completeDownloads();
+                // the app's background tasks still running
+                busy |= ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
                 quiet = busy ? 0 : quiet + 1;
                 Thread.sleep(50);
             }
@@ -242,6 +368,13 @@ public class AppHost {
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The texts a user sees under a view (a dialog's window, a page). */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
         return texts;
     }
 

@@ -24,6 +24,7 @@ import com.beldario.appid1400.helper.SubActivity;
 import com.beldario.appid1400.map_module.MapActivity;
 import com.beldario.appid1400.menu.EasyLabel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -37,8 +38,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class CartUserDataActivity extends SubActivity implements ActivityInterface{
 	/**
 	 * Static, so it has to be set through setPostParams before the send button is tapped. While it
-	 * is null, the button only shows an error that leads to MapActivity. The given list is
-	 * appended to in place.
+	 * is null, the button only shows an error that leads to MapActivity. Each send posts a copy of
+	 * the given list with the form's fields added.
 	 */
 	static List<NameValuePair> postParams;
 	final String logTag = "CartUserDataActivity";
@@ -149,24 +150,26 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
 		    		 final String emailS = email.getText().toString();
 		    		 // Every field must be non-empty. Whitespace-only input still passes.
 		    		 if(!nameS.equals("")&& !telephoneS.equals("")&& !emailS.equals("")){
-		    			 postParams.add(new BasicNameValuePair("name", nameS));
-		    			 postParams.add(new BasicNameValuePair("telephone", telephoneS));
-		    			 postParams.add(new BasicNameValuePair("email", emailS));
+		    			 // A copy of the delivery step's fields, so a second send does not add these again.
+		    			 List<NameValuePair> sendParams = new ArrayList<NameValuePair>(postParams);
+		    			 sendParams.add(new BasicNameValuePair("name", nameS));
+		    			 sendParams.add(new BasicNameValuePair("telephone", telephoneS));
+		    			 sendParams.add(new BasicNameValuePair("email", emailS));
 		    			 Settings ss = new Settings();
-		            	postParams.add(new BasicNameValuePair("app_id", ss.getAppId(CartUserDataActivity.this)));
-		            	postParams.add(new BasicNameValuePair("action", "send_offer"));
+		            	sendParams.add(new BasicNameValuePair("app_id", ss.getAppId(CartUserDataActivity.this)));
+		            	sendParams.add(new BasicNameValuePair("action", "send_offer"));
 		            	
 		    			for (int i = 0; i < orders.size(); i++) {
 		    				HashMap<String, String> row = orders.get(i);
 		    				// The product_id becomes the parameter name and the amount its value,
 		    				// e.g. "42" = "3".
-		    				postParams.add(new BasicNameValuePair(row.get("product_id"), row.get("amount")));
+		    				sendParams.add(new BasicNameValuePair(row.get("product_id"), row.get("amount")));
 
 		    				Log.d(logTag, "product_id= "+row.get("product_id"));
 		    				Log.d(logTag, "amount= "+row.get("amount"));
 		    			}	
 		                	
-		                	MyTaskPost mPost = new MyTaskPost(CartUserDataActivity.this, "cart", postParams, null);
+		                	MyTaskPost mPost = new MyTaskPost(CartUserDataActivity.this, "cart", sendParams, null);
 		            	    Log.d(logTag, "Отправка заказа");
 		            
 		                	mPost.execute("https://shop.example/map/api/saveDataFromApp");

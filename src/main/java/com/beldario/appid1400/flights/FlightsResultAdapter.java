@@ -422,7 +422,7 @@ public class FlightsResultAdapter extends BaseAdapter {
 								cityName = mentry.getValue().toString().equals(dateString) ? (String) mentry.getKey() : cityName;
 							}
 							SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-							date = format1.parse(cityName);
+							date = format1.parse(dateString);
 						}
 						catch (ParseException e) {}
 						if (date != null) {

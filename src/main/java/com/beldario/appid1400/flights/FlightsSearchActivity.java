@@ -42,6 +42,8 @@ public class FlightsSearchActivity extends SubActivity {
 
     protected com.octo.android.robospice.a_2 spiceManager;
     private com.octo.android.robospice.e.d.a_2 ipRequest;
+    final FlightsSearchCallback ipCallback = new FlightsSearchCallback(this);
+    final FlightsSearchRetryCallback ipSearchCallback = new FlightsSearchRetryCallback(this);
     Calendar calendar;
     String[] cabinTypes;
     final String tag = "FlightsSearchActivity";
@@ -160,7 +162,7 @@ public class FlightsSearchActivity extends SubActivity {
     final void requestIpAddress() {
 
         if (spiceManager != null) {
-            spiceManager.a(ipRequest, "ipRequest", 60000L, new FlightsSearchCallback(this));
+            spiceManager.a(ipRequest, "ipRequest", 60000L, ipCallback);
         }
     }
 
@@ -168,7 +170,7 @@ public class FlightsSearchActivity extends SubActivity {
 
         hideControls();
         if (spiceManager != null) {
-            spiceManager.a(ipRequest, "ipRequest", 60000L, new FlightsSearchRetryCallback(this));
+            spiceManager.a(ipRequest, "ipRequest", 60000L, ipSearchCallback);
         }
     }
 
@@ -221,7 +223,7 @@ public class FlightsSearchActivity extends SubActivity {
         // Return date
         if (!oneWayTrip && (returnDate == null || returnDate.equals(""))) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.setMessage("\"" + getString(R.string.departure_date) + "\" - " + getString(R.string.field_is_required));
+            alert.setMessage("\"" + getString(R.string.return_date) + "\" - " + getString(R.string.field_is_required));
             alert.setPositiveButton(getString(R.string.default_ok),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -240,6 +242,7 @@ public class FlightsSearchActivity extends SubActivity {
         try {
             date = formatter.parse(departureDate);
             depCalendar.setTime(date);
+            calendar.setTime(formatter.parse(formatter.format(calendar.getTime())));
         } catch (ParseException e) {
             handleError();
             return;
@@ -333,6 +336,8 @@ public class FlightsSearchActivity extends SubActivity {
     }
 
     private void handleError() {
+        showControls();
+        controlsVisible = true;
     }
 
     private void hideControls() {
@@ -381,6 +386,7 @@ public class FlightsSearchActivity extends SubActivity {
         if (ip != null) {
             ipAddress = ip.get("ip").toString();
             Log.d(tag, "ipAddressAndStart= " + ipAddress);
+            showControls();
             startSearch();
         } else {
             handleError();

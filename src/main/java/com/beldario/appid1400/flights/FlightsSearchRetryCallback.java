@@ -16,6 +16,8 @@ final class FlightsSearchRetryCallback implements com.octo.android.robospice.e.a
 		if (retriesLeft != 0) {
 			activity.requestIpThenSearch();
 			retriesLeft--;
+		} else {
+			activity.onIpSearchResponse(null);
 		}
 	}
 

@@ -181,7 +181,6 @@ public class IntentChooser {
                 sendIntent.setType("plain/text");
                 sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{info});
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                sendIntent.setType("text/video");
                 context.startActivity(Intent.createChooser(sendIntent, "Отправка письма..."));
             } else {
                 if (trigger.equals("site"))
@@ -191,7 +190,7 @@ public class IntentChooser {
                     myIntent = new Intent(context, BillingActivity.class);
                 }
                 // The cast requires context to be a BusketActivity. With an empty cart myIntent
-                // stays null, and the dialog below is shown.
+                // stays null; checkNotEmpty has shown its dialog.
                 if (trigger.equals("goToDeliveryType") && ((BusketActivity) context).checkNotEmpty()) {
                     myIntent = new Intent(context, CartDeliveryTypeActivity.class);
                 }
@@ -216,8 +215,8 @@ public class IntentChooser {
                 }
 
                 // Reached for any unknown trigger and for cases above that left myIntent null. The
-                // OK button only dismisses.
-                if (myIntent == null && !trigger.equals("search")) {
+                // OK button only dismisses. An empty cart ("goToDeliveryType") has had its own dialog.
+                if (myIntent == null && !trigger.equals("search") && !trigger.equals("goToDeliveryType")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setMessage(context.getString(R.string.start_update_requited));
                     builder.setPositiveButton(context.getResources().getString(R.string.default_ok), new DialogInterface.OnClickListener() {

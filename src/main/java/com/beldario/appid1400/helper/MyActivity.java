@@ -27,15 +27,14 @@ public class MyActivity extends e_2 {
     Menu menu;
 
     /**
-     * Subclasses must assign this before onPostCreate. On API 11+ it is dereferenced there, in
-     * onConfigurationChanged and in onOptionsItemSelected without a null check.
+     * These screens have no drawer, so no subclass sets a toggle; it is used only when one is set.
      */
     protected ActionBarDrawerToggle mDrawerToggle;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mDrawerToggle != null)
             mDrawerToggle.onConfigurationChanged(newConfig);
     }
 
@@ -75,7 +74,7 @@ public class MyActivity extends e_2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Pass the event to ActionBarDrawerToggle, if it returns
         // true, then it has handled the app icon touch event
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mDrawerToggle.onOptionsItemSelected(item)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         // Handle your other action bar items...
@@ -96,7 +95,7 @@ public class MyActivity extends e_2 {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mDrawerToggle != null)
             mDrawerToggle.a();
     }
 
@@ -129,17 +128,14 @@ public class MyActivity extends e_2 {
     }
 
     /**
-     * Sets the default title only when the intent has no "title" extra. When the extra is present,
-     * the bar is left untouched here.
+     * Shows the intent's "title" extra (IntentChooser sends the row's name), else the default title.
      */
     public void setActionBarTitle() {
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
-        if (title == null) {
-            ActionBar actionBar = getSupportActionBar();
-            if (actionBar != null)
-                actionBar.a(getString(R.string.default_main));
-        }
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
+            actionBar.a(title != null ? title : getString(R.string.default_main));
     }
 
 }

@@ -67,8 +67,11 @@ public abstract class SubActivity extends e_2 implements SubInterface{
     @Override
     public  void onCreate(Bundle savedInstanceState) {
 
-        // Window features must be requested before any content is set.
-        this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Window features must be requested before any content is set. Only the easy map goes
+        // without the window's action bar: it brings its own toolbar; the other screens' titles,
+        // bar colour and menus need the action bar.
+        if (this instanceof EasyMapActivity)
+            this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
         myPreferencesManager = new MyPreferencesManager(this);

@@ -52,9 +52,14 @@ public class ImageActivity extends SubActivity {
 		}
 
 		progressBar = (ProgressBar) findViewById(R.id.image_progress_bar);
+		// Made before the picture is asked for: a picture already in the memory cache is delivered
+		// at once, and the listener below updates the attacher.
+		attacher = new c_2(imageView);
+		attacher.a(ImageView.ScaleType.CENTER_CROP);
+		attacher.i();
 
 		Log.d(logTag, "pic url= " + pic_url);
-		// With no url from either source nothing is loaded. Only the attacher setup below runs.
+		// With no url from either source nothing is loaded. Only the attacher setup above runs.
 		if (pic_url != null && !pic_url.equals("")) {
 			f imageLoader = f.a();
 
@@ -91,10 +96,6 @@ public class ImageActivity extends SubActivity {
 			});
 
 		}
-
-		attacher = new c_2(imageView);
-		attacher.a(ImageView.ScaleType.CENTER_CROP);
-		attacher.i();
 	}
 
 	@Override

@@ -18,7 +18,8 @@ public class ImagesGridViewActivity extends SubActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.images_grid_activity);
+		// Into the drawer SubActivity built; setContentView would drop the side menu.
+		mDrawer.addView(getLayoutInflater().inflate(R.layout.images_grid_activity, mDrawer, false), 0);
 		super.loadLeftMenu();
 		
 		o.a((Context)this).a(ak.a("image grid", "loads counter", "loads", null).a());

@@ -57,7 +57,12 @@ public class NotificationSettingsActivity extends e_2 {
 					// choices are stored when the screen closes.
 					saveSettings();
 					scheduleNotifications();
-					openEasyMap();
+					// Opened from Settings, the screen returns there.
+					if (isComesFromSettings) {
+						finish();
+					} else {
+						openEasyMap();
+					}
 				}
 			});
 			

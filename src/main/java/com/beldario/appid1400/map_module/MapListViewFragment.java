@@ -23,7 +23,6 @@ import com.beldario.appid1400.map_module.route.AttractionsRouteMapActivity;
 import com.beldario.appid1400.map_module.route.FavoriteRouteAdapter;
 import com.beldario.appid1400.map_module.route.RouteMapActivity;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 /**
@@ -75,26 +74,6 @@ public class MapListViewFragment extends Fragment {
 	}
 
 	private ListViewScrollListener scrollListener;
-
-	@Override
-	public void onDetach() {
-		super.onDetach();
-
-		// Resets the support library's private child fragment manager
-		try {
-			// A missing field throws a RuntimeException, so detaching fails loudly rather than
-			// silently.
-			Field childFragmentManager = Fragment.class
-					.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-
-		} catch (NoSuchFieldException e) {
-			throw new RuntimeException(e);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -25,9 +25,10 @@ public class MarkerItem implements Comparable {
     @Override
     public int compareTo(Object o) {
         MarkerItem contact = (MarkerItem) o;
-        // A hidden receiver always compares as greater.
-        if(hidden){
-            return 1;
+        // A hidden (recommended) item compares as greater than one that is not; two of a kind
+        // compare by name or distance below.
+        if(hidden != contact.hidden){
+            return hidden ? 1 : -1;
         }
 
         // Arguments are swapped, so an ascending sort orders names Z to A, ignoring case. If

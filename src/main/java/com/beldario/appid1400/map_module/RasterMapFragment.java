@@ -238,6 +238,8 @@ public class RasterMapFragment extends Fragment{
 							ViewGroup parent = (ViewGroup) mapView.getParent();
 							parent.removeView(mapView);
 							setupMap();
+							// The new map view gets the points and the touch overlay.
+							onMapReady();
 							Handler handler = new Handler();
 							handler.postDelayed(new Runnable() {
 								@Override
@@ -486,7 +488,7 @@ public class RasterMapFragment extends Fragment{
 			public void onClick(View view) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                 dialog.setTitle(getString(R.string.map_settings_type));
-                String offlineMapFileSize = preferences.loadStringPreferences("offline_map_file_size");
+                String offlineMapFileSize = preferences.loadStringPreferences("offline_map_file_size_v2");
                 // The dialog opens only when the vector file size is known. A non-numeric size
                 // makes parseFloat throw.
                 if(!offlineMapFileSize.equals("")){

@@ -125,8 +125,8 @@ public class RoutingActivity extends SubActivity {
 		findRouteButton.setText(getString(R.string.routing_get_directions));
 		findRouteButton.setBackgroundColor(titleColor);
 		
-		// carRadio.isChecked() is passed by value, so the helper gets the state at creation. Later
-		// radio toggles do not change this argument.
+		// carRadio.isChecked() is the mode at creation; the helper reads the radio again when the
+		// route is generated.
 		routePlanner = new RoutingHelper(this, analytics, preferences, tracker.getCurrentLocation(), carRadio.isChecked(), startButton, endButton,
 				findRouteButton);
 	}

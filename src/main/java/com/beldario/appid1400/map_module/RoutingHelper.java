@@ -9,6 +9,7 @@ import android.location.Location;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.RadioButton;
 import android.widget.Toast;
 
 import com.beldario.appid1400.R;
@@ -194,6 +195,11 @@ public class RoutingHelper {
         goURL.putExtra("startLng", startLng);
         goURL.putExtra("endLat", endLat);
         goURL.putExtra("endLng", endLng);
+        // The travel mode is the one checked now on the screen's radio buttons, if it has them.
+        RadioButton carRadio = (RadioButton) ((Activity) context).findViewById(R.id.routing_car_radio);
+        if (carRadio != null) {
+            useCar = carRadio.isChecked();
+        }
         String routingType;
         if (useCar) {
             routingType = "car";

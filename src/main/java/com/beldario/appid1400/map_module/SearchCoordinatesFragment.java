@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.DbManager;
@@ -80,13 +81,14 @@ public class SearchCoordinatesFragment extends Fragment {
                                         tracker.a(com.google.b.a.a.ak.a("search", "coordinates search", "search press", null).a());	
 					
 					// A whole part of "45" and a fraction of "123" parse as 45.123. A leading "-" in
-					// the whole part gives a negative value. An empty or non-numeric field leaves the
-					// tap without effect.
+					// the whole part gives a negative value. An empty or non-numeric field is
+					// answered with a message.
 					double inputLatitude, inputLongitude;
 					try {
 						inputLatitude = Double.valueOf(latitudeStart.getText().toString() + "." + latitudeEnd.getText().toString());
 						inputLongitude = Double.valueOf(longitudeStart.getText().toString() + "." + longitudeEnd.getText().toString());
 					} catch (NumberFormatException e) {
+						Toast.makeText(activity, getString(R.string.all_fields_required), Toast.LENGTH_SHORT).show();
 						return;
 					}
 					

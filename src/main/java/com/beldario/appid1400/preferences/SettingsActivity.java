@@ -255,6 +255,7 @@ public class SettingsActivity extends SubActivity
 		}
 			
 		updateVectorButton();
+		updateRasterButton();
 	}
 		
 	@Override

@@ -164,7 +164,7 @@ public class MapTypeActivity extends e_2 {
 			mapUrl = mapUrl.replace(".zip", "-v2.zip");
 
 			String offlineMapFileSizeString = preferences
-					.loadStringPreferences("offline_map_file_size");
+					.loadStringPreferences("offline_map_file_size_v2");
 
 			ColorsManager colorsManager = new ColorsManager(this);
 

@@ -18,7 +18,9 @@ public class WebActivity extends SubActivity {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.web);
+        // Into the drawer SubActivity built, as the other SubActivity screens do; setContentView
+        // would drop the side menu.
+        mDrawer.addView(getLayoutInflater().inflate(R.layout.web, mDrawer, false), 0);
         webView = (WebView) findViewById(R.id.web_webView);
         // The client is attached before the first loadUrl, so the progress overlay appears for the
         // very first page too.

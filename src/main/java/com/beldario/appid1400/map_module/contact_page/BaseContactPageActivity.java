@@ -1,7 +1,9 @@
 package com.beldario.appid1400.map_module.contact_page;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -20,20 +22,29 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.google.b.a.a.ak;
 import com.beldario.appid1400.R;
+import com.beldario.appid1400.database.MarkersTable;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.IntentChooser;
 import com.beldario.appid1400.helper.MyPreferencesManager;
 import com.beldario.appid1400.helper.MyTaskGet;
+import com.beldario.appid1400.helper.MyTaskPost;
 import com.beldario.appid1400.helper.SubActivity;
 import com.beldario.appid1400.helper.TipLeftRightActivity;
+import com.beldario.appid1400.map_module.AddReviewActivity;
 import com.beldario.appid1400.map_module.LocationMapManager;
 import com.beldario.appid1400.map_module.PhotoUploadTask;
 import com.beldario.appid1400.map_module.MapHelper;
 import com.beldario.appid1400.map_module.MarkerItem;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Contact pages in a ViewPager. Subclasses supply the rows through queryData. onCreate orders them
@@ -162,33 +173,79 @@ public abstract class BaseContactPageActivity extends SubActivity {
 	}
 
 	/**
-	 * A like (1) or dislike (-1) of the shown point, sent once per point.
+	 * A like (1) or dislike (-1) of the shown point. The fragment keeps it to one vote per point.
+	 * When the database keeps ratings (version above 1), the stored count becomes the shown one + 1;
+	 * the vote is sent to the server in any case.
 	 */
 	public void markCurrentPoint(int vote) {
-		if (vote > 0) {
-			new ContactPageFragment$4(visibleFragment()).onClick(null);
-		} else {
-			new ContactPageFragment$5(visibleFragment()).onClick(null);
+		ContactPageFragment fragment = visibleFragment();
+		fragment.tracker.a(ak.a("contact page", "rating", vote > 0 ? "add good" : "add bad", null).a());
+		fragment.ratedState = vote;
+		if (dbVersion > 1) {
+			MarkersTable markerstable = new MarkersTable(this, mainDbFileName);
+			ContentValues contentvalues = new ContentValues();
+			if (vote > 0) {
+				contentvalues.put("ratingPlus", Integer.valueOf(fragment.ratingPlus + 1));
+			} else {
+				contentvalues.put("ratingMinus", Integer.valueOf(fragment.ratingMinus + 1));
+			}
+			markerstable.update(contentvalues, "server_id=?", new String[]{fragment.serverId});
+			markerstable.closeDatabase();
+			refreshData();
 		}
-	}
-
-	public void addComment() {
-		new ContactPageFragment$6(visibleFragment()).onClick(null);
-	}
-
-	public void share() {
-		new ContactPageFragment$8(visibleFragment()).onClick(null);
+		List<NameValuePair> list = new ArrayList<NameValuePair>();
+		list.add(new BasicNameValuePair("type", "rating"));
+		list.add(new BasicNameValuePair("add", String.valueOf(vote)));
+		list.add(new BasicNameValuePair("server_id", fragment.serverId));
+		new MyTaskPost(this, "add_rating_to_object", list, null).execute(new String[]{"http://api.example/map/api/saveDataFromApp"});
 	}
 
 	/**
-	 * Asks before the picture chooser opens; the picked picture is uploaded in onActivityResult.
+	 * Opens the review form for the shown point. Started from the fragment (request code 1846); the
+	 * result is not used.
+	 */
+	public void addComment() {
+		ContactPageFragment fragment = visibleFragment();
+		fragment.tracker.a(ak.a("contact page", "review", "add review press", null).a());
+		Intent intent = new Intent(this, AddReviewActivity.class);
+		intent.putExtra("server_id", fragment.serverId);
+		fragment.startActivityForResult(intent, 1846);
+	}
+
+	/**
+	 * Shares the shown point as its name followed by the coordinates, such as "Cafe (48.85, 2.35)".
+	 */
+	public void share() {
+		ContactPageFragment fragment = visibleFragment();
+		fragment.tracker.a(ak.a("contact page", "share press", "share press", null).a());
+		HashMap<String, String> item = items[fragment.position].data;
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_SEND);
+		intent.putExtra(Intent.EXTRA_TEXT, item.get("name") + " (" + item.get("latitude") + ", " + item.get("longitude") + ")");
+		intent.setType("text/plain");
+		startActivity(intent);
+	}
+
+	/**
+	 * Asks before the picture chooser opens; the picked picture is uploaded in onActivityResult for
+	 * the point shown now (uploadId).
 	 */
 	public void addPhoto() {
-		ContactPageFragment fragment = visibleFragment();
+		final ContactPageFragment fragment = visibleFragment();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getString(R.string.contact_page_add_photo));
-		builder.setPositiveButton(getString(R.string.default_ok), new ContactPageFragment$2(fragment));
-		builder.setNegativeButton(getString(R.string.default_cancel), new ContactPageFragment$3(fragment));
+		builder.setPositiveButton(getString(R.string.default_ok), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				fragment.tracker.a(ak.a("contact page", "photo", "add photo press", null).a());
+				uploadId = fragment.serverId;
+				Intent intent = new Intent();
+				intent.setType("image/*");
+				intent.setAction(Intent.ACTION_GET_CONTENT);
+				startActivityForResult(Intent.createChooser(intent, "Select Picture"), 799);
+			}
+		});
+		builder.setNegativeButton(getString(R.string.default_cancel), null);
 		builder.show();
 	}
 
@@ -216,6 +273,8 @@ public abstract class BaseContactPageActivity extends SubActivity {
                 Log.d(TAG, "data= " + data);
                 String s = getPathFromUri(data.getData());
                 if (uploadId != null) {
+                    // The upload ends by reloading the more-info of currentPosition: the page shown.
+                    currentPosition = pager.getCurrentItem();
                     new PhotoUploadTask(this, uploadId, s, "picture").execute(new String[]{"http://mt.mapserver.example/map/api/saveDataFromApp"});
                 }
             }

@@ -39,6 +39,7 @@ import com.beldario.appid1400.helper.MyPreferencesManager;
 import com.beldario.appid1400.images.LicenseImageView;
 import com.beldario.appid1400.map_module.AddUserPointActivity;
 import com.beldario.appid1400.map_module.FavoriteManager;
+import com.beldario.appid1400.map_module.MapGalleryActivity;
 import com.beldario.appid1400.map_module.MapHelper;
 import org.b.a.a_2;
 import org.b.a.c_2;
@@ -206,6 +207,20 @@ public class ContactPageFragment extends Fragment {
 				photoView.setLicenseInfo(authorLinks[0], picLinks[0], pictureLicenses[0]);
 				photoView.setImageScaleType(0);
 				photoView.setPhotoAmount("" + picsArray.size());
+				// The photo count opens all the pictures in the gallery.
+				View.OnClickListener openGallery = new View.OnClickListener() {
+					public void onClick(View v) {
+						Intent intent = new Intent(activity, MapGalleryActivity.class);
+						intent.putExtra("pics_urls", pictureUrls);
+						intent.putExtra("pics_authors", authors);
+						// The "pics_names" key carries picLinks.
+						intent.putExtra("pics_names", picLinks);
+						intent.putExtra("pics_licenses", pictureLicenses);
+						activity.startActivity(intent);
+					}
+				};
+				photoView.findViewById(R.id.license_imageview_more_photo).setOnClickListener(openGallery);
+				photoView.findViewById(R.id.license_imageview_photo_amount).setOnClickListener(openGallery);
 				// This sets the same handler onCreateView already attached.
 				photoView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
