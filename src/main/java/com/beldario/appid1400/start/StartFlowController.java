@@ -75,6 +75,10 @@ public class StartFlowController {
             activity.mainIntent.putExtra("update_url", valueOf(main, "update_url"));
         }
 
+        if (activity.launched) {
+            // The start timer has launched the app already: the easy map offers a new database.
+            return;
+        }
         boolean hasDatabase = isDatabaseInstalled();
         String storedHash = activity.preferences.loadStringPreferences(activity.hashKey);
         int dbUpdateNeed = activity.preferences.loadIntPreferences("is_db_need_update");
@@ -82,7 +86,7 @@ public class StartFlowController {
 
         if (hasDatabase && dbUpdateNeed == 0 && (hash.equals("") || hash.equals(storedHash))) {
             activity.launchMainActivity();
-        } else if (!hasDatabase) {
+        } else if (!hasDatabase || activity.getIntent().getBooleanExtra("db_update_accepted", false)) {
             activity.startDbDownload(activity.dbSize, dbUrl);
         } else {
             // Marked until the new database is installed, so the start timer does not launch

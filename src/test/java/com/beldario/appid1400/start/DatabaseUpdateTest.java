@@ -22,6 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 import guide.server.GuideServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +74,68 @@ public class DatabaseUpdateTest {
         MarkersTable markers = new MarkersTable(host.app, "main1400.sqlite");
         assertEquals("1", markers.select(new String[]{"favorite"}, "server_id=?", new String[]{"5003"}).get(0).get("favorite"));
         markers.closeDatabase();
+    }
+
+    /** The server serves a copy of its database with one more menu row: a new hash. */
+    void serveNewDatabase() throws Exception {
+        File newDb = File.createTempFile("main", ".sqlite");
+        Files.copy(server.databaseFile().toPath(), newDb.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        SQLiteDatabase edit = SQLiteDatabase.openDatabase(newDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        edit.execSQL("INSERT INTO main_menu (title, type, url, buttons_order) VALUES ('New guide page', 'static', '', 99)");
+        edit.close();
+        server.replaceDatabase(newDb);
+    }
+
+    long offersShown() {
+        return ShadowAlertDialog.getShownDialogs().stream().filter(dialog -> host.app.getString(R.string.start_have_update)
+                .equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))).count();
+    }
+
+    /**
+     * J01/J03: a new hash in a main JSON that arrives after the start timer has launched the app:
+     * one offer, on the easy map; "download" installs the new database without asking again.
+     */
+    @Test
+    public void lateMainJsonIsOfferedOnceByTheEasyMap() throws Exception {
+        server = AppHost.startServer();
+        host.launch(MainStart.class);
+        host.tap(R.id.invitation_next_button);
+        host.tap(R.id.tip_three_tab_button);
+        host.current().finish();
+        serveNewDatabase();
+        server.action("getMainMenu", exchange -> {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            GuideServer.sendJson(exchange, 200, server.mainJson("1400", "en"));
+        });
+
+        assertTrue(host.launch(MainStart.class) instanceof EasyMapActivity);
+        assertEquals(1, offersShown());
+        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(host.settle() instanceof EasyMapActivity);
+        assertEquals(1, offersShown());
+        assertEquals(server.databaseHash(), new MyPreferencesManager(host.app).loadStringPreferences("sqlite_hash_1400"));
+    }
+
+    /** J03: "cancel" on the start screen's offer launches the app, and the easy map does not ask again. */
+    @Test
+    public void cancelledOfferIsNotRepeatedByTheEasyMap() throws Exception {
+        server = AppHost.startServer();
+        host.launch(MainStart.class);
+        host.tap(R.id.invitation_next_button);
+        host.tap(R.id.tip_three_tab_button);
+        host.current().finish();
+        serveNewDatabase();
+
+        assertTrue(host.launch(MainStart.class) instanceof StartActivity);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(host.settle() instanceof EasyMapActivity);
+        assertEquals(1, offersShown());
     }
 }
