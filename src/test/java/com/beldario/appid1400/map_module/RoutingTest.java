@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -168,6 +170,36 @@ public class RoutingTest {
         host.tap(R.id.routing_generate_route);
         assertTrue(map.graphHopper.getEncodingManager().supports("foot"));
         assertEquals(1, map.routeResponses.size());
+    }
+
+    /**
+     * J21/J22: the map downloaded from the drawer's offer; in the same easy map the panel then offers
+     * foot or car, and a foot route is drawn with its length.
+     */
+    @Test
+    public void mapDownloadedFromTheDrawerGivesTheFootRoute() throws Exception {
+        start(48.2090, 16.3720, false);
+        EasyMapActivity easyMap = openEasyMap();
+        host.tapMenuItem(R.id.easy_map_action_routing);
+        assertEquals(View.INVISIBLE, easyMap.findViewById(R.id.routing_radioBar).getVisibility());
+        host.tap(R.id.routing_buy_error);
+        // "download", then the mobile network instead of Wi-Fi
+        for (int i = 0; i < 2; i++) {
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.settle();
+        }
+
+        assertEquals(View.VISIBLE, easyMap.findViewById(R.id.routing_radioBar).getVisibility());
+        host.tap(R.id.routing_foot_radio);
+        choose(R.id.routing_start_point, 0);
+        choose(R.id.routing_end_point, 1);
+        searchPoint("Opera");
+        host.tap(R.id.routing_generate_route);
+        VectorMapFragment map = easyMap.offlineListFragment;
+        assertTrue(map.graphHopper.getEncodingManager().supports("foot"));
+        assertEquals(1, map.routeResponses.size());
+        String shown = ((TextView) map.rootView.findViewById(R.id.map_osm_fragment_vector_routing_size)).getText().toString();
+        assertTrue(shown, shown.endsWith(" km"));
     }
 
     /**
