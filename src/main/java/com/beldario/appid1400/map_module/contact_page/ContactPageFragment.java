@@ -36,10 +36,10 @@ import com.beldario.appid1400.database.MarkersTable;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.Helper;
 import com.beldario.appid1400.helper.MyPreferencesManager;
+import com.beldario.appid1400.images.ImagesGridViewActivity;
 import com.beldario.appid1400.images.LicenseImageView;
 import com.beldario.appid1400.map_module.AddUserPointActivity;
 import com.beldario.appid1400.map_module.FavoriteManager;
-import com.beldario.appid1400.map_module.MapGalleryActivity;
 import com.beldario.appid1400.map_module.MapHelper;
 import org.b.a.a_2;
 import org.b.a.c_2;
@@ -207,10 +207,10 @@ public class ContactPageFragment extends Fragment {
 				photoView.setLicenseInfo(authorLinks[0], picLinks[0], pictureLicenses[0]);
 				photoView.setImageScaleType(0);
 				photoView.setPhotoAmount("" + picsArray.size());
-				// The photo count opens all the pictures in the gallery.
+				// The photo count opens all the pictures in the picture grid, and a cell the gallery.
 				View.OnClickListener openGallery = new View.OnClickListener() {
 					public void onClick(View v) {
-						Intent intent = new Intent(activity, MapGalleryActivity.class);
+						Intent intent = new Intent(activity, ImagesGridViewActivity.class);
 						intent.putExtra("pics_urls", pictureUrls);
 						intent.putExtra("pics_authors", authors);
 						// The "pics_names" key carries picLinks.

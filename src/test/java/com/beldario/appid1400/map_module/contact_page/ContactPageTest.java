@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.Window;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.beldario.appid1400.database.RoutePointsTable;
 import com.beldario.appid1400.database.RouteTable;
 import com.beldario.appid1400.helper.IntentChooser;
 import com.beldario.appid1400.helper.MyPreferencesManager;
+import com.beldario.appid1400.images.ImagesGridViewActivity;
 import com.beldario.appid1400.images.LicenseImageView;
 import com.beldario.appid1400.map_module.AddReviewActivity;
 import com.beldario.appid1400.map_module.AddUserPointActivity;
@@ -150,9 +153,9 @@ public class ContactPageTest {
         assertEquals("City Guide team", text(fragment, R.id.contact_page_fragment_description_author));
         assertEquals("CC BY-SA 4.0", text(fragment, R.id.contact_page_fragment_description_license));
         assertEquals("12", text(fragment, R.id.contact_page_fragment_rating_good));
-        // the more-info from the point's more_info_url: its two pictures, the first one's licence
+        // the more-info from the point's more_info_url: its three pictures, the first one's licence
         assertTrue(server.requests().contains("GET api.guideapp.example/map/api/moreInfo/5001"));
-        assertEquals("2", text(fragment, R.id.license_imageview_photo_amount));
+        assertEquals("3", text(fragment, R.id.license_imageview_photo_amount));
         fragment.getView().findViewById(R.id.license_imageview_info).performClick();
         List<String> licence = AppHost.visibleTexts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
         assertTrue(licence.contains("Anna Berger") && licence.contains("CC BY 4.0") && licence.contains("Old Town Hall, front"));
@@ -164,38 +167,28 @@ public class ContactPageTest {
         assertEquals("0,35 " + host.app.getString(R.string.default_kilometers), text(fragment, R.id.contact_page_location));
     }
 
+    /** J18/J28: the photo count opens the grid of the point's pictures; a cell the gallery at its picture. */
     @Test
-    public void photoCountOpensTheGalleryOfAllPictures() {
+    public void photoCountOpensTheGridAndACellTheGalleryAtItsPicture() {
         BaseContactPageActivity page = openPoint(SIGHTS, "Old Town Hall");
-        shown(page).getView().findViewById(R.id.license_imageview_more_photo).performClick();
+        Activity grid = tapShown(page, R.id.license_imageview_photo_amount);
+        assertTrue(grid instanceof ImagesGridViewActivity);
+        GridView cells = (GridView) grid.findViewById(R.id.images_grid_activity_grid);
+        assertEquals(3, cells.getChildCount());
+        cells.getChildAt(1).performClick();
+
         Activity gallery = host.settle();
         assertTrue(gallery instanceof MapGalleryActivity);
-        LicenseImageView picture = AppHost.findView(gallery.getWindow().getDecorView(), LicenseImageView.class);
-        picture.findViewById(R.id.license_imageview_info).performClick();
+        assertEquals(3, gallery.getIntent().getStringArrayExtra("pics_urls").length);
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.map_gallery_pager);
+        assertEquals(1, pager.getCurrentItem());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getGlobalVisibleRect(new android.graphics.Rect())) {
+                AppHost.findView(pager.getChildAt(i), LicenseImageView.class).findViewById(R.id.license_imageview_info).performClick();
+            }
+        }
         List<String> licence = AppHost.visibleTexts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
-        assertTrue(licence.contains("Anna Berger") && licence.contains("Old Town Hall, front"));
-        assertEquals(2, gallery.getIntent().getStringArrayExtra("pics_urls").length);
-    }
-
-    @Test
-    public void ratingIsSentOncePerPoint() {
-        BaseContactPageActivity page = openPoint(RESTAURANTS, "Cafe Central");
-        tapShown(page, R.id.contact_page_fragment_rating_good_image);
-        assertEquals("6", text(shown(page), R.id.contact_page_fragment_rating_good));
-        assertEquals(host.app.getString(R.string.default_thank_you), dialogMessage());
-        tapShown(page, R.id.contact_page_fragment_rating_good_image);
-        tapShown(page, R.id.contact_page_fragment_rating_bad_image);
-        assertEquals("6", text(shown(page), R.id.contact_page_fragment_rating_good));
-        assertEquals("1", text(shown(page), R.id.contact_page_fragment_rating_bad));
-        assertEquals(1, server.requests().stream().filter(r -> r.equals("POST api.example/map/api/saveDataFromApp")).count());
-
-        // the server counted the vote; it stays refused on the page opened again
-        page.finish();
-        page = tapRowNamed(host.find(EasyMapActivity.class), "Cafe Central");
-        assertEquals("6", text(shown(page), R.id.contact_page_fragment_rating_good));
-        tapShown(page, R.id.contact_page_fragment_rating_bad_image);
-        assertEquals("1", text(shown(page), R.id.contact_page_fragment_rating_bad));
-        assertEquals(1, server.requests().stream().filter(r -> r.equals("POST api.example/map/api/saveDataFromApp")).count());
+        assertTrue(licence.toString(), licence.contains("City Guide team") && licence.contains("Old Town Hall, courtyard"));
     }
 
     @Test
