@@ -76,8 +76,13 @@ public class DatabaseUpdateTest {
         markers.closeDatabase();
     }
 
-    /** The server serves a copy of its database with one more menu row: a new hash. */
-    void serveNewDatabase() throws Exception {
+    /** A first start past the easy map's tip; then the server has a new database (one more menu row). */
+    void startOnceThenServeNewDatabase() throws Exception {
+        server = AppHost.startServer();
+        host.launch(MainStart.class);
+        host.tap(R.id.invitation_next_button);
+        host.tap(R.id.tip_three_tab_button);
+        host.current().finish();
         File newDb = File.createTempFile("main", ".sqlite");
         Files.copy(server.databaseFile().toPath(), newDb.toPath(), StandardCopyOption.REPLACE_EXISTING);
         SQLiteDatabase edit = SQLiteDatabase.openDatabase(newDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -97,12 +102,7 @@ public class DatabaseUpdateTest {
      */
     @Test
     public void lateMainJsonIsOfferedOnceByTheEasyMap() throws Exception {
-        server = AppHost.startServer();
-        host.launch(MainStart.class);
-        host.tap(R.id.invitation_next_button);
-        host.tap(R.id.tip_three_tab_button);
-        host.current().finish();
-        serveNewDatabase();
+        startOnceThenServeNewDatabase();
         server.action("getMainMenu", exchange -> {
             try {
                 Thread.sleep(3000);
@@ -126,12 +126,7 @@ public class DatabaseUpdateTest {
     /** J03: "cancel" on the start screen's offer launches the app, and the easy map does not ask again. */
     @Test
     public void cancelledOfferIsNotRepeatedByTheEasyMap() throws Exception {
-        server = AppHost.startServer();
-        host.launch(MainStart.class);
-        host.tap(R.id.invitation_next_button);
-        host.tap(R.id.tip_three_tab_button);
-        host.current().finish();
-        serveNewDatabase();
+        startOnceThenServeNewDatabase();
 
         assertTrue(host.launch(MainStart.class) instanceof StartActivity);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
