@@ -98,6 +98,14 @@ public class RoutingTest {
         host.deliverResults();
     }
 
+    /** From my location to the Opera found by the search, then "generate". */
+    void routeFromHereToTheOpera() {
+        choose(R.id.routing_start_point, 0);
+        choose(R.id.routing_end_point, 1);
+        searchPoint("Opera");
+        host.tap(R.id.routing_generate_route);
+    }
+
     static double metres(double lat1, double lon1, double lat2, double lon2) {
         float[] result = new float[1];
         Location.distanceBetween(lat1, lon1, lat2, lon2, result);
@@ -157,10 +165,7 @@ public class RoutingTest {
         start(48.2090, 16.3720, true);
         EasyMapActivity easyMap = openEasyMap();
         host.tapMenuItem(R.id.easy_map_action_routing);
-        choose(R.id.routing_start_point, 0);
-        choose(R.id.routing_end_point, 1);
-        searchPoint("Opera");
-        host.tap(R.id.routing_generate_route);
+        routeFromHereToTheOpera();
         VectorMapFragment map = easyMap.offlineListFragment;
         assertTrue(map.graphHopper.getEncodingManager().supports("car"));
         assertEquals(1, map.routeResponses.size());
@@ -191,10 +196,7 @@ public class RoutingTest {
 
         assertEquals(View.VISIBLE, easyMap.findViewById(R.id.routing_radioBar).getVisibility());
         host.tap(R.id.routing_foot_radio);
-        choose(R.id.routing_start_point, 0);
-        choose(R.id.routing_end_point, 1);
-        searchPoint("Opera");
-        host.tap(R.id.routing_generate_route);
+        routeFromHereToTheOpera();
         VectorMapFragment map = easyMap.offlineListFragment;
         assertTrue(map.graphHopper.getEncodingManager().supports("foot"));
         assertEquals(1, map.routeResponses.size());
