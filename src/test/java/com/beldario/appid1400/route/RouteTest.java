@@ -205,7 +205,23 @@ public class RouteTest {
         favourite.put("favorite", 1);
         UserTable users = new UserTable(host.app);
         users.insert(favourite);
+        // another favourite, on a day of the route the user made for another region (app id)
+        favourite.put("name", "My cafe");
+        favourite.put("latitude", 48.2200);
+        favourite.put("server_id", -43);
+        users.insert(favourite);
         users.closeDatabase();
+        ContentValues otherDay = new ContentValues();
+        otherDay.put("name", "Day 1");
+        otherDay.put("type", "user");
+        otherDay.put("app_id", "1401");
+        RouteTable routeTable = new RouteTable(host.app);
+        ContentValues onOtherDay = new ContentValues(favourite);
+        onOtherDay.put("map_id", routeTable.insert(otherDay));
+        routeTable.closeDatabase();
+        RoutePointsTable routePoints = new RoutePointsTable(host.app);
+        routePoints.insert(onOtherDay);
+        routePoints.closeDatabase();
         Activity day = openDay(0);
         String dayId = day.getIntent().getStringExtra("url");
 
@@ -214,6 +230,7 @@ public class RouteTest {
         shadowOf(latestDialog()).clickOnItem(0);
         host.settle();
         Activity favourites = host.tap(R.id.map_activity_tab_list);
+        assertTrue(AppHost.visibleTexts(favourites).contains("My cafe"));
         host.tapRow(favourites.findViewById(R.id.map_activity_container), 0);
         host.deliverResults();
 

@@ -100,15 +100,14 @@ public abstract class BaseContactPageActivity extends SubActivity {
     
     /**
      * Reads the MediaStore DATA column of the content URI. It falls back to the URI's own path
-     * when the query gives no cursor, and returns null for a null URI.
+     * when the query gives no cursor or no row, and returns null for a null URI.
      */
     public String getPathFromUri(Uri uri) {
         String path = null;
         if (uri != null) {
             Cursor cursor = this.managedQuery(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-            if (cursor != null) {
+            if (cursor != null && cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
                 path = cursor.getString(column_index);
             } else {
                 path = uri.getPath();
@@ -158,7 +157,7 @@ public abstract class BaseContactPageActivity extends SubActivity {
 	}
 	
 	/**
-	 * The page on screen; before the pager has made it, the page made last.
+	 * The page on screen; before the pager has made it, the page shown last.
 	 */
 	private ContactPageFragment visibleFragment() {
 		Fragment fragment = pager == null ? null : getFragment(pager.getCurrentItem());

@@ -77,9 +77,9 @@ public class ContactActivity extends ExMapActivity implements ActivityInterface 
         switch (item.getItemId()) {
         case R.id.map_action_show_map:
             // The chooser object is not kept, so all of the "map" action happens in the
-            // IntentChooser constructor.
-            Object map_url = extras.get("map_url");
-            IntentChooser ich = new IntentChooser(this,"map", map_url.toString(), "");
+            // IntentChooser constructor. Without a "map_url" extra the map shows all points.
+            String map_url = getIntent().getStringExtra("map_url");
+            IntentChooser ich = new IntentChooser(this,"map", map_url, "");
             return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -27,27 +27,33 @@ class ContactPagerAdapter extends ad {
 
     @Override
     public Fragment a(int position) {
-        // Each newly built fragment becomes activity.currentFragment and carries its page index
-        // under "position".
-        activity.currentFragment = new ContactPageFragment();
+        // Each newly built fragment carries its page index under "position".
+        ContactPageFragment fragment = new ContactPageFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        activity.currentFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return activity.currentFragment;
+        return fragment;
     }
     
     @Override
 	public Object a(ViewGroup container, int position) {
     	Fragment fragment = (Fragment)super.a(container, position);
-    	// Every page built updates the fragment map and currentPosition, then starts the more-info
-    	// load. currentPosition ends at the last page built.
+    	// Every page built, shown or a neighbour made ahead, goes into the fragment map.
     	activity.fragments.put(position, fragment);
-    	
-    	activity.currentPosition = position;
-
-        activity.openMoreInfo();
     	return fragment;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        // The page shown becomes activity.currentFragment and currentPosition, and loads its
+        // more-info once each time it comes into view.
+        if (object != activity.currentFragment) {
+            activity.currentFragment = (ContactPageFragment) object;
+            activity.currentPosition = position;
+            activity.openMoreInfo();
+        }
     }
     
     @Override

@@ -144,7 +144,7 @@ public class MarkerIconHelper {
     /**
      * Looks up the route point by server_id, then its route by map_id. The icon shows the route
      * name upper-cased. It falls back to the favorite or plain pin when server_id is absent or no
-     * route point matches.
+     * route point or route matches.
      */
     private Drawable getRouteIcon(HashMap<String, String> data) {
         Drawable iconDrawable = null;
@@ -177,7 +177,9 @@ public class MarkerIconHelper {
 
                 // Height 26 has no effect here, because createTextIcon uses the width for both
                 // sides.
-                iconDrawable = createTextIcon(route.get(0).get("name").toUpperCase(), 36, 26);
+                if (route.size() > 0) {
+                    iconDrawable = createTextIcon(route.get(0).get("name").toUpperCase(), 36, 26);
+                }
             }
         }
 

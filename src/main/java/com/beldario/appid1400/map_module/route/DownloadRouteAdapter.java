@@ -218,6 +218,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
                 RouteTable dbRoute = new RouteTable(context);
                 dbRoute.createTableIfNotExists();
                 SparseArray<HashMap<String, String>> rows = dbRoute.getVersion() > 1 ? dbRoute.select(new String[] {"id"}, "app_id=?", new String[] { app_id }) : dbRoute.select(new String[] {"id"});
+                dbRoute.closeDatabase();
                 // Confirmation is asked only when this app already has routes, since the download
                 // deletes them. Cancel does nothing.
                 if (rows.size() > 0) {

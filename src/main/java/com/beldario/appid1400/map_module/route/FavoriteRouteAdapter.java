@@ -184,7 +184,8 @@ public class FavoriteRouteAdapter extends BaseAdapter {
             SparseArray<HashMap<String, String>> routeRows = routePointsTable.getVersion() > 1 ? routeTable.select(new String[] { "name" }, "id=? AND app_id=?", new String[] { mapId, app_id}) : routeTable.select(new String[] { "name" }, "id=?", new String[] { mapId});
             routeTable.closeDatabase();
 
-            String dayName = routeRows.get(0).get("name").toUpperCase();
+            // A point on a route of another app id (or of one gone) is in no route shown here.
+            String dayName = (routeRows.size() > 0 ? routeRows.get(0).get("name") : context.getString(R.string.no_route)).toUpperCase();
             holder.routeNumberView.setText(dayName);
 
             holder.addView.setText(dayName);

@@ -135,6 +135,13 @@ public class RouteDaysDialog {
 						   notifyRoutesChanged();
 					   }
 					});
+					alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					   public void onCancel(DialogInterface alertDialog) {
+						   dialog.dismiss();
+						   table.closeDatabase();
+						   notifyRoutesChanged();
+					   }
+					});
 					alert.show();
 					return;
 				}else if(this.routes.size()==0){

@@ -124,6 +124,7 @@ public class UploadRouteActivity extends SubActivity {
                 String id = routeRows.get(i).get("id");
                 SparseArray<HashMap<String, String>> points = routePointsTable.select(new String[] { "id" }, "map_id=?", new String[] { id });
                 if (points.size() == 0) {
+                    routePointsTable.closeDatabase();
                     return false;
                 }
             }

@@ -167,6 +167,26 @@ public class ContactPageTest {
         assertEquals("0,35 " + host.app.getString(R.string.default_kilometers), text(fragment, R.id.contact_page_location));
     }
 
+    /** J18: the page swiped to from the one opened gets its more-info, and takes one vote however often it is rated. */
+    @Test
+    public void swipedToPageLoadsItsMoreInfoAndTakesOneVote() {
+        BaseContactPageActivity page = openPoint(SIGHTS, "Old Town Hall");
+        assertEquals(1, page.pager.getCurrentItem());
+        assertFalse(server.requests().contains("GET api.guideapp.example/map/api/moreInfo/5003"));
+        page.pager.setCurrentItem(0);
+        host.settle();
+        ContactPageFragment fragment = shown(page);
+        assertEquals("Cathedral Square", text(fragment, R.id.contact_page_title));
+        assertEquals("1", text(fragment, R.id.license_imageview_photo_amount));
+        for (int button : new int[] {R.id.contact_page_fragment_rating_good_image, R.id.contact_page_fragment_rating_good_image,
+                R.id.contact_page_fragment_rating_bad_image}) {
+            tapShown(page, button);
+            assertEquals(host.app.getString(R.string.default_thank_you), dialogMessage());
+        }
+        assertEquals(1, java.util.Collections.frequency(server.requests(), "POST api.example/map/api/saveDataFromApp"));
+        assertEquals("31", text(fragment, R.id.contact_page_fragment_rating_good));
+    }
+
     /** J18/J28: the photo count opens the grid of the point's pictures; a cell the gallery at its picture. */
     @Test
     public void photoCountOpensTheGridAndACellTheGalleryAtItsPicture() {
@@ -224,6 +244,20 @@ public class ContactPageTest {
         shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         host.settle();
         assertTrue(server.requests().contains("POST mt.mapserver.example/map/api/saveDataFromApp"));
+        assertEquals("2", text(shown(page), R.id.license_imageview_photo_amount));
+
+        // a picture whose provider has no row for it: the upload fails, the page stays
+        Uri unknown = Uri.parse("content://media/external/images/media/77");
+        org.robolectric.fakes.RoboCursor noRow = new org.robolectric.fakes.RoboCursor();
+        noRow.setColumnNames(java.util.Arrays.asList("_data"));
+        shadowOf(page.getContentResolver()).setCursor(unknown, noRow);
+        tapShown(page, R.id.contact_page_fragment_add_photo);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        host.settle();
+        chooser = host.externalIntents.get(host.externalIntents.size() - 1);
+        shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(unknown));
+        host.settle();
+        assertFalse(page.isFinishing());
         assertEquals("2", text(shown(page), R.id.license_imageview_photo_amount));
     }
 
@@ -316,5 +350,6 @@ public class ContactPageTest {
         new IntentChooser(page, "contact", "", "Contacts");
         assertTrue(host.settle() instanceof ContactActivity);
         assertFalse(host.current().findViewById(R.id.contactlist_loader) == null);
+        assertTrue(host.tapMenuItem(R.id.map_action_show_map) instanceof com.beldario.appid1400.map_module.MapActivity);
     }
 }
