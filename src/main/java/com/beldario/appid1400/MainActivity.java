@@ -77,10 +77,11 @@ public class MainActivity extends SubActivity {
 	EasyTracker tracker;
 	TextView bannerText;		
 	/**
-	 * The only reference kept is weak, so get() may return null at any time; every lifecycle
-	 * callback below checks for that before use.
+	 * mapView holds the manager strongly, so get() returns it while this screen lives; every
+	 * lifecycle callback below still checks for null before use.
 	 */
 	WeakReference<LocationMapManager> mapViewRef;
+	LocationMapManager mapView;
 	
 	private void initDrawerToggle() {
 		drawerToggle = new ActionBarDrawerToggle(this, mDrawer, R.string.action_settings, R.string.action_settings);
@@ -150,6 +151,7 @@ public class MainActivity extends SubActivity {
 			tracker.send(MapBuilder.createEvent("main", "error", "Table MainMenu isn't exist - restart", null).build());
 			myPreferencesManager.saveIntPreferences("is_db_need_update", 1);
 			myPreferencesManager.saveStringPreferences("sqlite_hash_" + new Settings().getAppId(this), "");
+			menuDB.closeDatabase();
 			Intent intent = new Intent(MainActivity.this, StartActivity.class);
 			startActivity(intent);
 		} else {
@@ -281,7 +283,6 @@ public class MainActivity extends SubActivity {
 			
 			centralMenu.addView(v);
 				
-			// Closed only on this branch; the missing-table branch never reaches here.
 			menuDB.closeDatabase();
 			
 			fetchWeatherSafely();
@@ -397,7 +398,8 @@ public class MainActivity extends SubActivity {
 		log.info("onCreate MainActivity");
 		
 		// LocationMapManager is created with an empty string argument.
-		mapViewRef = new WeakReference<LocationMapManager>(new LocationMapManager(this, ""));
+		mapView = new LocationMapManager(this, "");
+		mapViewRef = new WeakReference<LocationMapManager>(mapView);
 		
 		// The tracker must exist before populateMainScreen, which sends events on the
 		// missing-table path.

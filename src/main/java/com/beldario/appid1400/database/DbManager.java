@@ -226,7 +226,7 @@ public abstract class DbManager extends SQLiteOpenHelper{
 
 	public void initDatabase() {
 
-		if (db != null) {
+		if (db == null) {
 			// Создание базы данных
 			db = this.getWritableDatabase();
 		}

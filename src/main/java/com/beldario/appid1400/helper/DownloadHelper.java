@@ -170,7 +170,7 @@ public class DownloadHelper {
 
 
         } else {
-            startDownload(file_size, file_url, file_name, true, map_type);
+            startDownload(file_size, file_url, file_name, isWifi, map_type);
             registerProgressForMapButton();
             registerFragmentForRightDrawer();
         }
@@ -194,8 +194,8 @@ public class DownloadHelper {
 
     /**
      * Polls once a second on a new thread, which is started before it is returned. UI changes are
-     * posted to the UI thread. The loop ends on success, when no row matches the stored id, or
-     * when stopDownload clears the flag.
+     * posted to the UI thread. The loop ends on success or failure, when no row matches the stored
+     * id, or when stopDownload clears the flag.
      */
     public Thread showProgress(final ProgressBar progressBar, final TextView textProgress, final DownloadButton button, final int map_type) {
 
@@ -222,7 +222,8 @@ public class DownloadHelper {
 
                         final int bytes_so_far = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         final int total_size = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                             downloading = false;
                         }
 

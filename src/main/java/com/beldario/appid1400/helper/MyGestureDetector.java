@@ -37,13 +37,13 @@ public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
 
             Log.d(LOG_TAG, "e1.getY()= " + e1.getY());
             Log.d(LOG_TAG, "e2.getY()= " + e2.getY());
-            // A vertical travel over 250 px rejects the fling. An upward swipe must move 121 to
-            // 250 px.
-            if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
+            // A horizontal travel over 250 px rejects the fling. A vertical swipe must move more
+            // than 120 px.
+            if (Math.abs(e1.getX() - e2.getX()) > SWIPE_MAX_OFF_PATH)
                 return false;
-            if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+            if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                 Toast.makeText(context, "UP Swipe", Toast.LENGTH_SHORT).show();
-            } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+            } else if (e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                 Toast.makeText(context, "Down Swipe", Toast.LENGTH_SHORT).show();
 
             }

@@ -74,7 +74,7 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
         HttpParams params = new BasicHttpParams();
         HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
         HttpProtocolParams.setHttpElementCharset(params, HTTP.UTF_8);
-        HttpClient client = new DefaultHttpClient(); // apache class to connect to
+        HttpClient client = new DefaultHttpClient(params); // apache class to connect to
         // set some external params
         client.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
         // Read timeout is 4000 ms; a slower reply ends in IOException and a null result.
@@ -168,9 +168,9 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
 
         String status = "";
         if (jObj30!=null) {
-            status = jObj30.get("status").toString();
-            jObj30.get("message").toString();
-            jObj30.get("type").toString();
+            status = String.valueOf(jObj30.get("status"));
+            String.valueOf(jObj30.get("message"));
+            String.valueOf(jObj30.get("type"));
         }
 
         // Same receivers as the error branch, now with the server's status text.

@@ -29,6 +29,7 @@ public class Settings {
     public static final boolean isSingle = false;
     public static final boolean isEasyMap = true;
     public static final boolean isSecurityStart = false;
+    public static final String SECURITY_START_PASSWORD = "5555";
     public static final boolean isLoadImagesFromWeb = true;
     public static final boolean isUserCanChangeId = false;
 

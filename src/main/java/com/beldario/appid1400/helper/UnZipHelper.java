@@ -93,8 +93,7 @@ public class UnZipHelper {
 			protected Void doInBackground(File... params) {
 				Log.d(LOG_TAG, "Start unzip");
 
-				try {
-					ZipFile zipfile = new ZipFile(params[0]);
+				try (ZipFile zipfile = new ZipFile(params[0])) {
 					log.info("zipFolder.size()= " + zipfile.size());
 					int size = zipfile.size();
 					Enumeration<? extends ZipEntry> entries = zipfile.entries();

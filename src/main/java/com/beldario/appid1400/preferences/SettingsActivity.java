@@ -102,6 +102,7 @@ public class SettingsActivity extends SubActivity
 	
 	public void startVectorDownload()
 	{
+		if (mapReceiver != null) mapReceiver.unregister();
 		mapReceiver = new MapForgeDownloadReceiver(this, downloadHelper, mapFileName);
 		IntentFilter filter = new IntentFilter();
    		filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -258,6 +259,13 @@ public class SettingsActivity extends SubActivity
 		updateRasterButton();
 	}
 		
+	@Override
+	public void onDestroy()
+	{
+		if (mapReceiver != null) mapReceiver.unregister();
+		super.onDestroy();
+	}
+
 	@Override
 	public void setActionBarTitle()
 	{

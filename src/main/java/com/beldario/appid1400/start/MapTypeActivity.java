@@ -124,6 +124,13 @@ public class MapTypeActivity extends e_2 {
 
 			try {
 
+				// The handler of an earlier instance is closed, so no handle stays open and no
+				// line is logged twice.
+				if (logHandler != null) {
+					logger.removeHandler(logHandler);
+					logHandler.close();
+				}
+
 				// This block configure the logger with handler and formatter
 				logHandler = new FileHandler(Environment
 						.getExternalStorageDirectory()

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.beldario.appid1400.MainActivity;
 import com.beldario.appid1400.R;
+import com.beldario.appid1400.helper.Settings;
 
 /**
  * Стартовое активити с запросом пароля при входе
@@ -41,7 +42,7 @@ public class SecurityStartActivity extends Activity {
             public void onClick(View v) {
                 String password = passwordField.getText().toString();
                 // password valid
-                if(password.equals("5555")){
+                if(password.equals(Settings.SECURITY_START_PASSWORD)){
                     startActivity(new Intent(SecurityStartActivity.this, MainActivity.class));
                 }
                 // password invalid

@@ -389,6 +389,13 @@ public class StartActivity extends Activity {
     @Override
     public void onDestroy() {
     	Log.d(tag, "onDestroy");
+    	// The receiver may have unregistered itself already.
+    	if (downloadReceiver != null) {
+    		try {
+    			unregisterReceiver(downloadReceiver);
+    		} catch (IllegalArgumentException e) {
+    		}
+    	}
     	super.onDestroy();
     }
     @Override

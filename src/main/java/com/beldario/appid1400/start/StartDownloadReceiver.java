@@ -79,6 +79,7 @@ public class StartDownloadReceiver extends BroadcastReceiver{
                 analytics.a(ak.a("start", "db updater",
                         "cursor is null", null).a());
             }
+            cursor.close();
         }
 
         if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action))

@@ -2,9 +2,12 @@ package com.beldario.appid1400.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
 
@@ -62,6 +65,10 @@ public class MapTypeActivityTest {
         assertTrue(host.settle() instanceof NotificationSettingsActivity);
         assertEquals(2, preferences.loadIntPreferences("map_setting_type_user"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "mobotex/vienna-gh/vienna.map").isFile());
+        // offered without asking for Wi-Fi: any network may carry it
+        DownloadManager downloads = (DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = preferences.loadLongPreferences("download_helper_enqueue_vector");
+        assertEquals(~0, shadowOf(shadowOf(downloads).getRequest(id)).getAllowedNetworkTypes());
     }
 
     /** The raster map: chosen without a download offer, then on. */

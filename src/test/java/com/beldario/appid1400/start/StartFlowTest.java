@@ -84,6 +84,19 @@ public class StartFlowTest {
         assertTrue(host.current() instanceof NotificationSettingsActivity);
     }
 
+    /** J02: the database download fails: the bundled database is installed, and its progress no longer polled. */
+    @Test
+    public void failedDownloadLaunchesOnTheBundledDatabase() throws Exception {
+        server = AppHost.startServer();
+        server.route(GuideServer.DB_PATH, exchange -> GuideServer.send(exchange, 404, "text/plain", new byte[0]));
+        host.launch(MainStart.class);
+        assertTrue(host.current() instanceof NotificationSettingsActivity);
+        assertTrue(host.app.getDatabasePath("main.sqlite").length() > 0);
+        Thread polling = host.find(StartActivity.class).downloadThread;
+        polling.join(5000);
+        assertFalse(polling.isAlive());
+    }
+
     /** J02: with neither a database nor an asset for the language, the installation error. */
     @Test
     public void launchWithoutServerOrAssetShowsInstallationError() {
