@@ -101,6 +101,10 @@ public class AddYourCompanyActivity extends SubActivity {
 				
 				Log.d(TAG, "response.message() = " + response.e());
 				Log.d(TAG, "response.body() = " + response.h());
+				try {
+					response.h().close();
+				} catch (IOException e) {
+				}
 				
 				
 				// Only a true result from d() counts as success.

@@ -60,14 +60,16 @@ public class MapCategoryAdapter extends BaseAdapter {
 		
             this.titleView = (TextView) convertView.findViewById(R.id.search_poi_categories_item_title);
 
-            // Each item must be non-null. If map_name is missing, the title keeps its recycled
-            // text.
+            // Each item must be non-null. If map_name is missing, the title is cleared, so a
+            // recycled row does not keep the previous category's name.
             final HashMap<String, String> item = items.get(position);
 
             final Object nameObject = item.get("map_name");
 
             if (nameObject != null) {
                 titleView.setText(nameObject.toString());
+            } else {
+                titleView.setText("");
             }				
 
             convertView.setOnClickListener(new View.OnClickListener() {

@@ -148,10 +148,11 @@ public class PhotoUploadTask extends AsyncTask {
 		super.onPostExecute(result);
     	uploaded = true;
 		progressDialog.cancel();
-		tracker.a(com.google.b.a.a.ak.a("contact page", "photo", "end upload success", null).a());
 		if (result == 1) {
 			tracker.a(com.google.b.a.a.ak.a("contact page", "photo", "upload error", null).a());
 			logger.info("Error upload photo");
+		} else {
+			tracker.a(com.google.b.a.a.ak.a("contact page", "photo", "end upload success", null).a());
 		}
 		((BaseContactPageActivity)activity).openMoreInfo();
 	}

@@ -213,6 +213,11 @@ public class RasterMapFragment extends Fragment{
 	}
 	
 	protected void registerDownloadReceiver(){
+		// A receiver left by an earlier start that did not succeed is dropped first, so only one
+		// stays registered.
+		if(downloadReceiver != null){
+			host.unregisterReceiver(downloadReceiver);
+		}
 		downloadReceiver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context,Intent intent){
@@ -248,10 +253,11 @@ public class RasterMapFragment extends Fragment{
 								}
 							}, 5000);
 							centerMap();
-							// This receiver is unregistered only after a successful download. On
-							// any other status it stays registered, and every startDownload
-							// registers another one.
+							// This receiver is unregistered here after a successful download. On
+							// any other status it stays registered until the next startDownload
+							// or onDestroy.
 							host.unregisterReceiver(downloadReceiver);
+							downloadReceiver = null;
 						}
 					}
 				}
@@ -375,8 +381,8 @@ public class RasterMapFragment extends Fragment{
 			host.getMapItems();
 			Double lastLatitude = (double) preferences.loadFloatPreferences("last_latitude");
 			Double lastLongitude = (double) preferences.loadFloatPreferences("last_longitude");
-			// The restored zoom is one more than the saved one, e.g. a saved 14 gives 15.
-			final int zoomLevel = preferences.loadIntPreferences("last_zoom") + 1;
+			// The restored zoom is the saved one; 0 means none was saved.
+			final int zoomLevel = preferences.loadIntPreferences("last_zoom");
 			
 			addMarkersToMap();
 		
@@ -600,6 +606,10 @@ public class RasterMapFragment extends Fragment{
 		mapView = null;
 		mapController = null;
 		locationOverlay = null;
+		if(downloadReceiver != null){
+			host.unregisterReceiver(downloadReceiver);
+			downloadReceiver = null;
+		}
     }
 
     @Override

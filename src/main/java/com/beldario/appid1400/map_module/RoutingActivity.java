@@ -80,7 +80,7 @@ public class RoutingActivity extends SubActivity {
 		preferences = new MyPreferencesManager(this);
 		// The stored map file name has its ".zip" removed to name the graph folder. For example,
 		// "city.zip" gives /mobotex/city-gh/city-gh/ on external storage.
-		String mapName =preferences.loadStringPreferences("offline_map_name").replaceAll(".zip", "");
+		String mapName =preferences.loadStringPreferences("offline_map_name").replace(".zip", "");
 		
 		File graphFile = new File(Environment.getExternalStorageDirectory(),"/mobotex/"+ mapName + "-gh/" + mapName + "-gh/");
 		// The foot/car choice is shown only when that graph folder exists. INVISIBLE keeps the

@@ -100,6 +100,7 @@ public class SavedSearchAdapter extends BaseAdapter {
             final double longitude = Double.valueOf(item.get("longitude"));
             
             this.distanceView = (TextView) convertView.findViewById(R.id.search_by_address_adapter_coordinate);
+            distanceView.setText("");
             
             this.itemLocation = new Location("location");
             itemLocation.setLatitude(latitude);

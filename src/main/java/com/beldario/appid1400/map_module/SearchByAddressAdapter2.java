@@ -90,8 +90,9 @@ public class SearchByAddressAdapter2 extends BaseAdapter{
         
 		this.coordinateView = (TextView) convertView.findViewById(R.id.search_by_address_adapter_coordinate);
 		float distance = 0;
-		// A distance of exactly zero, which includes the case with no current location, leaves the
-		// distance text unchanged.
+		// A distance of exactly zero, which includes the case with no current location, shows no
+		// distance text.
+		coordinateView.setText("");
 		if(distanceKm != 0)	{
 			if(Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB"))	{
 				// There are 1.609344 km per mile, so 5 km shows as "3.11". String.format uses the

@@ -76,6 +76,7 @@ public class SearchOwnTableAdapter extends BaseAdapter {
 		// Same distance rule as SearchByAddressAdapter: 0 shows nothing, US, UK and GB get miles
 		// (km / 1.609344), and other countries get kilometres.
 		double dd = results[position].distance;
+		coordinateView.setText("");
 		if (dd != 0)
 			if (Locale.getDefault().getCountry().equals("US")
 					|| Locale.getDefault().getCountry().equals("UK")

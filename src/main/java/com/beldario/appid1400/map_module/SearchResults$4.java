@@ -9,9 +9,8 @@ class SearchResults$4 implements View.OnFocusChangeListener{
 	AddressFragment fragment;
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		// This fires on both gaining and losing focus, but only while the field is focusable in
-		// touch mode.
-		if (fragment.addressEdit.isFocusableInTouchMode()) {
+		// This fires only on gaining focus, and only while the field is focusable in touch mode.
+		if (hasFocus && fragment.addressEdit.isFocusableInTouchMode()) {
 			fragment.searchHelper.onSearchFieldFocused();
 		}
 	}

@@ -47,10 +47,14 @@ public class UnZipService extends Service {
 			ZipFile zipFile = new ZipFile(file);
 			int fileSize = zipFile.size();
 			int percentExtracted = 0;
-			for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements();) {
-				ZipEntry entry = entries.nextElement();
-				extractEntry(zipFile, entry, file.getParent());
-				percentExtracted += 100/fileSize;				
+			try {
+				for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements();) {
+					ZipEntry entry = entries.nextElement();
+					extractEntry(zipFile, entry, file.getParent());
+					percentExtracted += 100/fileSize;				
+				}
+			} finally {
+				zipFile.close();
 			}
 		} catch(IOException ioe) {
             // On failure the zip is kept and any files already extracted stay on disk.

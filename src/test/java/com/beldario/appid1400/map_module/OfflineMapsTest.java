@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.util.SparseArray;
 import android.view.View;
 
@@ -110,7 +111,11 @@ public class OfflineMapsTest {
         assertEquals(Arrays.asList("48.2000, 16.3600", "", "48.2, 16.36"), infoWindowTexts(easyMap));
     }
 
-    /** The raster map: chosen in the settings, its MBTiles file downloaded and shown; its map-type dialog goes back to vector. */
+    /**
+     * The raster map: chosen in the settings, its MBTiles file downloaded (the first try given up at
+     * the Wi-Fi prompt) and shown, at the same zoom each time the screen comes back; its map-type
+     * dialog goes back to vector.
+     */
     @Test
     public void rasterMapIsDownloadedAndShownAndTheMapTypeDialogSwitches() throws Exception {
         EasyMapActivity easyMap = freeOfflineMaps();
@@ -125,9 +130,15 @@ public class OfflineMapsTest {
         RasterMapFragment raster = easyMap.offlineMapFragment;
         assertEquals(View.VISIBLE, raster.downloadToolbar.getVisibility());
 
+        host.tap(R.id.map_osm_fragment_raster_download);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.settle();
         download(R.id.map_osm_fragment_raster_download);
         assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "mobotex/vienna.mbtiles").isFile());
         assertEquals(View.GONE, raster.downloadToolbar.getVisibility());
+        int zoom = raster.mapView.getZoomLevel();
+        host.resumeTop();
+        host.resumeTop();
         List<DroidMarker> markers = new ArrayList<>();
         for (Object overlay : raster.mapView.getOverlays()) {
             if (overlay instanceof DroidMarker) {
@@ -140,6 +151,7 @@ public class OfflineMapsTest {
 
         host.tap(R.id.map_osm_fragment_raster_layout_frame);
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(zoom, raster.mapView.getZoomLevel());
         String vectorSize = String.format("%.2f", Float.parseFloat(easyMap.myPreferencesManager.loadStringPreferences("offline_map_file_size_v2")) / 1048576);
         assertEquals(host.app.getString(R.string.map_settings_type_vector) + " ( " + vectorSize + " Mb ) ",
                 types.getListView().getAdapter().getItem(1));
