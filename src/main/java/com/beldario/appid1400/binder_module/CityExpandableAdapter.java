@@ -92,9 +92,9 @@ public class CityExpandableAdapter extends BaseExpandableListAdapter {
        // view may still carry the other state. Child rows never touch this icon.
        imageView.setVisibility(View.VISIBLE);
        if ( isExpanded ) {
-           imageView.setImageResource(R.drawable.ic_chevron_right_grey600_24dp);
-       } else{
            imageView.setImageResource(R.drawable.ic_expand_more_grey600_24dp);
+       } else{
+           imageView.setImageResource(R.drawable.ic_chevron_right_grey600_24dp);
        }
        return convertView;
    }

@@ -112,9 +112,9 @@ public class BusketAdapter extends BaseAdapter {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 				final EditText amountText = new EditText(context);
-				// Only digits and '.' can be typed. The trimmed text is written to the amount
-				// column as a string.
-				amountText.setKeyListener(DigitsKeyListener.getInstance("0123456789."));
+				// Only digits can be typed, as the amount is read as a whole number. The trimmed
+				// text is written to the amount column as a string.
+				amountText.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
 
 				builder.setView(amountText);	
 				builder.setMessage("Введите количество:");						
@@ -124,6 +124,10 @@ public class BusketAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int id) {
 
 						final String amountS = amountText.getText().toString().trim();
+						// An empty field keeps the amount as it was.
+						if (amountS.equals("")) {
+							return;
+						}
 						Settings mainSettings = new Settings();    	
 						DbManager orders = new Orders(context, mainSettings.getDbFileName(context));
 						ContentValues cv = new ContentValues();

@@ -27,6 +27,7 @@ import com.beldario.appid1400.helper.SubActivity;
 import com.beldario.appid1400.menu.EasyLabel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -114,7 +115,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 
                     //___________choose delivery type____________
 
-                    if (deliveryTypes != null) {
+                    if (deliveryTypes != null && deliverySpinner.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
                         // The spinner position is used as an index into deliveryTypes, so the
                         // spinner items must keep the same order as that list.
                         c_2 jo = (c_2) deliveryTypes.get(deliverySpinner.getSelectedItemPosition());
@@ -203,6 +204,8 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 
         if (jobj != null){
             deliveryTypes = (a_2) jobj.get("delivery_types");
+            // Null entries are dropped from the list too, so a spinner position stays its index.
+            deliveryTypes.removeAll(Collections.singleton(null));
 
             for (c_2 dtype : (Iterable<c_2>) deliveryTypes){
                 // Null entries are left out of the spinner. Every other entry needs a "name", or

@@ -70,6 +70,10 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
 		// other key makes get return null.
 		for (int i = 0; i < orders.size(); i++) {
 			order = orders.get(i);
+			// A row with a null or empty price is left out, as on the delivery screen.
+			if (order.get("price") == null || order.get("price").equals("")) {
+				continue;
+			}
 			// keep only the digits of the price text
 			orderPrice = Integer.valueOf(order.get("price").replaceAll("\\D+",""));
 			orderAmount = Integer.valueOf(order.get("amount"));

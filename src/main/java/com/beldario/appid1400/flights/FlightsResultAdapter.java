@@ -385,6 +385,9 @@ public class FlightsResultAdapter extends BaseAdapter {
 		if (item.get("price") != null && item.get("currency") != null) {
 			this.priceValueView.setText((String) item.get("price") + " " + ((String) item.get("currency")).toUpperCase());
 		}
+		else {
+			this.priceValueView.setText("");
+		}
 		
 		// Runs before the loop so a recycled row does not keep blocks from its previous item.
 		hideBlocks();

@@ -22,15 +22,16 @@ final class FlightsSearchCallback implements com.octo.android.robospice.e.a.c_2<
 	@Override
 	public void a(String recieved) {
 		Log.d("FlightsSearchActivity", "Request success");
-		retriesLeft = 3;
 		org.b.a.a.b_2 parser = new org.b.a.a.b_2();
 		if (recieved != null) {
 			try {
 				Object recievedParsed = parser.a(recieved);
+				retriesLeft = 3;
 				activity.onIpResponse(recievedParsed);
 			}
 			catch (org.b.a.a.c_2 e) {
-				activity.requestIpAddress();
+				// A reply that does not parse spends a retry, as a failed request does.
+				a((com.octo.android.robospice.c.a.e_2) null);
 			}
 		}
 	}

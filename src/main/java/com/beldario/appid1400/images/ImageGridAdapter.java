@@ -78,7 +78,7 @@ final class ImageGridAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				if(urls != null && authors.length > 0) {
+				if(urls != null && urls.length > 0) {
 					Intent i = new Intent(context, MapGalleryActivity.class);
 					i.putExtra("pics_urls", urls);
 					i.putExtra("pics_authors", authors);

@@ -88,9 +88,9 @@ public class InvitationService extends IntentService {
 	private void fetchInvitations(final String requestUrl) {
 		Log.d(TAG, "Get new invitation by url = " + requestUrl);
 
-		// onHandleIntent does not wait for this task. Parsing, saving and notifying all happen
-		// later, in onPostExecute.
-		new AsyncTask<Void, Void, String>() {
+		// onHandleIntent already runs on the service's worker thread, so the task's two steps run
+		// here in turn, and the service stops only after parsing, saving and notifying.
+		final var task = new AsyncTask<Void, Void, String>() {
 			final String url = requestUrl;
 
 			// Returns null on IOException or when raw.d() is false. The body is read before that
@@ -138,7 +138,8 @@ public class InvitationService extends IntentService {
 			protected void onPostExecute(String result) {
 				handleResponse(result);
 			}
-		}.execute();
+		};
+		task.onPostExecute(task.doInBackground());
 	}
 	
 	/**

@@ -108,13 +108,19 @@ public class MarkersAdapter extends BaseAdapter {
 		if (field != null) {
 			vh.textView.setText(field.toString());
 		}
+		else {
+			vh.textView.setText("");
+		}
 		
 		field = data.get("name");
 		if (field != null) {
 			vh.nameView.setText(field.toString());
 		}
+		else {
+			vh.nameView.setText("");
+		}
 
-		// A distance of 0 leaves the distance text unset.
+		// A distance of 0 shows no distance.
 		if (markers[position].distance != 0) {
 			// Miles for the US and the United Kingdom, kilometers elsewhere
 			if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) {
@@ -128,6 +134,9 @@ public class MarkersAdapter extends BaseAdapter {
 				vh.distanceView.setText(String.format("%.2f", markers[position].distance) + " " + context.getString(R.string.default_kilometers));
 			}
 			vh.distanceView.setTextColor(titleColor);
+		}
+		else {
+			vh.distanceView.setText("");
 		}
 		
 		String picUrl = data.get("pic_url");

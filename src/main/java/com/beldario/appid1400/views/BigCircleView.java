@@ -32,7 +32,7 @@ public class BigCircleView extends ImageView {
     }
 
     public void setPressedBackground(int color) {
-        GradientDrawable normalBackground = (GradientDrawable) getResources().getDrawable(R.drawable.circle);
+        GradientDrawable normalBackground = (GradientDrawable) getResources().getDrawable(R.drawable.circle).mutate();
         if (normalBackground != null) {
             normalBackground.setColor(color);
 

@@ -44,7 +44,7 @@ public class SmallCircleView extends ImageView {
         this.context=context;
     }
     public void setPressedBackground(int color) {
-        GradientDrawable normalBackground = (GradientDrawable) getResources().getDrawable(R.drawable.circle);
+        GradientDrawable normalBackground = (GradientDrawable) getResources().getDrawable(R.drawable.circle).mutate();
         if (normalBackground != null) {
             // Only the normal drawable is tinted. The pressed one keeps the colour from its
             // resource.

@@ -58,6 +58,8 @@ public class WebPageClient extends WebViewClient {
     // Covers the web view with an overlay holding a progress bar while the page loads
     @Override public void onPageStarted (WebView view, String url, Bitmap favicon) {
         Log.d(tag, "onPageStarted");
+        // A page started again before it finished (a redirect) takes the earlier overlay down.
+        webView.removeView(overlay);
         loading = false;
         overlay = new LinearLayout(context);
         LayoutParams overlayParams = new LayoutParams(

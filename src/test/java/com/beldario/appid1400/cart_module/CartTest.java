@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import guide.server.GuideServer;
 import guide.server.ShopEndpoints;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /** J29 and J30: the souvenir shop's products, their page, the cart and the order sent. */
@@ -186,6 +189,16 @@ public class CartTest {
         amount.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
         assertEquals("Всего заказов - 4 , на сумму - 3950 руб.", text(cart, R.id.busket_total));
+        // a decimal point can't be typed, and an amount left empty stays as it was
+        list.getAdapter().getView(1, null, list).findViewById(R.id.busket_item_amount).performClick();
+        amount = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        EditText typed = AppHost.findView(amount.getWindow().getDecorView(), EditText.class);
+        typed.getText().append("1.5");
+        assertEquals("15", typed.getText().toString());
+        typed.getText().clear();
+        amount.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertEquals("Всего заказов - 4 , на сумму - 3950 руб.", text(cart, R.id.busket_total));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.busket_item_remove).performClick();
         host.settle();
@@ -229,5 +242,31 @@ public class CartTest {
         assertEquals(sent + 2, orders.size());
         assertEquals(orders.get(orders.size() - 2), orders.get(orders.size() - 1));
         assertEquals(1, orders.get(orders.size() - 1).stream().filter(field -> field.startsWith("name=")).count());
+    }
+
+    /** Delivery types with a null among them, then none at all, and a product without a price: the buyer data screen follows. */
+    @Test
+    public void oddDeliveryTypesAndAPricelessProductReachTheBuyerData() throws Exception {
+        shop();
+        String mug = new String(Files.readAllBytes(new File(server.dataDir(), "shop/product-503.json").toPath()), StandardCharsets.UTF_8);
+        server.route("guideapp.example/api/product/", exchange -> GuideServer.send(exchange, 200, "application/json",
+                mug.replace("450 руб.", "").getBytes(StandardCharsets.UTF_8)));
+        addToCart("Mug with the Ring tram");
+        server.route("delivery.example/api/json.php", exchange -> GuideServer.send(exchange, 200, "application/json",
+                "{\"delivery_types\": [null, {\"type\": 3, \"name\": \"Pickup\", \"description\": \"At the shop\"}]}".getBytes()));
+        openCart();
+        CartDeliveryTypeActivity delivery = deliveryWithAddress();
+        assertEquals("At the shop", text(delivery, R.id.cart_delivery_type_delivery_info));
+        assertTrue(host.tapText("Далее") instanceof CartUserDataActivity);
+        assertEquals("delivery_type=3", CartUserDataActivity.postParams.get(0).toString());
+
+        server.route("delivery.example/api/json.php", exchange -> GuideServer.send(exchange, 200, "application/json",
+                "{\"delivery_types\": []}".getBytes()));
+        host.current().finish();
+        delivery.finish();
+        host.settle();
+        deliveryWithAddress();
+        assertTrue(host.tapText("Далее") instanceof CartUserDataActivity);
+        assertEquals("index=1010", CartUserDataActivity.postParams.get(0).toString());
     }
 }

@@ -155,6 +155,11 @@ public class ContentPagesTest {
         assertEquals("http://guideapp.example/portal/events.html", shadowOf(view).getLastLoadedUrl());
         host.settle();
         assertTrue(host.externalIntents.isEmpty());
+        // a redirect starts a page again before the first one finished: no overlay stays
+        pageStarts(view);
+        pageStarts(view);
+        pageEnds(view);
+        assertEquals(0, view.getChildCount());
         // a page that can't be had takes the overlay down too
         client.shouldOverrideUrlLoading(view, "http://nowhere.example/");
         pageStarts(view);
@@ -200,5 +205,13 @@ public class ContentPagesTest {
         assertEquals(2, gallery.getIntent().getIntExtra("pic_position", -1));
         assertEquals(urls[2], gallery.getIntent().getStringArrayExtra("pics_urls")[2]);
         assertEquals(2, ((android.support.v4.view.ViewPager) gallery.findViewById(R.id.map_gallery_pager)).getCurrentItem());
+
+        // a grid given its urls alone opens the gallery too
+        grid = (ImagesGridViewActivity) host.launch(new Intent(host.app, ImagesGridViewActivity.class).putExtra("pics_urls", urls));
+        cells = grid.findViewById(R.id.images_grid_activity_grid);
+        cells.getAdapter().getView(1, null, cells).performClick();
+        MapGalleryActivity again = (MapGalleryActivity) host.settle();
+        assertTrue(again != gallery);
+        assertEquals(1, again.getIntent().getIntExtra("pic_position", -1));
     }
 }

@@ -161,6 +161,16 @@ public class FlightsTest {
         assertEquals(View.VISIBLE, host.current().findViewById(R.id.flights_generate_route).getVisibility());
     }
 
+    /** A lookup answered with what isn't JSON spends its retries as a failed one does: the waiting search gets the form back. */
+    @Test
+    public void unreadableIpLookupStopsRetrying() throws Exception {
+        server.route("api.ipify.org/", exchange -> GuideServer.send(exchange, 200, "text/html", "<html>busy</html>".getBytes()));
+        host.launch(new Intent(host.app, FlightsSearchActivity.class));
+        host.tap(R.id.flights_generate_route);
+        ipLookupsAfter(5000);
+        assertEquals(View.VISIBLE, host.current().findViewById(R.id.flights_generate_route).getVisibility());
+    }
+
     /** Results sort by price: a comma decimal is a decimal, empty is 0, anything else goes last. */
     @Test
     public void resultsSortByNumber() {

@@ -11,9 +11,13 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.util.SparseArray;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.beldario.appid1400.AppHost;
 import com.beldario.appid1400.R;
@@ -25,6 +29,7 @@ import com.beldario.appid1400.start.MainStart;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import guide.server.GuideServer;
@@ -128,5 +133,37 @@ public class PromotionsTest {
         assertEquals(List.of("Old Town Hall", "Hotel Ring"), storedNames());
         assertEquals(host.app.getString(R.string.tourism_in_the_city) + " " + host.app.getString(R.string.beauty_and_healthy) + " ",
                 shadowOf(notifications().get(0)).getContentText().toString());
+    }
+
+    /** As an IntentService's must, the work has stored the promotions and notified by the time it returns. */
+    @Test
+    public void theServiceHasStoredAndNotifiedWhenItsWorkReturns() throws Exception {
+        firstRun();
+        host.tap(R.id.invitation_next_button);
+        Intent intent = new Intent(host.app, InvitationService.class);
+        InvitationService service = Robolectric.buildIntentService(InvitationService.class, intent).create().get();
+        service.onHandleIntent(intent);
+        service.onDestroy();
+        assertEquals(5, storedNames().size());
+        assertEquals(1, notifications().size());
+    }
+
+    /** A row the list reuses for the promotion right where the user stands shows no distance of the row before. */
+    @Test
+    public void aReusedRowKeepsNoDistanceOfItsFormerPromotion() throws Exception {
+        Activity screen = firstRun();
+        host.tap(R.id.invitation_next_button);
+        host.tap(R.id.tip_three_tab_button);
+        alarmGoesOff(screen);
+        host.locationFix(48.2105f, 16.3705f); // at the Old Town Hall
+        notifications().get(0).contentIntent.send();
+        InvitationMapActivity map = (InvitationMapActivity) host.settle();
+        ListView list = AppHost.findView(host.tap(R.id.map_activity_tab_list).getWindow().getDecorView(), ListView.class);
+        View row = map.adapter.getView(1, null, list);
+        TextView distance = row.findViewById(R.id.invitation_adapter_distance);
+        assertFalse(distance.getText().toString().isEmpty());
+        map.adapter.getView(0, row, list);
+        assertEquals("Old Town Hall", ((TextView) row.findViewById(R.id.invitation_adapter_name)).getText().toString());
+        assertEquals("", distance.getText().toString());
     }
 }
