@@ -65,10 +65,10 @@ public class CircleSmallView extends RelativeLayout{
     }
 
     public void setCircleBackGround(int color) {
-        GradientDrawable normal = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle);
+        GradientDrawable normal = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle).mutate();
         if (normal != null) {
             normal.setColor(color);        //sets the color passed to drawable's background
-            GradientDrawable pressed = (GradientDrawable) normal.getConstantState().newDrawable();
+            GradientDrawable pressed = (GradientDrawable) normal.getConstantState().newDrawable().mutate();
             int pressedColor = context.getResources().getColor(R.color.LightBlue);
             pressed.setColor(pressedColor);
             StateListDrawable states = new StateListDrawable();

@@ -62,10 +62,10 @@ public class CircleView extends LinearLayout{
 
     public void setCircleBackGround(int color) {
         // A null drawable leaves the current background unchanged.
-        GradientDrawable normal = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle);
+        GradientDrawable normal = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle).mutate();
         if (normal != null) {
             normal.setColor(color);        //sets the color passed to drawable's background
-            GradientDrawable pressed = (GradientDrawable) normal.getConstantState().newDrawable();
+            GradientDrawable pressed = (GradientDrawable) normal.getConstantState().newDrawable().mutate();
             int pressedColor = context.getResources().getColor(R.color.LightBlue);
             pressed.setColor(pressedColor);
             StateListDrawable states = new StateListDrawable();

@@ -85,7 +85,7 @@ public class InfoWindowHelper {
 
     void navigateToPoint(MyPreferencesManager myPreferencesManager, String transport) {
         Log.d("InfoWindowHelper", "myLocationManager= " + locationManager);
-        Log.d("InfoWindowHelper", "myLocationManager.getLocation()= " + locationManager.getLocation());
+        Log.d("InfoWindowHelper", "myLocationManager.getLocation()= " + (locationManager != null ? locationManager.getLocation() : null));
         // Without a current fix, coordinates from an earlier call are kept.
         if (locationManager != null && locationManager.getLocation() != null) {
             Log.d("InfoWindowHelper", "Получим текущие координаты");

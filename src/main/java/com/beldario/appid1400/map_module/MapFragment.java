@@ -111,6 +111,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
         Log.d(TAG, "onActivityCreated");
 
         mainLayout = (RelativeLayout)fragmentView.findViewById(R.id.map_fragment_google_main);
+        titleLayout = mapHost.switcherLayout;
 
         //Tip for editable maps, hidden in either case
         final LinearLayout tipLayout = (LinearLayout)fragmentView.findViewById(R.id.editable_map_tip_layout);
@@ -169,7 +170,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
         }
         
         int isTraficOn = preferences.loadIntPreferences("map_is_traffic_on");
-        if (isTraficOn==1){
+        if (isTraficOn==1 && googleMap!=null){
             googleMap.setTrafficEnabled(true);
             Toast.makeText(mapHost, getString(R.string.map_traffic_on), Toast.LENGTH_SHORT).show();
             ColorsManager colorsManager = new ColorsManager(mapHost);

@@ -31,8 +31,12 @@ public class MarkerItem implements Comparable {
             return hidden ? 1 : -1;
         }
 
-        // Arguments are swapped, so an ascending sort orders names Z to A, ignoring case. If
-        // either name is missing, distance is used instead.
+        // Arguments are swapped, so an ascending sort orders names Z to A, ignoring case. An item
+        // without a name compares as smaller than a named one; two without names compare by
+        // distance.
+        if(sortOrder == 1 && (contact.data.get("name") == null) != (data.get("name") == null)) {
+            return data.get("name") == null ? -1 : 1;
+        }
         if(sortOrder == 1 && contact.data.get("name") != null && data.get("name")!=null) {
             return contact.data.get("name").compareToIgnoreCase(data.get("name"));
         }

@@ -191,7 +191,7 @@ public class MarkersAdapter2 extends BaseAdapter {
             holder.title.setText(title.toString());
         }
 
-        // A distance of 0 leaves the cite text and its color unchanged.
+        // A distance of 0 shows no distance text.
         if(items[position].distance != 0) {
             if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) { //for United State or UK
                 // Converts kilometres to miles for US and GB locales. For example, 16.09344 km
@@ -204,6 +204,8 @@ public class MarkersAdapter2 extends BaseAdapter {
                 holder.cite.setText(String.format("%.2f", items[position].distance) + " " + context.getString(R.string.default_kilometers));
             }
             holder.cite.setTextColor(titleColor);
+        } else {
+            holder.cite.setText("");
         }
 
 

@@ -134,7 +134,7 @@ public class SearchByAddressAdapter extends BaseAdapter {
 				values.put("name", (String) items.get("name"));
 				values.put("country", "");
 				values.put("city", "");
-				values.put("address", address.toString());
+				values.put("address", (String) address);
 				values.put("icon_url", "");
 				values.put("latitude", (String) items.get("latitude"));
 				values.put("longitude", (String) items.get("longitude"));
@@ -154,7 +154,7 @@ public class SearchByAddressAdapter extends BaseAdapter {
 				Intent goURL = new Intent();
 				goURL.putExtra("latitude", Double.valueOf((String) items.get("latitude")));
 				goURL.putExtra("longitude", Double.valueOf((String) items.get("longitude")));
-				goURL.putExtra("name", address.toString());
+				goURL.putExtra("name", (String) address);
 				goURL.putExtra("search_server_id", String.valueOf(randomValue));
 
 				// Only a SearchActivity context works here; any other throws ClassCastException.

@@ -102,7 +102,7 @@ public class SearchPoiFragment extends Fragment {
 					Log.d(tag, "Start search categories");
 					SparseArray<HashMap<String, String>> categories = new SparseArray<HashMap<String, String>>();
 					MapList mapList = new MapList(activity, activity.mainDbFileName);
-					if (mapList.isTableExists() && activity.masterType == null || (activity.masterType != null && !activity.masterType.equals("routing"))) {
+					if (mapList.isTableExists() && (activity.masterType == null || (activity.masterType != null && !activity.masterType.equals("routing")))) {
 						categories = mapList.select(new String[] { "map_name", "map_id" }, "map_name LIKE ? OR map_name LIKE ?", new String[] { "%" + lowerQuery + "%", "%" + newQuery + "%" }, null, null, null, "2");
 					}
 					mapList.closeDatabase();
@@ -126,6 +126,9 @@ public class SearchPoiFragment extends Fragment {
 
 				protected void showResults(SparseArray<HashMap<String, String>> result) {
 					loader.setVisibility(View.GONE);
+					// A search for text that has changed since is outdated and leaves the list as it is.
+					if (!query.equals(searchEdit.getText().toString()))
+						return;
 					
 					Log.d(tag, "result.size()= " + result.size());
 					
@@ -145,7 +148,7 @@ public class SearchPoiFragment extends Fragment {
 
 			};
 			// executeOnExecutor exists from API 11. With the thread pool, searches from several
-			// keystrokes can run at once, and the one that finishes last sets the list.
+			// keystrokes can run at once; only the one for the current text sets the list.
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 			    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{ null });
 			}

@@ -10,9 +10,9 @@ class TravelModeCancelListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Cancel builds no route.
+     * Cancel builds no route; the choice goes back to the preselected foot option.
      */
     public void onClick(DialogInterface dialog, int id) {
-        // do nothing, just wait another time
+        parent.selectedType = 0;
     }
 }

@@ -478,8 +478,8 @@ public class VectorMapFragment extends Fragment {
 	}
 
 	/**
-	 * Loads a stored GraphHopper graph off the UI thread. graphBusy stays true from the start of
-	 * loading until onPostExecute, so isGraphReady reports false meanwhile.
+	 * Loads a stored GraphHopper graph off the UI thread. graphBusy counts each load from its
+	 * request in loadGraph until its onPostExecute, so isGraphReady reports false meanwhile.
 	 */
 	private final class GraphLoadTask extends ErrorCatchingTask<Void, Void, Path> {
 		private final VectorMapFragment fragment;
@@ -493,7 +493,6 @@ public class VectorMapFragment extends Fragment {
 		@Override
 		protected Path runTask(final Void... params) {
 			fragment.graphLoadAttempts++;
-			fragment.graphBusy = true;
 			// Each attempt replaces the previous instance.
 			fragment.graphHopper = new GraphHopper().forMobile();
 			fragment.graphHopper.setCHShortcuts("fastest");
@@ -528,7 +527,7 @@ public class VectorMapFragment extends Fragment {
 				Log.d(logTag, "Finished loading graph.");
 				fragment.graphLoadAttempts = 0;
 			}
-			fragment.graphBusy = false;
+			fragment.graphBusy--;
 		}
 	}
 
@@ -820,6 +819,7 @@ public class VectorMapFragment extends Fragment {
 	}
 
 	public void loadGraph(final String profile) {
+		graphBusy++;
 		new GraphLoadTask(this, profile).execute();
 	}
 
@@ -1076,7 +1076,7 @@ public class VectorMapFragment extends Fragment {
 	 * Not ready while no graph exists or one is still loading.
 	 */
 	public boolean isGraphReady() {
-		if (graphHopper == null || graphBusy) {
+		if (graphHopper == null || graphBusy > 0) {
 			Log.d(logTag, "Prepare finished but hopper not ready. This happens when there was an error while loading the files");
 			return false;
 		}
@@ -1189,7 +1189,10 @@ public class VectorMapFragment extends Fragment {
 	ImageView deleteIcon;
 	Collection<Layer> markerLayers;
 	LinearLayout downloadToolbar;
-	boolean graphBusy;
+	/**
+	 * Graph loads requested and not finished yet.
+	 */
+	int graphBusy;
 	RelativeLayout mapLayout;
 	/**
 	 * Kilometres, the sum of all drawn routes.

@@ -16,15 +16,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.beldario.appid1400.AppHost;
 import com.beldario.appid1400.MainActivity;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.UserTable;
+import com.beldario.appid1400.helper.ColorsManager;
+import com.beldario.appid1400.helper.MyPreferencesManager;
 import com.beldario.appid1400.map_module.contact_page.NormalContactPageActivity;
 import com.beldario.appid1400.map_module.easymap.EasyMapActivity;
 import com.google.android.gms.maps.model.LatLng;
@@ -55,18 +59,31 @@ public class MapScreensTest {
         user.stop();
     }
 
-    /** J16: "Sights" shows its three points on the map; the list is sorted by distance, or by name. */
+    /**
+     * J16: "Sights" shows its three points on the map (with traffic when that is on); the list is
+     * sorted by distance, or by name; the round buttons take the title colour.
+     */
     @Test
     public void categoryMapShowsItsPointsOnTheMapAndSortedInTheList() throws Exception {
-        user.startAt(48.2105, 16.3705); // at the Old Town Hall
+        user.startAt(48.2105f, 16.3705f); // at the Old Town Hall, as exactly as the list reads it
+        new MyPreferencesManager(host.app).saveIntPreferences("map_is_traffic_on", 1);
         MapActivity map = user.fromMainMenu("Sights", MapActivity.class);
 
         assertEquals(Arrays.asList("48.2105, 16.3705", "48.2085, 16.3731", "48.203, 16.369"), positions(map));
+        assertTrue(onlineMap(map).isTrafficEnabled());
+        int titleColor = new ColorsManager(host.app).getTitleColor();
+        for (View circle : new View[]{map.routeButton.circleLayout, map.routeHint.circleLayout}) {
+            assertEquals(titleColor, ((GradientDrawable) circle.getBackground().getCurrent()).getColor().getDefaultColor());
+        }
         host.tap(R.id.map_activity_tab_list);
         // recommended points first, each kind by distance from the device
         assertEquals(Arrays.asList("Old Town Hall", "Cathedral Square", "Opera House"), listNames(map));
         host.tap(R.id.map_activity_sort_button);
         assertEquals(Arrays.asList("Cathedral Square", "Old Town Hall", "Opera House"), listNames(map));
+        // a row view used again for the Old Town Hall, where the device is, shows no distance
+        View row = map.listView.getAdapter().getView(0, null, map.listView);
+        map.listView.getAdapter().getView(1, row, map.listView);
+        assertEquals("", ((TextView) row.findViewById(R.id.contacts_listview_cite)).getText().toString());
         host.tap(R.id.map_activity_sort_button);
         assertEquals(Arrays.asList("Old Town Hall", "Cathedral Square", "Opera House"), listNames(map));
     }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beldario.appid1400.AppHost;
+import com.beldario.appid1400.MainActivity;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.MarkersTable;
 import com.beldario.appid1400.helper.IntentChooser;
@@ -233,5 +234,25 @@ public class RoutingTest {
         assertEquals(host.app.getString(R.string.location_outside_the_map), ShadowToast.getTextOfLatestToast());
         assertEquals(48.2082, map.endLatitude, 1e-9);
         assertEquals(16.3738, map.endLongitude, 1e-9);
+    }
+
+    /** J16/J21: the info window's routing asks foot or car; after "car" was cancelled, the preselected foot is built. */
+    @Test
+    public void infoWindowRoutingBuildsTheModeItsDialogShows() throws Exception {
+        start(48.2090, 16.3720, true);
+        openEasyMap();
+        host.launch(MainActivity.class);
+        MapActivity map = (MapActivity) host.tapText("Sights");
+        host.tap(R.id.map_activity_tab_online);
+        MapUser.onlineMap(map).performMarkerClick(MapUser.markerAt(map, 48.203, 16.369));
+        View routing = map.mapOverlayHelper.infoWindowView.findViewById(R.id.map_list_routing);
+        routing.performClick();
+        AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(modes).clickOnItem(1); // by car
+        modes.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        routing.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertTrue(map.offlineListFragment.graphHopper.getEncodingManager().supports("foot"));
     }
 }

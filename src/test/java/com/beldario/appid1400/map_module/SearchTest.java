@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.util.SparseArray;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 
 import com.beldario.appid1400.AppHost;
 import com.beldario.appid1400.R;
+import com.beldario.appid1400.database.AddressVirtualTable;
 import com.beldario.appid1400.database.UserTable;
 import com.beldario.appid1400.helper.IntentChooser;
 import com.beldario.appid1400.helper.TipTabActivity;
@@ -110,6 +112,10 @@ public class SearchTest {
             host.tap(R.id.tip_three_tab_button);
         }
         assertEquals(List.of("Hotels", "Restaurants", "Sights"), texts(R.id.search_poi_listview));
+        // the search for "o", overtaken by the cleared field, leaves the categories
+        ((EditText) host.current().findViewById(R.id.search_poi_edit_text)).setText("o");
+        type(R.id.search_poi_edit_text, "");
+        assertEquals(List.of("Hotels", "Restaurants", "Sights"), texts(R.id.search_poi_listview));
         type(R.id.search_poi_edit_text, "cafe");
         pick(R.id.search_poi_listview, 0);
         MapActivity map = (MapActivity) host.current();
@@ -131,6 +137,22 @@ public class SearchTest {
         users.closeDatabase();
         assertEquals(1, stored.size());
         assertEquals(16.3690, Double.parseDouble(stored.get(0).get("longitude")), 1e-9);
+    }
+
+    /** An address of the list without its full text is found by its name and goes back as its position. */
+    @Test
+    public void addressWithoutItsFullTextIsReturnedByItsPosition() {
+        AddressVirtualTable addresses = new AddressVirtualTable(host.app, "main1400.sqlite");
+        ContentValues row = new ContentValues();
+        row.put("name", "Karlsplatz 1");
+        row.put("latitude", "48.1995");
+        row.put("longitude", "16.3702");
+        addresses.insert(row);
+        addresses.closeDatabase();
+        openSearch(R.id.search_switch_to_address);
+        type(R.id.search_address_edit_text, "Karlspl");
+        pick(R.id.search_address_listview, 0);
+        assertEquals("48.1995, 16.3702", ((android.widget.Button) routing.findViewById(R.id.routing_start_point)).getText().toString());
     }
 
     @Test
