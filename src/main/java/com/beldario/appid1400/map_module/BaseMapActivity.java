@@ -111,7 +111,7 @@ public abstract class BaseMapActivity extends SubActivity {
      * The vector map's name without ".zip", e.g. "city.zip" gives "city".
      */
     protected String getOfflineMapName() {
-        return myPreferencesManager.loadStringPreferences("offline_map_name").replaceAll(".zip", "");
+        return myPreferencesManager.loadStringPreferences("offline_map_name").replace(".zip", "");
     }
 
     /**

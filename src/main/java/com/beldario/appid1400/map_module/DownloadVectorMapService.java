@@ -28,7 +28,7 @@ public class DownloadVectorMapService extends MapDownloadService {
 
     @Override
     protected String getMapFileName(MyPreferencesManager preferences) {
-        String mapName = preferences.loadStringPreferences("offline_map_name").replaceAll(".zip", "");
+        String mapName = preferences.loadStringPreferences("offline_map_name").replace(".zip", "");
         return mapName.equals("") ? "" : mapName + ".zip";
     }
 
@@ -40,7 +40,7 @@ public class DownloadVectorMapService extends MapDownloadService {
     @Override
     protected void onMapDownloaded(File file) {
         Intent unzipIntent = new Intent(this, UnZipService.class);
-        unzipIntent.putExtra("mapFileName", file.getName().replaceAll(".zip", ""));
+        unzipIntent.putExtra("mapFileName", file.getName().replace(".zip", ""));
         startService(unzipIntent);
     }
 }

@@ -34,7 +34,7 @@ class RoutingClickListener implements View.OnClickListener {
         // we must check if routing information is loaded to the device
         String mapName = manager.loadStringPreferences("offline_map_name");
         // For example, "city.zip" becomes "city".
-        mapName = mapName.replaceAll(".zip", "");
+        mapName = mapName.replace(".zip", "");
 
         // Expected folder: external storage, then /mobotex/city-gh/city-gh/ for "city". Only if it
         // exists can the user choose a travel mode.

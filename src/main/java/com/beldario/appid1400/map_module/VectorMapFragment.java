@@ -281,7 +281,7 @@ public class VectorMapFragment extends Fragment {
 		routingLoader = (ProgressBar)rootView.findViewById(R.id.map_osm_fragment_vector_routing_loader);
 		((TextView)rootView.findViewById(R.id.map_osm_fragment_vector_size)).setText(String.format("%.2f",fileSize/1024f/1024f) + " Mb");
 		// e.g. "city.zip" gives "city". This name picks both the .map file and the graph folder.
-		mapName = preferences.loadStringPreferences("offline_map_name").replaceAll(".zip", "");
+		mapName = preferences.loadStringPreferences("offline_map_name").replace(".zip", "");
 		TextView licenseTextView = (TextView) rootView.findViewById(R.id.license_text);
 		licenseTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		downloadToolbar = (LinearLayout)rootView.findViewById(R.id.map_osm_fragment_vector_download_toolbar);

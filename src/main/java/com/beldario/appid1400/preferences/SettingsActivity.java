@@ -177,7 +177,7 @@ public class SettingsActivity extends SubActivity
 		config = o.a((Context) this);
 		downloadHelper = new DownloadHelper(this); 
 		
-		mapFileName=preferences.loadStringPreferences("offline_map_name").replaceAll(".zip",  "");
+		mapFileName=preferences.loadStringPreferences("offline_map_name").replace(".zip", "");
 		vectorUrl=preferences.loadStringPreferences("offline_map_url");
 		vectorUrl=vectorUrl.replace(".zip", "-v2.zip");
 		

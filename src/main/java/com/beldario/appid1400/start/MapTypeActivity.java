@@ -164,7 +164,7 @@ public class MapTypeActivity extends e_2 {
 			// m(Megabayt) - 1024
 
 			mapName = preferences.loadStringPreferences("offline_map_name")
-					.replaceAll(".zip", "");
+					.replace(".zip", "");
 
 			// меняем .zip на -v2.zip
 			mapUrl = preferences.loadStringPreferences("offline_map_url");

@@ -74,7 +74,7 @@ public class CalcRouteService extends IntentService {
         MyPreferencesManager myPm = new MyPreferencesManager(this);
         // The ".zip" suffix is removed from the stored name, e.g. "city.zip" gives "city".
         String mapName = myPm.loadStringPreferences("offline_map_name")
-                .replaceAll(".zip", "");
+                .replace(".zip", "");
 
         // try reading graphhopper storage
         graphHopper = new GraphHopper().forMobile();
