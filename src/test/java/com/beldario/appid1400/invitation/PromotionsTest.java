@@ -66,6 +66,14 @@ public class PromotionsTest {
         host.settle();
     }
 
+    /** The first run gone on past its notification screen and tip, then the alarm gone off. */
+    void alarmAfterFirstRun() throws Exception {
+        Activity screen = firstRun();
+        host.tap(R.id.invitation_next_button);
+        host.tap(R.id.tip_three_tab_button);
+        alarmGoesOff(screen);
+    }
+
     List<Notification> notifications() {
         return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
@@ -88,11 +96,7 @@ public class PromotionsTest {
      */
     @Test
     public void alarmFetchesPromotionsNotifiesAndTheirListOpensAContactPage() throws Exception {
-        Activity screen = firstRun();
-        host.tap(R.id.invitation_next_button);
-        host.tap(R.id.tip_three_tab_button);
-
-        alarmGoesOff(screen);
+        alarmAfterFirstRun();
         assertNotNull(shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
         assertTrue(server.requests().contains(REQUEST));
         assertEquals(5, storedNames().size());
@@ -151,10 +155,7 @@ public class PromotionsTest {
     /** A row the list reuses for the promotion right where the user stands shows no distance of the row before. */
     @Test
     public void aReusedRowKeepsNoDistanceOfItsFormerPromotion() throws Exception {
-        Activity screen = firstRun();
-        host.tap(R.id.invitation_next_button);
-        host.tap(R.id.tip_three_tab_button);
-        alarmGoesOff(screen);
+        alarmAfterFirstRun();
         host.locationFix(48.2105f, 16.3705f); // at the Old Town Hall
         notifications().get(0).contentIntent.send();
         InvitationMapActivity map = (InvitationMapActivity) host.settle();
