@@ -1,11 +1,15 @@
 package com.beldario.appid1400.map_module.easymap;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v7.app.m;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
@@ -55,8 +59,8 @@ public class SearchToolbarController {
                 ValueAnimator animator = ValueAnimator.ofFloat(new float[]{fromValue, endValue});
                 animator.setDuration(300L);
                 animator.setInterpolator(new AccelerateDecelerateInterpolator());
-                animator.addUpdateListener(new SearchToolbarController$5(this, toggle));
-                animator.addListener(new SearchToolbarController$6(this));
+                animator.addUpdateListener(new NavigationIconUpdater(toggle));
+                animator.addListener(new AnimationEndListener());
                 // Set before start so other code can see an animation is running.
                 this.animating = true;
                 animator.start();
@@ -85,10 +89,10 @@ public class SearchToolbarController {
             ;
         }
 
-        clearButton.setOnClickListener(new SearchToolbarController$1(this));
+        clearButton.setOnClickListener(new ClearClickListener());
         // The search container starts hidden and is shown only by setSearchMode(true).
         this.searchContainer.setVisibility(View.GONE);
-        this.toolbar.setNavigationOnClickListener(new SearchToolbarController$2(this));
+        this.toolbar.setNavigationOnClickListener(new NavigationClickListener());
     }
 
     public void setSearchMode(boolean searching) {
@@ -103,7 +107,7 @@ public class SearchToolbarController {
             this.animateNavigationIcon(NavigationIcon.ARROW, this.activity.drawerToggle, true);
             this.searchView.requestFocus();
             Handler handler = new Handler();
-            handler.postDelayed(new SearchToolbarController$3(this), 200L);
+            handler.postDelayed(new ShowKeyboardTask(), 200L);
 
         } else {
             this.searchHidden = true;
@@ -112,12 +116,112 @@ public class SearchToolbarController {
             this.activity.resultsContainer.removeAllViews();
             this.activity.resultsContainer.setVisibility(View.GONE);
             this.activity.mDrawer.setDrawerLockMode(0);
-            this.searchView.postDelayed(new SearchToolbarController$4(this), 200L);
+            this.searchView.postDelayed(new HideSearchTask(), 200L);
             this.animateNavigationIcon(NavigationIcon.BURGER, this.activity.drawerToggle, true);
             InputMethodManager imm = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             // The field's window token is needed to close the soft keyboard it opened.
             imm.hideSoftInputFromWindow(this.searchView.getWindowToken(), 0);
         }
 
+    }
+
+    /**
+     * Clear button of the search field: empties the query. The activity's text watcher then shows the
+     * search history in place of the results.
+     */
+    class ClearClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            searchView.setText("");
+            searchView.requestFocus();
+        }
+    }
+
+    /**
+     * Navigation icon of the toolbar. In search mode it is the back arrow and leaves search mode;
+     * otherwise it is the burger and opens or closes the side menu. Taps during the icon animation
+     * are ignored.
+     */
+    class NavigationClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            if (animating) {
+                return;
+            }
+            if (!searchHidden) {
+                setSearchMode(false);
+            } else if (activity.mDrawer.isDrawerOpen(Gravity.START)) {
+                activity.mDrawer.closeDrawer(Gravity.START);
+            } else {
+                activity.mDrawer.openDrawer(Gravity.START);
+            }
+        }
+    }
+
+    /**
+     * Runs 200 ms after search mode starts, once the field is shown and focused, and opens the soft
+     * keyboard for it.
+     */
+    class ShowKeyboardTask implements Runnable {
+        @Override
+        public void run() {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(searchView, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /**
+     * Runs 200 ms after search mode ends: hides the search field, empties it and shows the search
+     * menu item again. Skipped if search mode was entered again in the meantime.
+     */
+    class HideSearchTask implements Runnable {
+        @Override
+        public void run() {
+            if (!searchHidden) {
+                return;
+            }
+            searchContainer.setVisibility(View.GONE);
+            searchView.setText("");
+            if (activity.menu != null) {
+                MenuItem searchItem = activity.menu.findItem(R.id.action_bar_search);
+                if (searchItem != null) {
+                    searchItem.setVisible(true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves the drawer toggle's icon along the animated value: 0 is the burger, 1 the arrow, as the
+     * drawer slide offset would.
+     */
+    class NavigationIconUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final m toggle;
+
+        NavigationIconUpdater(m toggle) {
+            this.toggle = toggle;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            float offset = ((Float) animation.getAnimatedValue()).floatValue();
+            this.toggle.a((View) null, offset);
+        }
+    }
+
+    /**
+     * Clears the animating flag when the navigation icon animation ends or is cancelled, so the
+     * navigation icon takes taps again.
+     */
+    class AnimationEndListener extends AnimatorListenerAdapter {
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            animating = false;
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+            animating = false;
+        }
     }
 }
