@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.m;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -55,8 +56,8 @@ public class SearchToolbarController {
             }
             float endValue = Math.abs(fromValue - 1.0f);
             // Below SDK 11 an animated request does nothing, and the icon keeps its current state.
-            if(Build.VERSION.SDK_INT >= 11) {
-                ValueAnimator animator = ValueAnimator.ofFloat(new float[]{fromValue, endValue});
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                ValueAnimator animator = ValueAnimator.ofFloat(fromValue, endValue);
                 animator.setDuration(300L);
                 animator.setInterpolator(new AccelerateDecelerateInterpolator());
                 animator.addUpdateListener(new NavigationIconUpdater(toggle));
@@ -81,12 +82,11 @@ public class SearchToolbarController {
 
         // Sets the cursor drawable through the hidden TextView field
         try {
-            Field ignored = TextView.class.getDeclaredField("mCursorDrawableRes");
-            ignored.setAccessible(true);
-            ignored.set(this.searchView, Integer.valueOf(R.drawable.cursor));
+            Field cursorField = TextView.class.getDeclaredField("mCursorDrawableRes");
+            cursorField.setAccessible(true);
+            cursorField.set(this.searchView, R.drawable.cursor);
         } catch (Exception e) {
             // On failure the field keeps the platform's default cursor, and setup goes on.
-            ;
         }
 
         clearButton.setOnClickListener(new ClearClickListener());
@@ -100,8 +100,8 @@ public class SearchToolbarController {
         // delayed task runs 200 ms after that.
         if(searching) {
             this.searchHidden = false;
-            // Lock mode 1 while searching. Leaving search mode restores 0.
-            this.activity.mDrawer.setDrawerLockMode(1);
+            // Locked closed while searching. Leaving search mode unlocks it again.
+            this.activity.mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             this.activity.menu.findItem(R.id.action_bar_search).setVisible(false);
             this.searchContainer.setVisibility(View.VISIBLE);
             this.animateNavigationIcon(NavigationIcon.ARROW, this.activity.drawerToggle, true);
@@ -115,7 +115,7 @@ public class SearchToolbarController {
             // burger.
             this.activity.resultsContainer.removeAllViews();
             this.activity.resultsContainer.setVisibility(View.GONE);
-            this.activity.mDrawer.setDrawerLockMode(0);
+            this.activity.mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             this.searchView.postDelayed(new HideSearchTask(), 200L);
             this.animateNavigationIcon(NavigationIcon.BURGER, this.activity.drawerToggle, true);
             InputMethodManager imm = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
