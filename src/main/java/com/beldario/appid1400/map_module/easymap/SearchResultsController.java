@@ -31,10 +31,11 @@ import java.util.Locale;
 
 /**
  * Search of the easy map's toolbar. A query runs as a chain of background steps, each appending
- * to results: map names ($4), markers ($5), addresses ($6), then, when online and the query is
- * longer than three letters, the online geocoder ($7). An empty query shows the history ($2).
- * The finished list is saved to EasySearchTable ($1), so the map can show it, and drawn into the
- * activity's results container, one row per result ($3 selects it).
+ * to results: map names (SearchMapsTask), markers (SearchMarkersTask), addresses
+ * (SearchAddressesTask), then, when online and the query is longer than three letters, the online
+ * geocoder (ParseGeocoderTask). An empty query shows the history (LoadHistoryTask). The finished
+ * list is saved to EasySearchTable (SaveResultsTask), so the map can show it, and drawn into the
+ * activity's results container, one row per result (ResultClickListener selects it).
  */
 public class SearchResultsController {
     final String tag = "EasyMapActivity";
@@ -80,14 +81,14 @@ public class SearchResultsController {
         geocodeNeeded = false;
         setLoading(true);
         if (newQuery.equals("")) {
-            new SearchResultsController$2(this).execute(new Void[0]);
+            new LoadHistoryTask(this).execute(new Void[0]);
         } else {
-            new SearchResultsController$4(this, newQuery).execute(new Void[0]);
+            new SearchMapsTask(this, newQuery).execute(new Void[0]);
         }
     }
 
     void onMapsLoaded(String query) {
-        new SearchResultsController$5(this, query).execute(new Void[0]);
+        new SearchMarkersTask(this, query).execute(new Void[0]);
     }
 
     /**
@@ -96,7 +97,7 @@ public class SearchResultsController {
      */
     void onMarkersLoaded(String query) {
         geocodeNeeded = query.length() > 3 && isOnline();
-        new SearchResultsController$6(this, query).execute(new Void[0]);
+        new SearchAddressesTask(this, query).execute(new Void[0]);
     }
 
     /**
@@ -153,7 +154,7 @@ public class SearchResultsController {
         EasySearchTable table = new EasySearchTable(activity);
         table.delete();
         table.closeDatabase();
-        new SearchResultsController$1(this, refresh).execute(new Void[0]);
+        new SaveResultsTask(this, refresh).execute(new Void[0]);
     }
 
     /**
@@ -162,7 +163,7 @@ public class SearchResultsController {
      */
     public void onGeocodeResult(String json, int provider) {
         Log.d(tag, "geocoder answered, provider= " + provider);
-        new SearchResultsController$7(this, json, provider).execute(new Void[0]);
+        new ParseGeocoderTask(this, json, provider).execute(new Void[0]);
     }
 
     /**
@@ -379,7 +380,7 @@ public class SearchResultsController {
             } else {
                 iconView.setImageResource(R.drawable.ic_map_point);
             }
-            row.setOnClickListener(new SearchResultsController$3(this, point.getDescription(), point.getTitle(),
+            row.setOnClickListener(new ResultClickListener(this, point.getDescription(), point.getTitle(),
                     point.getAddress(), point.getUrl(), String.valueOf(point.getLatitude()),
                     String.valueOf(point.getLongitude())));
             activity.resultsContainer.addView(row);

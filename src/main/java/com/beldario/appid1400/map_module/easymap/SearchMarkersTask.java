@@ -13,27 +13,27 @@ import java.util.Locale;
 /**
  * Loads markers that match the query in the background and appends them to the results.
  */
-class SearchResultsController$5 extends AsyncTask {
-    final SearchResultsController this$0;
-    final String val$query;
+class SearchMarkersTask extends AsyncTask {
+    final SearchResultsController controller;
+    final String query;
 
     protected SparseArray loadMarkers(Void... voidArray) {
         SparseArray markers;
-        MarkersVirtualTable virtualTable = new MarkersVirtualTable(this.this$0.activity, this.this$0.activity.mainDbFileName);
+        MarkersVirtualTable virtualTable = new MarkersVirtualTable(this.controller.activity, this.controller.activity.mainDbFileName);
         if (virtualTable.isTableExistsWithoutCreating()) {
             String language = Locale.getDefault().getLanguage();
             // The virtual table's plain query is used only for en, de, es, fr, pt and it. Every
             // other language goes through the localized loader.
             if ((!language.equals("en") && (!language.equals("de") && (!language.equals("es") && (!language.equals("fr") && (!language.equals("pt") && !language.equals("it"))))))) {
-                markers = SearchResultsController.loadLocalizedMarkers(this.this$0, this.val$query, virtualTable);
+                markers = SearchResultsController.loadLocalizedMarkers(this.controller, this.query, virtualTable);
             } else {
-                markers = this.this$0.loadVirtualMarkers(this.val$query, virtualTable);
+                markers = this.controller.loadVirtualMarkers(this.query, virtualTable);
             }
         } else {
             // Without the virtual table, the regular markers table is searched and closed right
             // after.
-            MarkersTable markersTable = new MarkersTable(this.this$0.activity, this.this$0.activity.mainDbFileName);
-            markers = SearchResultsController.loadMarkersFromTable(this.this$0, this.val$query, markersTable);
+            MarkersTable markersTable = new MarkersTable(this.controller.activity, this.controller.activity.mainDbFileName);
+            markers = SearchResultsController.loadMarkersFromTable(this.controller, this.query, markersTable);
             markersTable.closeDatabase();
         }
         // Closed in both branches, since the virtual table object was opened before the check.
@@ -64,13 +64,13 @@ class SearchResultsController$5 extends AsyncTask {
                     }
                     point.setLongitude(coordinate);
                     point.setAddress(((String) item.get("server_id")));
-                    this.this$0.results.add(point);
+                    this.controller.results.add(point);
                     index++;
                 }
             }
         }
         // Called even when nothing matched, so the next search step still runs.
-        this.this$0.onMarkersLoaded(this.val$query);
+        this.controller.onMarkersLoaded(this.query);
         return;
     }
 
@@ -84,8 +84,8 @@ class SearchResultsController$5 extends AsyncTask {
         showMarkers((SparseArray) result);
     }
 
-    SearchResultsController$5(SearchResultsController outer, String query) {
-        this.this$0 = outer;
-        this.val$query = query;
+    SearchMarkersTask(SearchResultsController controller, String query) {
+        this.controller = controller;
+        this.query = query;
     }
 }

@@ -18,24 +18,24 @@ import java.util.Iterator;
  * Parses a geocoder response in the background, drops distant results and appends the rest to the
  * list.
  */
-class SearchResultsController$7 extends AsyncTask {
-    final SearchResultsController this$0;
-    final String val$resultString;
-    final int val$action;
+class ParseGeocoderTask extends AsyncTask {
+    final SearchResultsController controller;
+    final String resultString;
+    final int provider;
 
     protected ArrayList parseAddresses(Void... voidArray) {
         ArrayList points = null;
         // A null response yields null, and showParsedAddresses then adds nothing.
-        if (this.val$resultString == null) {
+        if (this.resultString == null) {
         } else {
             ArrayList parsedPoints;
-            // Action 1 selects the Bing parser. Any other value selects the Yandex parser.
-            if (this.val$action == 1) {
-                parsedPoints = new BingResultParser().parseBingAddress(this.val$resultString);
+            // Provider 1 selects the Bing parser. Any other value selects the Yandex parser.
+            if (this.provider == 1) {
+                parsedPoints = new BingResultParser().parseBingAddress(this.resultString);
             } else {
-                parsedPoints = new YandexResultParser().parseYandexAddress(this.val$resultString);
+                parsedPoints = new YandexResultParser().parseYandexAddress(this.resultString);
             }
-            MyPreferencesManager preferences = new MyPreferencesManager(this.this$0.activity);
+            MyPreferencesManager preferences = new MyPreferencesManager(this.controller.activity);
             String latitudeString = preferences.loadStringPreferences("latitude_center");
             Log.d("EasyMapActivity", new StringBuilder().append("centerLatitudeString= ").append(latitudeString).toString());
             double centerLatitude;
@@ -102,11 +102,11 @@ class SearchResultsController$7 extends AsyncTask {
         if ((items != null)) {
             Iterator iterator = items.iterator();
             while (iterator.hasNext()) {
-                this.this$0.results.add(((MapPointDetail) iterator.next()));
+                this.controller.results.add(((MapPointDetail) iterator.next()));
             }
         }
         // Loading ends on every path, including a null or empty parse.
-        this.this$0.setLoading(false);
+        this.controller.setLoading(false);
         return;
     }
 
@@ -120,9 +120,9 @@ class SearchResultsController$7 extends AsyncTask {
         showParsedAddresses((ArrayList) result);
     }
 
-    SearchResultsController$7(SearchResultsController outer, String resultString, int action) {
-        this.this$0 = outer;
-        this.val$resultString = resultString;
-        this.val$action = action;
+    ParseGeocoderTask(SearchResultsController controller, String resultString, int provider) {
+        this.controller = controller;
+        this.resultString = resultString;
+        this.provider = provider;
     }
 }

@@ -13,18 +13,18 @@ import java.util.Iterator;
  * Writes the current results into EasySearchTable in one transaction on a background thread, then
  * notifies the controller on the UI thread.
  */
-class SearchResultsController$1 extends AsyncTask {
-    final SearchResultsController this$0;
+class SaveResultsTask extends AsyncTask {
+    final SearchResultsController controller;
     final boolean refresh;
 
     protected Void saveMarkers(Void... voidArray) {
-        EasySearchTable table = new EasySearchTable(this.this$0.activity);
+        EasySearchTable table = new EasySearchTable(this.controller.activity);
         // The table may not exist yet on first use, so it is created before the transaction
         // starts.
         table.createTableIfNotExists();
         try {
             table.beginTransaction();
-            Iterator iterator = this.this$0.results.iterator();
+            Iterator iterator = this.controller.results.iterator();
             while (iterator.hasNext()) {
                 MapPointDetail point = ((MapPointDetail) iterator.next());
                 // Null text fields are stored as empty strings and zero coordinates as integer 0,
@@ -82,9 +82,9 @@ class SearchResultsController$1 extends AsyncTask {
         // A refresh reports back to the activity. Otherwise the controller is told the list has
         // finished loading.
         if (this.refresh) {
-            this.this$0.activity.onMarkersSaved();
+            this.controller.activity.onMarkersSaved();
         } else {
-            this.this$0.notifyLoaded();
+            this.controller.notifyLoaded();
         }
     }
 
@@ -98,8 +98,8 @@ class SearchResultsController$1 extends AsyncTask {
         onSaveFinished((Void) result);
     }
 
-    SearchResultsController$1(SearchResultsController outer, boolean refresh) {
-        this.this$0 = outer;
+    SaveResultsTask(SearchResultsController controller, boolean refresh) {
+        this.controller = controller;
         this.refresh = refresh;
     }
 }

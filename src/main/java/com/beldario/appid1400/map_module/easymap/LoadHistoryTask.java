@@ -13,19 +13,19 @@ import java.util.HashMap;
 /**
  * Loads saved search history in the background and shows at most two entries as favorites.
  */
-class SearchResultsController$2 extends AsyncTask {
-    final SearchResultsController this$0;
+class LoadHistoryTask extends AsyncTask {
+    final SearchResultsController controller;
 
     protected SparseArray loadHistory(Void... voidArray) {
-        EasySearchHistoryTable table = new EasySearchHistoryTable(this.this$0.activity);
+        EasySearchHistoryTable table = new EasySearchHistoryTable(this.controller.activity);
         table.createTableIfNotExists();
         // "_id DESC" puts the newest entries first, so the two shown are the latest.
         SparseArray history = table.select(table.ALL_COLUMNS, "_id DESC");
         table.closeDatabase();
         if (history.size() == 0) {
-            MapList mapList = new MapList(this.this$0.activity, this.this$0.activity.mainDbFileName);
+            MapList mapList = new MapList(this.controller.activity, this.controller.activity.mainDbFileName);
             // Below SDK level 7 nothing is substituted, and an empty history is returned.
-            if ((this.this$0.sdkLevel >= 7)) {
+            if ((this.controller.sdkLevel >= 7)) {
                 // Without history, offer the maps of types 4 and 19 instead
                 history = mapList.select(new String[] { "map_id", "map_name" }, "type_id=? OR type_id=?", new String[] { "4", "19" });
                 int index = 0;
@@ -47,7 +47,7 @@ class SearchResultsController$2 extends AsyncTask {
 
     protected void showHistory(SparseArray items) {
         // Results are replaced, not merged, on every history load.
-        this.this$0.results.clear();
+        this.controller.results.clear();
         if (((items != null) && (items.size() > 0))) {
             int count;
             // Caps the list at two items: 5 rows show 2, 1 row shows 1.
@@ -92,12 +92,12 @@ class SearchResultsController$2 extends AsyncTask {
                     point.setTitle(((String) item.get("address")));
                 }
                 point.setFavorite(true);
-                this.this$0.results.add(point);
+                this.controller.results.add(point);
                 index++;
             }
         }
         // Loading ends even when there was no history, so the spinner never stays on.
-        this.this$0.setLoading(false);
+        this.controller.setLoading(false);
         return;
     }
 
@@ -111,7 +111,7 @@ class SearchResultsController$2 extends AsyncTask {
         showHistory((SparseArray) result);
     }
 
-    SearchResultsController$2(SearchResultsController outer) {
-        this.this$0 = outer;
+    LoadHistoryTask(SearchResultsController controller) {
+        this.controller = controller;
     }
 }

@@ -11,26 +11,26 @@ import java.util.HashMap;
 /**
  * Searches map names in the main database on a background thread, with at most two matches.
  */
-class SearchResultsController$4 extends AsyncTask {
-    final SearchResultsController this$0;
-    final String val$query;
+class SearchMapsTask extends AsyncTask {
+    final SearchResultsController controller;
+    final String query;
 
     protected SparseArray searchMaps(Void... voidArray) {
         String capitalized;
         // Capitalizes the first letter so both forms match: "paris" gives patterns "%Paris%" and
         // "%paris%". An empty query gives "%%", which matches every non-null name.
-        if (!this.val$query.equals("")) {
-            capitalized = new StringBuilder().append(this.val$query.substring(0, 1).toUpperCase()).append(this.val$query.substring(1)).toString();
+        if (!this.query.equals("")) {
+            capitalized = new StringBuilder().append(this.query.substring(0, 1).toUpperCase()).append(this.query.substring(1)).toString();
         } else {
             capitalized = "";
         }
         SparseArray results = new SparseArray();
-        MapList mapList = new MapList(this.this$0.activity, this.this$0.activity.mainDbFileName);
+        MapList mapList = new MapList(this.controller.activity, this.controller.activity.mainDbFileName);
         // If the table is missing, an empty array is returned and nothing is added.
         if (mapList.isTableExists()) {
             String[] selectionArgs = new String[2];
             selectionArgs[0] = new StringBuilder().append("%").append(capitalized).append("%").toString();
-            selectionArgs[1] = new StringBuilder().append("%").append(this.val$query).append("%").toString();
+            selectionArgs[1] = new StringBuilder().append("%").append(this.query).append("%").toString();
             // The last argument "2" limits the query to two rows.
             results = mapList.select(new String[] { "map_name", "map_id" }, "map_name LIKE ? OR map_name LIKE ?", selectionArgs, null, null, null, "2");
         }
@@ -47,12 +47,12 @@ class SearchResultsController$4 extends AsyncTask {
                 HashMap item = ((HashMap) items.get(index));
                 point.setUrl(((String) item.get("map_id")));
                 point.setDescription(((String) item.get("map_name")));
-                this.this$0.results.add(point);
+                this.controller.results.add(point);
                 index++;
             }
         }
         // Called even with no matches, so the search sequence always continues.
-        this.this$0.onMapsLoaded(this.val$query);
+        this.controller.onMapsLoaded(this.query);
     }
 
     @Override
@@ -65,8 +65,8 @@ class SearchResultsController$4 extends AsyncTask {
         showSearchResults((SparseArray) result);
     }
 
-    SearchResultsController$4(SearchResultsController outer, String query) {
-        this.this$0 = outer;
-        this.val$query = query;
+    SearchMapsTask(SearchResultsController controller, String query) {
+        this.controller = controller;
+        this.query = query;
     }
 }

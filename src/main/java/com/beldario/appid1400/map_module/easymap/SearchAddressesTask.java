@@ -12,17 +12,17 @@ import java.util.HashMap;
  * Searches addresses on a background thread, using the local virtual table when it exists and
  * searchAddresses otherwise.
  */
-class SearchResultsController$6 extends AsyncTask {
-    final SearchResultsController this$0;
-    final String val$query;
+class SearchAddressesTask extends AsyncTask {
+    final SearchResultsController controller;
+    final String query;
 
     protected SparseArray loadAddresses(Void... voidArray) {
         SparseArray addresses;
-        AddressVirtualTable table = new AddressVirtualTable(this.this$0.activity, this.this$0.activity.mainDbFileName);
+        AddressVirtualTable table = new AddressVirtualTable(this.controller.activity, this.controller.activity.mainDbFileName);
         if (table.isTableExistsWithoutCreating()) {
-            addresses = SearchResultsController.loadAddressesFromTable(this.this$0, this.val$query, table);
+            addresses = SearchResultsController.loadAddressesFromTable(this.controller, this.query, table);
         } else {
-            addresses = this.this$0.searchAddresses(this.val$query);
+            addresses = this.controller.searchAddresses(this.query);
         }
         table.closeDatabase();
         return addresses;
@@ -64,13 +64,13 @@ class SearchResultsController$6 extends AsyncTask {
                     // msa_address is always used as the title, even when it also served as the
                     // description.
                     point.setTitle(((String) item.get("msa_address")));
-                    this.this$0.results.add(point);
+                    this.controller.results.add(point);
                     index++;
                 }
             }
         }
         // Loading ends even when no address matched.
-        this.this$0.setLoading(false);
+        this.controller.setLoading(false);
         return;
     }
 
@@ -84,8 +84,8 @@ class SearchResultsController$6 extends AsyncTask {
         showAddresses((SparseArray) result);
     }
 
-    SearchResultsController$6(SearchResultsController outer, String query) {
-        this.this$0 = outer;
-        this.val$query = query;
+    SearchAddressesTask(SearchResultsController controller, String query) {
+        this.controller = controller;
+        this.query = query;
     }
 }

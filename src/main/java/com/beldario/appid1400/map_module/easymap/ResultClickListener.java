@@ -6,8 +6,8 @@ import android.view.View;
  * Keeps one row's values from when the row was built, so a click selects that row and not the
  * latest one.
  */
-class SearchResultsController$3 implements View.OnClickListener {
-    final SearchResultsController this$0;
+class ResultClickListener implements View.OnClickListener {
+    final SearchResultsController controller;
     final String name;
     final String address;
     final String serverId;
@@ -15,8 +15,8 @@ class SearchResultsController$3 implements View.OnClickListener {
     final String latitude;
     final String longitude;
 
-    SearchResultsController$3(SearchResultsController outer, String name, String address, String serverId, String mapId, String latitude, String longitude) {
-        this.this$0 = outer;
+    ResultClickListener(SearchResultsController controller, String name, String address, String serverId, String mapId, String latitude, String longitude) {
+        this.controller = controller;
         this.name = name;
         this.address = address;
         this.serverId = serverId;
@@ -27,6 +27,6 @@ class SearchResultsController$3 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.this$0.selectResult(this.name, this.address, this.serverId, this.mapId, this.latitude, this.longitude);
+        this.controller.selectResult(this.name, this.address, this.serverId, this.mapId, this.latitude, this.longitude);
     }
 }
