@@ -61,7 +61,7 @@ class LoadHistoryTask extends AsyncTask {
                 MapPointDetail point = new MapPointDetail();
                 HashMap item = ((HashMap) items.get(index));
                 Log.d("EasyMapActivity", new StringBuilder().append("item= ").append(item).toString());
-                point.setDescription(((String) item.get("name")));
+                point.setName(((String) item.get("name")));
                 String latitudeString = ((String) item.get("latitude"));
                 // A missing latitude leaves the point's default. An unparsable one becomes 0.
                 if ((latitudeString != null)) {
@@ -83,13 +83,13 @@ class LoadHistoryTask extends AsyncTask {
                     point.setLongitude(longitude);
                 }
                 if ((item.get("server_id") != null)) {
-                    point.setAddress(((String) item.get("server_id")));
+                    point.setServerId(((String) item.get("server_id")));
                 }
                 if ((item.get("map_id") != null)) {
-                    point.setUrl(((String) item.get("map_id")));
+                    point.setMapId(((String) item.get("map_id")));
                 }
                 if ((item.get("address") != null)) {
-                    point.setTitle(((String) item.get("address")));
+                    point.setAddress(((String) item.get("address")));
                 }
                 point.setFavorite(true);
                 this.controller.results.add(point);

@@ -78,8 +78,8 @@ class ParseGeocoderTask extends AsyncTask {
                         detail.setLongitude((longitude).doubleValue());
                     }
                     if (point.getTitle() != null) {
-                        detail.setTitle(point.getTitle());
-                        detail.setDescription(point.getTitle());
+                        detail.setAddress(point.getTitle());
+                        detail.setName(point.getTitle());
                     }
                     // The target is built from the raw values, so a zero coordinate still counts
                     // in the distance check.

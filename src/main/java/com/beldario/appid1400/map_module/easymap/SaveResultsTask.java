@@ -30,19 +30,19 @@ class SaveResultsTask extends AsyncTask {
                 // Null text fields are stored as empty strings and zero coordinates as integer 0,
                 // so no column is left null.
                 ContentValues values = new ContentValues();
-                if (point.getDescription() != null) {
-                    values.put("name", point.getDescription());
+                if (point.getName() != null) {
+                    values.put("name", point.getName());
                 } else {
                     values.put("name", "");
                 }
-                if (point.getTitle() != null) {
-                    values.put("address", point.getTitle());
+                if (point.getAddress() != null) {
+                    values.put("address", point.getAddress());
                 } else {
                     values.put("address", "");
                 }
-                if (point.getAddress() != null) {
+                if (point.getServerId() != null) {
                     Log.d("EasyMapActivity", "");
-                    values.put("server_id", point.getAddress());
+                    values.put("server_id", point.getServerId());
                 } else {
                     values.put("server_id", "");
                 }
@@ -56,8 +56,8 @@ class SaveResultsTask extends AsyncTask {
                 } else {
                     values.put("longitude", Integer.valueOf(0));
                 }
-                if (point.getUrl() != null) {
-                    values.put("map_id", point.getUrl());
+                if (point.getMapId() != null) {
+                    values.put("map_id", point.getMapId());
                 } else {
                     values.put("map_id", "");
                 }

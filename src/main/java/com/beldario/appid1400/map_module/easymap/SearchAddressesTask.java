@@ -35,16 +35,16 @@ class SearchAddressesTask extends AsyncTask {
                 while (index < items.size()) {
                     MapPointDetail point = new MapPointDetail();
                     HashMap item = ((HashMap) items.get(index));
-                    // A null or empty name falls back to msa_address for the description, so rows
+                    // A null or empty name falls back to msa_address for the name, so rows
                     // always show some label.
                     if (item.get("name") != null) {
                         if (!((String) item.get("name")).equals("")) {
-                            point.setDescription(((String) item.get("name")));
+                            point.setName(((String) item.get("name")));
                         } else {
-                            point.setDescription(((String) item.get("msa_address")));
+                            point.setName(((String) item.get("msa_address")));
                         }
                     } else {
-                        point.setDescription(((String) item.get("msa_address")));
+                        point.setName(((String) item.get("msa_address")));
                     }
                     double coordinate;
                     // Unparsable coordinates become 0, and the address is still listed.
@@ -60,10 +60,10 @@ class SearchAddressesTask extends AsyncTask {
                         coordinate = 0;
                     }
                     point.setLongitude(coordinate);
-                    point.setAddress(((String) item.get("server_id")));
-                    // msa_address is always used as the title, even when it also served as the
-                    // description.
-                    point.setTitle(((String) item.get("msa_address")));
+                    point.setServerId(((String) item.get("server_id")));
+                    // msa_address is always used as the address, even when it also served as the
+                    // name.
+                    point.setAddress(((String) item.get("msa_address")));
                     this.controller.results.add(point);
                     index++;
                 }

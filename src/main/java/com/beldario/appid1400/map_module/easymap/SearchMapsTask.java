@@ -45,8 +45,8 @@ class SearchMapsTask extends AsyncTask {
             while (index < items.size()) {
                 MapPointDetail point = new MapPointDetail();
                 HashMap item = ((HashMap) items.get(index));
-                point.setUrl(((String) item.get("map_id")));
-                point.setDescription(((String) item.get("map_name")));
+                point.setMapId(((String) item.get("map_id")));
+                point.setName(((String) item.get("map_name")));
                 this.controller.results.add(point);
                 index++;
             }

@@ -48,7 +48,7 @@ class SearchMarkersTask extends AsyncTask {
                 while (index < items.size()) {
                     MapPointDetail point = new MapPointDetail();
                     HashMap item = ((HashMap) items.get(index));
-                    point.setDescription(((String) item.get("name")));
+                    point.setName(((String) item.get("name")));
                     double coordinate;
                     // An unparsable coordinate becomes 0 instead of dropping the marker.
                     try {
@@ -63,7 +63,7 @@ class SearchMarkersTask extends AsyncTask {
                         coordinate = 0;
                     }
                     point.setLongitude(coordinate);
-                    point.setAddress(((String) item.get("server_id")));
+                    point.setServerId(((String) item.get("server_id")));
                     this.controller.results.add(point);
                     index++;
                 }

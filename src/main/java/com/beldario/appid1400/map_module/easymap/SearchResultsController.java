@@ -362,16 +362,16 @@ public class SearchResultsController {
             TextView titleView = (TextView) row.findViewById(R.id.easy_search_item_title);
             TextView subtitleView = (TextView) row.findViewById(R.id.easy_search_item_subtitle);
             ImageView iconView = (ImageView) row.findViewById(R.id.easy_search_item_icon);
-            titleView.setText(point.getDescription());
-            String subtitle = point.getTitle();
-            if (subtitle != null && !subtitle.equals("") && !subtitle.equals(point.getDescription())) {
+            titleView.setText(point.getName());
+            String subtitle = point.getAddress();
+            if (subtitle != null && !subtitle.equals("") && !subtitle.equals(point.getName())) {
                 subtitleView.setText(subtitle);
                 subtitleView.setVisibility(View.VISIBLE);
             } else {
                 subtitleView.setVisibility(View.GONE);
             }
             // A map (category) has an id and no position; everything else is a place.
-            boolean isMap = point.getUrl() != null && !point.getUrl().equals("")
+            boolean isMap = point.getMapId() != null && !point.getMapId().equals("")
                     && point.getLatitude() == 0 && point.getLongitude() == 0;
             if (isMap) {
                 iconView.setImageResource(R.drawable.ic_map_grey600_24dp);
@@ -380,8 +380,8 @@ public class SearchResultsController {
             } else {
                 iconView.setImageResource(R.drawable.ic_map_point);
             }
-            row.setOnClickListener(new ResultClickListener(this, point.getDescription(), point.getTitle(),
-                    point.getAddress(), point.getUrl(), String.valueOf(point.getLatitude()),
+            row.setOnClickListener(new ResultClickListener(this, point.getName(), point.getAddress(),
+                    point.getServerId(), point.getMapId(), String.valueOf(point.getLatitude()),
                     String.valueOf(point.getLongitude())));
             activity.resultsContainer.addView(row);
         }

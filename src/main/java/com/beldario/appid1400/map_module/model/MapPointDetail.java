@@ -10,10 +10,10 @@ public class MapPointDetail {
 
     private double latitude;
     private double longitude;
-    private String title;
-    private String description;
     private String address;
-    private String url;
+    private String name;
+    private String serverId;
+    private String mapId;
     private boolean favorite;
 
     public double getLatitude() {
@@ -24,8 +24,8 @@ public class MapPointDetail {
         this.latitude = latitude;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public void setFavorite(boolean favorite) {
@@ -40,32 +40,32 @@ public class MapPointDetail {
         this.longitude = longitude;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getAddress() {
         return address;
     }
 
-    public String getUrl() {
-        return url;
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setMapId(String mapId) {
+        this.mapId = mapId;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public String getMapId() {
+        return mapId;
     }
 
     public boolean isFavorite() {
