@@ -301,11 +301,11 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
 
         // second argument selects the provider: 0 - Yandex, 1 - Bing
         if(type.equals("EasyMapActivity_Yandex")){
-            ((EasyMapActivity)context).geocoder.onGeocodeResult(obj == null ? null : obj.toString(),0);
+            ((EasyMapActivity)context).searchResults.onGeocodeResult(obj == null ? null : obj.toString(),0);
         }
 
         if(type.equals("EasyMapActivity_Bing")){
-            ((EasyMapActivity)context).geocoder.onGeocodeResult(obj == null ? null : obj.toString(),1);
+            ((EasyMapActivity)context).searchResults.onGeocodeResult(obj == null ? null : obj.toString(),1);
         }
 
         if(type.equals("RegionBindActivity")){
