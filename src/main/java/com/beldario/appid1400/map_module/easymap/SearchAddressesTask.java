@@ -20,7 +20,7 @@ class SearchAddressesTask extends AsyncTask {
         SparseArray addresses;
         AddressVirtualTable table = new AddressVirtualTable(this.controller.activity, this.controller.activity.mainDbFileName);
         if (table.isTableExistsWithoutCreating()) {
-            addresses = SearchResultsController.loadAddressesFromTable(this.controller, this.query, table);
+            addresses = SearchResultsController.loadAddressesFromTable(this.query, table);
         } else {
             addresses = this.controller.searchAddresses(this.query);
         }

@@ -25,7 +25,7 @@ class SearchMarkersTask extends AsyncTask {
             // The virtual table's plain query is used only for en, de, es, fr, pt and it. Every
             // other language goes through the localized loader.
             if ((!language.equals("en") && (!language.equals("de") && (!language.equals("es") && (!language.equals("fr") && (!language.equals("pt") && !language.equals("it"))))))) {
-                markers = SearchResultsController.loadLocalizedMarkers(this.controller, this.query, virtualTable);
+                markers = SearchResultsController.loadLocalizedMarkers(this.query, virtualTable);
             } else {
                 markers = this.controller.loadVirtualMarkers(this.query, virtualTable);
             }
@@ -33,7 +33,7 @@ class SearchMarkersTask extends AsyncTask {
             // Without the virtual table, the regular markers table is searched and closed right
             // after.
             MarkersTable markersTable = new MarkersTable(this.controller.activity, this.controller.activity.mainDbFileName);
-            markers = SearchResultsController.loadMarkersFromTable(this.controller, this.query, markersTable);
+            markers = SearchResultsController.loadMarkersFromTable(this.query, markersTable);
             markersTable.closeDatabase();
         }
         // Closed in both branches, since the virtual table object was opened before the check.

@@ -230,7 +230,7 @@ public class SearchResultsController {
      * Markers of the full-text table found by part of their name, for languages the index does
      * not split into words.
      */
-    static SparseArray loadLocalizedMarkers(SearchResultsController controller, String query, MarkersVirtualTable table) {
+    static SparseArray loadLocalizedMarkers(String query, MarkersVirtualTable table) {
         return table.select(new String[]{"name", "latitude", "longitude", "server_id"}, "name LIKE ? OR name LIKE ?",
                 toLikeArguments(query), null, null, null, LIMIT);
     }
@@ -238,7 +238,7 @@ public class SearchResultsController {
     /**
      * Markers found by part of their name, for databases without the full-text table.
      */
-    static SparseArray loadMarkersFromTable(SearchResultsController controller, String query, MarkersTable table) {
+    static SparseArray loadMarkersFromTable(String query, MarkersTable table) {
         return table.select(new String[]{"name", "latitude", "longitude", "server_id"}, "name LIKE ? OR name LIKE ?",
                 toLikeArguments(query), null, null, null, LIMIT);
     }
@@ -246,7 +246,7 @@ public class SearchResultsController {
     /**
      * Full-text search of the address list: every word of the query as a prefix.
      */
-    static SparseArray loadAddressesFromTable(SearchResultsController controller, String query, AddressVirtualTable table) {
+    static SparseArray loadAddressesFromTable(String query, AddressVirtualTable table) {
         String match = toMatchQuery(query);
         if (match.equals("")) {
             return new SparseArray();
