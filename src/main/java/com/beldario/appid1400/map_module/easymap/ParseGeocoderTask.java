@@ -23,11 +23,10 @@ class ParseGeocoderTask extends AsyncTask {
     final String resultString;
     final int provider;
 
-    protected ArrayList parseAddresses(Void... voidArray) {
+    protected ArrayList parseAddresses(Void... params) {
         ArrayList points = null;
         // A null response yields null, and showParsedAddresses then adds nothing.
-        if (this.resultString == null) {
-        } else {
+        if (this.resultString != null) {
             ArrayList parsedPoints;
             // Provider 1 selects the Bing parser. Any other value selects the Yandex parser.
             if (this.provider == 1) {
@@ -37,45 +36,45 @@ class ParseGeocoderTask extends AsyncTask {
             }
             MyPreferencesManager preferences = new MyPreferencesManager(this.controller.activity);
             String latitudeString = preferences.loadStringPreferences("latitude_center");
-            Log.d("EasyMapActivity", new StringBuilder().append("centerLatitudeString= ").append(latitudeString).toString());
+            Log.d("EasyMapActivity", "centerLatitudeString= " + latitudeString);
             double centerLatitude;
             // -1.0 marks a missing saved center. Distance filtering applies only when both
             // latitude and longitude were saved.
             if (latitudeString.equals("")) {
                 centerLatitude = -1.0;
             } else {
-                centerLatitude = Double.valueOf(latitudeString).doubleValue();
+                centerLatitude = Double.parseDouble(latitudeString);
             }
             String longitudeString = preferences.loadStringPreferences("longitude_center");
-            Log.d("EasyMapActivity", new StringBuilder().append("centerLongitudeString= ").append(longitudeString).toString());
+            Log.d("EasyMapActivity", "centerLongitudeString= " + longitudeString);
             double centerLongitude;
             if (longitudeString.equals("")) {
                 centerLongitude = -1.0;
             } else {
-                centerLongitude = Double.valueOf(longitudeString).doubleValue();
+                centerLongitude = Double.parseDouble(longitudeString);
             }
             Location center = null;
-            if (((centerLatitude != -1.0) && (centerLongitude != -1.0))) {
+            if (centerLatitude != -1.0 && centerLongitude != -1.0) {
                 center = new Location("center");
                 center.setLatitude(centerLatitude);
                 center.setLongitude(centerLongitude);
             }
-            if (((parsedPoints == null) || (parsedPoints.size() <= 0))) {
+            if (parsedPoints == null || parsedPoints.size() <= 0) {
                 Log.d("EasyMapActivity", "Parser is null");
             } else {
                 points = new ArrayList();
                 Iterator iterator = parsedPoints.iterator();
                 while (iterator.hasNext()) {
                     MapPointDetail detail = new MapPointDetail();
-                    MapPoint point = ((MapPoint) iterator.next());
-                    Double latitude = point.getLatitude();
+                    MapPoint point = (MapPoint) iterator.next();
+                    double latitude = point.getLatitude();
                     // Zero coordinates are not copied into the detail, so they keep their default.
-                    if (latitude.doubleValue() != 0) {
-                        detail.setLatitude((latitude).doubleValue());
+                    if (latitude != 0) {
+                        detail.setLatitude(latitude);
                     }
-                    Double longitude = point.getLongitude();
-                    if (longitude.doubleValue() != 0) {
-                        detail.setLongitude((longitude).doubleValue());
+                    double longitude = point.getLongitude();
+                    if (longitude != 0) {
+                        detail.setLongitude(longitude);
                     }
                     if (point.getTitle() != null) {
                         detail.setAddress(point.getTitle());
@@ -84,10 +83,10 @@ class ParseGeocoderTask extends AsyncTask {
                     // The target is built from the raw values, so a zero coordinate still counts
                     // in the distance check.
                     Location target = new Location("to_location");
-                    target.setLatitude(latitude.doubleValue());
-                    target.setLongitude(longitude.doubleValue());
+                    target.setLatitude(latitude);
+                    target.setLongitude(longitude);
                     // Results farther than 500 km from the saved map center are dropped
-                    if (((center == null) || (center.distanceTo(target) <= 500000.0F))) {
+                    if (center == null || center.distanceTo(target) <= 500000.0F) {
                         points.add(detail);
                     }
                 }
@@ -99,15 +98,14 @@ class ParseGeocoderTask extends AsyncTask {
     }
 
     protected void showParsedAddresses(ArrayList items) {
-        if ((items != null)) {
+        if (items != null) {
             Iterator iterator = items.iterator();
             while (iterator.hasNext()) {
-                this.controller.results.add(((MapPointDetail) iterator.next()));
+                this.controller.results.add((MapPointDetail) iterator.next());
             }
         }
         // Loading ends on every path, including a null or empty parse.
         this.controller.setLoading(false);
-        return;
     }
 
     @Override

@@ -17,7 +17,7 @@ class SaveResultsTask extends AsyncTask {
     final SearchResultsController controller;
     final boolean refresh;
 
-    protected Void saveMarkers(Void... voidArray) {
+    protected Void saveMarkers(Void... params) {
         EasySearchTable table = new EasySearchTable(this.controller.activity);
         // The table may not exist yet on first use, so it is created before the transaction
         // starts.
@@ -26,7 +26,7 @@ class SaveResultsTask extends AsyncTask {
             table.beginTransaction();
             Iterator iterator = this.controller.results.iterator();
             while (iterator.hasNext()) {
-                MapPointDetail point = ((MapPointDetail) iterator.next());
+                MapPointDetail point = (MapPointDetail) iterator.next();
                 // Null text fields are stored as empty strings and zero coordinates as integer 0,
                 // so no column is left null.
                 ContentValues values = new ContentValues();

@@ -15,12 +15,12 @@ class SearchMapsTask extends AsyncTask {
     final SearchResultsController controller;
     final String query;
 
-    protected SparseArray searchMaps(Void... voidArray) {
+    protected SparseArray searchMaps(Void... params) {
         String capitalized;
         // Capitalizes the first letter so both forms match: "paris" gives patterns "%Paris%" and
         // "%paris%". An empty query gives "%%", which matches every non-null name.
         if (!this.query.equals("")) {
-            capitalized = new StringBuilder().append(this.query.substring(0, 1).toUpperCase()).append(this.query.substring(1)).toString();
+            capitalized = this.query.substring(0, 1).toUpperCase() + this.query.substring(1);
         } else {
             capitalized = "";
         }
@@ -29,8 +29,8 @@ class SearchMapsTask extends AsyncTask {
         // If the table is missing, an empty array is returned and nothing is added.
         if (mapList.isTableExists()) {
             String[] selectionArgs = new String[2];
-            selectionArgs[0] = new StringBuilder().append("%").append(capitalized).append("%").toString();
-            selectionArgs[1] = new StringBuilder().append("%").append(this.query).append("%").toString();
+            selectionArgs[0] = "%" + capitalized + "%";
+            selectionArgs[1] = "%" + this.query + "%";
             // The last argument "2" limits the query to two rows.
             results = mapList.select(new String[] { "map_name", "map_id" }, "map_name LIKE ? OR map_name LIKE ?", selectionArgs, null, null, null, "2");
         }
@@ -40,13 +40,13 @@ class SearchMapsTask extends AsyncTask {
 
     protected void showSearchResults(SparseArray items) {
         // Points are appended to the existing results, not replacing them.
-        if (((items != null) && (items.size() > 0))) {
+        if (items != null && items.size() > 0) {
             int index = 0;
             while (index < items.size()) {
                 MapPointDetail point = new MapPointDetail();
-                HashMap item = ((HashMap) items.get(index));
-                point.setMapId(((String) item.get("map_id")));
-                point.setName(((String) item.get("map_name")));
+                HashMap item = (HashMap) items.get(index);
+                point.setMapId((String) item.get("map_id"));
+                point.setName((String) item.get("map_name"));
                 this.controller.results.add(point);
                 index++;
             }

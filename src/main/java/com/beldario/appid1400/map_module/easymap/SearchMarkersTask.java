@@ -17,14 +17,14 @@ class SearchMarkersTask extends AsyncTask {
     final SearchResultsController controller;
     final String query;
 
-    protected SparseArray loadMarkers(Void... voidArray) {
+    protected SparseArray loadMarkers(Void... params) {
         SparseArray markers;
         MarkersVirtualTable virtualTable = new MarkersVirtualTable(this.controller.activity, this.controller.activity.mainDbFileName);
         if (virtualTable.isTableExistsWithoutCreating()) {
             String language = Locale.getDefault().getLanguage();
             // The virtual table's plain query is used only for en, de, es, fr, pt and it. Every
             // other language goes through the localized loader.
-            if ((!language.equals("en") && (!language.equals("de") && (!language.equals("es") && (!language.equals("fr") && (!language.equals("pt") && !language.equals("it"))))))) {
+            if (!language.equals("en") && !language.equals("de") && !language.equals("es") && !language.equals("fr") && !language.equals("pt") && !language.equals("it")) {
                 markers = SearchResultsController.loadLocalizedMarkers(this.query, virtualTable);
             } else {
                 markers = this.controller.loadVirtualMarkers(this.query, virtualTable);
@@ -42,28 +42,28 @@ class SearchMarkersTask extends AsyncTask {
     }
 
     protected void showMarkers(SparseArray items) {
-        if ((items != null)) {
-            if ((items.size() > 0)) {
+        if (items != null) {
+            if (items.size() > 0) {
                 int index = 0;
                 while (index < items.size()) {
                     MapPointDetail point = new MapPointDetail();
-                    HashMap item = ((HashMap) items.get(index));
-                    point.setName(((String) item.get("name")));
+                    HashMap item = (HashMap) items.get(index);
+                    point.setName((String) item.get("name"));
                     double coordinate;
                     // An unparsable coordinate becomes 0 instead of dropping the marker.
                     try {
-                        coordinate = Double.parseDouble(((String) item.get("latitude")));
+                        coordinate = Double.parseDouble((String) item.get("latitude"));
                     } catch (NumberFormatException e) {
                         coordinate = 0;
                     }
                     point.setLatitude(coordinate);
                     try {
-                        coordinate = Double.parseDouble(((String) item.get("longitude")));
+                        coordinate = Double.parseDouble((String) item.get("longitude"));
                     } catch (NumberFormatException e) {
                         coordinate = 0;
                     }
                     point.setLongitude(coordinate);
-                    point.setServerId(((String) item.get("server_id")));
+                    point.setServerId((String) item.get("server_id"));
                     this.controller.results.add(point);
                     index++;
                 }
@@ -71,7 +71,6 @@ class SearchMarkersTask extends AsyncTask {
         }
         // Called even when nothing matched, so the next search step still runs.
         this.controller.onMarkersLoaded(this.query);
-        return;
     }
 
     @Override
