@@ -31,10 +31,11 @@ import java.util.Locale;
 
 /**
  * Search of the easy map's toolbar. A query runs as a chain of background steps, each appending
- * to results: map names ($4), markers ($5), addresses ($6), then, when online and the query is
- * longer than three letters, the online geocoder ($7). An empty query shows the history ($2).
- * The finished list is saved to EasySearchTable ($1), so the map can show it, and drawn into the
- * activity's results container, one row per result ($3 selects it).
+ * to results: map names (SearchMapsTask), markers (SearchMarkersTask), addresses
+ * (SearchAddressesTask), then, when online and the query is longer than three letters, the online
+ * geocoder (ParseGeocoderTask). An empty query shows the history (LoadHistoryTask). The finished
+ * list is saved to EasySearchTable (SaveResultsTask), so the map can show it, and drawn into the
+ * activity's results container, one row per result (ResultClickListener selects it).
  */
 public class SearchResultsController {
     final String tag = "EasyMapActivity";
@@ -80,14 +81,14 @@ public class SearchResultsController {
         geocodeNeeded = false;
         setLoading(true);
         if (newQuery.equals("")) {
-            new SearchResultsController$2(this).execute(new Void[0]);
+            new LoadHistoryTask(this).execute(new Void[0]);
         } else {
-            new SearchResultsController$4(this, newQuery).execute(new Void[0]);
+            new SearchMapsTask(this, newQuery).execute(new Void[0]);
         }
     }
 
     void onMapsLoaded(String query) {
-        new SearchResultsController$5(this, query).execute(new Void[0]);
+        new SearchMarkersTask(this, query).execute(new Void[0]);
     }
 
     /**
@@ -96,7 +97,7 @@ public class SearchResultsController {
      */
     void onMarkersLoaded(String query) {
         geocodeNeeded = query.length() > 3 && isOnline();
-        new SearchResultsController$6(this, query).execute(new Void[0]);
+        new SearchAddressesTask(this, query).execute(new Void[0]);
     }
 
     /**
@@ -153,7 +154,7 @@ public class SearchResultsController {
         EasySearchTable table = new EasySearchTable(activity);
         table.delete();
         table.closeDatabase();
-        new SearchResultsController$1(this, refresh).execute(new Void[0]);
+        new SaveResultsTask(this, refresh).execute(new Void[0]);
     }
 
     /**
@@ -162,7 +163,7 @@ public class SearchResultsController {
      */
     public void onGeocodeResult(String json, int provider) {
         Log.d(tag, "geocoder answered, provider= " + provider);
-        new SearchResultsController$7(this, json, provider).execute(new Void[0]);
+        new ParseGeocoderTask(this, json, provider).execute(new Void[0]);
     }
 
     /**
@@ -229,7 +230,7 @@ public class SearchResultsController {
      * Markers of the full-text table found by part of their name, for languages the index does
      * not split into words.
      */
-    static SparseArray loadLocalizedMarkers(SearchResultsController controller, String query, MarkersVirtualTable table) {
+    static SparseArray loadLocalizedMarkers(String query, MarkersVirtualTable table) {
         return table.select(new String[]{"name", "latitude", "longitude", "server_id"}, "name LIKE ? OR name LIKE ?",
                 toLikeArguments(query), null, null, null, LIMIT);
     }
@@ -237,7 +238,7 @@ public class SearchResultsController {
     /**
      * Markers found by part of their name, for databases without the full-text table.
      */
-    static SparseArray loadMarkersFromTable(SearchResultsController controller, String query, MarkersTable table) {
+    static SparseArray loadMarkersFromTable(String query, MarkersTable table) {
         return table.select(new String[]{"name", "latitude", "longitude", "server_id"}, "name LIKE ? OR name LIKE ?",
                 toLikeArguments(query), null, null, null, LIMIT);
     }
@@ -245,7 +246,7 @@ public class SearchResultsController {
     /**
      * Full-text search of the address list: every word of the query as a prefix.
      */
-    static SparseArray loadAddressesFromTable(SearchResultsController controller, String query, AddressVirtualTable table) {
+    static SparseArray loadAddressesFromTable(String query, AddressVirtualTable table) {
         String match = toMatchQuery(query);
         if (match.equals("")) {
             return new SparseArray();
@@ -361,16 +362,16 @@ public class SearchResultsController {
             TextView titleView = (TextView) row.findViewById(R.id.easy_search_item_title);
             TextView subtitleView = (TextView) row.findViewById(R.id.easy_search_item_subtitle);
             ImageView iconView = (ImageView) row.findViewById(R.id.easy_search_item_icon);
-            titleView.setText(point.getDescription());
-            String subtitle = point.getTitle();
-            if (subtitle != null && !subtitle.equals("") && !subtitle.equals(point.getDescription())) {
+            titleView.setText(point.getName());
+            String subtitle = point.getAddress();
+            if (subtitle != null && !subtitle.equals("") && !subtitle.equals(point.getName())) {
                 subtitleView.setText(subtitle);
                 subtitleView.setVisibility(View.VISIBLE);
             } else {
                 subtitleView.setVisibility(View.GONE);
             }
             // A map (category) has an id and no position; everything else is a place.
-            boolean isMap = point.getUrl() != null && !point.getUrl().equals("")
+            boolean isMap = point.getMapId() != null && !point.getMapId().equals("")
                     && point.getLatitude() == 0 && point.getLongitude() == 0;
             if (isMap) {
                 iconView.setImageResource(R.drawable.ic_map_grey600_24dp);
@@ -379,8 +380,8 @@ public class SearchResultsController {
             } else {
                 iconView.setImageResource(R.drawable.ic_map_point);
             }
-            row.setOnClickListener(new SearchResultsController$3(this, point.getDescription(), point.getTitle(),
-                    point.getAddress(), point.getUrl(), String.valueOf(point.getLatitude()),
+            row.setOnClickListener(new ResultClickListener(this, point.getName(), point.getAddress(),
+                    point.getServerId(), point.getMapId(), String.valueOf(point.getLatitude()),
                     String.valueOf(point.getLongitude())));
             activity.resultsContainer.addView(row);
         }

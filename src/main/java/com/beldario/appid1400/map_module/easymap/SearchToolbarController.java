@@ -1,11 +1,16 @@
 package com.beldario.appid1400.map_module.easymap;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.m;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
@@ -51,12 +56,12 @@ public class SearchToolbarController {
             }
             float endValue = Math.abs(fromValue - 1.0f);
             // Below SDK 11 an animated request does nothing, and the icon keeps its current state.
-            if(Build.VERSION.SDK_INT >= 11) {
-                ValueAnimator animator = ValueAnimator.ofFloat(new float[]{fromValue, endValue});
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                ValueAnimator animator = ValueAnimator.ofFloat(fromValue, endValue);
                 animator.setDuration(300L);
                 animator.setInterpolator(new AccelerateDecelerateInterpolator());
-                animator.addUpdateListener(new SearchToolbarController$5(this, toggle));
-                animator.addListener(new SearchToolbarController$6(this));
+                animator.addUpdateListener(new NavigationIconUpdater(toggle));
+                animator.addListener(new AnimationEndListener());
                 // Set before start so other code can see an animation is running.
                 this.animating = true;
                 animator.start();
@@ -77,18 +82,17 @@ public class SearchToolbarController {
 
         // Sets the cursor drawable through the hidden TextView field
         try {
-            Field ignored = TextView.class.getDeclaredField("mCursorDrawableRes");
-            ignored.setAccessible(true);
-            ignored.set(this.searchView, Integer.valueOf(R.drawable.cursor));
+            Field cursorField = TextView.class.getDeclaredField("mCursorDrawableRes");
+            cursorField.setAccessible(true);
+            cursorField.set(this.searchView, R.drawable.cursor);
         } catch (Exception e) {
             // On failure the field keeps the platform's default cursor, and setup goes on.
-            ;
         }
 
-        clearButton.setOnClickListener(new SearchToolbarController$1(this));
+        clearButton.setOnClickListener(new ClearClickListener());
         // The search container starts hidden and is shown only by setSearchMode(true).
         this.searchContainer.setVisibility(View.GONE);
-        this.toolbar.setNavigationOnClickListener(new SearchToolbarController$2(this));
+        this.toolbar.setNavigationOnClickListener(new NavigationClickListener());
     }
 
     public void setSearchMode(boolean searching) {
@@ -96,14 +100,14 @@ public class SearchToolbarController {
         // delayed task runs 200 ms after that.
         if(searching) {
             this.searchHidden = false;
-            // Lock mode 1 while searching. Leaving search mode restores 0.
-            this.activity.mDrawer.setDrawerLockMode(1);
+            // Locked closed while searching. Leaving search mode unlocks it again.
+            this.activity.mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             this.activity.menu.findItem(R.id.action_bar_search).setVisible(false);
             this.searchContainer.setVisibility(View.VISIBLE);
             this.animateNavigationIcon(NavigationIcon.ARROW, this.activity.drawerToggle, true);
             this.searchView.requestFocus();
             Handler handler = new Handler();
-            handler.postDelayed(new SearchToolbarController$3(this), 200L);
+            handler.postDelayed(new ShowKeyboardTask(), 200L);
 
         } else {
             this.searchHidden = true;
@@ -111,13 +115,113 @@ public class SearchToolbarController {
             // burger.
             this.activity.resultsContainer.removeAllViews();
             this.activity.resultsContainer.setVisibility(View.GONE);
-            this.activity.mDrawer.setDrawerLockMode(0);
-            this.searchView.postDelayed(new SearchToolbarController$4(this), 200L);
+            this.activity.mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            this.searchView.postDelayed(new HideSearchTask(), 200L);
             this.animateNavigationIcon(NavigationIcon.BURGER, this.activity.drawerToggle, true);
             InputMethodManager imm = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             // The field's window token is needed to close the soft keyboard it opened.
             imm.hideSoftInputFromWindow(this.searchView.getWindowToken(), 0);
         }
 
+    }
+
+    /**
+     * Clear button of the search field: empties the query. The activity's text watcher then shows the
+     * search history in place of the results.
+     */
+    class ClearClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            searchView.setText("");
+            searchView.requestFocus();
+        }
+    }
+
+    /**
+     * Navigation icon of the toolbar. In search mode it is the back arrow and leaves search mode;
+     * otherwise it is the burger and opens or closes the side menu. Taps during the icon animation
+     * are ignored.
+     */
+    class NavigationClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            if (animating) {
+                return;
+            }
+            if (!searchHidden) {
+                setSearchMode(false);
+            } else if (activity.mDrawer.isDrawerOpen(Gravity.START)) {
+                activity.mDrawer.closeDrawer(Gravity.START);
+            } else {
+                activity.mDrawer.openDrawer(Gravity.START);
+            }
+        }
+    }
+
+    /**
+     * Runs 200 ms after search mode starts, once the field is shown and focused, and opens the soft
+     * keyboard for it.
+     */
+    class ShowKeyboardTask implements Runnable {
+        @Override
+        public void run() {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(searchView, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /**
+     * Runs 200 ms after search mode ends: hides the search field, empties it and shows the search
+     * menu item again. Skipped if search mode was entered again in the meantime.
+     */
+    class HideSearchTask implements Runnable {
+        @Override
+        public void run() {
+            if (!searchHidden) {
+                return;
+            }
+            searchContainer.setVisibility(View.GONE);
+            searchView.setText("");
+            if (activity.menu != null) {
+                MenuItem searchItem = activity.menu.findItem(R.id.action_bar_search);
+                if (searchItem != null) {
+                    searchItem.setVisible(true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves the drawer toggle's icon along the animated value: 0 is the burger, 1 the arrow, as the
+     * drawer slide offset would.
+     */
+    class NavigationIconUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final m toggle;
+
+        NavigationIconUpdater(m toggle) {
+            this.toggle = toggle;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            float offset = ((Float) animation.getAnimatedValue()).floatValue();
+            this.toggle.a((View) null, offset);
+        }
+    }
+
+    /**
+     * Clears the animating flag when the navigation icon animation ends or is cancelled, so the
+     * navigation icon takes taps again.
+     */
+    class AnimationEndListener extends AnimatorListenerAdapter {
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            animating = false;
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+            animating = false;
+        }
     }
 }

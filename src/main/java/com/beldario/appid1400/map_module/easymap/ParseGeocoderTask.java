@@ -18,76 +18,75 @@ import java.util.Iterator;
  * Parses a geocoder response in the background, drops distant results and appends the rest to the
  * list.
  */
-class SearchResultsController$7 extends AsyncTask {
-    final SearchResultsController this$0;
-    final String val$resultString;
-    final int val$action;
+class ParseGeocoderTask extends AsyncTask {
+    final SearchResultsController controller;
+    final String resultString;
+    final int provider;
 
-    protected ArrayList parseAddresses(Void... voidArray) {
+    protected ArrayList parseAddresses(Void... params) {
         ArrayList points = null;
         // A null response yields null, and showParsedAddresses then adds nothing.
-        if (this.val$resultString == null) {
-        } else {
+        if (this.resultString != null) {
             ArrayList parsedPoints;
-            // Action 1 selects the Bing parser. Any other value selects the Yandex parser.
-            if (this.val$action == 1) {
-                parsedPoints = new BingResultParser().parseBingAddress(this.val$resultString);
+            // Provider 1 selects the Bing parser. Any other value selects the Yandex parser.
+            if (this.provider == 1) {
+                parsedPoints = new BingResultParser().parseBingAddress(this.resultString);
             } else {
-                parsedPoints = new YandexResultParser().parseYandexAddress(this.val$resultString);
+                parsedPoints = new YandexResultParser().parseYandexAddress(this.resultString);
             }
-            MyPreferencesManager preferences = new MyPreferencesManager(this.this$0.activity);
+            MyPreferencesManager preferences = new MyPreferencesManager(this.controller.activity);
             String latitudeString = preferences.loadStringPreferences("latitude_center");
-            Log.d("EasyMapActivity", new StringBuilder().append("centerLatitudeString= ").append(latitudeString).toString());
+            Log.d("EasyMapActivity", "centerLatitudeString= " + latitudeString);
             double centerLatitude;
             // -1.0 marks a missing saved center. Distance filtering applies only when both
             // latitude and longitude were saved.
             if (latitudeString.equals("")) {
                 centerLatitude = -1.0;
             } else {
-                centerLatitude = Double.valueOf(latitudeString).doubleValue();
+                centerLatitude = Double.parseDouble(latitudeString);
             }
             String longitudeString = preferences.loadStringPreferences("longitude_center");
-            Log.d("EasyMapActivity", new StringBuilder().append("centerLongitudeString= ").append(longitudeString).toString());
+            Log.d("EasyMapActivity", "centerLongitudeString= " + longitudeString);
             double centerLongitude;
             if (longitudeString.equals("")) {
                 centerLongitude = -1.0;
             } else {
-                centerLongitude = Double.valueOf(longitudeString).doubleValue();
+                centerLongitude = Double.parseDouble(longitudeString);
             }
             Location center = null;
-            if (((centerLatitude != -1.0) && (centerLongitude != -1.0))) {
+            if (centerLatitude != -1.0 && centerLongitude != -1.0) {
                 center = new Location("center");
                 center.setLatitude(centerLatitude);
                 center.setLongitude(centerLongitude);
             }
-            if (((parsedPoints == null) || (parsedPoints.size() <= 0))) {
+            if (parsedPoints == null || parsedPoints.size() <= 0) {
                 Log.d("EasyMapActivity", "Parser is null");
             } else {
                 points = new ArrayList();
                 Iterator iterator = parsedPoints.iterator();
                 while (iterator.hasNext()) {
                     MapPointDetail detail = new MapPointDetail();
-                    MapPoint point = ((MapPoint) iterator.next());
-                    Double latitude = point.getLatitude();
+                    MapPoint point = (MapPoint) iterator.next();
+                    double latitude = point.getLatitude();
                     // Zero coordinates are not copied into the detail, so they keep their default.
-                    if (latitude.doubleValue() != 0) {
-                        detail.setLatitude((latitude).doubleValue());
+                    if (latitude != 0) {
+                        detail.setLatitude(latitude);
                     }
-                    Double longitude = point.getLongitude();
-                    if (longitude.doubleValue() != 0) {
-                        detail.setLongitude((longitude).doubleValue());
+                    double longitude = point.getLongitude();
+                    if (longitude != 0) {
+                        detail.setLongitude(longitude);
                     }
                     if (point.getTitle() != null) {
-                        detail.setTitle(point.getTitle());
-                        detail.setDescription(point.getTitle());
+                        detail.setAddress(point.getTitle());
+                        detail.setName(point.getTitle());
                     }
                     // The target is built from the raw values, so a zero coordinate still counts
                     // in the distance check.
                     Location target = new Location("to_location");
-                    target.setLatitude(latitude.doubleValue());
-                    target.setLongitude(longitude.doubleValue());
+                    target.setLatitude(latitude);
+                    target.setLongitude(longitude);
                     // Results farther than 500 km from the saved map center are dropped
-                    if (((center == null) || (center.distanceTo(target) <= 500000.0F))) {
+                    if (center == null || center.distanceTo(target) <= 500000.0F) {
                         points.add(detail);
                     }
                 }
@@ -99,15 +98,14 @@ class SearchResultsController$7 extends AsyncTask {
     }
 
     protected void showParsedAddresses(ArrayList items) {
-        if ((items != null)) {
+        if (items != null) {
             Iterator iterator = items.iterator();
             while (iterator.hasNext()) {
-                this.this$0.results.add(((MapPointDetail) iterator.next()));
+                this.controller.results.add((MapPointDetail) iterator.next());
             }
         }
         // Loading ends on every path, including a null or empty parse.
-        this.this$0.setLoading(false);
-        return;
+        this.controller.setLoading(false);
     }
 
     @Override
@@ -120,9 +118,9 @@ class SearchResultsController$7 extends AsyncTask {
         showParsedAddresses((ArrayList) result);
     }
 
-    SearchResultsController$7(SearchResultsController outer, String resultString, int action) {
-        this.this$0 = outer;
-        this.val$resultString = resultString;
-        this.val$action = action;
+    ParseGeocoderTask(SearchResultsController controller, String resultString, int provider) {
+        this.controller = controller;
+        this.resultString = resultString;
+        this.provider = provider;
     }
 }

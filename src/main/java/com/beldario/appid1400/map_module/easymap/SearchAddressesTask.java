@@ -12,66 +12,65 @@ import java.util.HashMap;
  * Searches addresses on a background thread, using the local virtual table when it exists and
  * searchAddresses otherwise.
  */
-class SearchResultsController$6 extends AsyncTask {
-    final SearchResultsController this$0;
-    final String val$query;
+class SearchAddressesTask extends AsyncTask {
+    final SearchResultsController controller;
+    final String query;
 
-    protected SparseArray loadAddresses(Void... voidArray) {
+    protected SparseArray loadAddresses(Void... params) {
         SparseArray addresses;
-        AddressVirtualTable table = new AddressVirtualTable(this.this$0.activity, this.this$0.activity.mainDbFileName);
+        AddressVirtualTable table = new AddressVirtualTable(this.controller.activity, this.controller.activity.mainDbFileName);
         if (table.isTableExistsWithoutCreating()) {
-            addresses = SearchResultsController.loadAddressesFromTable(this.this$0, this.val$query, table);
+            addresses = SearchResultsController.loadAddressesFromTable(this.query, table);
         } else {
-            addresses = this.this$0.searchAddresses(this.val$query);
+            addresses = this.controller.searchAddresses(this.query);
         }
         table.closeDatabase();
         return addresses;
     }
 
     protected void showAddresses(SparseArray items) {
-        if ((items != null)) {
-            if ((items.size() > 0)) {
+        if (items != null) {
+            if (items.size() > 0) {
                 int index = 0;
                 while (index < items.size()) {
                     MapPointDetail point = new MapPointDetail();
-                    HashMap item = ((HashMap) items.get(index));
-                    // A null or empty name falls back to msa_address for the description, so rows
+                    HashMap item = (HashMap) items.get(index);
+                    // A null or empty name falls back to msa_address for the name, so rows
                     // always show some label.
                     if (item.get("name") != null) {
                         if (!((String) item.get("name")).equals("")) {
-                            point.setDescription(((String) item.get("name")));
+                            point.setName((String) item.get("name"));
                         } else {
-                            point.setDescription(((String) item.get("msa_address")));
+                            point.setName((String) item.get("msa_address"));
                         }
                     } else {
-                        point.setDescription(((String) item.get("msa_address")));
+                        point.setName((String) item.get("msa_address"));
                     }
                     double coordinate;
                     // Unparsable coordinates become 0, and the address is still listed.
                     try {
-                        coordinate = Double.parseDouble(((String) item.get("latitude")));
+                        coordinate = Double.parseDouble((String) item.get("latitude"));
                     } catch (NumberFormatException e) {
                         coordinate = 0;
                     }
                     point.setLatitude(coordinate);
                     try {
-                        coordinate = Double.parseDouble(((String) item.get("longitude")));
+                        coordinate = Double.parseDouble((String) item.get("longitude"));
                     } catch (NumberFormatException e) {
                         coordinate = 0;
                     }
                     point.setLongitude(coordinate);
-                    point.setAddress(((String) item.get("server_id")));
-                    // msa_address is always used as the title, even when it also served as the
-                    // description.
-                    point.setTitle(((String) item.get("msa_address")));
-                    this.this$0.results.add(point);
+                    point.setServerId((String) item.get("server_id"));
+                    // msa_address is always used as the address, even when it also served as the
+                    // name.
+                    point.setAddress((String) item.get("msa_address"));
+                    this.controller.results.add(point);
                     index++;
                 }
             }
         }
         // Loading ends even when no address matched.
-        this.this$0.setLoading(false);
-        return;
+        this.controller.setLoading(false);
     }
 
     @Override
@@ -84,8 +83,8 @@ class SearchResultsController$6 extends AsyncTask {
         showAddresses((SparseArray) result);
     }
 
-    SearchResultsController$6(SearchResultsController outer, String query) {
-        this.this$0 = outer;
-        this.val$query = query;
+    SearchAddressesTask(SearchResultsController controller, String query) {
+        this.controller = controller;
+        this.query = query;
     }
 }
