@@ -77,11 +77,11 @@ public class MainActivity extends SubActivity {
 	EasyTracker tracker;
 	TextView bannerText;		
 	/**
-	 * mapView holds the manager strongly, so get() returns it while this screen lives; every
+	 * locationMapManager holds the manager strongly, so get() returns it while this screen lives; every
 	 * lifecycle callback below still checks for null before use.
 	 */
-	WeakReference<LocationMapManager> mapViewRef;
-	LocationMapManager mapView;
+	WeakReference<LocationMapManager> locationMapManagerRef;
+	LocationMapManager locationMapManager;
 	
 	private void initDrawerToggle() {
 		drawerToggle = new ActionBarDrawerToggle(this, mDrawer, R.string.action_settings, R.string.action_settings);
@@ -398,12 +398,12 @@ public class MainActivity extends SubActivity {
 		log.info("onCreate MainActivity");
 		
 		// LocationMapManager is created with an empty string argument.
-		mapView = new LocationMapManager(this, "");
-		mapViewRef = new WeakReference<LocationMapManager>(mapView);
+		locationMapManager = new LocationMapManager(this, "");
+		locationMapManagerRef = new WeakReference<LocationMapManager>(locationMapManager);
 		
 		// The tracker must exist before populateMainScreen, which sends events on the
 		// missing-table path.
-		tracker = EasyTracker.getInstance((Context)this);        
+		tracker = EasyTracker.getInstance(this);        
     	tracker.send(MapBuilder.createEvent("main", "loads counter", "loads", null).build());
 		
 		String customActUrl = getIntent().getStringExtra("update_url");
@@ -481,8 +481,8 @@ public class MainActivity extends SubActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (mapViewRef.get() != null)
-			mapViewRef.get().pause();
+		if (locationMapManagerRef.get() != null)
+			locationMapManagerRef.get().pause();
 	}
 	
 	@Override
@@ -495,16 +495,16 @@ public class MainActivity extends SubActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (mapViewRef.get() != null) {
-			mapViewRef.get().resume();
+		if (locationMapManagerRef.get() != null) {
+			locationMapManagerRef.get().resume();
 		}
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (mapViewRef.get() != null)
-			mapViewRef.get().stop();
+		if (locationMapManagerRef.get() != null)
+			locationMapManagerRef.get().stop();
 	}
 	
 	@Override
