@@ -26,8 +26,7 @@ public class ColorsManager {
 		int r = Integer.valueOf(array.get(0).toString());
 		int g = Integer.valueOf(array.get(1).toString());
 		int b = Integer.valueOf(array.get(2).toString());
-		int color = Color.argb(background_alpha, r, g, b);
-		return color;
+		return Color.argb(background_alpha, r, g, b);
 	}
 	
 	public static int getDarkColorWithAlpha(int alpha){

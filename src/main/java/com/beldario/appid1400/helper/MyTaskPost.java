@@ -70,7 +70,7 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
     }
     //------------ DoInbackground ----------------------------
     @Override
-    public Object doInBackground(String... params3) {
+    public Object doInBackground(String... uri) {
         HttpParams params = new BasicHttpParams();
         HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
         HttpProtocolParams.setHttpElementCharset(params, HTTP.UTF_8);
@@ -83,7 +83,7 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
         params.setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 
         // Only the first argument is used; execute() with no URL throws here.
-        HttpPost method = new HttpPost(params3[0]);
+        HttpPost method = new HttpPost(uri[0]);
 
         try {
             Log.d(LOG_TAG, "Начинаем отправку");
@@ -117,11 +117,11 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
                 return obj;
             }
 
-        } catch (ClientProtocolException e2) {
+        } catch (ClientProtocolException e) {
 
-        } catch (IOException e22) {
+        } catch (IOException e) {
 
-        }   catch (c_2 e3) {
+        }   catch (c_2 e) {
         }
 
         // Any network, protocol or parse failure reaches here, and onPostExecute reports it as
@@ -157,20 +157,18 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
             return;
         }
         // получаем из jsonObj -- состояние отправки
-        org.b.a.c_2 jObj30 = null;
+        org.b.a.c_2 reply = null;
         try {
             // A reply of another shape fails the cast and is logged; status then stays "" and is
             // still passed on.
-            jObj30 = (org.b.a.c_2)jsonObj;
+            reply = (org.b.a.c_2)jsonObj;
         } catch (Exception e) {
             log.log(Level.SEVERE, "Exception", e);
         }
 
         String status = "";
-        if (jObj30!=null) {
-            status = String.valueOf(jObj30.get("status"));
-            String.valueOf(jObj30.get("message"));
-            String.valueOf(jObj30.get("type"));
+        if (reply!=null) {
+            status = String.valueOf(reply.get("status"));
         }
 
         // Same receivers as the error branch, now with the server's status text.

@@ -89,10 +89,10 @@ public abstract class SubActivity extends e_2 implements SubInterface{
         if (leftMenu.isTableExists()) {
             SparseArray<HashMap<String, String>> sqlMenuItems =
                     leftMenu.select(new String[]{"item_name", "item_type", "item_url", "button_id"}, "button_index ASC");
-            final SparseArray<HashMap<String, String>> sqlMenuItems2 = new SparseArray<>();
+            final SparseArray<HashMap<String, String>> shownMenuItems = new SparseArray<>();
             // j starts at 0, so kept items get consecutive keys 0..n-1. That keeps
-            // sqlMenuItems2.get(position - 1) in line with the list rows.
-            int j = sqlMenuItems2.size();
+            // shownMenuItems.get(position - 1) in line with the list rows.
+            int j = shownMenuItems.size();
             for (int i = 0; i < sqlMenuItems.size(); i++) // skip items that are not shown in the side menu
             {
                 // Every row needs a non-null item_type; a null one throws on the checks below.
@@ -104,25 +104,25 @@ public abstract class SubActivity extends e_2 implements SubInterface{
                                     !hm.get("item_type").equals("routing") &&
                                         !hm.get("item_type").equals("link") &&
                                             !hm.get("item_type").equals("review")) {
-                    sqlMenuItems2.append(j, hm);
+                    shownMenuItems.append(j, hm);
                     j++;
                 }
             }
             // item for disabling advertising
-            HashMap<String, String> HashMapItem = new HashMap<>();
-            HashMapItem.put("item_name", getString(R.string.disable_advertising));
-            HashMapItem.put("item_type", "premium_access");
-            HashMapItem.put("item_url", "");
+            HashMap<String, String> premiumAccessItem = new HashMap<>();
+            premiumAccessItem.put("item_name", getString(R.string.disable_advertising));
+            premiumAccessItem.put("item_type", "premium_access");
+            premiumAccessItem.put("item_url", "");
             // Appended last with key size(), so the list always holds at least this item and it is
             // always the bottom row.
-            sqlMenuItems2.append(sqlMenuItems2.size(), HashMapItem);
+            shownMenuItems.append(shownMenuItems.size(), premiumAccessItem);
             // if menu exists we need to create it
-            if (sqlMenuItems2.size()!=0) {
+            if (shownMenuItems.size()!=0) {
 
-                LeftMenuSqlAdapter lmsa = new LeftMenuSqlAdapter(this, sqlMenuItems2);
+                LeftMenuSqlAdapter lmsa = new LeftMenuSqlAdapter(this, shownMenuItems);
                 // outputs the menu items for debug
-                for (int k = 0; k <sqlMenuItems2.size() ; k++) {
-                    Log.d(LOG_TAG, "sqlMenuItems2 = "+k+" - "+sqlMenuItems2.get(k));
+                for (int k = 0; k <shownMenuItems.size() ; k++) {
+                    Log.d(LOG_TAG, "shownMenuItems = "+k+" - "+shownMenuItems.get(k));
                 }
                 drawer_list.setAdapter(lmsa);
                 // listening for left menu press
@@ -133,7 +133,7 @@ public abstract class SubActivity extends e_2 implements SubInterface{
                         // header position is 0
                         if (position!=0) {
                             // Subtract 1 for the header row.
-                            HashMap<String,String> hM = sqlMenuItems2.get(position - 1);
+                            HashMap<String,String> hM = shownMenuItems.get(position - 1);
                             Log.d(LOG_TAG, "position = " + position);
                             String url = hM.get("item_url");
 

@@ -147,7 +147,7 @@ public class UnZipHelper {
 
 		// From API 11, plain execute() runs tasks one at a time. The thread pool lets the unzip
 		// run alongside other tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, zipFile);
 		} else {
 			task.execute(zipFile);
