@@ -11,7 +11,7 @@ public class Settings {
     public static final String ID = "1400";
     public static final String ANALYTICS_FOR_SERVICES = "UA-00000000-0";
     public static final String MAIN_URL = "http://guideapp.example";
-    public static final String MAIN_URL2 = "http://api.guideapp.example";
+    public static final String API_URL = "http://api.guideapp.example";
     /**
      * The device language is read once, when the class loads; a later locale change shows up only
      * after the process restarts.
@@ -34,9 +34,9 @@ public class Settings {
     public static final boolean isUserCanChangeId = false;
 
     public String getCenterMenuUrl(Context context) {
-        // With language "en" this gives MAIN_URL2 +
+        // With language "en" this gives API_URL +
         // "/api.php?action=getMainMenu&lang=en&appId=1400".
-        return MAIN_URL2+CENTER_MENU+ID;
+        return API_URL+CENTER_MENU+ID;
     }
 
 
@@ -56,10 +56,10 @@ public class Settings {
     public String getDbFileName (Context context) {
 
         // prefer the app-specific main database if it exists next to the user db
-        String mainPrefs = context.getDatabasePath("user_db.sqlite").getParent() +
+        String mainDbPath = context.getDatabasePath("user_db.sqlite").getParent() +
                 "/main"+
                 getAppId(context) +".sqlite";
-        File file = new File(mainPrefs);
+        File file = new File(mainDbPath);
 
         if(file.exists()){
             return "main"+ getAppId(context)+".sqlite";

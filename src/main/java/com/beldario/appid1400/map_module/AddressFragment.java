@@ -50,7 +50,7 @@ public class AddressFragment extends Fragment {
 	/**
 	 * The online sources, asked in this order; each URL ends where the encoded query goes.
 	 */
-	static final String ADDRESS_SEARCH_URL = Settings.MAIN_URL2 + "/api.php?action=searchAddress&lang=%s&appId=%s&query=";
+	static final String ADDRESS_SEARCH_URL = Settings.API_URL + "/api.php?action=searchAddress&lang=%s&appId=%s&query=";
 	static final String YANDEX_GEOCODER_URL = "http://geocode-maps.yandex.ru/1.x/?format=json&results=10&lang=%s&geocode=";
 	static final String BING_GEOCODER_URL = "http://dev.virtualearth.net/REST/v1/Locations?o=json&maxResults=10&q=";
 	/**
