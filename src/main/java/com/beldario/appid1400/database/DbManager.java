@@ -65,7 +65,7 @@ public abstract class DbManager extends SQLiteOpenHelper{
 	}
 
     /**
-     * Version used by the two-argument constructor; helpers on "user_db.sqlite" pass 2. SQLite
+     * Version used by the two-argument constructor; helpers on "user_db.sqlite" pass USER_DB_VERSION. SQLite
      * keeps user_version per file, so only the first helper that opens a file at a higher version
      * gets onCreate or onUpgrade. Tables of the other helpers rely on createTableIfNotExists.
      */
@@ -182,9 +182,7 @@ public abstract class DbManager extends SQLiteOpenHelper{
 	}
 
 	public int delete(String selection, String[] selectionArgs) {
-		int resultInt = 0;
-		resultInt = db.delete(getTableName(), selection, selectionArgs);
-		return resultInt;
+		return db.delete(getTableName(), selection, selectionArgs);
 	}
 
 	public void endTransaction() {
@@ -218,10 +216,8 @@ public abstract class DbManager extends SQLiteOpenHelper{
 	}
 
 	public boolean inTransaction() {
-		boolean result = false;
-		if (db==null) return result;
-		result = db.inTransaction();
-		return result;
+		if (db==null) return false;
+		return db.inTransaction();
 	}
 
 	public void initDatabase() {
@@ -249,9 +245,7 @@ public abstract class DbManager extends SQLiteOpenHelper{
 
 		try {
 
-            long row = db.insert(getTableName(), string, cv);
-
-			return row;
+            return db.insert(getTableName(), string, cv);
 
 		} catch (SQLiteException e) {
 
@@ -414,9 +408,8 @@ public abstract class DbManager extends SQLiteOpenHelper{
 	 */
 	public Cursor selectCursor(String[] columns, String orderBy) {
 
-        Cursor cur = db.query(getTableName(), columns, null, null, null,
+        return db.query(getTableName(), columns, null, null, null,
 				null, orderBy, null);
-		return cur;
 
 	}
 

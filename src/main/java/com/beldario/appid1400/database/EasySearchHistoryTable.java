@@ -2,6 +2,8 @@ package com.beldario.appid1400.database;
 
 import android.content.Context;
 
+import com.beldario.appid1400.helper.Settings;
+
 public class EasySearchHistoryTable extends DbManager {
 
 	/**
@@ -23,7 +25,7 @@ public class EasySearchHistoryTable extends DbManager {
 	public EasySearchHistoryTable(Context context) {
 
 		// Shares "user_db.sqlite" and its version 2 with the other user tables.
-		super(context, "user_db.sqlite", 2);
+		super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
 
 	}
 

@@ -2,6 +2,8 @@ package com.beldario.appid1400.database;
 
 import android.content.Context;
 
+import com.beldario.appid1400.helper.Settings;
+
 public class EasySearchTable extends DbManager {
 
     /**
@@ -24,7 +26,7 @@ public class EasySearchTable extends DbManager {
 
 	public EasySearchTable(Context context) {
 
-		super(context, "user_db.sqlite", 2);
+		super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
 
 	}
 

@@ -2,6 +2,8 @@ package com.beldario.appid1400.database;
 
 import android.content.Context;
 
+import com.beldario.appid1400.helper.Settings;
+
 public class InvitationTable extends DbManager {
 
     /**
@@ -22,7 +24,7 @@ public class InvitationTable extends DbManager {
 
     public InvitationTable(Context context) {
 
-        super(context, "user_db.sqlite", 2);
+        super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
 
     }
 

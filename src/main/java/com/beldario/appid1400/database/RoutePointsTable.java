@@ -2,13 +2,15 @@ package com.beldario.appid1400.database;
 
 import android.content.Context;
 
+import com.beldario.appid1400.helper.Settings;
+
 public class RoutePointsTable extends DbManager {
 
     public RoutePointsTable(Context context) {
 
         // On a version bump of "user_db.sqlite", the base onUpgrade drops route_points along with
         // its rows.
-        super(context, "user_db.sqlite", 2);
+        super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
 
     }
 

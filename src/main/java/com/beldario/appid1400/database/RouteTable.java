@@ -4,11 +4,13 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.beldario.appid1400.helper.Settings;
+
 public class RouteTable extends DbManager {
 
     public RouteTable(Context context) {
 
-        super(context, "user_db.sqlite", 2);
+        super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
 
     }
 

@@ -2,6 +2,8 @@ package com.beldario.appid1400.database;
 
 import android.content.Context;
 
+import com.beldario.appid1400.helper.Settings;
+
 public class UserTable extends DbManager {
 
     /**
@@ -38,7 +40,7 @@ public class UserTable extends DbManager {
     public UserTable(Context context) {
 
         // Opens "user_db.sqlite", whose markers table differs from MarkersTable's.
-        super(context, "user_db.sqlite", 2);
+        super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
 
     }
 
