@@ -63,7 +63,7 @@ public class CopyDatabaseService extends IntentService {
 
 	private void openNotificationSettings() {
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			startActivity(new Intent(CopyDatabaseService.this,
 					NotificationSettingsActivity.class).setFlags(
 					Intent.FLAG_ACTIVITY_NEW_TASK
@@ -95,7 +95,7 @@ public class CopyDatabaseService extends IntentService {
 					&& !language.equals("zh") && !language.equals("ko")) ? "en/"
 					: Locale.getDefault().getLanguage() + "/";
 
-			final InputStream assetsOsmDb = this.getAssets().open(
+			final InputStream assetDb = this.getAssets().open(
 					mainSqliteFilePrefix + "main.sqlite");
 
 			final String outputFileName = dbPathFile + "/" + dbFileName;
@@ -105,18 +105,18 @@ public class CopyDatabaseService extends IntentService {
 
 			Log.d(logTag, "outputFileName= " + outputFileName);
 
-			OutputStream osmDb = new FileOutputStream(outputFileName);
+			OutputStream outputDb = new FileOutputStream(outputFileName);
 
 			byte[] buffer = new byte[1024];
 			int length;
 
-			while ((length = assetsOsmDb.read(buffer)) > 0) {
-				osmDb.write(buffer, 0, length);
+			while ((length = assetDb.read(buffer)) > 0) {
+				outputDb.write(buffer, 0, length);
 			}
 
-			osmDb.flush();
-			osmDb.close();
-			assetsOsmDb.close();
+			outputDb.flush();
+			outputDb.close();
+			assetDb.close();
 
 		} catch (IOException e) {
 			tracker.a(ak.a("start", "db updater",

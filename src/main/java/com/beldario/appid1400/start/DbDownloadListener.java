@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 class DbDownloadListener implements DialogInterface.OnClickListener {
     final StartFlowController controller;
-    final String hash;
+    final String dbUrl;
 
-    DbDownloadListener(StartFlowController controller, String hash) {
+    DbDownloadListener(StartFlowController controller, String dbUrl) {
         this.controller = controller;
-        this.hash = hash;
+        this.dbUrl = dbUrl;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        controller.activity.startDbDownload(controller.activity.dbSize, hash);
+        controller.activity.startDbDownload(controller.activity.dbSize, dbUrl);
     }
 }

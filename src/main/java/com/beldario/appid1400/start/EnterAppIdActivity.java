@@ -36,8 +36,8 @@ public class EnterAppIdActivity extends Activity {
 		appIdEditText = (EditText) findViewById(R.id.enter_app_id_editText);
 		dialogBuilder = new AlertDialog.Builder(this);
 
-		Button eraseRoute = (Button) findViewById(R.id.enter_app_id_button);
-		eraseRoute.setOnClickListener(new View.OnClickListener() {
+		Button enterButton = (Button) findViewById(R.id.enter_app_id_button);
+		enterButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -80,7 +80,7 @@ public class MapTypeActivity extends e_2 {
 		intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
 		registerReceiver(downloadReceiver, intentFilter);
 		downloadHelper.beginDownload(getOfflineMapFileSize(), mapUrl, mapName
-				+ ".zip", 0, false);
+				+ ".zip", DownloadHelper.VECTOR_MAP, false);
 	}
 
 	o tracker;
@@ -302,7 +302,7 @@ public class MapTypeActivity extends e_2 {
 
 		ColorsManager colorsManager = new ColorsManager(this);
 
-		if (actionBar != null && android.os.Build.VERSION.SDK_INT >= 11) {
+		if (actionBar != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
 		}
 

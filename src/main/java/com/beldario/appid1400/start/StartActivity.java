@@ -162,9 +162,8 @@ public class StartActivity extends Activity {
                 "start download",
                 null)
                 .a());
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             spiceManager.a(this);
-            String appId = "1400";
             // кеш ответа хранится неделю
             spiceManager.a(new MainJsonRequest(appId), "main_json", 604800000L, new MainJsonRequestListener(this));
         } else {
@@ -217,7 +216,7 @@ public class StartActivity extends Activity {
             downloadHelper.startDownloadSQLite(analytics, size, url);
             dbProgressBar.setVisibility(View.VISIBLE);
             dbProgressText.setVisibility(View.VISIBLE);
-            downloadThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, 2);
+            downloadThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, DownloadHelper.DB);
         } else {
             if (i == null) {
                 analytics.a(ak.a("start", "db updater",
@@ -342,9 +341,9 @@ public class StartActivity extends Activity {
         dbProgressBar = (ProgressBar)findViewById(R.id.start_progressBarDb);   
         dbProgressText = (TextView) findViewById(R.id.start_progressBarDb_int);    
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.start_main_layout);
-        ColorsManager clrMngr = new ColorsManager(this);
+        ColorsManager colorsManager = new ColorsManager(this);
 
-        int color = clrMngr.getTitleColor();
+        int color = colorsManager.getTitleColor();
         if (color != 0)
         {
             layout.setBackgroundColor(color);
@@ -403,7 +402,7 @@ public class StartActivity extends Activity {
     	super.onResume(); 
     	Log.d(tag, "on Resume");
         if(downloadThread == null ||(downloadThread!=null && !downloadThread.isAlive())) {
-            downloadThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, 2);
+            downloadThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, DownloadHelper.DB);
         }
     }
 

@@ -50,7 +50,7 @@ public class StartDownloadReceiver extends BroadcastReceiver{
             analytics.a(ak.a("start", "db updater",
                     "finish download action is COMPLETE", null).a());
             DownloadManager.Query q = new DownloadManager.Query();
-            q.setFilterById(downloadHelper.getEnqueue(2));
+            q.setFilterById(downloadHelper.getEnqueue(DownloadHelper.DB));
             Cursor cursor = downloadHelper.getDownloadManager().query(q);
             if(cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
