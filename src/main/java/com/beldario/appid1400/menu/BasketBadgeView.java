@@ -36,7 +36,7 @@ public class BasketBadgeView extends RelativeLayout {
 	public BasketBadgeView(final Context context) {
 		super(context);
 		int left_padding =  (int) Helper.dipToPixels(context, 5);
-		this.setPadding(left_padding, left_padding, left_padding, left_padding);;
+		this.setPadding(left_padding, left_padding, left_padding, left_padding);
 		spinner=new ProgressBar(context);
 		int defaultButtonSize = (int) Helper.dipToPixels(context, 50);
 		RelativeLayout.LayoutParams spinnerParams=new RelativeLayout.LayoutParams(
@@ -76,7 +76,7 @@ public class BasketBadgeView extends RelativeLayout {
 		countView.setTextSize(10);
 		int padding =  (int) Helper.dipToPixels(context, 11);
 		int bottom_padding =  (int) Helper.dipToPixels(context, 4);
-		countView.setPadding(0, 0, padding, bottom_padding);;
+		countView.setPadding(0, 0, padding, bottom_padding);
 		countView.setTextColor(Color.WHITE);
 		countView.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 		int maxCounterViewSize = (int) Helper.dipToPixels(context, 100);
@@ -91,7 +91,7 @@ public class BasketBadgeView extends RelativeLayout {
 
 			@Override
 			public void onClick(View v) {
-				IntentChooser intentChooser=new IntentChooser(context, "busket", null, "");
+				new IntentChooser(context, "busket", null, "");
 			}
 		});
 	}

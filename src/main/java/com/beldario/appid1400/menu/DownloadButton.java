@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import com.google.b.a.a.ak;
 import com.google.b.a.a.o;
 import com.beldario.appid1400.R;
+import com.beldario.appid1400.helper.DownloadHelper;
 import com.beldario.appid1400.map_module.AbstractMapActivity;
 import com.beldario.appid1400.map_module.RasterMapFragment;
 import com.beldario.appid1400.preferences.SettingsActivity;
@@ -108,15 +109,15 @@ public class DownloadButton extends Button {
 						mapActivity.startOfflineDownload();
 					}
 				}else if(DownloadButton.this.type.equals("cancel")){
-					// The settings path passes 0 for vector and 1 for raster. The fragment always
-					// passes 1.
+					// The settings path stops the vector or the raster download. The fragment always
+					// stops the raster one.
 					if(mapFragment!=null){
-						mapFragment.downloadHelper.stopDownload(1);
+						mapFragment.downloadHelper.stopDownload(DownloadHelper.RASTER_MAP);
 					}else if(settingsActivity!=null){
 						if(vectorDownload){
-							settingsActivity.downloadHelper.stopDownload(0);
+							settingsActivity.downloadHelper.stopDownload(DownloadHelper.VECTOR_MAP);
 						}else{
-							settingsActivity.downloadHelper.stopDownload(1);
+							settingsActivity.downloadHelper.stopDownload(DownloadHelper.RASTER_MAP);
 						}
 					}else if(mapActivity!=null){
 						mapActivity.stopDownload();
@@ -168,19 +169,19 @@ public class DownloadButton extends Button {
 	 * added before WILD_CARD because the first matching state wins.
 	 */
 	public void setBackGround(int color){
-	    final ColorDrawable CD = new ColorDrawable (color);
-	    final ColorDrawable CP = new ColorDrawable (this.getResources().getColor(R.color.LightBlue));
-	    final StateListDrawable backgroundDrawbale = new StateListDrawable ();
+	    final ColorDrawable defaultColor = new ColorDrawable (color);
+	    final ColorDrawable pressedColor = new ColorDrawable (this.getResources().getColor(R.color.LightBlue));
+	    final StateListDrawable backgroundDrawable = new StateListDrawable ();
 
-	    backgroundDrawbale.addState (new int[]{android.R.attr.state_pressed}, CP);
-	    backgroundDrawbale.addState (StateSet.WILD_CARD, CD);
+	    backgroundDrawable.addState (new int[]{android.R.attr.state_pressed}, pressedColor);
+	    backgroundDrawable.addState (StateSet.WILD_CARD, defaultColor);
 
 
 	    // setBackground exists from API 16. Older devices need the deprecated
 	    // setBackgroundDrawable.
 	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-	    this.setBackground(backgroundDrawbale);
+	    this.setBackground(backgroundDrawable);
 	    else
-	    this.setBackgroundDrawable(backgroundDrawbale);
+	    this.setBackgroundDrawable(backgroundDrawable);
 	}
 }

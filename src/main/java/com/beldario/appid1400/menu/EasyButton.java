@@ -45,7 +45,7 @@ public class EasyButton  extends RelativeLayout {
 				@Override
 				public void onClick(View arg0) {
 					Log.d(logTag, "EasyButton");
-					IntentChooser intentChooser=new IntentChooser(context, chooserType, chooserArg, title);
+					new IntentChooser(context, chooserType, chooserArg, title);
 				}
 			});
 		}

@@ -25,9 +25,9 @@ public class LeftMenuSqlAdapter
 	TextView titleView;
 	final String tag = "LeftMenuSqlAdapter";
 
-	public LeftMenuSqlAdapter(Context context1, SparseArray<HashMap<String,String>> items1) {
-		context = context1;
-		items = items1;
+	public LeftMenuSqlAdapter(Context context, SparseArray<HashMap<String,String>> items) {
+		this.context = context;
+		this.items = items;
 	}
 
 	/**
@@ -81,12 +81,12 @@ public class LeftMenuSqlAdapter
 		iconView = (ImageView)convertView.findViewById(R.id.left_menu_item_icon);
 		int icon = iconResForType(itemType);
 		if (icon == 0) {
-			// 8 is View.GONE and 0 below is View.VISIBLE. Both are set explicitly because recycled
+			// GONE and VISIBLE are both set explicitly because recycled
 			// rows keep their earlier visibility.
-			iconView.setVisibility(8);
+			iconView.setVisibility(View.GONE);
 		} else {
 			iconView.setImageResource(icon);
-			iconView.setVisibility(0);
+			iconView.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}

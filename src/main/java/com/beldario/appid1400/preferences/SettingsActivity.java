@@ -33,7 +33,7 @@ import java.text.DecimalFormat;
 public class SettingsActivity extends SubActivity
 {   
 	final String tag="SettingsActivity";	
-	o config;
+	o tracker;
 	DownloadButton rasterButton;
 	public DownloadButton vectorButton;
 	ProgressBar vectorProgress, rasterProgress;
@@ -109,15 +109,15 @@ public class SettingsActivity extends SubActivity
 		filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
 		this.registerReceiver(mapReceiver, filter);
 		
-		downloadHelper.beginDownload(loadVectorFileSize(), vectorUrl, mapFileName + ".zip", 0, true);			
-		vectorThread = downloadHelper.showProgress(vectorProgress, null, vectorButton, 0);
+		downloadHelper.beginDownload(loadVectorFileSize(), vectorUrl, mapFileName + ".zip", DownloadHelper.VECTOR_MAP, true);			
+		vectorThread = downloadHelper.showProgress(vectorProgress, null, vectorButton, DownloadHelper.VECTOR_MAP);
 		vectorButton.setActionType("cancel", 0); 
 	}
 	
 	public void startRasterDownload()
 	{
-		downloadHelper.beginDownload(loadRasterFileSize(), rasterUrl, rasterFileName, 1, true);			
-		rasterThread = downloadHelper.showProgress(rasterProgress, null, rasterButton, 1);
+		downloadHelper.beginDownload(loadRasterFileSize(), rasterUrl, rasterFileName, DownloadHelper.RASTER_MAP, true);			
+		rasterThread = downloadHelper.showProgress(rasterProgress, null, rasterButton, DownloadHelper.RASTER_MAP);
 		rasterButton.setActionType("cancel", 0); 		
 	}
 	
@@ -141,7 +141,7 @@ public class SettingsActivity extends SubActivity
 		
 		File offlineMapFolder = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapFileName + "-gh/");
 
-		vectorButton.setDownloadAction(this, this, offlineMapFolder, config, true);
+		vectorButton.setDownloadAction(this, this, offlineMapFolder, tracker, true);
 	}	
 	
 	public void updateRasterButton()
@@ -163,7 +163,7 @@ public class SettingsActivity extends SubActivity
 		
 		File offlineMapFolder = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + rasterFileName);
 
-		rasterButton.setDownloadAction(this, this, offlineMapFolder, config, false);
+		rasterButton.setDownloadAction(this, this, offlineMapFolder, tracker, false);
 	}
 	
 	@Override
@@ -174,7 +174,7 @@ public class SettingsActivity extends SubActivity
 		mDrawer.addView(view, 0); // Inflate the content of activity here
 		
 		preferences = new MyPreferencesManager(this);	
-		config = o.a((Context) this);
+		tracker = o.a((Context) this);
 		downloadHelper = new DownloadHelper(this); 
 		
 		mapFileName=preferences.loadStringPreferences("offline_map_name").replace(".zip", "");
@@ -216,18 +216,17 @@ public class SettingsActivity extends SubActivity
 			@Override
 			public void onClick(View v)
 			{
-				MyPreferencesManager preferences1 = new MyPreferencesManager(SettingsActivity.this);
-				String hashTag="sqlite_hash_" + (new Settings()).getAppId(SettingsActivity.this); 
-				preferences1.saveIntPreferences("is_db_need_update", 1);
-				preferences1.saveStringPreferences(hashTag, ""); // Удаляем текущее значение хэша			
+				String hashKey="sqlite_hash_" + (new Settings()).getAppId(SettingsActivity.this); 
+				preferences.saveIntPreferences("is_db_need_update", 1);
+				preferences.saveStringPreferences(hashKey, ""); // Удаляем текущее значение хэша			
 				Intent intent=new Intent(SettingsActivity.this, StartActivity.class);
 				startActivity(intent);
 			}
 		});
 		
 		// notifications button
-		Button downloadFilesButton=(Button) findViewById(R.id.settings_notifications);
-		downloadFilesButton.setOnClickListener(new OnClickListener() 
+		Button notificationsButton=(Button) findViewById(R.id.settings_notifications);
+		notificationsButton.setOnClickListener(new OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -247,12 +246,12 @@ public class SettingsActivity extends SubActivity
 				
 		if ((vectorThread==null) || ((vectorThread!=null) && (!vectorThread.isAlive())))
 		{
-			vectorThread=downloadHelper.showProgress(vectorProgress, null, vectorButton, 0);
+			vectorThread=downloadHelper.showProgress(vectorProgress, null, vectorButton, DownloadHelper.VECTOR_MAP);
 		}
 
 		if ((rasterThread==null) || ((rasterThread!=null) && (!rasterThread.isAlive())))
 		{
-			rasterThread=downloadHelper.showProgress(rasterProgress, null, rasterButton, 1);
+			rasterThread=downloadHelper.showProgress(rasterProgress, null, rasterButton, DownloadHelper.RASTER_MAP);
 		}
 			
 		updateVectorButton();
