@@ -7,6 +7,6 @@ import retrofit.http.Query;
 public interface CityChangerInterface {
 
    @GET("/appsRelations/api/getList/module/35561/v/1/")
-   Response getMyThing(@Query("lang") String lang);
+   Response getAppsRelations(@Query("lang") String lang);
 
 }

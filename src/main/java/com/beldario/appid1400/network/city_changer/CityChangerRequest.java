@@ -15,6 +15,6 @@ public class CityChangerRequest extends a_2<Response, CityChangerInterface>
 
     @Override
     public Response loadDataFromNetwork() {
-        return getService().getMyThing(Locale.getDefault().getLanguage());
+        return getService().getAppsRelations(Locale.getDefault().getLanguage());
     }
 }

@@ -7,6 +7,6 @@ import retrofit.http.Query;
 public interface MainJsonInterface {
 
 	@GET("/api.php")
-    Response getMyThing(@Query("action") String query1, @Query("lang") String lang, @Query("appId") String appId);
+    Response getMainJson(@Query("action") String action, @Query("lang") String lang, @Query("appId") String appId);
 
 }

@@ -19,6 +19,6 @@ public class MainJsonRequest extends a_2<Response, MainJsonInterface>
     @Override
     public Response loadDataFromNetwork()
 	{
-        return getService().getMyThing("getMainMenu", Locale.getDefault().getLanguage(), appId);
+        return getService().getMainJson("getMainMenu", Locale.getDefault().getLanguage(), appId);
     }
 }
