@@ -70,8 +70,7 @@ public class AlarmHelper
 		// Get pending intent
 		PendingIntent pendingIntent = buildPendingIntent();
 
-		int SDK_INT = Build.VERSION.SDK_INT;
-		if (SDK_INT < Build.VERSION_CODES.KITKAT)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{
 			alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 		}

@@ -50,7 +50,7 @@ public class WeatherAdapter extends BaseAdapter {
         if (current == null) {
             current = inflater.inflate(R.layout.weather_adapter_item, null);
         }
-        TempRange temps = this.temps.get(position);
+        TempRange tempRange = temps.get(position);
         dateView = (TextView) current.findViewById(R.id.weather_adapter_date);
         // the row's date is today plus the row position in days
         calendar = Calendar.getInstance();
@@ -64,9 +64,9 @@ public class WeatherAdapter extends BaseAdapter {
         dateView.setText(day_of_week+", "+day_of_month+" "+month);
         maxView=(TextView) current.findViewById(R.id.weather_adapter_max);
         // For example, a stored 20 shows as "20°C | 68°F".
-        maxView.setText(temps.getMaxCelsius() + "\u00B0C" + " | " + temps.getMaxFahrenheit() + "\u00B0F");
+        maxView.setText(tempRange.getMaxCelsius() + "\u00B0C" + " | " + tempRange.getMaxFahrenheit() + "\u00B0F");
         minView=(TextView) current.findViewById(R.id.weather_adapter_min);
-        minView.setText(temps.getMinCelsius() + "\u00B0C" + " | " + temps.getMinFahrenheit() + "\u00B0F");
+        minView.setText(tempRange.getMinCelsius() + "\u00B0C" + " | " + tempRange.getMinFahrenheit() + "\u00B0F");
         return current;
     }
 }
