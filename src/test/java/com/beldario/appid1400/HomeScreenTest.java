@@ -31,7 +31,7 @@ import guide.server.GuideServer;
 
 import java.util.List;
 
-/** J07 home screen with its weather widget, J08 password start. */
+/** The home screen with its weather widget, and the password start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
@@ -58,7 +58,7 @@ public class HomeScreenTest {
         return host.tap(R.id.security_start_button);
     }
 
-    /** J08 + J07: the right password opens the home screen: banner, main_menu rows in order, social row, search. */
+    /** The right password opens the home screen: banner, main_menu rows in order, social row, search. */
     @Test
     public void rightPasswordOpensHomeScreenWithMenuRows() throws Exception {
         Activity main = enterPassword("5555");
@@ -90,7 +90,7 @@ public class HomeScreenTest {
         assertTrue(host.tapMenuItem(android.R.id.home) instanceof MainActivity);
     }
 
-    /** J08: a wrong password stays on the password screen with the error dialog. */
+    /** A wrong password stays on the password screen with the error dialog. */
     @Test
     public void wrongPasswordShowsError() throws Exception {
         Activity screen = enterPassword("1234");
@@ -99,7 +99,7 @@ public class HomeScreenTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** J07: the widget shows the replacement server's weather at the guide's centre; its tap the five days. */
+    /** The widget shows the replacement server's weather at the guide's centre; its tap the five days. */
     @Test
     public void weatherWidgetShowsTodayAndOpensFiveDays() throws Exception {
         Activity main = enterPassword("5555");
@@ -116,7 +116,7 @@ public class HomeScreenTest {
         assertTrue(AppHost.visibleTexts(weather).contains("21°C | 69°F"));
     }
 
-    /** J07: with no weather for the guide's centre the widget stays hidden and the screen still loads. */
+    /** With no weather for the guide's centre the widget stays hidden and the screen still loads. */
     @Test
     public void noWeatherForThePlaceLeavesWidgetHidden() throws Exception {
         server = AppHost.startServer();

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13: premium through the billing stand-in, which answers unpaid; the unpaid-account notice. */
+/** Premium through the billing stand-in, which answers unpaid; the unpaid-account notice. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

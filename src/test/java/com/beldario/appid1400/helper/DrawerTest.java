@@ -40,7 +40,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J06: the side drawer of the SubActivity screens, its rate prompt and its interstitial ad. */
+/** The side drawer of the SubActivity screens, its rate prompt and its interstitial ad. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

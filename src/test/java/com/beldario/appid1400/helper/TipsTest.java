@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the three tip screens, each shown on its screen's first visit and remembered once confirmed. */
+/** The three tip screens, each shown on its screen's first visit and remembered once confirmed. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsTest {
 

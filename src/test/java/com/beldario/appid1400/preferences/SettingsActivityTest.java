@@ -63,7 +63,7 @@ public class SettingsActivityTest {
     }
 
     /**
-     * J11: both offline maps with their sizes; the vector zip is downloaded and unzipped where the
+     * Both offline maps with their sizes; the vector zip is downloaded and unzipped where the
      * vector map reads it, the MBTiles file downloaded; both rows then offer to delete, and delete.
      */
     @Test

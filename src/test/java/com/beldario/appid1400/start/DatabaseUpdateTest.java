@@ -42,7 +42,7 @@ public class DatabaseUpdateTest {
     }
 
     /**
-     * J03: Settings' "update database" row restarts the start flow, which offers the server's
+     * Settings' "update database" row restarts the start flow, which offers the server's
      * database; "download" installs it again and the user's favourites stay marked in it.
      */
     @Test
@@ -97,7 +97,7 @@ public class DatabaseUpdateTest {
     }
 
     /**
-     * J01/J03: a new hash in a main JSON that arrives after the start timer has launched the app:
+     * A new hash in a main JSON that arrives after the start timer has launched the app:
      * one offer, on the easy map; "download" installs the new database without asking again.
      */
     @Test
@@ -123,7 +123,7 @@ public class DatabaseUpdateTest {
         assertEquals(server.databaseHash(), new MyPreferencesManager(host.app).loadStringPreferences("sqlite_hash_1400"));
     }
 
-    /** J03: "cancel" on the start screen's offer launches the app, and the easy map does not ask again. */
+    /** "Cancel" on the start screen's offer launches the app, and the easy map does not ask again. */
     @Test
     public void cancelledOfferIsNotRepeatedByTheEasyMap() throws Exception {
         startOnceThenServeNewDatabase();

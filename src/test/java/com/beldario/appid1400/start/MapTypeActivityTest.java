@@ -51,7 +51,7 @@ public class MapTypeActivityTest {
     }
 
     /**
-     * J12: the vector map, with the size of the file it downloads; its download is offered, and
+     * The vector map, with the size of the file it downloads; its download is offered, and
      * taken it lands unzipped where the vector map reads it; then on to the notification settings.
      */
     @Test

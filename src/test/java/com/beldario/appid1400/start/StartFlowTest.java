@@ -51,7 +51,7 @@ public class StartFlowTest {
         return new MyPreferencesManager(host.app).loadStringPreferences("sqlite_hash_1400");
     }
 
-    /** J01: the server's database is downloaded, installed, and the easy map lists its points. */
+    /** The server's database is downloaded, installed, and the easy map lists its points. */
     @Test
     public void launchDownloadsAndInstallsTheServersDatabase() throws Exception {
         server = AppHost.startServer();
@@ -72,7 +72,7 @@ public class StartFlowTest {
         assertTrue(AppHost.visibleTexts(host.find(EasyMapActivity.class)).contains("Hotel Ring"));
     }
 
-    /** J02: with the server down the bundled database is installed; a second start launches on it. */
+    /** With the server down the bundled database is installed; a second start launches on it. */
     @Test
     public void launchWithoutServerUsesBundledDatabaseThenTheInstalledOne() {
         host.launch(MainStart.class);
@@ -84,7 +84,7 @@ public class StartFlowTest {
         assertTrue(host.current() instanceof NotificationSettingsActivity);
     }
 
-    /** J02: the database download fails: the bundled database is installed, and its progress no longer polled. */
+    /** The database download fails: the bundled database is installed, and its progress no longer polled. */
     @Test
     public void failedDownloadLaunchesOnTheBundledDatabase() throws Exception {
         server = AppHost.startServer();
@@ -97,7 +97,7 @@ public class StartFlowTest {
         assertFalse(polling.isAlive());
     }
 
-    /** J02: with neither a database nor an asset for the language, the installation error. */
+    /** With neither a database nor an asset for the language, the installation error. */
     @Test
     public void launchWithoutServerOrAssetShowsInstallationError() {
         Locale.setDefault(Locale.GERMAN);
