@@ -45,9 +45,9 @@ public class MyActivity extends e_2 {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu menu) {
 
-        menu = menu1;
+        this.menu = menu;
         // The cart menu is inflated only when getShowCart returns nonzero; otherwise the activity
         // shows no action items of its own.
         final int showCart = new Settings().getShowCart(this);

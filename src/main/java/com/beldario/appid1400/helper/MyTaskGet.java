@@ -165,9 +165,9 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
     }
 
     @Override
-    protected void onPostExecute(Object obj2) {
-        // Dispatch reads the field obj, which is the same object doInBackground returned as obj2.
-        super.onPostExecute(obj2);
+    protected void onPostExecute(Object result) {
+        // Dispatch reads the field obj, which is the same object doInBackground returned as result.
+        super.onPostExecute(result);
         Log.d(LOG_TAG, "onPostExecute");
         if(loader!=null)
             loader.setVisibility(View.INVISIBLE);
