@@ -1,7 +1,6 @@
-// Stand-in for the support library v7 ActionBar: only the members this app calls, under their real
-// names (setTitle) and the ProGuard-shortened ones it also calls on this type (a(CharSequence) =
-// setTitle, a(Drawable) = setBackgroundDrawable, a(boolean) = setDisplayHomeAsUpEnabled). A wrapper
-// that hands on to the framework's android.app.ActionBar.
+// Stand-in for the support library v7 ActionBar: only the members this app calls (setTitle,
+// setBackgroundDrawable, setDisplayHomeAsUpEnabled). A wrapper that hands on to the framework's
+// android.app.ActionBar.
 package android.support.v7.app;
 
 import android.graphics.drawable.Drawable;
@@ -18,18 +17,11 @@ public class ActionBar {
         frame.setTitle(title);
     }
 
-    /** setTitle(CharSequence) */
-    public void a(CharSequence title) {
-        setTitle(title);
-    }
-
-    /** setBackgroundDrawable(Drawable) */
-    public void a(Drawable background) {
+    public void setBackgroundDrawable(Drawable background) {
         frame.setBackgroundDrawable(background);
     }
 
-    /** setDisplayHomeAsUpEnabled(boolean) */
-    public void a(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         frame.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 }

@@ -107,7 +107,7 @@ public class FlightsCityChooserActivity extends SubActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.flights_choose_city));
+            actionBar.setTitle(getString(R.string.flights_choose_city));
         }
     }
 }

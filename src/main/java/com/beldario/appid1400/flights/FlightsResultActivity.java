@@ -313,7 +313,7 @@ public class FlightsResultActivity extends SubActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.flights_results));
+            actionBar.setTitle(getString(R.string.flights_results));
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,7 +21,7 @@ import com.beldario.appid1400.menu.BasketBadgeView;
  * Base activity for app screens. It applies the title colour, the optional cart icon, the drawer
  * toggle hooks and the o calls tied to start/stop.
  */
-public class MyActivity extends e_2 {
+public class MyActivity extends ActionBarActivity {
 
     final String LOG_TAG = "MyActivity";
     Menu menu;
@@ -108,8 +108,8 @@ public class MyActivity extends e_2 {
         ColorsManager colorsManager = new ColorsManager(this);
 
         if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
-            actionBar.a(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -135,7 +135,7 @@ public class MyActivity extends e_2 {
         String title = intent.getStringExtra("title");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a(title != null ? title : getString(R.string.default_main));
+            actionBar.setTitle(title != null ? title : getString(R.string.default_main));
     }
 
 }

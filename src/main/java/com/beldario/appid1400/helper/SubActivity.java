@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e_2;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -44,7 +44,7 @@ import java.util.HashMap;
  * It also counts openings, asking for a rating on every 7th and requesting an interstitial on
  * every 5th.
  */
-public abstract class SubActivity extends e_2 implements SubInterface{
+public abstract class SubActivity extends ActionBarActivity implements SubInterface{
     final String LOG_TAG = "SubActivity";
     public DrawerLayout mDrawer;
     public MyPreferencesManager myPreferencesManager;
@@ -174,7 +174,7 @@ public abstract class SubActivity extends e_2 implements SubInterface{
                 // если интент содержал титул
                 if(title != null)
                 {
-                    actionBar.a(title);
+                    actionBar.setTitle(title);
                 } else
                 {// если нет
                     setActionBarTitle();
@@ -333,10 +333,10 @@ public abstract class SubActivity extends e_2 implements SubInterface{
                 ColorsManager colorsManager = new ColorsManager(this);
                 // The title color is applied on every resume, so a color change takes effect when
                 // the user returns to the screen.
-                actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
+                actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
                 // if not a easy map activity
                 if (!(this instanceof EasyMapActivity)) {
-                    actionBar.a(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
 
                 }
             }

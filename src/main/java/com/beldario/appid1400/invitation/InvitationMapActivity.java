@@ -83,7 +83,7 @@ public class InvitationMapActivity extends AbstractMapActivity {
 	public void setActionBarTitle() {
 		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(getString(R.string.promotions_events));
+			actionBar.setTitle(getString(R.string.promotions_events));
 		}
 	}
 	

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -22,7 +22,7 @@ import com.beldario.appid1400.notifications.AlarmHelper;
  * First-run settings screen for invitation notifications. After the first save it only forwards to
  * the map, unless opened with from_settings.
  */
-public class NotificationSettingsActivity extends e_2 {
+public class NotificationSettingsActivity extends ActionBarActivity {
 	final String TAG = "NotificationSettingsActivity";
 	Switch invitationSwitch;
 	CheckBox checkboxCars, checkboxEvents, checkboxMedicine, checkboxTravels,
@@ -176,7 +176,7 @@ public class NotificationSettingsActivity extends e_2 {
 		ColorsManager colorsManager = new ColorsManager(this);
 		// The action bar is coloured only on HONEYCOMB and later.
 		if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
+			actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
 		}
 	}
 }

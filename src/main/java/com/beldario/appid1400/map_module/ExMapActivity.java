@@ -10,7 +10,7 @@ import com.beldario.appid1400.R;
  * Base activity that passes configuration and menu events to an optional drawerToggle and opens
  * ContactActivity from the list action.
  */
-public class ExMapActivity extends android.support.v7.app.e_2 {
+public class ExMapActivity extends android.support.v7.app.ActionBarActivity {
 
     final String tag = "ExMapActivity";
 

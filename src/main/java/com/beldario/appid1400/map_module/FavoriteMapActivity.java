@@ -54,7 +54,7 @@ public class FavoriteMapActivity extends MapActivity {
     public void setActionBarTitle() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.default_favorite));
+            actionBar.setTitle(getString(R.string.default_favorite));
         }
     }
 }

@@ -131,7 +131,7 @@ public class MapActivity extends AbstractMapActivity {
         if (title == null) {
             title = getIntent().getBooleanExtra("isNeedShowSearch", false) ? getString(R.string.default_search) : getString(R.string.app_name);
         }
-        actionBar.a(title);
+        actionBar.setTitle(title);
     }
 
     /**

@@ -69,7 +69,7 @@ public class MapGalleryActivity extends com.beldario.appid1400.helper.SubActivit
     public void setActionBarTitle() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.map_gallery_title));
+            actionBar.setTitle(getString(R.string.map_gallery_title));
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.a_2;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -273,8 +273,8 @@ public class SettingsActivity extends SubActivity
 		String titleString=intent.getStringExtra("title");
 		if (titleString==null)
 		{
-			android.support.v7.app.a_2 actionBar=getSupportActionBar();
-			if (actionBar!=null) actionBar.a(this.getString(R.string.settings));
+			ActionBar actionBar=getSupportActionBar();
+			if (actionBar!=null) actionBar.setTitle(this.getString(R.string.settings));
 		}
 	}
 }

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.e_2;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
-public class MapTypeActivity extends e_2 {
+public class MapTypeActivity extends ActionBarActivity {
 
 	final String logTag = "MapTypeActivity";
 
@@ -298,12 +298,12 @@ public class MapTypeActivity extends e_2 {
 
 		Log.d(logTag, "on Resume");
 
-		android.support.v7.app.a_2 actionBar = getSupportActionBar();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
 		ColorsManager colorsManager = new ColorsManager(this);
 
 		if (actionBar != null && android.os.Build.VERSION.SDK_INT >= 11) {
-			actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
+			actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
 		}
 
 	}

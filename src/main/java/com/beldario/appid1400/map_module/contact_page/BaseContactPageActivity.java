@@ -153,7 +153,7 @@ public abstract class BaseContactPageActivity extends SubActivity {
 		if (mActionBar == null)
 			return;
 		
-		mActionBar.a(label);
+		mActionBar.setTitle(label);
 	}
 	
 	/**

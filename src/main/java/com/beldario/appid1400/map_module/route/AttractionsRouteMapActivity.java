@@ -179,7 +179,7 @@ public class AttractionsRouteMapActivity extends AbstractMapActivity {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 String defaultFavorite = getString(R.string.default_favorite);
-                actionBar.a(defaultFavorite);
+                actionBar.setTitle(defaultFavorite);
             }
         }
     }

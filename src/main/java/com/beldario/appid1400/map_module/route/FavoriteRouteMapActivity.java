@@ -132,7 +132,7 @@ public class FavoriteRouteMapActivity extends AbstractMapActivity {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 String defaultFavorite = getString(R.string.default_favorite);
-                actionBar.a(defaultFavorite);
+                actionBar.setTitle(defaultFavorite);
             }
         }
     }

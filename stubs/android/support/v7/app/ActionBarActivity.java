@@ -1,5 +1,5 @@
-// Stand-in for the support library v7 ActionBarActivity (AppCompat) under its ProGuard-shortened name
-// e_2: only the members this app calls. It is a plain android.app.Activity; the support action bar
+// Stand-in for the support library v7 ActionBarActivity (AppCompat): only the members this app
+// calls. It is a plain android.app.Activity; the support action bar
 // is a wrapper over getActionBar() (so the activity needs a theme with an action bar, or a Toolbar
 // set with setSupportActionBar), and the support fragment manager a wrapper over getFragmentManager().
 package android.support.v7.app;
@@ -8,18 +8,18 @@ import android.app.Activity;
 import android.support.v4.app.z;
 import android.support.v7.widget.Toolbar;
 
-public class e_2 extends Activity {
+public class ActionBarActivity extends Activity {
 
-    private a_2 supportActionBar;
+    private ActionBar supportActionBar;
     private z supportFragmentManager;
 
-    public a_2 getSupportActionBar() {
+    public ActionBar getSupportActionBar() {
         android.app.ActionBar frame = getActionBar();
         if (frame == null) {
             return null;
         }
         if (supportActionBar == null || supportActionBar.frame != frame) {
-            supportActionBar = new a_2(frame);
+            supportActionBar = new ActionBar(frame);
         }
         return supportActionBar;
     }
