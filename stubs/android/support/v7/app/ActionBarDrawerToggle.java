@@ -1,6 +1,5 @@
-// Stand-in for the support library v7 ActionBarDrawerToggle: only the members this app calls, under
-// their real names (syncState, onConfigurationChanged, onOptionsItemSelected, the DrawerListener
-// calls) and the ProGuard-shortened a() = syncState() that it also calls on this type. It puts a
+// Stand-in for the support library v7 ActionBarDrawerToggle: only the members this app calls
+// (syncState, onConfigurationChanged, onOptionsItemSelected, the DrawerListener calls). It puts a
 // bars-to-arrow icon on the framework action bar's home button (or on a Toolbar's navigation button),
 // follows the start drawer with it, and opens or closes that drawer when the button is pressed.
 package android.support.v7.app;
@@ -58,11 +57,6 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         boolean open = drawerLayout.isDrawerOpen(Gravity.START);
         arrow().setProgress(open ? 1f : 0f);
         showIndicator(open ? closeDescription : openDescription);
-    }
-
-    /** syncState() */
-    public void a() {
-        syncState();
     }
 
     public void onConfigurationChanged(Configuration newConfig) {

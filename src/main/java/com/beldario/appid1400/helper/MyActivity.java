@@ -96,7 +96,7 @@ public class MyActivity extends ActionBarActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mDrawerToggle != null)
-            mDrawerToggle.a();
+            mDrawerToggle.syncState();
     }
 
     @Override

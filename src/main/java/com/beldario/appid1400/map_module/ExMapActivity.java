@@ -14,7 +14,7 @@ public class ExMapActivity extends android.support.v7.app.ActionBarActivity {
 
     final String tag = "ExMapActivity";
 
-    public android.support.v4.app.a_2 drawerToggle;
+    public android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 
     Menu menu;
 
@@ -37,7 +37,7 @@ public class ExMapActivity extends android.support.v7.app.ActionBarActivity {
         // drawerToggle is used only on API 11 and above, and only when one has been set.
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             if (drawerToggle != null)
-                drawerToggle.a();
+                drawerToggle.syncState();
         }
     }
 
@@ -45,7 +45,7 @@ public class ExMapActivity extends android.support.v7.app.ActionBarActivity {
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (android.os.Build.VERSION.SDK_INT >= 11 && drawerToggle != null) {
-            drawerToggle.a(newConfig);
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -53,7 +53,7 @@ public class ExMapActivity extends android.support.v7.app.ActionBarActivity {
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         Log.d(tag, "press!");
         // The drawer toggle gets the item first; otherwise the menu handles it
-        if (android.os.Build.VERSION.SDK_INT < 11 || drawerToggle == null || !drawerToggle.a(item)) {
+        if (android.os.Build.VERSION.SDK_INT < 11 || drawerToggle == null || !drawerToggle.onOptionsItemSelected(item)) {
 
             // Reached on API below 11, when no toggle is set, or when the toggle did not take the
             // item.

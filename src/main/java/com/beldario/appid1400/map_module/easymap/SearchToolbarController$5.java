@@ -1,8 +1,7 @@
 package com.beldario.appid1400.map_module.easymap;
 
 import android.animation.ValueAnimator;
-import android.support.v7.app.m;
-import android.view.View;
+import android.support.v7.app.ActionBarDrawerToggle;
 
 /**
  * Moves the drawer toggle's icon along the animated value: 0 is the burger, 1 the arrow, as the
@@ -10,9 +9,9 @@ import android.view.View;
  */
 class SearchToolbarController$5 implements ValueAnimator.AnimatorUpdateListener {
     final SearchToolbarController this$0;
-    final m val$toggle;
+    final ActionBarDrawerToggle val$toggle;
 
-    SearchToolbarController$5(SearchToolbarController outer, m toggle) {
+    SearchToolbarController$5(SearchToolbarController outer, ActionBarDrawerToggle toggle) {
         this.this$0 = outer;
         this.val$toggle = toggle;
     }
@@ -20,6 +19,6 @@ class SearchToolbarController$5 implements ValueAnimator.AnimatorUpdateListener 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         float offset = ((Float) animation.getAnimatedValue()).floatValue();
-        this.val$toggle.a((View) null, offset);
+        this.val$toggle.onDrawerSlide(null, offset);
     }
 }

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v7.app.m;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -41,7 +41,7 @@ public class SearchToolbarController {
      * With animation, BURGER runs 1 to 0 and ARROW runs 0 to 1 over 300 ms. endValue = |from - 1|
      * gives the opposite end.
      */
-    private void animateNavigationIcon(NavigationIcon icon, m toggle, boolean animate) {
+    private void animateNavigationIcon(NavigationIcon icon, ActionBarDrawerToggle toggle, boolean animate) {
         if(animate) {
             float fromValue;
             if(icon == NavigationIcon.BURGER) {
@@ -62,9 +62,9 @@ public class SearchToolbarController {
                 animator.start();
             }
         } else if(icon == NavigationIcon.BURGER) {
-            toggle.b(null);
+            toggle.onDrawerClosed(null);
         } else {
-            toggle.a((View) null);
+            toggle.onDrawerOpened(null);
         }
 
     }
