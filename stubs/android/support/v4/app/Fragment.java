@@ -46,9 +46,9 @@ public class Fragment {
         return host.getActivity();
     }
 
-    public final z getFragmentManager() {
+    public final FragmentManager getFragmentManager() {
         android.app.FragmentManager frame = host.getFragmentManager();
-        return frame == null ? null : new z(frame);
+        return frame == null ? null : new FragmentManager(frame);
     }
 
     public final Resources getResources() {

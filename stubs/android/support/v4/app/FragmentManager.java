@@ -6,7 +6,8 @@ public class FragmentManager {
 
     final android.app.FragmentManager frame;
 
-    FragmentManager(android.app.FragmentManager frame) {
+    /** Wraps an activity's framework fragment manager (ActionBarActivity.getSupportFragmentManager() uses it). */
+    public FragmentManager(android.app.FragmentManager frame) {
         this.frame = frame;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the support library v4 FragmentTransaction: only the members this app calls, under
-// their real names and the ProGuard-shortened ones (a(Fragment) = remove, a() = commit). It hands on
+// Stand-in for the support library v4 FragmentTransaction: only the members this app calls (replace,
+// remove, commit). It hands on
 // to a framework android.app.FragmentTransaction, with each support fragment's Fragment.Host.
 package android.support.v4.app;
 
@@ -23,14 +23,8 @@ public class FragmentTransaction {
         return frame.commit();
     }
 
-    /** remove(Fragment) */
-    public FragmentTransaction a(Fragment fragment) {
+    public FragmentTransaction remove(Fragment fragment) {
         frame.remove(fragment.host);
         return this;
-    }
-
-    /** commit() */
-    public int a() {
-        return commit();
     }
 }

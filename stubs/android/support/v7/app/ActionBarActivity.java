@@ -5,13 +5,13 @@
 package android.support.v7.app;
 
 import android.app.Activity;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 
 public class ActionBarActivity extends Activity {
 
     private ActionBar supportActionBar;
-    private z supportFragmentManager;
+    private FragmentManager supportFragmentManager;
 
     public ActionBar getSupportActionBar() {
         android.app.ActionBar frame = getActionBar();
@@ -33,9 +33,9 @@ public class ActionBarActivity extends Activity {
         return requestWindowFeature(featureId);
     }
 
-    public z getSupportFragmentManager() {
+    public FragmentManager getSupportFragmentManager() {
         if (supportFragmentManager == null) {
-            supportFragmentManager = new z(getFragmentManager());
+            supportFragmentManager = new FragmentManager(getFragmentManager());
         }
         return supportFragmentManager;
     }

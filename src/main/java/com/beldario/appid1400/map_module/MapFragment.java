@@ -200,9 +200,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
         super.onDestroyView();
         // Failures while removing the nested map fragment are logged and swallowed.
         // supportMapFragment then stays non-null.
-        if (supportMapFragment != null && getFragmentManager()!=null && getFragmentManager().a()!=null) {
+        if (supportMapFragment != null && getFragmentManager()!=null && getFragmentManager().beginTransaction()!=null) {
             try{
-                getFragmentManager().a().a(supportMapFragment).a();
+                getFragmentManager().beginTransaction().remove(supportMapFragment).commit();
                 supportMapFragment = null;
                 logger.info("supportMapFragment removed");
             }catch(Exception e){ 

@@ -13,7 +13,7 @@ class MapGalleryPagerAdapter extends android.support.v4.app.ad {
 	final MapGalleryActivity activity;
 
 	public MapGalleryPagerAdapter(MapGalleryActivity mapGalleryActivity,
-			android.support.v4.app.z fm) {
+			android.support.v4.app.FragmentManager fm) {
 
 		super(fm);
 		this.activity = mapGalleryActivity;
