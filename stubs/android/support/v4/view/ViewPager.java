@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -24,7 +24,7 @@ public class ViewPager extends ViewGroup {
 
     private static final int OFFSCREEN_PAGES = 1;
 
-    private ad adapter;
+    private FragmentStatePagerAdapter adapter;
     private int currentItem;
     /** Instantiated pages: position to the adapter's object. */
     private final SparseArray<Object> items = new SparseArray<>();
@@ -45,11 +45,11 @@ public class ViewPager extends ViewGroup {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setAdapter(ad newAdapter) {
+    public void setAdapter(FragmentStatePagerAdapter newAdapter) {
         if (adapter != null) {
             adapter.startUpdate(this);
             for (int i = 0; i < items.size(); i++) {
-                adapter.a(this, items.keyAt(i), items.valueAt(i));
+                adapter.destroyItem(this, items.keyAt(i), items.valueAt(i));
             }
             adapter.finishUpdate(this);
             items.clear();
@@ -65,7 +65,7 @@ public class ViewPager extends ViewGroup {
         refreshStrips();
     }
 
-    public ad getAdapter() {
+    public FragmentStatePagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -73,7 +73,7 @@ public class ViewPager extends ViewGroup {
         if (adapter == null) {
             return;
         }
-        int count = adapter.b();
+        int count = adapter.getCount();
         if (count <= 0) {
             return;
         }
@@ -122,7 +122,7 @@ public class ViewPager extends ViewGroup {
         if (adapter == null) {
             return;
         }
-        int count = adapter.b();
+        int count = adapter.getCount();
         if (count <= 0) {
             return;
         }
@@ -135,7 +135,7 @@ public class ViewPager extends ViewGroup {
             if (position < first || position > last) {
                 Object object = items.valueAt(i);
                 items.removeAt(i);
-                adapter.a(this, position, object);
+                adapter.destroyItem(this, position, object);
             }
         }
         instantiate(currentItem);
@@ -153,7 +153,7 @@ public class ViewPager extends ViewGroup {
 
     private void instantiate(int position) {
         if (items.indexOfKey(position) < 0) {
-            items.put(position, adapter.a(this, position));
+            items.put(position, adapter.instantiateItem(this, position));
         }
     }
 
@@ -168,10 +168,10 @@ public class ViewPager extends ViewGroup {
     }
 
     CharSequence titleOf(int position) {
-        if (adapter == null || position < 0 || position >= adapter.b()) {
+        if (adapter == null || position < 0 || position >= adapter.getCount()) {
             return null;
         }
-        return adapter.b(position);
+        return adapter.getPageTitle(position);
     }
 
     private void refreshStrips() {
@@ -289,7 +289,7 @@ public class ViewPager extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (adapter == null || adapter.b() == 0) {
+        if (adapter == null || adapter.getCount() == 0) {
             return false;
         }
         switch (ev.getActionMasked()) {

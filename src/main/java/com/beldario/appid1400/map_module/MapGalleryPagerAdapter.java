@@ -8,7 +8,7 @@ import com.beldario.appid1400.images.LicenseGalleryFragment;
 /**
  * One page per picture, counted by the length of picUrls.
  */
-class MapGalleryPagerAdapter extends android.support.v4.app.ad {
+class MapGalleryPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
 	final MapGalleryActivity activity;
 
@@ -21,7 +21,7 @@ class MapGalleryPagerAdapter extends android.support.v4.app.ad {
 
 	// Builds the gallery page for the picture at this position
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// picAuthors, picNames and picLicenses are read at the same index, so each must be at
 		// least as long as picUrls.
 		Bundle data = new Bundle();
@@ -36,7 +36,7 @@ class MapGalleryPagerAdapter extends android.support.v4.app.ad {
 
 	// Number of pictures in the gallery
 	@Override
-	public int b() {
+	public int getCount() {
 		return activity.picUrls.length;
 	}
 

@@ -3,7 +3,7 @@ package com.beldario.appid1400.map_module.contact_page;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.beldario.appid1400.R;
@@ -12,7 +12,7 @@ import com.beldario.appid1400.R;
  * Pager adapter over activity.items. It keeps activity.fragments in step with the pages that are
  * alive.
  */
-class ContactPagerAdapter extends ad {
+class ContactPagerAdapter extends FragmentStatePagerAdapter {
 	final BaseContactPageActivity activity;
 	
 	public ContactPagerAdapter(BaseContactPageActivity activity, FragmentManager fm) {
@@ -21,12 +21,12 @@ class ContactPagerAdapter extends ad {
 	}
 
     @Override
-    public int b() {
+    public int getCount() {
         return activity.items.length;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Each newly built fragment carries its page index under "position".
         ContactPageFragment fragment = new ContactPageFragment();
         Bundle args = new Bundle();
@@ -37,8 +37,8 @@ class ContactPagerAdapter extends ad {
     }
     
     @Override
-	public Object a(ViewGroup container, int position) {
-    	Fragment fragment = (Fragment)super.a(container, position);
+	public Object instantiateItem(ViewGroup container, int position) {
+    	Fragment fragment = (Fragment)super.instantiateItem(container, position);
     	// Every page built, shown or a neighbour made ahead, goes into the fragment map.
     	activity.fragments.put(position, fragment);
     	return fragment;
@@ -57,14 +57,14 @@ class ContactPagerAdapter extends ad {
     }
     
     @Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
     	// The page is removed from the map before its fragment is released.
     	activity.fragments.remove(position);
-    	super.a(container, position, object);
+    	super.destroyItem(container, position, object);
     }
     
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
       // Titles count from 1, so position 0 reads as the label followed by " 1".
       return activity.getString(R.string.contact_page_position) + " " + (position + 1);
     }

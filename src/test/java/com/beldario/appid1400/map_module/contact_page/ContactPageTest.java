@@ -141,7 +141,7 @@ public class ContactPageTest {
         BaseContactPageActivity page = openPoint(SIGHTS, "Old Town Hall");
         ContactPageFragment fragment = shown(page);
         assertEquals("5001", fragment.serverId);
-        assertTrue(page.items.length == 3 && page.pager.getAdapter().b() == 3);
+        assertTrue(page.items.length == 3 && page.pager.getAdapter().getCount() == 3);
         assertEquals("Old Town Hall", text(fragment, R.id.contact_page_title));
         assertEquals("Sights", text(fragment, R.id.contact_page_type));
         assertEquals("Wipplingerstrasse 8", text(fragment, R.id.contact_page_address));

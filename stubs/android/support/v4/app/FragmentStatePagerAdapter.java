@@ -1,7 +1,6 @@
-// Stand-in for the support library v4 FragmentStatePagerAdapter under its ProGuard-shortened name ad:
-// the members this app overrides and calls (a(int) = getItem, b() = getCount, a(ViewGroup, int) =
-// instantiateItem, a(ViewGroup, int, Object) = destroyItem, b(int) = getPageTitle), plus the real-named
-// members ViewPager calls. Pages are support fragments added to the pager's id in the activity's
+// Stand-in for the support library v4 FragmentStatePagerAdapter: the members this app overrides and
+// calls (getItem, getCount, instantiateItem, destroyItem, getPageTitle), plus the members ViewPager
+// calls. Pages are support fragments added to the pager's id in the activity's
 // FragmentManager; a destroyed page's state is kept and given back when the page comes again.
 package android.support.v4.app;
 
@@ -12,7 +11,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public abstract class ad {
+public abstract class FragmentStatePagerAdapter {
 
     private final FragmentManager fragmentManager;
     private android.app.FragmentTransaction transaction;
@@ -20,23 +19,20 @@ public abstract class ad {
     private final ArrayList<android.app.Fragment.SavedState> savedStates = new ArrayList<>();
     private Fragment primary;
 
-    public ad(FragmentManager fm) {
+    public FragmentStatePagerAdapter(FragmentManager fm) {
         this.fragmentManager = fm;
     }
 
-    /** getItem(int): the fragment for a page. */
-    public abstract Fragment a(int position);
+    /** The fragment for a page. */
+    public abstract Fragment getItem(int position);
 
-    /** getCount() */
-    public abstract int b();
+    public abstract int getCount();
 
-    /** getPageTitle(int) */
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
-    /** instantiateItem(ViewGroup, int) */
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         if (fragments.size() > position) {
             Fragment existing = fragments.get(position);
             if (existing != null) {
@@ -46,7 +42,7 @@ public abstract class ad {
         if (transaction == null) {
             transaction = fragmentManager.frame.beginTransaction();
         }
-        Fragment fragment = a(position);
+        Fragment fragment = getItem(position);
         if (savedStates.size() > position) {
             android.app.Fragment.SavedState state = savedStates.get(position);
             if (state != null) {
@@ -62,8 +58,7 @@ public abstract class ad {
         return fragment;
     }
 
-    /** destroyItem(ViewGroup, int, Object) */
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         if (transaction == null) {
             transaction = fragmentManager.frame.beginTransaction();
