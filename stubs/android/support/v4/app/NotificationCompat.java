@@ -1,7 +1,6 @@
-// Stand-in for the support library v4 NotificationCompat: only its Builder, with the ProGuard-shortened
-// members this app calls (a(PendingIntent) = setContentIntent, a(int) = setSmallIcon, a(Bitmap) =
-// setLargeIcon, a(long) = setWhen, a(boolean) = setAutoCancel, a(CharSequence) = setContentTitle,
-// b(CharSequence) = setContentText, a() = build). It hands on to the framework's Notification.Builder.
+// Stand-in for the support library v4 NotificationCompat: only its Builder, with the members this app
+// calls (setContentIntent, setSmallIcon, setLargeIcon, setWhen, setAutoCancel, setContentTitle,
+// setContentText, build). It hands on to the framework's Notification.Builder.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -19,50 +18,42 @@ public class NotificationCompat {
             frame = new Notification.Builder(context);
         }
 
-        /** setContentIntent(PendingIntent) */
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             frame.setContentIntent(intent);
             return this;
         }
 
-        /** setSmallIcon(int) */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             frame.setSmallIcon(icon);
             return this;
         }
 
-        /** setLargeIcon(Bitmap) */
-        public Builder a(Bitmap icon) {
+        public Builder setLargeIcon(Bitmap icon) {
             frame.setLargeIcon(icon);
             return this;
         }
 
-        /** setWhen(long) */
-        public Builder a(long when) {
+        public Builder setWhen(long when) {
             frame.setWhen(when);
             return this;
         }
 
-        /** setAutoCancel(boolean) */
-        public Builder a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             frame.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** setContentTitle(CharSequence) */
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             frame.setContentTitle(title);
             return this;
         }
 
-        /** setContentText(CharSequence) */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             frame.setContentText(text);
             return this;
         }
 
-        /** build() */
-        public Notification a() {
+        public Notification build() {
             return frame.build();
         }
     }

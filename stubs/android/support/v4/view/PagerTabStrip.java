@@ -1,5 +1,5 @@
 // Stand-in for the support library v4 PagerTabStrip: only the members this app calls
-// (setDrawFullUnderline, setTabIndicatorColor, setNonPrimaryAlpha, setTextColor and a(int, float) =
+// (setDrawFullUnderline, setTabIndicatorColor, setNonPrimaryAlpha, setTextColor and
 // setTextSize(unit, size); setBackgroundColor is the View's). Placed inside a ViewPager, it draws the
 // titles of the previous, current and next pages with an indicator under the current one, and a tap
 // on the previous or next title turns the pager to that page.
@@ -57,8 +57,7 @@ public class PagerTabStrip extends View {
         invalidate();
     }
 
-    /** setTextSize(int unit, float size) */
-    public void a(int unit, float size) {
+    public void setTextSize(int unit, float size) {
         textPaint.setTextSize(TypedValue.applyDimension(unit, size, getResources().getDisplayMetrics()));
         requestLayout();
         invalidate();

@@ -1,6 +1,6 @@
 // Stand-in for the support library v4 DrawerLayout: a small working drawer container with the members
-// this app calls (setDrawerListener, setDrawerLockMode, b() = closeDrawers(), e(int) = closeDrawer(int))
-// and openDrawer / closeDrawer / isDrawerOpen. Children without a horizontal layout_gravity fill it as
+// this app calls (setDrawerListener, setDrawerLockMode, closeDrawers, closeDrawer, openDrawer,
+// isDrawerOpen). Children without a horizontal layout_gravity fill it as
 // content; a child with layout_gravity start/left or end/right is a drawer, hidden until it is opened
 // and hidden again when it is closed. An open drawer dims the content, and a tap on the content
 // closes it.
@@ -91,16 +91,6 @@ public class DrawerLayout extends ViewGroup {
                 move(child, false);
             }
         }
-    }
-
-    /** closeDrawers() */
-    public void b() {
-        closeDrawers();
-    }
-
-    /** closeDrawer(int gravity) */
-    public void e(int gravity) {
-        closeDrawer(gravity);
     }
 
     public boolean isDrawerOpen(int gravity) {

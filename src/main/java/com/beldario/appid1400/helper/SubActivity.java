@@ -129,7 +129,7 @@ public abstract class SubActivity extends ActionBarActivity implements SubInterf
                 drawer_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                        mDrawer.b();
+                        mDrawer.closeDrawers();
                         // header position is 0
                         if (position!=0) {
                             // Subtract 1 for the header row.
@@ -364,7 +364,7 @@ public abstract class SubActivity extends ActionBarActivity implements SubInterf
             EasyMapActivity emp = (EasyMapActivity)this;
             emp.loadPointsFromUrl(url);
             emp.showPoints();
-            emp.mDrawer.b();
+            emp.mDrawer.closeDrawers();
         } else {
             new IntentChooser(this, type, url, mTitle);
         }

@@ -415,23 +415,23 @@ public class InvitationService extends IntentService {
 		Resources resources = getResources();
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-		builder.a(pIntent)
-					.a(R.drawable.icon)
-					.a(BitmapFactory.decodeResource(resources, R.drawable.icon))
-					.a(System.currentTimeMillis())
-					.a(true)
-					.a(resources.getString(R.string.info_error));
+		builder.setContentIntent(pIntent)
+					.setSmallIcon(R.drawable.icon)
+					.setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.icon))
+					.setWhen(System.currentTimeMillis())
+					.setAutoCancel(true)
+					.setContentTitle(resources.getString(R.string.info_error));
 
 		// A null title or text keeps whatever the builder already set. The text passed in ends
 		// with a trailing space.
 		if (title != null) {
-			builder.a(title);
+			builder.setContentTitle(title);
 		}
 		if (text != null) {
-			builder.b(text);
+			builder.setContentText(text);
 		}
 
-		notificationManager.notify(NOTIFICATION_ID, builder.a());
+		notificationManager.notify(NOTIFICATION_ID, builder.build());
 	}
 
 	// Returns null when the string can not be parsed as JSON

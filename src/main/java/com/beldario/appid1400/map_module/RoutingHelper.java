@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -216,7 +217,7 @@ public class RoutingHelper {
         } else if (context instanceof EasyMapActivity) {
             EasyMapActivity activity = (EasyMapActivity) context;
             activity.showRoute(routingType, startLat, startLng, endLat, endLng);
-            activity.mDrawer.e(5);
+            activity.mDrawer.closeDrawer(Gravity.RIGHT);
 
         }
     }

@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -335,7 +336,7 @@ public abstract class BaseContactPageActivity extends SubActivity {
 			strip.setBackgroundColor(Color.WHITE);
 			strip.setNonPrimaryAlpha(0.5f);
 			strip.setTextColor(colorsManager.getTitleColor());
-			strip.a(1, 12);
+			strip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		}
 	}
 
