@@ -651,8 +651,8 @@ public abstract class AbstractMapActivity extends BaseMapActivity {
             onlineMapFragment.moveCameraTo(new LatLng(latitude, longitude), zoom);
         }
         if (offlineMapFragment != null && offlineMapFragment.mapView != null) {
-            offlineMapFragment.mapView.getController().a(zoom);
-            offlineMapFragment.mapView.getController().b(new GeoPoint(latitude, longitude));
+            offlineMapFragment.mapView.getController().setZoom(zoom);
+            offlineMapFragment.mapView.getController().setCenter(new GeoPoint(latitude, longitude));
         }
         if (offlineListFragment != null && offlineListFragment.mapView != null) {
             offlineListFragment.mapView.getModel().mapViewPosition.setCenter(new LatLong(latitude, longitude));

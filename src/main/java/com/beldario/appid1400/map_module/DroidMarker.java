@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.HashMap;
 
-public class DroidMarker extends org.osmdroid.bonuspack.a.b_2 {
+public class DroidMarker extends org.osmdroid.bonuspack.overlays.Marker {
 
     final String tag = "DroidMarker";
 
@@ -12,7 +12,7 @@ public class DroidMarker extends org.osmdroid.bonuspack.a.b_2 {
 
     RasterMapFragment map;
 
-    public DroidMarker(org.osmdroid.e.e_2 osmMapView, HashMap<String, String> attributes, RasterMapFragment map) {
+    public DroidMarker(org.osmdroid.views.MapView osmMapView, HashMap<String, String> attributes, RasterMapFragment map) {
         super(osmMapView);
 
         this.attributes = attributes;
@@ -23,8 +23,8 @@ public class DroidMarker extends org.osmdroid.bonuspack.a.b_2 {
      * Puts a dark copy of the tapped marker on top and records it as current. Zoom controls stay
      * hidden while the item is shown.
      */
-    protected void handleMarkerClick(DroidMarker marker, org.osmdroid.e.e_2 mapView) {
-        a(mapView);
+    protected void handleMarkerClick(DroidMarker marker, org.osmdroid.views.MapView mapView) {
+        remove(mapView);
 
         // DroidOverlay later resets this same currentMarker and turns zoom controls back on.
         final DroidMarker darkMarker = map.createMarker(marker.attributes, true);
@@ -38,7 +38,7 @@ public class DroidMarker extends org.osmdroid.bonuspack.a.b_2 {
     }
 
     @Override
-    public boolean a(org.osmdroid.bonuspack.a.b_2 marker, org.osmdroid.e.e_2 mapView) {
+    public boolean onMarkerClickDefault(org.osmdroid.bonuspack.overlays.Marker marker, org.osmdroid.views.MapView mapView) {
         Log.d(tag, "on marker click!");
         handleMarkerClick((DroidMarker)marker, mapView);
         return false;

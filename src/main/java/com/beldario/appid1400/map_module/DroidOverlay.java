@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 /**
  * An overlay that draws nothing. On a touch event, it resets the currently selected marker.
  */
-public class DroidOverlay extends org.osmdroid.e.a.a_2 {
+public class DroidOverlay extends org.osmdroid.views.overlay.Overlay {
 
     final String tag = "DroidOverlay";
 
@@ -21,18 +21,18 @@ public class DroidOverlay extends org.osmdroid.e.a.a_2 {
     }
 
     @Override
-    protected void a(Canvas canvas, org.osmdroid.e.e_2 mapView, boolean b) {
+    protected void draw(Canvas canvas, org.osmdroid.views.MapView mapView, boolean b) {
 
     }
 
     @Override
-    public boolean a(MotionEvent event, org.osmdroid.e.e_2 mapView) {
-        Log.d(tag, "p= " + mapView.getProjection_2().a((int) event.getX(), (int) event.getY()));
+    public boolean onSingleTapConfirmed(MotionEvent event, org.osmdroid.views.MapView mapView) {
+        Log.d(tag, "p= " + mapView.getProjection().fromPixels((int) event.getX(), (int) event.getY()));
         // The context must be an AbstractMapActivity or the cast fails. Nothing changes unless a
         // marker is selected.
         if (((AbstractMapActivity)context).offlineMapFragment.currentMarker != null) {
-            double lastLatitude = ((AbstractMapActivity)context).offlineMapFragment.currentMarker.a().c();
-            double lastLongitude = ((AbstractMapActivity)context).offlineMapFragment.currentMarker.a().d();
+            double lastLatitude = ((AbstractMapActivity)context).offlineMapFragment.currentMarker.getPosition().c();
+            double lastLongitude = ((AbstractMapActivity)context).offlineMapFragment.currentMarker.getPosition().d();
 
             Log.d(tag, "lastLatitude= " + lastLatitude);
             Log.d(tag, "lastLongitude= " + lastLongitude);
@@ -47,7 +47,7 @@ public class DroidOverlay extends org.osmdroid.e.a.a_2 {
             // The drawable is rebuilt from the marker's attributes. currentMarker is not cleared,
             // so later touches repeat this reset.
             Drawable drawable = map.markerFactory.createMarkerDrawable(map.currentMarker.attributes);
-            map.currentMarker.a(drawable);
+            map.currentMarker.setIcon(drawable);
 
             mapView.invalidate();
         }

@@ -145,7 +145,7 @@ public class InfoWindowHelper {
             if (view instanceof MapView && activity.offlineListFragment != null) {
                 activity.offlineListFragment.refreshRoute();
             }
-            if (view instanceof org.osmdroid.e.e_2 && activity.offlineMapFragment != null) {
+            if (view instanceof org.osmdroid.views.MapView && activity.offlineMapFragment != null) {
                 activity.offlineMapFragment.refreshRoute();
             }
         }

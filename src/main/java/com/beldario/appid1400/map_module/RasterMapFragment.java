@@ -49,9 +49,9 @@ import java.util.logging.Logger;
 import org.osmdroid.util.GeoPoint;
 
 public class RasterMapFragment extends Fragment{
-	protected org.osmdroid.e.e_2 mapView;
-	protected org.osmdroid.b_2 mapController;
-	protected org.osmdroid.e.a.a.d_2 locationOverlay;
+	protected org.osmdroid.views.MapView mapView;
+	protected org.osmdroid.ResourceProxy mapController;
+	protected org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay locationOverlay;
 	AbstractMapActivity host;
 	View rootView;
 	ProgressBar progressBar;
@@ -93,12 +93,12 @@ public class RasterMapFragment extends Fragment{
 	
 	final void setupMap(){
     	mapLayout = (RelativeLayout) rootView.findViewById(R.id.map_osm_fragment_raster_maplayout);
-		org.osmdroid.e.f mapLayoutParams = new org.osmdroid.e.f(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, null, 0, 0, 0);
+		org.osmdroid.views.MapView.LayoutParams mapLayoutParams = new org.osmdroid.views.MapView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, null, 0, 0, 0);
 		
-		org.osmdroid.d.c.h mTT = new org.osmdroid.d.c.h("mbtiles", org.osmdroid.d_2.offline_mode, 1, mapScale, 256, ".png", new String[]{"http://example.org/"});
-		mapController = new org.osmdroid.a_2(context.getApplicationContext());
+		org.osmdroid.tileprovider.tilesource.XYTileSource mTT = new org.osmdroid.tileprovider.tilesource.XYTileSource("mbtiles", org.osmdroid.ResourceProxy.string.offline_mode, 1, mapScale, 256, ".png", new String[]{"http://example.org/"});
+		mapController = new org.osmdroid.DefaultResourceProxyImpl(context.getApplicationContext());
 
-		org.osmdroid.d.d.c_2 forgeProvider = new org.osmdroid.d.d.c_2(getActivity());
+		org.osmdroid.tileprovider.util.SimpleRegisterReceiver forgeProvider = new org.osmdroid.tileprovider.util.SimpleRegisterReceiver(getActivity());
 		Log.d("MapOsmDroidFragment", "mapFileName= " + mapFileName);
 		File file = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapFileName);
 		// An existing file is used once it is at least fileSize bytes long. When fileSize is 0
@@ -106,17 +106,17 @@ public class RasterMapFragment extends Fragment{
 		// back to a map view with no tile provider and shows the download toolbar.
 		if(!mapFileName.equals("") && file.exists() && file.length() >= fileSize){
 			downloadToolbar.setVisibility(View.GONE);
-			org.osmdroid.d.b.e_2[] mapFiles = new org.osmdroid.d.b.e_2[1];
-			mapFiles[0] = org.osmdroid.d.b.h.a(file);
+			org.osmdroid.tileprovider.modules.IArchiveFile[] mapFiles = new org.osmdroid.tileprovider.modules.IArchiveFile[1];
+			mapFiles[0] = org.osmdroid.tileprovider.modules.MBTilesFileArchive.getDatabaseFileArchive(file);
 	
-			org.osmdroid.d.b.k mBRT = new org.osmdroid.d.b.k(forgeProvider, mTT, mapFiles);
-			org.osmdroid.d.b.q mBT = mBRT;
+			org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider mBRT = new org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider(forgeProvider, mTT, mapFiles);
+			org.osmdroid.tileprovider.modules.MapTileModuleProviderBase mBT = mBRT;
 			
-			org.osmdroid.d.i mProvider = new org.osmdroid.d.i(mTT, null, new org.osmdroid.d.b.q[] {mBT });
+			org.osmdroid.tileprovider.MapTileProviderArray mProvider = new org.osmdroid.tileprovider.MapTileProviderArray(mTT, null, new org.osmdroid.tileprovider.modules.MapTileModuleProviderBase[] {mBT });
 	
-			mapView =  new org.osmdroid.e.e_2(context, 256, mapController, mProvider);
+			mapView =  new org.osmdroid.views.MapView(context, 256, mapController, mProvider);
 		}else{
-			mapView =  new org.osmdroid.e.e_2(context, 256, mapController, null);
+			mapView =  new org.osmdroid.views.MapView(context, 256, mapController, null);
 			// The download toolbar stays hidden while the buy window is showing, so the two never
 			// appear together.
 			if(buyWindow.getVisibility() != View.VISIBLE){
@@ -128,7 +128,7 @@ public class RasterMapFragment extends Fragment{
 		// The map view is added last, so the buy window is brought back above it.
 		buyWindow.bringToFront();
 		mapView.setUseDataConnection(false);
-		mapView.setTileSource(org.osmdroid.d.c.g.a);
+		mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
 		
 		TextView fileSizeTextView = (TextView) rootView.findViewById(R.id.map_osm_fragment_raster_size);
 		// 1048576 = 1024 * 1024, so the byte count is shown in MiB, e.g. 52428800 bytes gives
@@ -137,11 +137,11 @@ public class RasterMapFragment extends Fragment{
 		float fileSizeFloat = Float.valueOf(fileSize) / 1048576;
 		fileSizeTextView.setText(String.format("%.2f", fileSizeFloat) + " Mb");
 		
-		locationOverlay = new org.osmdroid.e.a.a.d_2(context, new org.osmdroid.e.a.a.a_2(context), mapView);
+		locationOverlay = new org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay(context, new org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider(context), mapView);
 		mapView.getOverlays().add(this.locationOverlay);
 		mapView.setMultiTouchControls(true);
 		mapView.setBuiltInZoomControls(true);
-		locationOverlay.c();
+		locationOverlay.enableMyLocation();
 	}
 	
 	private void clearOverlays(){
@@ -158,7 +158,7 @@ public class RasterMapFragment extends Fragment{
 		if(!mapZoom.equals("")){
 			startZoom = Integer.valueOf(mapZoom);
 		}
-		mapView.getController().a(startZoom);
+		mapView.getController().setZoom(startZoom);
 		mapView.setMaxZoomLevel(mapScale);
 
 		// Missing centre coordinates default to latitude 0 and longitude 0.
@@ -179,7 +179,7 @@ public class RasterMapFragment extends Fragment{
 		Log.d("MapOsmDroidFragment", "centerLatitude= " + centerLatitude);
 		Log.d("MapOsmDroidFragment", "centerLongitude= " + centerLongitude);
 
-		mapView.getController().b(startGP);
+		mapView.getController().setCenter(startGP);
 	}
 
 	protected DroidMarker createMarker(HashMap<String, String> item, boolean selected){
@@ -189,12 +189,12 @@ public class RasterMapFragment extends Fragment{
 		double lng = Double.valueOf(item.get("longitude"));
 		GeoPoint gp = new GeoPoint(lat, lng);
 		DroidMarker marker = new DroidMarker(mapView, item, this);
-		marker.a(gp);
-		marker.a(0.5f, 1.0f);
+		marker.setPosition(gp);
+		marker.setAnchor(0.5f, 1.0f);
 		if(selected){
-			marker.a(context.getResources().getDrawable(R.drawable.ic_point_selected_osm_droid));
+			marker.setIcon(context.getResources().getDrawable(R.drawable.ic_point_selected_osm_droid));
 		}else{
-			marker.a(markerFactory.getMarkerIcon(item));
+			marker.setIcon(markerFactory.getMarkerIcon(item));
 		}
 		return marker;
 	}
@@ -282,7 +282,7 @@ public class RasterMapFragment extends Fragment{
 	protected void addMarkersToMap(){
 		Log.d("MapOsmDroidFragment", "addMarkersToMap");
 		if(mapView != null && host != null){
-			mapView.getTileProvider().f();
+			mapView.getTileProvider().clearTileCache();
 			// This also drops the location overlay from setupMap and any touch overlay. Callers
 			// add a new DroidOverlay after this returns.
 			mapView.getOverlays().clear();
@@ -400,13 +400,13 @@ public class RasterMapFragment extends Fragment{
 		        	// A saved point counts as unset when either coordinate is exactly 0, so a
 		        	// position on the equator or prime meridian is ignored.
 		        	if(host instanceof FavoriteRouteMapActivity && lastLatitudeFinal != 0 && lastLongitudeFinal != 0 && zoomLevel != 0){
-						mapView.getController().a(zoomLevel);
-						mapView.getController().b(new GeoPoint(lastLatitudeFinal, lastLongitudeFinal));
+						mapView.getController().setZoom(zoomLevel);
+						mapView.getController().setCenter(new GeoPoint(lastLatitudeFinal, lastLongitudeFinal));
 						removeLayoutListener(this);
 		        	}else{
 						if(lastLatitudeFinal != 0 && lastLongitudeFinal != 0 && zoomLevel != 0){
-							mapView.getController().a(zoomLevel);
-							mapView.getController().b(new GeoPoint(lastLatitudeFinal, lastLongitudeFinal));
+							mapView.getController().setZoom(zoomLevel);
+							mapView.getController().setCenter(new GeoPoint(lastLatitudeFinal, lastLongitudeFinal));
 						}else{
 							if(host != null && host.mapItems.size() > 0){
 								showAllPoints();
@@ -424,8 +424,8 @@ public class RasterMapFragment extends Fragment{
 	public void showAllPoints(){
 		if(host.mapItems != null && host.mapItems.size() > 0 && mapView != null){
 			GeoPoint mapCenter = host.computeMapCenter();
-			mapView.getController().a(mapCenter.e());
-			mapView.getController().b(mapCenter);
+			mapView.getController().setZoom(mapCenter.e());
+			mapView.getController().setCenter(mapCenter);
 		}else{
 			if(mapView != null){
 				centerMap();
@@ -535,8 +535,8 @@ public class RasterMapFragment extends Fragment{
 		myPosition.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(locationOverlay != null && locationOverlay.a() != null){
-					mapView.getController().b(locationOverlay.a());
+				if(locationOverlay != null && locationOverlay.getMyLocation() != null){
+					mapView.getController().setCenter(locationOverlay.getMyLocation());
 				}else{
 					Toast.makeText(context, getString(R.string.map_my_position_not_found), Toast.LENGTH_SHORT).show();
 				}
@@ -600,7 +600,7 @@ public class RasterMapFragment extends Fragment{
         super.onDestroy();
 		Log.d("MapOsmDroidFragment", "onDestroy");
 		if(mapView != null){
-			mapView.getTileProvider().f();
+			mapView.getTileProvider().clearTileCache();
 			mapView.getOverlays().clear();
 		}
 		mapView = null;
@@ -627,7 +627,7 @@ public class RasterMapFragment extends Fragment{
     public void onPause() {
         super.onPause();
 		Log.d("MapOsmDroidFragment", "onPause");
-	    if(this.locationOverlay != null) this.locationOverlay.d();
+	    if(this.locationOverlay != null) this.locationOverlay.disableMyLocation();
 	    if(host.mapOverlayHelper != null){
 	    	host.mapOverlayHelper.hide();
 	    }
@@ -642,7 +642,7 @@ public class RasterMapFragment extends Fragment{
     	super.onResume();
     	host.showBuyDialog();
     	if(this.locationOverlay != null){
-    		this.locationOverlay.c();
+    		this.locationOverlay.enableMyLocation();
     	}
     	refreshMarkers();
     	Log.d("MapOsmDroidFragment", "showProgressThread= " + progressThread);

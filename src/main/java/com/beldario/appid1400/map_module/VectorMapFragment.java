@@ -1172,7 +1172,7 @@ public class VectorMapFragment extends Fragment {
 		return new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapName + "-gh/", mapName + ".map");
 	}
 	
-	protected static org.osmdroid.b_2 osmHelper;
+	protected static org.osmdroid.ResourceProxy osmHelper;
 	ProgressBar progressBar;
 	TextView progressValue;
 	public DownloadButton downloadButton;

@@ -1,20 +1,20 @@
-// Stand-in, shortened name of osmdroid 4's XYTileSource: a tile source (name, zoom range, tile size,
+// Stand-in for osmdroid 4's XYTileSource: a tile source (name, zoom range, tile size,
 // file ending and base URLs). The stand-in map view fetches no tiles, so the URLs are only kept.
-package org.osmdroid.d.c;
+package org.osmdroid.tileprovider.tilesource;
 
-import org.osmdroid.d_2;
+import org.osmdroid.ResourceProxy;
 
-public class h {
+public class XYTileSource {
 
     private final String name;
-    private final d_2 resourceId;
+    private final ResourceProxy.string resourceId;
     private final int minimumZoomLevel;
     private final int maximumZoomLevel;
     private final int tileSizePixels;
     private final String imageFilenameEnding;
     private final String[] baseUrls;
 
-    public h(String name, d_2 resourceId, int zoomMinLevel, int zoomMaxLevel, int tileSizePixels,
+    public XYTileSource(String name, ResourceProxy.string resourceId, int zoomMinLevel, int zoomMaxLevel, int tileSizePixels,
             String imageFilenameEnding, String[] baseUrls) {
         this.name = name;
         this.resourceId = resourceId;

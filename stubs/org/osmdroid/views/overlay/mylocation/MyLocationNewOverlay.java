@@ -1,24 +1,25 @@
-// Stand-in, shortened name of osmdroid 4's MyLocationNewOverlay(Context, IMyLocationProvider,
-// MapView): only the members this app calls. c() enableMyLocation, d() disableMyLocation, a()
-// getMyLocation (null until a fix). It draws a dot at the fix when drawn.
-package org.osmdroid.e.a.a;
+// Stand-in for osmdroid 4's MyLocationNewOverlay(Context, IMyLocationProvider, MapView): only the
+// members this app calls: enableMyLocation, disableMyLocation, getMyLocation (null until a fix). It
+// draws a dot at the fix when drawn.
+package org.osmdroid.views.overlay.mylocation;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.location.Location;
 
-import org.osmdroid.e.e_2;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
 
-public class d_2 extends org.osmdroid.e.a.a_2 {
+public class MyLocationNewOverlay extends Overlay {
 
-    private final a_2 provider;
-    private final e_2 mapView;
+    private final GpsMyLocationProvider provider;
+    private final MapView mapView;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean enabled;
     private GeoPoint myLocation;
 
-    public d_2(android.content.Context context, a_2 provider, e_2 mapView) {
+    public MyLocationNewOverlay(android.content.Context context, GpsMyLocationProvider provider, MapView mapView) {
         super(context);
         this.provider = provider;
         this.mapView = mapView;
@@ -26,7 +27,7 @@ public class d_2 extends org.osmdroid.e.a.a_2 {
     }
 
     /** Starts following the device's fixes; false when none can come. */
-    public boolean c() {
+    public boolean enableMyLocation() {
         if (enabled) {
             return true;
         }
@@ -38,12 +39,12 @@ public class d_2 extends org.osmdroid.e.a.a_2 {
         return enabled;
     }
 
-    public void d() {
+    public void disableMyLocation() {
         enabled = false;
         provider.stopLocationProvider();
     }
 
-    public GeoPoint a() {
+    public GeoPoint getMyLocation() {
         return myLocation;
     }
 
@@ -53,11 +54,11 @@ public class d_2 extends org.osmdroid.e.a.a_2 {
     }
 
     @Override
-    protected void a(Canvas canvas, e_2 mapView, boolean shadow) {
+    protected void draw(Canvas canvas, MapView mapView, boolean shadow) {
         if (shadow || !enabled || myLocation == null) {
             return;
         }
-        double[] pixel = mapView.getProjection_2().toPixels(myLocation);
+        double[] pixel = mapView.getProjection().toPixels(myLocation);
         canvas.drawCircle((float) pixel[0], (float) pixel[1], 8f, paint);
     }
 }

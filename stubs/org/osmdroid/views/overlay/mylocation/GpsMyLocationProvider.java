@@ -1,7 +1,7 @@
-// Stand-in, shortened name of osmdroid 4's GpsMyLocationProvider(Context): fixes from the
-// LocationManager's enabled providers (GPS, network...), handed to one consumer (the
-// my-location overlay, d_2). A test plays a fix through the LocationManager.
-package org.osmdroid.e.a.a;
+// Stand-in for osmdroid 4's GpsMyLocationProvider(Context): fixes from the LocationManager's
+// enabled providers (GPS, network...), handed to one consumer (the my-location overlay,
+// MyLocationNewOverlay). A test plays a fix through the LocationManager.
+package org.osmdroid.views.overlay.mylocation;
 
 import android.content.Context;
 import android.location.Location;
@@ -10,18 +10,18 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-public class a_2 implements LocationListener {
+public class GpsMyLocationProvider implements LocationListener {
 
     private final LocationManager locationManager;
-    private d_2 consumer;
+    private MyLocationNewOverlay consumer;
     private Location lastLocation;
 
-    public a_2(Context context) {
+    public GpsMyLocationProvider(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** Starts listening; false when no provider is enabled (or the app may not read the location). */
-    boolean startLocationProvider(d_2 consumer) {
+    boolean startLocationProvider(MyLocationNewOverlay consumer) {
         this.consumer = consumer;
         if (locationManager == null) {
             return false;

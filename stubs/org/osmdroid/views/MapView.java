@@ -1,11 +1,11 @@
-// Stand-in, shortened name of osmdroid 4's MapView (with MBTiles offline tiles, as this app uses
-// it): only the members this app calls, plus taps for a test. A renderer: it draws a plain
-// background and keeps what the app sets: overlays, tile source and provider, centre and zoom
-// (getController(): a(int) setZoom, b(GeoPoint) setCenter), zoom limit and control flags.
-// getProjection_2().a(x, y) turns a view pixel into a map point (Web Mercator, as osmdroid).
+// Stand-in for osmdroid 4's MapView (with MBTiles offline tiles, as this app uses it): only the
+// members this app calls, plus taps for a test. A renderer: it draws a plain background and keeps
+// what the app sets: overlays, tile source and provider, centre and zoom (getController(): setZoom,
+// setCenter), zoom limit and control flags. getProjection().fromPixels(x, y) turns a view pixel
+// into a map point (Web Mercator, as osmdroid).
 // performTap and performMarkerClick hand a single tap to the overlays, top one first, as a touch
 // on the library's view does.
-package org.osmdroid.e;
+package org.osmdroid.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -17,23 +17,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.osmdroid.bonuspack.a.b_2;
-import org.osmdroid.d.b.q;
-import org.osmdroid.d.c.g;
-import org.osmdroid.d.c.h;
-import org.osmdroid.d.d.c_2;
-import org.osmdroid.d.i;
-import org.osmdroid.e.a.a_2;
+import org.osmdroid.ResourceProxy;
+import org.osmdroid.bonuspack.overlays.Marker;
+import org.osmdroid.tileprovider.MapTileProviderArray;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.Overlay;
 
-public class e_2 extends ViewGroup {
+public class MapView extends ViewGroup {
 
-    private final List<a_2> overlays = new CopyOnWriteArrayList<a_2>();
+    private final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
     private final MapController controller = new MapController();
     private final Projection projection = new Projection();
     private final int tileSizePixels;
-    private final i tileProvider;
-    private h tileSource;
+    private final MapTileProviderArray tileProvider;
+    private XYTileSource tileSource;
     private Integer maxZoomLevel;
     private int zoomLevel;
     private double centerLatitude;
@@ -41,13 +42,15 @@ public class e_2 extends ViewGroup {
     private boolean multiTouchControls;
     private boolean builtInZoomControls;
 
-    public e_2(Context context, int tileSizePixels, org.osmdroid.b_2 resourceProxy, i tileProvider) {
+    public MapView(Context context, int tileSizePixels, ResourceProxy resourceProxy,
+            MapTileProviderArray tileProvider) {
         super(context);
         setWillNotDraw(false);
         this.tileSizePixels = tileSizePixels;
         if (tileProvider == null) {
             // As the library: without a provider the view makes one for the default source.
-            tileProvider = new i(g.a, new c_2(context), new q[0]);
+            tileProvider = new MapTileProviderArray(TileSourceFactory.MAPNIK, new SimpleRegisterReceiver(context),
+                    new MapTileModuleProviderBase[0]);
         }
         this.tileProvider = tileProvider;
         this.tileSource = tileProvider.getTileSource();
@@ -55,18 +58,18 @@ public class e_2 extends ViewGroup {
 
     // ------------------------------------------------------------------ what the app sets
 
-    public List<a_2> getOverlays() {
+    public List<Overlay> getOverlays() {
         return overlays;
     }
 
-    public i getTileProvider() {
+    public MapTileProviderArray getTileProvider() {
         return tileProvider;
     }
 
-    public void setTileSource(h tileSource) {
+    public void setTileSource(XYTileSource tileSource) {
         this.tileSource = tileSource;
         tileProvider.setTileSource(tileSource);
-        controller.a(zoomLevel);
+        controller.setZoom(zoomLevel);
         invalidate();
     }
 
@@ -89,7 +92,7 @@ public class e_2 extends ViewGroup {
     /** The highest zoom level; null falls back to the tile source's. */
     public void setMaxZoomLevel(Integer maxZoomLevel) {
         this.maxZoomLevel = maxZoomLevel;
-        controller.a(zoomLevel);
+        controller.setZoom(zoomLevel);
     }
 
     public MapController getController() {
@@ -104,7 +107,7 @@ public class e_2 extends ViewGroup {
         return zoomLevel;
     }
 
-    public Projection getProjection_2() {
+    public Projection getProjection() {
         return projection;
     }
 
@@ -116,13 +119,13 @@ public class e_2 extends ViewGroup {
         return tileSource.getMinimumZoomLevel();
     }
 
-    /** osmdroid 4's MapController: a(int) setZoom (clamped, returns the new level), b(GeoPoint) setCenter. */
+    /** osmdroid 4's MapController: setZoom (clamped, returns the new level), setCenter. */
     public final class MapController {
 
         private MapController() {
         }
 
-        public int a(int zoom) {
+        public int setZoom(int zoom) {
             int clamped = Math.max(getMinZoomLevel(), Math.min(getMaxZoomLevel(), zoom));
             if (clamped != zoomLevel) {
                 zoomLevel = clamped;
@@ -131,20 +134,20 @@ public class e_2 extends ViewGroup {
             return zoomLevel;
         }
 
-        public void b(GeoPoint center) {
+        public void setCenter(GeoPoint center) {
             centerLatitude = center.c();
             centerLongitude = center.d();
             invalidate();
         }
     }
 
-    /** osmdroid 4's Projection: a(x, y) fromPixels, the map point shown at a pixel of the view. */
+    /** osmdroid 4's Projection: fromPixels(x, y), the map point shown at a pixel of the view. */
     public final class Projection {
 
         private Projection() {
         }
 
-        public GeoPoint a(int x, int y) {
+        public GeoPoint fromPixels(int x, int y) {
             double mapSize = (double) tileSizePixels * (1L << zoomLevel);
             double worldX = centerPixelX(mapSize) - getWidth() / 2.0 + x;
             double worldY = centerPixelY(mapSize) - getHeight() / 2.0 + y;
@@ -190,9 +193,9 @@ public class e_2 extends ViewGroup {
         MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0);
         try {
             // The overlays as they were when the tap came: one that a handler adds gets no part of it.
-            List<a_2> snapshot = new ArrayList<a_2>(overlays);
+            List<Overlay> snapshot = new ArrayList<Overlay>(overlays);
             for (int index = snapshot.size() - 1; index >= 0; index--) {
-                if (snapshot.get(index).a(event, this)) {
+                if (snapshot.get(index).onSingleTapConfirmed(event, this)) {
                     return true;
                 }
             }
@@ -203,7 +206,7 @@ public class e_2 extends ViewGroup {
     }
 
     /** A single tap on the middle of this marker's icon (see performTap). */
-    public boolean performMarkerClick(b_2 marker) {
+    public boolean performMarkerClick(Marker marker) {
         float[] iconCenter = marker.iconCenterOn(this);
         return performTap(iconCenter[0], iconCenter[1]);
     }
@@ -224,5 +227,24 @@ public class e_2 extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // No child views.
+    }
+
+    // osmdroid 4's MapView.LayoutParams(width, height, geoPoint, alignment, offsetX, offsetY): layout
+    // parameters of a view placed on the map (at a map point, or plain width and height when the
+    // point is null, as this app uses it).
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+
+        public final GeoPoint geoPoint;
+        public final int alignment;
+        public final int offsetX;
+        public final int offsetY;
+
+        public LayoutParams(int width, int height, GeoPoint geoPoint, int alignment, int offsetX, int offsetY) {
+            super(width, height);
+            this.geoPoint = geoPoint;
+            this.alignment = alignment;
+            this.offsetX = offsetX;
+            this.offsetY = offsetY;
+        }
     }
 }
