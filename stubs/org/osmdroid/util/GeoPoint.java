@@ -1,6 +1,6 @@
-// Stand-in for osmdroid 4's GeoPoint, used by this app under its own name with shortened members:
-// c() latitude, d() longitude, e() altitude (which the app uses to carry a zoom level). The served
-// osmdroid jar's GeoPoint lacks these members, so osmdroid as a whole is a stand-in here.
+// Stand-in for osmdroid 4's GeoPoint: latitude, longitude and altitude (which the app uses to carry a
+// zoom level). The served osmdroid jar's GeoPoint keeps whole millionths of a degree, which would
+// round the app's coordinates, so osmdroid as a whole is a stand-in here.
 package org.osmdroid.util;
 
 public class GeoPoint {
@@ -20,17 +20,17 @@ public class GeoPoint {
     }
 
     /** The latitude in degrees. */
-    public double c() {
+    public double getLatitude() {
         return latitude;
     }
 
     /** The longitude in degrees. */
-    public double d() {
+    public double getLongitude() {
         return longitude;
     }
 
     /** The altitude (a whole number). */
-    public int e() {
+    public int getAltitude() {
         return altitude;
     }
 

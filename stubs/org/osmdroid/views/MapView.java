@@ -135,8 +135,8 @@ public class MapView extends ViewGroup {
         }
 
         public void setCenter(GeoPoint center) {
-            centerLatitude = center.c();
-            centerLongitude = center.d();
+            centerLatitude = center.getLatitude();
+            centerLongitude = center.getLongitude();
             invalidate();
         }
     }
@@ -163,7 +163,7 @@ public class MapView extends ViewGroup {
             double mapSize = (double) tileSizePixels * (1L << zoomLevel);
             double left = centerPixelX(mapSize) - getWidth() / 2.0;
             double top = centerPixelY(mapSize) - getHeight() / 2.0;
-            return new double[] {longitudeToPixelX(point.d(), mapSize) - left, latitudeToPixelY(point.c(), mapSize) - top};
+            return new double[] {longitudeToPixelX(point.getLongitude(), mapSize) - left, latitudeToPixelY(point.getLatitude(), mapSize) - top};
         }
 
         private double centerPixelX(double mapSize) {

@@ -31,8 +31,8 @@ public class DroidOverlay extends org.osmdroid.views.overlay.Overlay {
         // The context must be an AbstractMapActivity or the cast fails. Nothing changes unless a
         // marker is selected.
         if (((AbstractMapActivity)context).offlineMapFragment.currentMarker != null) {
-            double lastLatitude = ((AbstractMapActivity)context).offlineMapFragment.currentMarker.getPosition().c();
-            double lastLongitude = ((AbstractMapActivity)context).offlineMapFragment.currentMarker.getPosition().d();
+            double lastLatitude = ((AbstractMapActivity)context).offlineMapFragment.currentMarker.getPosition().getLatitude();
+            double lastLongitude = ((AbstractMapActivity)context).offlineMapFragment.currentMarker.getPosition().getLongitude();
 
             Log.d(tag, "lastLatitude= " + lastLatitude);
             Log.d(tag, "lastLongitude= " + lastLongitude);

@@ -581,9 +581,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
         //center map on points
         if (mapHost.mapItems != null && mapHost.mapItems.size() > 0 && googleMap != null) {
             GeoPoint mapCenter = mapHost.computeMapCenter();
-            double lat = mapCenter.c();
-            double lon = mapCenter.d();
-            moveCameraTo(new LatLng(lat, lon), mapCenter.e());
+            double lat = mapCenter.getLatitude();
+            double lon = mapCenter.getLongitude();
+            moveCameraTo(new LatLng(lat, lon), mapCenter.getAltitude());
         } else {
             moveToSavedCenter();
         }        

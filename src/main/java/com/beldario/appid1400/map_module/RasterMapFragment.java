@@ -340,8 +340,8 @@ public class RasterMapFragment extends Fragment{
 	protected void saveMapState(){
 		// Coordinates are stored as float, with about 7 significant digits. Near latitude 55 one
 		// float step is about 4e-6 degrees, roughly half a metre.
-		preferences.saveFloatPreferences("last_latitude", (float) mapView.getMapCenter().c());
-		preferences.saveFloatPreferences("last_longitude", (float) mapView.getMapCenter().d());
+		preferences.saveFloatPreferences("last_latitude", (float) mapView.getMapCenter().getLatitude());
+		preferences.saveFloatPreferences("last_longitude", (float) mapView.getMapCenter().getLongitude());
 		preferences.saveIntPreferences("last_zoom", mapView.getZoomLevel());
 		
 		logger.info("SAVED ZOOM = " + mapView.getZoomLevel());
@@ -424,7 +424,7 @@ public class RasterMapFragment extends Fragment{
 	public void showAllPoints(){
 		if(host.mapItems != null && host.mapItems.size() > 0 && mapView != null){
 			GeoPoint mapCenter = host.computeMapCenter();
-			mapView.getController().setZoom(mapCenter.e());
+			mapView.getController().setZoom(mapCenter.getAltitude());
 			mapView.getController().setCenter(mapCenter);
 		}else{
 			if(mapView != null){

@@ -787,10 +787,10 @@ public class VectorMapFragment extends Fragment {
 	 */
 	public void centerOnRoute() {
         GeoPoint bounds = host.getBoundsCenter(startLatitude, startLongitude, endLatitude, endLongitude);
-        double latitude = bounds.c();
-        double longitude = bounds.d();
+        double latitude = bounds.getLatitude();
+        double longitude = bounds.getLongitude();
         mapView.getModel().mapViewPosition.setCenter(new LatLong(latitude, longitude));
-		mapView.getModel().mapViewPosition.setZoomLevel((byte) bounds.e());
+		mapView.getModel().mapViewPosition.setZoomLevel((byte) bounds.getAltitude());
 	}
 
 	/**
@@ -1156,10 +1156,10 @@ public class VectorMapFragment extends Fragment {
 	public void centerOnPoints() {
         GeoPoint bounds = host.computeMapCenter();
         if (host.mapItems != null && host.mapItems.size() > 0 && mapView != null) {
-            double latitude = bounds.c();
-            double longitude = bounds.d();
+            double latitude = bounds.getLatitude();
+            double longitude = bounds.getLongitude();
             mapView.getModel().mapViewPosition.setCenter(new LatLong(latitude, longitude));
-            mapView.getModel().mapViewPosition.setZoomLevel((byte) bounds.e());
+            mapView.getModel().mapViewPosition.setZoomLevel((byte) bounds.getAltitude());
         } else {
             setDefaultCenter();
         }
