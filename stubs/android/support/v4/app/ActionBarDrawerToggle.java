@@ -1,8 +1,8 @@
 // Stand-in for the support library v4 ActionBarDrawerToggle (the older toggle with an image of the
 // app's own): only the members this app calls (syncState, onConfigurationChanged,
-// onOptionsItemSelected) and the constructor. It puts the image on the
-// framework action bar's home button, slides it a third of its width as the start drawer opens, and
-// opens or closes that drawer when the home button is pressed.
+// onOptionsItemSelected) and the constructor. It puts the image on the framework action bar's
+// home button, slides it a third of its width as the start drawer opens, and opens or closes that
+// drawer when the home button is pressed.
 package android.support.v4.app;
 
 import android.app.Activity;

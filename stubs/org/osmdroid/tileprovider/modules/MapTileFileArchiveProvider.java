@@ -1,6 +1,6 @@
-// Stand-in for osmdroid 4's MapTileFileArchiveProvider(IRegisterReceiver,
-// ITileSource, IArchiveFile[]): the module that serves tiles from offline archive files. It keeps
-// the archives and closes them on detach.
+// Stand-in for osmdroid 4's MapTileFileArchiveProvider(IRegisterReceiver, ITileSource,
+// IArchiveFile[]): the module that serves tiles from offline archive files. It keeps the archives
+// and closes them on detach.
 package org.osmdroid.tileprovider.modules;
 
 import org.osmdroid.tileprovider.tilesource.XYTileSource;

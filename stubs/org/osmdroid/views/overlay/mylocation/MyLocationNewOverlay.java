@@ -19,7 +19,8 @@ public class MyLocationNewOverlay extends Overlay {
     private boolean enabled;
     private GeoPoint myLocation;
 
-    public MyLocationNewOverlay(android.content.Context context, GpsMyLocationProvider provider, MapView mapView) {
+    public MyLocationNewOverlay(android.content.Context context, GpsMyLocationProvider provider,
+            MapView mapView) {
         super(context);
         this.provider = provider;
         this.mapView = mapView;
