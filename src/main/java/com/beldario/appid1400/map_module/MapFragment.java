@@ -200,9 +200,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
         super.onDestroyView();
         // Failures while removing the nested map fragment are logged and swallowed.
         // supportMapFragment then stays non-null.
-        if (supportMapFragment != null && getFragmentManager()!=null && getFragmentManager().a()!=null) {
+        if (supportMapFragment != null && getFragmentManager()!=null && getFragmentManager().beginTransaction()!=null) {
             try{
-                getFragmentManager().a().a(supportMapFragment).a();
+                getFragmentManager().beginTransaction().remove(supportMapFragment).commit();
                 supportMapFragment = null;
                 logger.info("supportMapFragment removed");
             }catch(Exception e){ 
@@ -581,9 +581,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
         //center map on points
         if (mapHost.mapItems != null && mapHost.mapItems.size() > 0 && googleMap != null) {
             GeoPoint mapCenter = mapHost.computeMapCenter();
-            double lat = mapCenter.c();
-            double lon = mapCenter.d();
-            moveCameraTo(new LatLng(lat, lon), mapCenter.e());
+            double lat = mapCenter.getLatitude();
+            double lon = mapCenter.getLongitude();
+            moveCameraTo(new LatLng(lat, lon), mapCenter.getAltitude());
         } else {
             moveToSavedCenter();
         }        

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.m;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -46,7 +46,7 @@ public class SearchToolbarController {
      * With animation, BURGER runs 1 to 0 and ARROW runs 0 to 1 over 300 ms. endValue = |from - 1|
      * gives the opposite end.
      */
-    private void animateNavigationIcon(NavigationIcon icon, m toggle, boolean animate) {
+    private void animateNavigationIcon(NavigationIcon icon, ActionBarDrawerToggle toggle, boolean animate) {
         if(animate) {
             float fromValue;
             if(icon == NavigationIcon.BURGER) {
@@ -67,9 +67,9 @@ public class SearchToolbarController {
                 animator.start();
             }
         } else if(icon == NavigationIcon.BURGER) {
-            toggle.b(null);
+            toggle.onDrawerClosed(null);
         } else {
-            toggle.a((View) null);
+            toggle.onDrawerOpened(null);
         }
 
     }
@@ -196,16 +196,16 @@ public class SearchToolbarController {
      * drawer slide offset would.
      */
     class NavigationIconUpdater implements ValueAnimator.AnimatorUpdateListener {
-        final m toggle;
+        final ActionBarDrawerToggle toggle;
 
-        NavigationIconUpdater(m toggle) {
+        NavigationIconUpdater(ActionBarDrawerToggle toggle) {
             this.toggle = toggle;
         }
 
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
             float offset = ((Float) animation.getAnimatedValue()).floatValue();
-            this.toggle.a((View) null, offset);
+            this.toggle.onDrawerSlide(null, offset);
         }
     }
 
