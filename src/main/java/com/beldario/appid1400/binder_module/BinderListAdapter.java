@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.Helper;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public class BinderListAdapter extends BaseAdapter {
     Context context;
-    org.b.a.a_2 items;
+    JSONArray items;
 
     public int getCount() {
         return this.items.size();
@@ -37,7 +39,7 @@ public class BinderListAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.binder_listview_item, null);
         }
-        final org.b.a.c_2 item = (org.b.a.c_2)items.get(position);
+        final JSONObject item = (JSONObject)items.get(position);
         Log.d("BinderListAdapter", "item= " + item);
         ((TextView)view.findViewById(R.id.binder_listview_item_text)).setText(item.get("name").toString());
         ImageView imageIcon = (ImageView)view.findViewById(R.id.binder_listview_item_icon);

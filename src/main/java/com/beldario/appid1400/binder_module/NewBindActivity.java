@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.MyTaskGet;
 import com.beldario.appid1400.helper.SubActivity;
+import org.json.simple.JSONArray;
 
 public class NewBindActivity  extends SubActivity {
     ListView listView;
@@ -30,13 +31,13 @@ public class NewBindActivity  extends SubActivity {
      * failed request (null) or a reply that is not a list leaves the list empty.
      */
     public void onBindLoaded(Object obj) {
-        if (!(obj instanceof org.b.a.a_2)) {
+        if (!(obj instanceof JSONArray)) {
             return;
         }
         listView = (ListView) findViewById(R.id.binder_listview);
         adapter = new BinderListAdapter();
         adapter.context = this;
-        adapter.items = (org.b.a.a_2) obj;
+        adapter.items = (JSONArray) obj;
         listView.setAdapter(adapter);
     }
 

@@ -29,6 +29,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 import retrofit.client.Response;
 
@@ -53,10 +57,10 @@ public class RegionBindActivity extends SubActivity {
         }
 
         Object jsonObject = null;
-        org.b.a.a.b_2 jsonParser = new org.b.a.a.b_2();
+        JSONParser jsonParser = new JSONParser();
         try {
-            jsonObject = jsonParser.a(str);
-        } catch (org.b.a.a.c_2 e) {
+            jsonObject = jsonParser.parse(str);
+        } catch (ParseException e) {
         }
         return jsonObject;
     }
@@ -155,14 +159,14 @@ public class RegionBindActivity extends SubActivity {
         if (object == null) loadRegionList();
 
 
-        final org.b.a.a_2 jsonArray = (org.b.a.a_2) object;
+        final JSONArray jsonArray = (JSONArray) object;
         if (jsonArray != null) {
             int checkedItem = 0;
             Location myLocation = mapManager.getLocation();
             if (myLocation != null) {
                 for (int i = 0; i < jsonArray.size(); i++) {
 
-                    org.b.a.c_2 item = (org.b.a.c_2) jsonArray.get(i);
+                    JSONObject item = (JSONObject) jsonArray.get(i);
                     if (item == null) continue;
                     Object obj1;
                     Object obj2;
@@ -212,7 +216,7 @@ public class RegionBindActivity extends SubActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                    org.b.a.c_2 item = (org.b.a.c_2) jsonArray.get(i);
+                    JSONObject item = (JSONObject) jsonArray.get(i);
                     Log.d("RegionBindActivity", "item= " + item);
                     if (item == null) return;
                     Object appIdObject = item.get("id");

@@ -9,21 +9,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beldario.appid1400.R;
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Single-choice list: only the row at selectedPosition shows the check icon.
  */
 public class SelectableListAdapter extends BaseAdapter {
     Context context;
-    a_2 items;
+    JSONArray items;
     int selectedPosition;
 
     TextView label;
     ImageView checkIcon;
 
-    public SelectableListAdapter(Context ctx, a_2 value, int pos){
+    public SelectableListAdapter(Context ctx, JSONArray value, int pos){
         context = ctx;
         items = value;
         selectedPosition = pos;
@@ -61,7 +61,7 @@ public class SelectableListAdapter extends BaseAdapter {
             checkIcon.setVisibility(View.INVISIBLE);
         }
 
-        c_2 jo = (c_2) items.get(i);
+        JSONObject jo = (JSONObject) items.get(i);
         // A null entry returns the row with its label untouched.
         if (jo == null) return view;
 

@@ -33,8 +33,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Delivery step of checkout. It loads delivery types into a spinner, shows cart totals and
@@ -45,7 +45,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
     EditText indexInput, cityInput, streetInput, houseInput, flatInput;
     Spinner deliverySpinner;
 
-    a_2 deliveryTypes ;
+    JSONArray deliveryTypes ;
 
     final String tag = "CartDeliveryActivity";
 
@@ -118,7 +118,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
                     if (deliveryTypes != null && deliverySpinner.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
                         // The spinner position is used as an index into deliveryTypes, so the
                         // spinner items must keep the same order as that list.
-                        c_2 jo = (c_2) deliveryTypes.get(deliverySpinner.getSelectedItemPosition());
+                        JSONObject jo = (JSONObject) deliveryTypes.get(deliverySpinner.getSelectedItemPosition());
                         Object temp = jo.get("type");
                         if (temp != null) {
                             postParams.add(new BasicNameValuePair("delivery_type", temp.toString()));
@@ -197,17 +197,17 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
      * deliveryTypes != null can use the spinner.
      */
     public void populateDeliveryTypes(Object data) {
-        c_2 jobj = (c_2) data;
+        JSONObject jobj = (JSONObject) data;
 
         deliverySpinner = (Spinner) findViewById(R.id.cart_delivery_type_spinner);
         ArrayList<String> spinnerArray = new ArrayList<String>();
 
         if (jobj != null){
-            deliveryTypes = (a_2) jobj.get("delivery_types");
+            deliveryTypes = (JSONArray) jobj.get("delivery_types");
             // Null entries are dropped from the list too, so a spinner position stays its index.
             deliveryTypes.removeAll(Collections.singleton(null));
 
-            for (c_2 dtype : (Iterable<c_2>) deliveryTypes){
+            for (JSONObject dtype : (Iterable<JSONObject>) deliveryTypes){
                 // Null entries are left out of the spinner. Every other entry needs a "name", or
                 // toString throws.
                 if (dtype ==null) continue;
@@ -230,7 +230,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
         // Before the types load there is nothing to describe. A type without a "description"
         // leaves the previous text in place.
         if (deliveryTypes != null) {
-            c_2 dtype = (c_2) deliveryTypes.get(i);
+            JSONObject dtype = (JSONObject) deliveryTypes.get(i);
             Object desc = dtype.get("description");
             if (desc != null) {
                 deliveryInfo.setText(desc.toString());

@@ -29,8 +29,8 @@ import com.beldario.appid1400.helper.MyTaskGet;
 import com.beldario.appid1400.helper.Settings;
 import com.beldario.appid1400.menu.BasketBadgeView;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Product screen: shows one product, a footer of action buttons and a toggled panel with
@@ -39,7 +39,7 @@ import org.b.a.c_2;
 public class ProductPageActivity extends MyActivity implements ActivityInterface {
 	final String logTag="ProductPageActivity";
 	LinearLayout params;
-	c_2 product;
+	JSONObject product;
 	/**
 	 * закачиваем JSON с заданным URLом, который получаем из intent
 	 */
@@ -70,7 +70,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 
 	public void loadMyView(Object jobj){
 		Log.d(logTag,"loadMyView");
-		product = (c_2)jobj;
+		product = (JSONObject)jobj;
 		//инициализируем ImageView
 		ImageView image = (ImageView) findViewById(R.id.product_page_image);
 		f imageLoader = f.a();
@@ -93,12 +93,12 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		footer.setBackgroundColor(Color.argb(150, 0, 0, 0));
 		
 		//если JSON содержит кнопки , заполняем их данными из JSON и отображаем
-		a_2 buttons= (a_2) product.get("product_buttons");
+		JSONArray buttons= (JSONArray) product.get("product_buttons");
 		// Every button entry needs "name", "icon" and "type" values, since toString is called on
 		// each of them.
 		if(buttons!=null){
 			for(int i=0 ; i<buttons.size();i++){
-				c_2 buttonJson=(c_2) buttons.get(i);
+				JSONObject buttonJson=(JSONObject) buttons.get(i);
 				ProductPageBottomButton button = new ProductPageBottomButton(
 						ProductPageActivity.this,buttonJson.get("name").toString(),buttonJson.get("icon").toString(),buttonJson.get("type").toString());
 				footer.addView(button);
@@ -167,7 +167,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 			params.removeAllViews();
 			
 			//получаем массив с содержимым таблицы parameters
-			a_2 parameters = (a_2) product.get("product_parameters");
+			JSONArray parameters = (JSONArray) product.get("product_parameters");
 			// The product needs a "product_parameters" array, and each entry needs a "title".
 			for(int i=0;i<parameters.size();i++){
 				//инициализируем контейнер под текст и прокрутку
@@ -175,7 +175,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 				scrollView.setScrollbarFadingEnabled(false);
 				//инициализируем контейнер под текст
 				TextView textView = new TextView(this);
-				c_2 param= (c_2) parameters.get(i);
+				JSONObject param= (JSONObject) parameters.get(i);
 				textView.setText(param.get("title").toString());
 				textView.setTextColor(Color.WHITE);
 				int padding=(int) Helper.dipToPixels(ProductPageActivity.this, 10);

@@ -10,8 +10,8 @@ import com.beldario.appid1400.helper.ActivityInterface;
 import com.beldario.appid1400.helper.MyActivity;
 import com.beldario.appid1400.helper.MyTaskGet;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Product list screen: downloads the list and shows its "items" in a ListView.
@@ -50,10 +50,10 @@ public class ProductsActivity extends MyActivity implements ActivityInterface {
 	 * отображаем товары из Json
 	 */
 	public void loadMyView(Object jobj) {
-		c_2 obj=(c_2) jobj;
-		a_2 array=null;
+		JSONObject obj=(JSONObject) jobj;
+		JSONArray array=null;
         // A null result or a missing "items" key leaves the list without an adapter.
-        if(obj!=null)array=(a_2) obj.get("items");
+        if(obj!=null)array=(JSONArray) obj.get("items");
 		ListView lv=(ListView) findViewById(R.id.products_listview);
 		if(array!=null){
 			

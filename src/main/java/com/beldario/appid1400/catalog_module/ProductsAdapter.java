@@ -24,8 +24,8 @@ import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.IntentChooser;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * List adapter: one row per element of `items`, and tapping a row opens its "item_url".
@@ -35,11 +35,11 @@ public class ProductsAdapter extends BaseAdapter {
 	// Declare Variables
 	final String logTag="CategoriesAdapter";
 	Context context;
-	a_2 items;
+	JSONArray items;
 	private View rowView;
 	ImageView image;
 	
-	public ProductsAdapter(Context context, a_2 items) {
+	public ProductsAdapter(Context context, JSONArray items) {
 		this.context = context;
 		this.items = items;
 	}
@@ -107,7 +107,7 @@ public class ProductsAdapter extends BaseAdapter {
 		states.addState(new int[] {}, rect);
 		main.setBackgroundDrawable(states);
 		
-		final c_2 item=(c_2) items.get(i);
+		final JSONObject item=(JSONObject) items.get(i);
 		
 		//инициализируем цвета под текст
 		ColorsManager cm = new ColorsManager(context);

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import org.json.simple.JSONObject;
 
 public class FlightsRequestHelper {
 	
@@ -123,7 +124,7 @@ public class FlightsRequestHelper {
 		// Added only after hashing, so the signature never covers itself.
 		request.put("signature", md5);
 		
-		org.b.a.c_2 jsonObject = new org.b.a.c_2();
+		JSONObject jsonObject = new JSONObject();
 		jsonObject.putAll(request);
 		Log.d(tag, "jsonObject= " + jsonObject);
 		FlightsSearchTask send = new FlightsSearchTask(context, tag, jsonObject, progressBar);

@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import org.json.simple.JSONObject;
 
 public class FlightsSearchActivity extends SubActivity {
 
@@ -371,7 +372,7 @@ public class FlightsSearchActivity extends SubActivity {
 
     public void onIpResponse(Object response) {
 
-        org.b.a.c_2 ip = (org.b.a.c_2) response;
+        JSONObject ip = (JSONObject) response;
         if (ip != null) {
             ipAddress = ip.get("ip").toString();
             Log.d(tag, "ipAddress= " + ipAddress);
@@ -382,7 +383,7 @@ public class FlightsSearchActivity extends SubActivity {
 
     public void onIpSearchResponse(Object response) {
 
-        org.b.a.c_2 ip = (org.b.a.c_2) response;
+        JSONObject ip = (JSONObject) response;
         if (ip != null) {
             ipAddress = ip.get("ip").toString();
             Log.d(tag, "ipAddressAndStart= " + ipAddress);
@@ -396,7 +397,7 @@ public class FlightsSearchActivity extends SubActivity {
     protected void onSearchResponse(Object response) {
 
         if (response != null) {
-            org.b.a.c_2 result = (org.b.a.c_2) response;
+            JSONObject result = (JSONObject) response;
             if (result != null) {
                 Object searchId = result.get("search_id");
                 if (searchId != null) {

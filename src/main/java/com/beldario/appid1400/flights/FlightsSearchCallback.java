@@ -1,6 +1,8 @@
 package com.beldario.appid1400.flights;
 
 import android.util.Log;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 final class FlightsSearchCallback implements com.octo.android.robospice.e.a.c_2<String> {
 	final FlightsSearchActivity activity;
@@ -22,14 +24,14 @@ final class FlightsSearchCallback implements com.octo.android.robospice.e.a.c_2<
 	@Override
 	public void a(String recieved) {
 		Log.d("FlightsSearchActivity", "Request success");
-		org.b.a.a.b_2 parser = new org.b.a.a.b_2();
+		JSONParser parser = new JSONParser();
 		if (recieved != null) {
 			try {
-				Object recievedParsed = parser.a(recieved);
+				Object recievedParsed = parser.parse(recieved);
 				retriesLeft = 3;
 				activity.onIpResponse(recievedParsed);
 			}
-			catch (org.b.a.a.c_2 e) {
+			catch (ParseException e) {
 				// A reply that does not parse spends a retry, as a failed request does.
 				a((com.octo.android.robospice.c.a.e_2) null);
 			}

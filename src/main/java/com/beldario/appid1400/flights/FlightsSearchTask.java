@@ -18,6 +18,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Posts the signed search request that FlightsRequestHelper builds to the flight search server, as
@@ -30,10 +33,10 @@ class FlightsSearchTask extends AsyncTask<Void, Void, Object> {
 
 	Context context;
 	String tag;
-	org.b.a.c_2 request;
+	JSONObject request;
 	ProgressBar progressBar;
 
-	FlightsSearchTask(Context context, String tag, org.b.a.c_2 request, ProgressBar progressBar) {
+	FlightsSearchTask(Context context, String tag, JSONObject request, ProgressBar progressBar) {
 		super();
 		this.context = context;
 		this.tag = tag;
@@ -64,10 +67,10 @@ class FlightsSearchTask extends AsyncTask<Void, Void, Object> {
 			}
 			String body = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 			Log.d(tag, "search response= " + body);
-			return new org.b.a.a.b_2().a(body);
+			return new JSONParser().parse(body);
 		} catch (IOException e) {
 			Log.d(tag, "search request failed", e);
-		} catch (org.b.a.a.c_2 e) {
+		} catch (ParseException e) {
 			Log.d(tag, "search response is not JSON", e);
 		}
 		return null;

@@ -3,7 +3,7 @@ package com.beldario.appid1400.helper;
 import android.content.Context;
 import android.graphics.Color;
 
-import org.b.a.a_2;
+import org.json.simple.JSONArray;
 
 public class ColorsManager {
 
@@ -18,11 +18,11 @@ public class ColorsManager {
 	}
 	
 	/**
-	 * Reads elements 0, 1 and 2 of the a_2 as red, green and blue, and each must parse as an int.
+	 * Reads elements 0, 1 and 2 of the JSONArray as red, green and blue, and each must parse as an int.
 	 * Example: 255, 0, 0 with alpha 128 gives half-transparent red.
 	 */
 	public static int getColorByArray(Object object, int background_alpha) {
-		a_2 array = (a_2) object;
+		JSONArray array = (JSONArray) object;
 		int r = Integer.valueOf(array.get(0).toString());
 		int g = Integer.valueOf(array.get(1).toString());
 		int b = Integer.valueOf(array.get(2).toString());

@@ -40,8 +40,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.b.a.a.b_2;
-import org.b.a.a.c_2;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 //HTTPGET
 public class MyTaskGet extends AsyncTask<String, Void, Object>{
@@ -130,10 +130,10 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
             is.close();
 
             String jsonString=total.toString();
-            b_2 json=new b_2();
+            JSONParser json=new JSONParser();
 
             if(jsonString!=null){
-                obj=(Object)json.a(jsonString);
+                obj=json.parse(jsonString);
             }else {
                 error_type=1;
                 log.info("Error. Object is NULL.");
@@ -151,7 +151,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
                         "IOException", null).a());
             }
             error_type=2;
-        }catch (c_2 e) {
+        }catch (ParseException e) {
             log.log(Level.SEVERE,"ParseException", e);
             if(type.equals("StartActivity")){
                 easyTracker.a(ak.a("start", "main json",

@@ -35,8 +35,9 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
-import org.b.a.a.b_2;
-import org.b.a.a.c_2;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Posts form fields to the URL passed as the first execute argument and hands the parsed reply to
@@ -109,11 +110,11 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
             in_s.close();
             String json = sb.toString();
 
-            b_2 parser = new b_2();
+            JSONParser parser = new JSONParser();
             if (json != null)
             {
                 // parse the response
-                obj = parser.a(json);
+                obj = parser.parse(json);
                 return obj;
             }
 
@@ -121,7 +122,7 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
 
         } catch (IOException e22) {
 
-        }   catch (c_2 e3) {
+        }   catch (ParseException e3) {
         }
 
         // Any network, protocol or parse failure reaches here, and onPostExecute reports it as
@@ -157,11 +158,11 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
             return;
         }
         // получаем из jsonObj -- состояние отправки
-        org.b.a.c_2 jObj30 = null;
+        JSONObject jObj30 = null;
         try {
             // A reply of another shape fails the cast and is logged; status then stays "" and is
             // still passed on.
-            jObj30 = (org.b.a.c_2)jsonObj;
+            jObj30 = (JSONObject)jsonObj;
         } catch (Exception e) {
             log.log(Level.SEVERE, "Exception", e);
         }

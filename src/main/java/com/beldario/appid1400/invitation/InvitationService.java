@@ -28,7 +28,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Downloads invitations for the categories the user enabled and replaces the stored table with
@@ -160,8 +163,8 @@ public class InvitationService extends IntentService {
 		int count = 0;
 		String notifyCategories = "";
 		
-		// This throws ClassCastException if the parsed value is not a c_2.
-		c_2 invitations = (c_2) responseObject;
+		// This throws ClassCastException if the parsed value is not a JSONObject.
+		JSONObject invitations = (JSONObject) responseObject;
 		Object invitationsObject = null;
 		
 		// The tracker call runs for every enabled category, even when the response has no key for
@@ -346,7 +349,7 @@ public class InvitationService extends IntentService {
 			return null;
 		}
 		
-		org.b.a.a_2 invitations = (org.b.a.a_2) invitationsObject;
+		JSONArray invitations = (JSONArray) invitationsObject;
 		Object itemObject = null;
 		ContentValues values;
 		
@@ -358,7 +361,7 @@ public class InvitationService extends IntentService {
 			}
 			
 			values = new ContentValues();
-			c_2 item = (c_2) itemObject;
+			JSONObject item = (JSONObject) itemObject;
 			
 			Object field = item.get("text");
 			if (field != null) {
@@ -439,11 +442,11 @@ public class InvitationService extends IntentService {
 		Object object = null;
 		
 		if (jsonString != null) {
-			org.b.a.a.b_2 parser = new org.b.a.a.b_2();
+			JSONParser parser = new JSONParser();
 			
 			try {
-				object = parser.a(jsonString);
-			} catch (org.b.a.a.c_2 e) {}
+				object = parser.parse(jsonString);
+			} catch (ParseException e) {}
 		}
 		
 		return object;

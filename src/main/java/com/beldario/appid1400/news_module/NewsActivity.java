@@ -10,7 +10,7 @@ import com.beldario.appid1400.helper.ActivityInterface;
 import com.beldario.appid1400.helper.MyActivity;
 import com.beldario.appid1400.helper.MyTaskGet;
 
-import org.b.a.a_2;
+import org.json.simple.JSONArray;
 
 public class NewsActivity extends MyActivity implements ActivityInterface 
 {  
@@ -18,7 +18,7 @@ public class NewsActivity extends MyActivity implements ActivityInterface
 	
 	public void showNews(Object resultObject)
 	{
-		a_2 result=(a_2) resultObject;
+		JSONArray result=(JSONArray) resultObject;
     	ListView listView=(ListView) findViewById(R.id.news_listview);    	
         if (result!=null)
         {

@@ -25,16 +25,16 @@ import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.Helper;
 import com.beldario.appid1400.helper.IntentChooser;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public class NewsAdapter extends BaseAdapter 
 {  
 	final String tag = "NewsAdapter";
-	a_2 newsList;
+	JSONArray newsList;
 	android.content.Context context;
 	
-	public NewsAdapter(Context parent, a_2 _newsList) 
+	public NewsAdapter(Context parent, JSONArray _newsList) 
 	{ 
 		context = parent;
 		newsList = _newsList;
@@ -95,7 +95,7 @@ public class NewsAdapter extends BaseAdapter
 		TextView cite=(TextView) view.findViewById(R.id.news_listview_cite);
 		ImageView image2=(ImageView) view.findViewById(R.id.news_listview_image);
 		
-		final c_2 item= (c_2) ((c_2)newsList.get(position)).get("value");		
+		final JSONObject item= (JSONObject) ((JSONObject)newsList.get(position)).get("value");		
 	
 		title.setText(item.get("title").toString());
 		title.setTextColor(new ColorsManager(context).getTitleColor());

@@ -9,7 +9,7 @@ import com.beldario.appid1400.helper.ActivityInterface;
 import com.beldario.appid1400.helper.MyActivity;
 import com.beldario.appid1400.helper.MyTaskGet;
 
-import org.b.a.a_2;
+import org.json.simple.JSONArray;
 
 public class UslugiActivity extends MyActivity implements ActivityInterface {
 
@@ -19,7 +19,7 @@ public class UslugiActivity extends MyActivity implements ActivityInterface {
 
 		UslugiAdapter adapter;
 
-		a_2 itemsJsonArray = (a_2) items;
+		JSONArray itemsJsonArray = (JSONArray) items;
 
 		ListView lv = (ListView) findViewById(R.id.uslugi_listview);
 

@@ -17,17 +17,17 @@ import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.IntentChooser;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public class UslugiAdapter extends BaseAdapter {
 
 	Context ctx;
-	a_2 items;
+	JSONArray items;
 
 	final String logTag = "UslugiAdapter";
 
-	public UslugiAdapter(Context _context, a_2 _items) {
+	public UslugiAdapter(Context _context, JSONArray _items) {
 		super();
 		ctx = _context;
 		items = _items;
@@ -86,7 +86,7 @@ public class UslugiAdapter extends BaseAdapter {
 		TextView tvPrice = (TextView) v
 				.findViewById(R.id.uslugi_listview_price);
 
-		final c_2 data = ((c_2) ((c_2) items
+		final JSONObject data = ((JSONObject) ((JSONObject) items
 				.get(i)).get("value"));
 
 		tvTitle.setText(data.get("title").toString());

@@ -45,7 +45,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.logging.Logger;
 
-import org.b.a.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 import retrofit.client.Response;
 
@@ -83,7 +85,7 @@ public class StartActivity extends Activity {
     boolean launched = false;
     
     protected com.octo.android.robospice.a_2 spiceManager = new com.octo.android.robospice.a_2(MainJsonService.class);
-    org.b.a.a_2 tracker;
+    JSONArray tracker;
     
     final Object parseResponse(Response response) {
         Object result = null;
@@ -99,10 +101,10 @@ public class StartActivity extends Activity {
                 Log.d("StartActivity", "IOException");
                 return result;
             }
-            org.b.a.a.b_2 boparser = new org.b.a.a.b_2();
+            JSONParser boparser = new JSONParser();
             try {
-                result = boparser.a(body);
-            } catch (c_2 e) {
+                result = boparser.parse(body);
+            } catch (ParseException e) {
             }
         }
         return result;

@@ -14,7 +14,8 @@ import com.beldario.appid1400.helper.Settings;
 
 import java.util.HashMap;
 
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Turns the main JSON into the stored settings and decides between launching on the installed
@@ -52,12 +53,12 @@ public class StartFlowController {
      * answer was not JSON; then the installed or bundled database is used.
      */
     public void onDataLoaded(Object json) {
-        if (!(json instanceof c_2)) {
+        if (!(json instanceof JSONObject)) {
             Log.d(tag, "No main json, preparing the local database");
             activity.prepareDatabase();
             return;
         }
-        c_2 main = (c_2) json;
+        JSONObject main = (JSONObject) json;
         saveSettings(main);
 
         String hash = valueOf(main, "sqlite_hash");
@@ -106,7 +107,7 @@ public class StartFlowController {
      * Stores what the main JSON carries for the rest of the app: its strings, flags and the title
      * colour given as [r, g, b].
      */
-    void saveSettings(c_2 main) {
+    void saveSettings(JSONObject main) {
         MyPreferencesManager preferences = activity.preferences;
         for (String key : STRING_KEYS) {
             if (main.get(key) != null) {
@@ -122,7 +123,7 @@ public class StartFlowController {
                 }
             }
         }
-        if (main.get("title_color") instanceof org.b.a.a_2) {
+        if (main.get("title_color") instanceof JSONArray) {
             new ColorsManager(activity).setTitleColor(ColorsManager.getColorByArray(main.get("title_color"), 255));
         }
     }
@@ -138,7 +139,7 @@ public class StartFlowController {
         return installed;
     }
 
-    static String valueOf(c_2 main, String key) {
+    static String valueOf(JSONObject main, String key) {
         Object value = main.get(key);
         return value == null ? "" : value.toString();
     }

@@ -16,7 +16,7 @@ import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.MyActivity;
 import com.beldario.appid1400.helper.MyTaskGet;
 
-import org.b.a.c_2;
+import org.json.simple.JSONObject;
 
 public class StaticPageActivity extends MyActivity implements ActivityInterface {
 	final String tag = "StaticPageActivity";
@@ -29,9 +29,9 @@ public class StaticPageActivity extends MyActivity implements ActivityInterface 
 
 	// Fills the page with the text, title and picture from the downloaded JSON object
 	public void showPage(Object jobj) {
-		// A null result leaves the views as laid out. Any other object must be a c_2 or the cast
+		// A null result leaves the views as laid out. Any other object must be a JSONObject or the cast
 		// throws.
-		c_2 jobjTmp = (c_2) jobj;
+		JSONObject jobjTmp = (JSONObject) jobj;
 		if (jobjTmp != null) {
 			bodyText.setText(jobjTmp.get("text").toString());
 			titleText.setText(jobjTmp.get("title").toString());

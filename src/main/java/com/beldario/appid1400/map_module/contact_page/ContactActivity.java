@@ -19,6 +19,7 @@ import com.beldario.appid1400.map_module.ExMapActivity;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.simple.JSONObject;
 
 /**
  * Contact list screen. It posts postParams to the URL passed in the "url" extra and shows the
@@ -26,7 +27,7 @@ import org.apache.http.NameValuePair;
  */
 public class ContactActivity extends ExMapActivity implements ActivityInterface {
 
-    private org.b.a.c_2 extras;
+    private JSONObject extras;
     private final String TAG = "ContactActivity";
     public ProgressBar progressBar;
     private ActionBarDrawerToggle actionHelper;

@@ -41,8 +41,8 @@ import com.beldario.appid1400.images.LicenseImageView;
 import com.beldario.appid1400.map_module.AddUserPointActivity;
 import com.beldario.appid1400.map_module.FavoriteManager;
 import com.beldario.appid1400.map_module.MapHelper;
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -120,8 +120,8 @@ public class ContactPageFragment extends Fragment {
 		// The argument is only checked for null; the data is read from activity.payload. A null
 		// rootView means the view has not been created yet, so nothing is updated.
 		if (object != null && rootView != null) {
-			c_2 payload = (c_2)activity.payload;
-			a_2 picsArray = (a_2)payload.get("gallery");
+			JSONObject payload = (JSONObject)activity.payload;
+			JSONArray picsArray = (JSONArray)payload.get("gallery");
 			
 			Log.d(tag, "result= " + payload);
 			logger.info("picsArray= " + picsArray);
@@ -157,7 +157,7 @@ public class ContactPageFragment extends Fragment {
 				authorLinks = new String[picsArray.size()];
 				
 				for (int i = 0; i < picsArray.size(); i++) {
-					c_2 obj = (c_2) picsArray.get(i);
+					JSONObject obj = (JSONObject) picsArray.get(i);
 					// A null gallery entry returns at once. The photo view is then not set up, and
 					// the arrays keep null slots from that index on.
 					if (obj == null) return;

@@ -15,6 +15,7 @@ import com.beldario.appid1400.helper.Settings;
 import com.beldario.appid1400.helper.SubActivity;
 
 import java.util.Locale;
+import org.json.simple.JSONArray;
 
 /**
  * Screen that downloads the list of available routes and shows it in routeList.
@@ -46,7 +47,7 @@ public class DownloadRouteActivity extends SubActivity {
     public void onListLoaded(Object result) {
         // A null result means the list could not be loaded.
         if (result != null) {
-            org.b.a.a_2 array = (org.b.a.a_2) result;
+            JSONArray array = (JSONArray) result;
             DownloadRouteAdapter adapter = new DownloadRouteAdapter(this, array, easyTracker);
             routeList.setAdapter(adapter);
 

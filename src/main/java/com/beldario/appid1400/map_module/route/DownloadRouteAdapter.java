@@ -19,8 +19,8 @@ import com.beldario.appid1400.database.RoutePointsTable;
 import com.beldario.appid1400.database.RouteTable;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.Settings;
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.HashMap;
 
@@ -31,11 +31,11 @@ import java.util.HashMap;
 public class DownloadRouteAdapter extends BaseAdapter {
 
     Context context;
-    a_2 routes;
+    JSONArray routes;
     String app_id = "";
     o tracker;
 
-    public DownloadRouteAdapter(Context context, a_2 routes, o tracker) {
+    public DownloadRouteAdapter(Context context, JSONArray routes, o tracker) {
         this.context = context;
         this.routes = routes;
         this.tracker = tracker;
@@ -52,7 +52,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
         String title = "";
         String description = "";
         if (response != null) {
-            c_2 jsonObject = (c_2) response;
+            JSONObject jsonObject = (JSONObject) response;
             Object titleObj = jsonObject.get("title");
             if (titleObj != null) {
                 title = titleObj.toString();
@@ -62,9 +62,9 @@ public class DownloadRouteAdapter extends BaseAdapter {
                 description = descriptionObj.toString();
             }
             Object pointsObj = jsonObject.get("points");
-            a_2 points = null;
+            JSONArray points = null;
             if (pointsObj != null) {
-                points = (a_2) pointsObj;
+                points = (JSONArray) pointsObj;
             }
             saveRoutes(points);
         }
@@ -75,7 +75,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
      * day, then link points. linkPoints pairs rows with days by position, so the insert order must
      * follow the server array.
      */
-    private void saveRoutes(a_2 routes) {
+    private void saveRoutes(JSONArray routes) {
 
         if (routes != null) {
             RouteTable dbRoute = new RouteTable(context);
@@ -119,7 +119,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
      * Copies each non-null server_id into the matching day row. If the local row count differs
      * from the server day count, nothing is linked and the screen stays open.
      */
-    private void linkPoints(a_2 routes) {
+    private void linkPoints(JSONArray routes) {
 
         final RoutePointCopier routePointCopier = new RoutePointCopier(context);
 
@@ -138,7 +138,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
             // points of the i-th server day.
             String packageName = routeRows.get(i).get("id");
             if (pointIds != null) {
-                a_2 jsonArray = (a_2) pointIds;
+                JSONArray jsonArray = (JSONArray) pointIds;
                 for (int j = 0; j < jsonArray.size(); j++) {
                     Object serverId = jsonArray.get(j);
                     if (serverId != null) {
@@ -192,7 +192,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
 
         Object rowObj = routes.get(position);
         if (rowObj != null) {
-            c_2 jsonObject = (c_2) rowObj;
+            JSONObject jsonObject = (JSONObject) rowObj;
             Object title = jsonObject.get("title");
             if (title != null) {
                 String titleString = title.toString();
@@ -205,7 +205,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
             }
             Object points = jsonObject.get("points");
             if (points != null) {
-                a_2 jsonArray = (a_2) points;
+                JSONArray jsonArray = (JSONArray) points;
                 holder.countView.setText("Total days: " + jsonArray.size());
             }
         }
