@@ -21,7 +21,7 @@ import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 public class UnZipHelper {
 	static final String LOG_TAG = "UnZipHelper";
@@ -75,7 +75,7 @@ public class UnZipHelper {
 		// Closing in finally releases both streams even if the copy throws. Closing the output
 		// flushes its buffer.
 		try {
-			b_2.a(inputStream, outputStream);
+			IOUtils.copy(inputStream, outputStream);
 		} finally {
 			outputStream.close();
 			inputStream.close();

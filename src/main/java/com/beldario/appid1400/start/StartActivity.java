@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.logging.Logger;
 
+import org.apache.commons.io.FileUtils;
 import org.json.simple.JSONArray;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
@@ -270,7 +271,7 @@ public class StartActivity extends Activity {
                 String path =  this.getDatabasePath("user_db.sqlite").getParent();
                 File db_user = new File(path);
                 try {
-                    org.a.a.a.a_2.a(db, db_user);
+                    FileUtils.copyFileToDirectory(db, db_user);
                     analytics.a(ak.a("start", "installation db error",
                             "db file exist copy complete", null).a());
                     Log.d(tag, "Копирование выполнено");
