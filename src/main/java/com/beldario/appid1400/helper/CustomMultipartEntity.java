@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
-import org.a.b.a.a.HttpMultipartMode;
-import org.a.b.a.a.MultipartEntity;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Multipart entity that reports the running byte count while its body is written, so an upload can
@@ -41,7 +41,7 @@ public class CustomMultipartEntity extends MultipartEntity {
      * or the first write throws.
      */
     @Override
-    public void writeTo(final OutputStream outstream) {
+    public void writeTo(final OutputStream outstream) throws IOException {
         super.writeTo(new CountingOutputStream(outstream, this.listener));
     }
 

@@ -25,6 +25,8 @@ import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.CoreProtocolPNames;
@@ -89,11 +91,11 @@ public class PhotoUploadTask extends AsyncTask {
 
 			}
 		});
-		org.a.b.a.a.a.d_2 fileBody = new org.a.b.a.a.a.d_2(file, "image/jpeg");
+		FileBody fileBody = new FileBody(file, "image/jpeg");
 		multiPartEntity.addPart("image", fileBody);
 		try {
-			multiPartEntity.addPart("type", new org.a.b.a.a.a.e_2("photo"));
-			multiPartEntity.addPart("server_id", new org.a.b.a.a.a.e_2(this.serverId));
+			multiPartEntity.addPart("type", new StringBody("photo"));
+			multiPartEntity.addPart("server_id", new StringBody(this.serverId));
 		} catch (UnsupportedEncodingException e) {
 			logger.log(Level.SEVERE, "UnsupportedEncodingException", e);
 			// An encoding failure reports 1, the same as a network failure.
