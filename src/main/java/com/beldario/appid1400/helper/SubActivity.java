@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -276,7 +276,7 @@ public abstract class SubActivity extends e_2 implements SubInterface{
         FrameLayout frameLayout = (FrameLayout)listHeaderView.findViewById(R.id.drawer_header_for_image_frame);
         // An empty banner URL hides the whole image frame rather than leaving a blank area.
         if (!url.equals("")) {
-            z.a(this).a(url).a(iv);
+            Picasso.with(this).load(url).into(iv);
         } else {
             frameLayout.setVisibility(View.GONE);
 

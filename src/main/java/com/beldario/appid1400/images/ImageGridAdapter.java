@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.map_module.MapGalleryActivity;
 
@@ -64,13 +64,13 @@ final class ImageGridAdapter extends BaseAdapter {
 		String url = getUrl(position);
 
 		// Trigger the download of the URL asynchronously into the image view.
-		z.a(context)
-		.a(url)
-		.c()
-		.a(R.drawable.ic_noimage_small)
-		.b(R.drawable.ic_noimage_small)
-		.a()
-		.a(imageView);
+		Picasso.with(context)
+		.load(url)
+		.fit()
+		.placeholder(R.drawable.ic_noimage_small)
+		.error(R.drawable.ic_noimage_small)
+		.centerCrop()
+		.into(imageView);
 		
 		// The listener is set again on every bind, so a recycled view opens the position it now
 		// shows.

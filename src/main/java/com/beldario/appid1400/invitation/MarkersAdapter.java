@@ -16,6 +16,7 @@ import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.Settings;
 import com.beldario.appid1400.map_module.AbstractMapActivity;
 import com.beldario.appid1400.map_module.MarkerItem;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -143,10 +144,10 @@ public class MarkersAdapter extends BaseAdapter {
 		if (picUrl != null && !picUrl.equals("")) {
 			vh.imageView.setVisibility(View.VISIBLE);
 			
-			com.b.b.z.a(context)
-					.a(picUrl)
-					.a(R.drawable.ic_noimage_small)
-					.a(vh.imageView);
+			Picasso.with(context)
+					.load(picUrl)
+					.placeholder(R.drawable.ic_noimage_small)
+					.into(vh.imageView);
 		}
 		else{
 			vh.imageView.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ import com.beldario.appid1400.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1400.map_module.route.AttractionsRouteMapActivity;
 import com.beldario.appid1400.map_module.route.FavoriteRouteMapActivity;
 import com.beldario.appid1400.map_module.route.RouteMapActivity;
+import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -301,13 +302,13 @@ public class InfoWindowHelper {
 
         // A missing or empty icon url falls back to the placeholder drawable.
         if (this.pointData.get("icon_url") != null && ! this.pointData.get("icon_url").equals("")) {
-            com.b.b.z.a(activity)
-                    .a(this.pointData.get("icon_url"))
-                    .a(icon);
+            Picasso.with(activity)
+                    .load(this.pointData.get("icon_url"))
+                    .into(icon);
         } else {
-            com.b.b.z.a(activity)
-                    .a(R.drawable.ic_noimage_small)
-                    .a(icon);
+            Picasso.with(activity)
+                    .load(R.drawable.ic_noimage_small)
+                    .into(icon);
         }
 
         Object nameValue = this.pointData.get("name");
@@ -391,13 +392,13 @@ public class InfoWindowHelper {
         routing.setOnClickListener(new RoutingClickListener(this, item));
 
         if (this.pointData.get("icon_url") != null && ! this.pointData.get("icon_url").equals("")) {
-            com.b.b.z.a(activity)
-                    .a(this.pointData.get("icon_url"))
-                    .a(icon);
+            Picasso.with(activity)
+                    .load(this.pointData.get("icon_url"))
+                    .into(icon);
         } else {
-            com.b.b.z.a(activity)
-                    .a(R.drawable.ic_noimage_small)
-                    .a(icon);
+            Picasso.with(activity)
+                    .load(R.drawable.ic_noimage_small)
+                    .into(icon);
         }
 
         Object nameValue = this.pointData.get("name");
@@ -434,10 +435,10 @@ public class InfoWindowHelper {
         // Without an icon url the image is hidden rather than showing a placeholder.
         if (url != null && !url.equals("")) {
             image.setVisibility(View.VISIBLE);
-            com.b.b.z.a(activity)
-                    .a(url)
-                    .a(R.drawable.ic_noimage_small)
-                    .a(image);
+            Picasso.with(activity)
+                    .load(url)
+                    .placeholder(R.drawable.ic_noimage_small)
+                    .into(image);
         } else {
             image.setVisibility(View.GONE);
         }

@@ -19,6 +19,7 @@ import com.beldario.appid1400.database.RouteTable;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.Settings;
 import com.beldario.appid1400.map_module.route.FavoriteRouteMapActivity;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -214,7 +215,7 @@ public class MarkersAdapter2 extends BaseAdapter {
         String iconUrl = contact.get("icon_url");
         if(iconUrl!=null && !iconUrl.equals("")) {
             holder.icon.setVisibility(View.VISIBLE);
-            com.b.b.z.a(context).a(iconUrl).a(R.drawable.ic_noimage_small).a(holder.icon);
+            Picasso.with(context).load(iconUrl).placeholder(R.drawable.ic_noimage_small).into(holder.icon);
         } else {
             holder.icon.setVisibility(View.GONE);
         }

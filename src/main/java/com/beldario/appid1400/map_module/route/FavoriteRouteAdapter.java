@@ -25,6 +25,7 @@ import com.beldario.appid1400.helper.Settings;
 import com.beldario.appid1400.map_module.AbstractMapActivity;
 import com.beldario.appid1400.map_module.FavoriteManager;
 import com.beldario.appid1400.map_module.MarkerItem;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -198,7 +199,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
         String iconUrl = (String) data.get("icon_url");
         if (iconUrl != null && !iconUrl.equals("")) {
             holder.iconView.setVisibility(View.VISIBLE);
-            com.b.b.z.a(context).a(iconUrl).a(R.drawable.ic_noimage_small).a(holder.iconView);
+            Picasso.with(context).load(iconUrl).placeholder(R.drawable.ic_noimage_small).into(holder.iconView);
         } else {
             holder.iconView.setVisibility(View.GONE);
         }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.RoutePointsTable;
 import com.beldario.appid1400.map_module.contact_page.RouteContactActivity;
@@ -139,7 +139,7 @@ public class RouteDayAdapter extends BaseAdapter {
 
       if (markerIcon != null && !markerIcon.equals("")) {
         iconView.setVisibility(View.VISIBLE);
-        z.a(context).a(markerIcon).a(R.drawable.ic_noimage_small).a(iconView);
+        Picasso.with(context).load(markerIcon).placeholder(R.drawable.ic_noimage_small).into(iconView);
       } else {
         iconView.setVisibility(View.GONE);
       }
