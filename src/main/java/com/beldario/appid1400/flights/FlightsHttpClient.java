@@ -1,7 +1,7 @@
 package com.beldario.appid1400.flights;
 
-import com.b.a.ad;
-import com.b.a.ae;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -11,27 +11,27 @@ import retrofit.client.Request;
 import retrofit.client.UrlConnectionClient;
 
 public class FlightsHttpClient extends UrlConnectionClient {
-	private final ae client;
+	private final OkUrlFactory client;
 	
 	public FlightsHttpClient() {
 	    this(createDefaultClient());
 	}
 	
-	public FlightsHttpClient(ad client) {
-	    this.client = new ae(client);
+	public FlightsHttpClient(OkHttpClient client) {
+	    this.client = new OkUrlFactory(client);
 	}
 	
-	private static ad createDefaultClient() {
-	    ad client = new ad();
-	    client.a(6000L, TimeUnit.MILLISECONDS);
-	    client.b(6000L, TimeUnit.MILLISECONDS);
+	private static OkHttpClient createDefaultClient() {
+	    OkHttpClient client = new OkHttpClient();
+	    client.setConnectTimeout(6000L, TimeUnit.MILLISECONDS);
+	    client.setReadTimeout(6000L, TimeUnit.MILLISECONDS);
 	    return client;
 	}
 	
 	@Override
 	protected HttpURLConnection openConnection(Request request) {
 	    try {
-	      return this.client.a(new URL(request.getUrl()));
+	      return this.client.open(new URL(request.getUrl()));
 	    } catch (Throwable e) {
 	      throw sneakyThrow(e);
 	    }

@@ -16,9 +16,9 @@ import android.util.Log;
 import com.google.b.a.a.ae;
 import com.google.b.a.a.ak;
 import com.google.b.a.a.au;
-import com.b.a.ad;
-import com.b.a.ah;
-import com.b.a.aj;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.InvitationTable;
 import com.beldario.appid1400.helper.MyPreferencesManager;
@@ -96,17 +96,17 @@ public class InvitationService extends IntentService {
 		final var task = new AsyncTask<Void, Void, String>() {
 			final String url = requestUrl;
 
-			// Returns null on IOException or when raw.d() is false. The body is read before that
+			// Returns null on IOException or when raw.isSuccessful() is false. The body is read before that
 			// check and is dropped in that case.
 			private String download(Void... params) {
 				String response = null;
 
 				try {
-					ad client = new ad();
-					aj raw = client.a(new ah().a(url).a()).a();
-					response = raw.h().f();
+					OkHttpClient client = new OkHttpClient();
+					Response raw = client.newCall(new Request.Builder().url(url).build()).execute();
+					response = raw.body().string();
 					
-					if (!raw.d()) {
+					if (!raw.isSuccessful()) {
 						response = null;
 					}
 				}

@@ -15,6 +15,11 @@ import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.Settings;
 import com.beldario.appid1400.helper.SubActivity;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -75,23 +80,23 @@ public class AddYourCompanyActivity extends SubActivity {
 				
 				Boolean success = false;
 				
-				com.b.a.ad client = new com.b.a.ad();
+				OkHttpClient client = new OkHttpClient();
 				
-				com.b.a.ai postData = new com.b.a.u()
-						.a("name", name)
-						.a("email", email)
-						.a("app_id", appId)
-						.a("lang", Locale.getDefault().getLanguage())
-						.a();
+				RequestBody postData = new FormEncodingBuilder()
+						.add("name", name)
+						.add("email", email)
+						.add("app_id", appId)
+						.add("lang", Locale.getDefault().getLanguage())
+						.build();
 				
-				com.b.a.ag request = new com.b.a.ah()
-						.a("http://mt.example/contactUs/api/contactSender")
-						.a(postData)
-						.a();
+				Request request = new Request.Builder()
+						.url("http://mt.example/contactUs/api/contactSender")
+						.post(postData)
+						.build();
 				
-				com.b.a.aj response = null;
+				Response response = null;
 				try {
-					response = client.a(request).a();
+					response = client.newCall(request).execute();
 				} catch (IOException e) {
 					// Connection failures count as an unsuccessful send and lead to the network
 					// error dialog.
@@ -99,16 +104,16 @@ public class AddYourCompanyActivity extends SubActivity {
 				}
 				
 				
-				Log.d(TAG, "response.message() = " + response.e());
-				Log.d(TAG, "response.body() = " + response.h());
+				Log.d(TAG, "response.message() = " + response.message());
+				Log.d(TAG, "response.body() = " + response.body());
 				try {
-					response.h().close();
+					response.body().close();
 				} catch (IOException e) {
 				}
 				
 				
-				// Only a true result from d() counts as success.
-				if(response.d())
+				// Only a true result from isSuccessful() counts as success.
+				if(response.isSuccessful())
 					success = true;
 				
 				return success;

@@ -15,11 +15,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.ad;
-import com.b.a.ah;
-import com.b.a.ai;
-import com.b.a.aj;
-import com.b.a.u;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.google.b.a.a.ak;
 import com.google.gson.Gson;
 import com.beldario.appid1400.R;
@@ -58,21 +58,21 @@ public class UploadRouteActivity extends SubActivity {
     String app_id = "";
 
     /**
-     * Returns 0 when response.d() is true and 1 otherwise. onPostExecute in sendRoute maps exactly
+     * Returns 0 when response.isSuccessful() is true and 1 otherwise. onPostExecute in sendRoute maps exactly
      * these two values to the thank-you and network-error dialogs. It is called only from
      * doInBackground.
      */
     private int uploadRoute(String json) throws IOException {
-        ad client = new ad();
-        ai formBody = new u()
-                .a("json", json)
-                .a();
+        OkHttpClient client = new OkHttpClient();
+        RequestBody formBody = new FormEncodingBuilder()
+                .add("json", json)
+                .build();
         // The path carries the device language code, such as "en" or "ru", and a fixed 1400
         // instead of app_id.
         String url = "http://api.maps.example/gid/api/saveNewRouter/lang/" + Locale.getDefault().getLanguage() + "/appId/1400";
-        aj response = client.a(new ah().a(url).a(formBody).a()).a();
-        response.h();
-        if (response.d()) {
+        Response response = client.newCall(new Request.Builder().url(url).post(formBody).build()).execute();
+        response.body();
+        if (response.isSuccessful()) {
             return 0;
         } else {
             return 1;
