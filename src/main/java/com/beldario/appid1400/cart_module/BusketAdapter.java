@@ -15,10 +15,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.DbManager;
 import com.beldario.appid1400.database.Orders;
@@ -88,16 +87,16 @@ public class BusketAdapter extends BaseAdapter {
 
 		final HashMap<String, String> row = orders.get(position);
 
-		f imageLoader = f.a();
-		if(!imageLoader.b()){
-			imageLoader.a(g
-					.a(context));
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		if(!imageLoader.isInited()){
+			imageLoader.init(ImageLoaderConfiguration
+					.createDefault(context));
 		}
 
-		d_2 im = new e_2().b(true).a(true).a();
+		DisplayImageOptions im = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
 		ImageView image = (ImageView) view.findViewById(R.id.busket_item_image);
-		imageLoader.a(row.get("icon_url"), image, im);
+		imageLoader.displayImage(row.get("icon_url"), image, im);
 
 		TextView title = (TextView) view.findViewById(R.id.busket_item_title);
 		title.setText(row.get("product_name"));

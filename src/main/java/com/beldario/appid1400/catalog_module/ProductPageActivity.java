@@ -14,10 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.DbManager;
 import com.beldario.appid1400.database.Orders;
@@ -73,18 +72,18 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		product = (JSONObject)jobj;
 		//инициализируем ImageView
 		ImageView image = (ImageView) findViewById(R.id.product_page_image);
-		f imageLoader = f.a();
-		if (!imageLoader.b()) {
-			imageLoader.a(g.a(ProductPageActivity.this));
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		if (!imageLoader.isInited()) {
+			imageLoader.init(ImageLoaderConfiguration.createDefault(ProductPageActivity.this));
 		}
 		
-		d_2 options = new e_2().b(true).a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 
 		//получаем URL картинки из JSON
 		Object ob=product.get("product_pic");
 		//загружаем картинку
 		if(ob!=null){
-			 imageLoader.a(ob.toString(), image, options);
+			 imageLoader.displayImage(ob.toString(), image, options);
 		}
 		
 		//инициализируем нижнюю панель , в которой хранятся кнопки

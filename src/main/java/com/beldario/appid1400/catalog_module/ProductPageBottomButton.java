@@ -9,10 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.Helper;
 import com.beldario.appid1400.helper.IntentChooser;
@@ -34,13 +33,13 @@ public class ProductPageBottomButton extends LinearLayout {
 		// unknown types get no image.
 		if(icon_url != null && !icon_url.equals("")){
 			icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			f imageLoader = f.a();
-			if (!imageLoader.b()) {
-				imageLoader.a(g.a(context));
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			if (!imageLoader.isInited()) {
+				imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 			}
 			
-			d_2 options = new e_2().b(true).a(true).a();
-			imageLoader.a(icon_url, icon, options);
+			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+			imageLoader.displayImage(icon_url, icon, options);
 		}else{
 			if(type.equals("product_info")){
 				icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_storage));

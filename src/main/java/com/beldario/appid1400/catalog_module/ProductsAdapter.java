@@ -15,11 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a.j;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.IntentChooser;
@@ -142,16 +141,16 @@ public class ProductsAdapter extends BaseAdapter {
 		title.setText(item.get("title").toString());
 		
 		//создаем imageLoader для получения картинки по Url (внешний загрузчик картинок по сети)
-		f imageLoader = f.a();
-		if (!imageLoader.b()) {
-			imageLoader.a(g.a(context));
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		if (!imageLoader.isInited()) {
+			imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		}
 		
-		d_2 options = new e_2().b(true).a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 		//loader's listener
-		j listener = new j() {
+		SimpleImageLoadingListener listener = new SimpleImageLoadingListener() {
 		};
-		imageLoader.a(item.get("pic_url").toString(), image, options, listener);
+		imageLoader.displayImage(item.get("pic_url").toString(), image, options, listener);
 		
 		main.setOnClickListener(new View.OnClickListener() {
 

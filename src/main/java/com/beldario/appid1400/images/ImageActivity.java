@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.b.a.a_2;
-import com.a.a.b.a.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.MyPreferencesManager;
 import com.beldario.appid1400.helper.SubActivity;
@@ -61,35 +61,35 @@ public class ImageActivity extends SubActivity {
 		Log.d(logTag, "pic url= " + pic_url);
 		// With no url from either source nothing is loaded. Only the attacher setup above runs.
 		if (pic_url != null && !pic_url.equals("")) {
-			f imageLoader = f.a();
+			ImageLoader imageLoader = ImageLoader.getInstance();
 
-			if (!imageLoader.b())
+			if (!imageLoader.isInited())
 			{
-				imageLoader.a(g.a(this));
+				imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 			}
-			imageLoader.a(pic_url, imageView, new e_2()
-			.b(true).a(), new d_2() {
+			imageLoader.displayImage(pic_url, imageView, new DisplayImageOptions.Builder()
+			.cacheInMemory(true).build(), new ImageLoadingListener() {
 				@Override
-				public void a(String arg0, View arg1) {
+				public void onLoadingStarted(String arg0, View arg1) {
 					// This callback shows the progress bar. The other three hide it and call
 					// attacher.i().
 					progressBar.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void a(String arg0, View arg1, Bitmap arg2) {
+				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 					progressBar.setVisibility(View.GONE);
 					attacher.i();
 				}
 
 				@Override
-				public void a(String arg0, View arg1, a_2 arg2) {
+				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 					progressBar.setVisibility(View.GONE);
 					attacher.i();
 				}
 
 				@Override
-				public void b(String arg0, View arg1) {
+				public void onLoadingCancelled(String arg0, View arg1) {
 					progressBar.setVisibility(View.GONE);
 					attacher.i();
 				}

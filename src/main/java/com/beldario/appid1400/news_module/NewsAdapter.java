@@ -17,9 +17,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.Helper;
@@ -105,9 +105,9 @@ public class NewsAdapter extends BaseAdapter
 		if (!url.equals(""))
 		{
 			// Load and display the image
-			f imageLoader = f.a();			
-			if (!imageLoader.b()) imageLoader.a(g.a(context)); 
-			imageLoader.a(url, image2, new e_2().b(true).a(true).a());
+			ImageLoader imageLoader = ImageLoader.getInstance();			
+			if (!imageLoader.isInited()) imageLoader.init(ImageLoaderConfiguration.createDefault(context)); 
+			imageLoader.displayImage(url, image2, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build());
 		}
 		else
 		{

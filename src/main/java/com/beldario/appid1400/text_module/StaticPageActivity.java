@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.e_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.ActivityInterface;
 import com.beldario.appid1400.helper.ColorsManager;
@@ -36,18 +36,18 @@ public class StaticPageActivity extends MyActivity implements ActivityInterface 
 			bodyText.setText(jobjTmp.get("text").toString());
 			titleText.setText(jobjTmp.get("title").toString());
 			// image loader is initialised with the default configuration on first use
-			f imageLoader = f.a();
-			if (!imageLoader.b()) {
-				imageLoader.a(g.a(this));
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			if (!imageLoader.isInited()) {
+				imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 			}
-			d_2 options = new com.a.a.b.e_2()
-			.a(e_2.NONE)
-			.b(true).a();
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.imageScaleType(ImageScaleType.NONE)
+			.cacheInMemory(true).build();
 			Object objTmp = jobjTmp.get("pic_url");
 			// An absent or empty "pic_url" sets the image view to GONE, so it takes no space
 			// instead of leaving a blank area.
 			if (objTmp != null && !objTmp.toString().equals(""))
-				imageLoader.a(objTmp.toString(), picView, options);
+				imageLoader.displayImage(objTmp.toString(), picView, options);
 			else
 				picView.setVisibility(View.GONE);
 		}
