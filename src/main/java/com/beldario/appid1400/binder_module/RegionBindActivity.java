@@ -22,6 +22,7 @@ import com.beldario.appid1400.network.Helper;
 import com.beldario.appid1400.network.city_changer.CityChangerRequest;
 import com.beldario.appid1400.network.city_changer.CityChangerService;
 import com.beldario.appid1400.start.StartActivity;
+import com.octo.android.robospice.SpiceManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +39,7 @@ import retrofit.client.Response;
 
 public class RegionBindActivity extends SubActivity {
 
-    protected com.octo.android.robospice.a_2 spiceManager = new com.octo.android.robospice.a_2(CityChangerService.class);
+    protected SpiceManager spiceManager = new SpiceManager(CityChangerService.class);
     LocationMapManager mapManager;
     ListView listView;
     ProgressBar progressBar;
@@ -245,13 +246,13 @@ public class RegionBindActivity extends SubActivity {
         this.mapManager = new LocationMapManager(this, "");
 
 
-        this.spiceManager.a(this);
+        this.spiceManager.start(this);
         Log.d("RegionBindActivity", "Start download");
         progressBar.setVisibility(View.VISIBLE);
 
         if (Build.VERSION.SDK_INT < 21) {
             CityChangerRequest request = new CityChangerRequest();
-            this.spiceManager.a(request, "city_changer", 604800000L, new RegionBindCallback(this));
+            this.spiceManager.execute(request, "city_changer", 604800000L, new RegionBindCallback(this));
         } else {
 
 
@@ -268,7 +269,7 @@ public class RegionBindActivity extends SubActivity {
 
     public void onDestroy() {
         super.onDestroy();
-        this.spiceManager.c();
+        this.spiceManager.shouldStop();
     }
 
     public void onPause() {

@@ -22,6 +22,7 @@ import com.beldario.appid1400.network.JsonSpiceService;
 import com.google.b.a.a.ak;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.DurationInMillis;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class FlightsResultActivity extends SubActivity {
     static final long POLL_DELAY = 3000L;
     static final int MAX_POLLS = 20;
 
-    protected com.octo.android.robospice.a_2 spiceManager;
+    protected SpiceManager spiceManager;
     final String tag = "FlightsResultActivity";
     String searchId;
     boolean oneWayTrip;
@@ -71,7 +72,7 @@ public class FlightsResultActivity extends SubActivity {
     HashMap<String, Integer> airportCodes = new HashMap<>();
 
     public FlightsResultActivity() {
-        spiceManager = new com.octo.android.robospice.a_2(JsonSpiceService.class);
+        spiceManager = new SpiceManager(JsonSpiceService.class);
     }
 
     final void requestResults() {
@@ -80,7 +81,7 @@ public class FlightsResultActivity extends SubActivity {
             return;
         }
         pollCount++;
-        spiceManager.a(new FlightsGetResultRequest(searchId), null, DurationInMillis.ALWAYS_EXPIRED,
+        spiceManager.execute(new FlightsGetResultRequest(searchId), null, DurationInMillis.ALWAYS_EXPIRED,
                 new FlightsResultCallback(this));
     }
 
@@ -321,7 +322,7 @@ public class FlightsResultActivity extends SubActivity {
     public void onStart() {
 
         // start the spice manager, then go on asking for the results
-        spiceManager.a(this);
+        spiceManager.start(this);
         super.onStart();
         requestResults();
     }
@@ -331,7 +332,7 @@ public class FlightsResultActivity extends SubActivity {
 
         // a reply that comes after this is dropped; onStart asks again
         handler.removeCallbacks(pollTask);
-        spiceManager.c();
+        spiceManager.shouldStop();
         super.onStop();
     }
 }

@@ -3,8 +3,10 @@ package com.beldario.appid1400.flights;
 import android.util.Log;
 
 import com.beldario.appid1400.network.FlightsGetResultContributor;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
-public final class FlightsResultCallback implements com.octo.android.robospice.e.a.c_2<FlightsGetResultContributor.List> {
+public final class FlightsResultCallback implements RequestListener<FlightsGetResultContributor.List> {
 	final FlightsResultActivity activity;
 	
 	public FlightsResultCallback(FlightsResultActivity activity) {
@@ -13,17 +15,17 @@ public final class FlightsResultCallback implements com.octo.android.robospice.e
 	}
 
 	/**
-	 * The overload taking the result list passes it to the activity; the one taking the exception
-	 * tells the activity the request failed.
+	 * onRequestSuccess passes the result list to the activity; onRequestFailure tells the activity
+	 * the request failed.
 	 */
 	@Override
-	public void a(FlightsGetResultContributor.List city) {
+	public void onRequestSuccess(FlightsGetResultContributor.List city) {
 		Log.d("FlightsResultActivity", "My Request success");
 		activity.showResults(city);
 	}
 
 	@Override
-	public void a(com.octo.android.robospice.c.a.e_2 spiceException) {
+	public void onRequestFailure(SpiceException spiceException) {
 		Log.d("FlightsResultActivity", "My Request failed");
 		activity.onResultsRequestFailed();
 	}

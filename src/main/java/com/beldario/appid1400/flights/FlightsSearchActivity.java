@@ -30,6 +30,8 @@ import com.beldario.appid1400.helper.Helper;
 import com.beldario.appid1400.helper.MyPreferencesManager;
 import com.beldario.appid1400.helper.SubActivity;
 import com.beldario.appid1400.network.JsonSpiceService;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.request.simple.SimpleTextRequest;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -41,8 +43,8 @@ import org.json.simple.JSONObject;
 
 public class FlightsSearchActivity extends SubActivity {
 
-    protected com.octo.android.robospice.a_2 spiceManager;
-    private com.octo.android.robospice.e.d.a_2 ipRequest;
+    protected SpiceManager spiceManager;
+    private SimpleTextRequest ipRequest;
     final FlightsSearchCallback ipCallback = new FlightsSearchCallback(this);
     final FlightsSearchRetryCallback ipSearchCallback = new FlightsSearchRetryCallback(this);
     Calendar calendar;
@@ -96,8 +98,8 @@ public class FlightsSearchActivity extends SubActivity {
 
     public FlightsSearchActivity() {
         this.controlsVisible = true;
-        spiceManager = new com.octo.android.robospice.a_2(JsonSpiceService.class);
-        ipRequest = new com.octo.android.robospice.e.d.a_2("http://api.ipify.org/?format=json");
+        spiceManager = new SpiceManager(JsonSpiceService.class);
+        ipRequest = new SimpleTextRequest("http://api.ipify.org/?format=json");
     }
 
     final String[] passengerCounts = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
@@ -163,7 +165,7 @@ public class FlightsSearchActivity extends SubActivity {
     final void requestIpAddress() {
 
         if (spiceManager != null) {
-            spiceManager.a(ipRequest, "ipRequest", 60000L, ipCallback);
+            spiceManager.execute(ipRequest, "ipRequest", 60000L, ipCallback);
         }
     }
 
@@ -171,7 +173,7 @@ public class FlightsSearchActivity extends SubActivity {
 
         hideControls();
         if (spiceManager != null) {
-            spiceManager.a(ipRequest, "ipRequest", 60000L, ipSearchCallback);
+            spiceManager.execute(ipRequest, "ipRequest", 60000L, ipSearchCallback);
         }
     }
 
@@ -734,7 +736,7 @@ public class FlightsSearchActivity extends SubActivity {
     public void onStart() {
 
         // start the spice manager
-        spiceManager.a(this);
+        spiceManager.start(this);
         super.onStart();
     }
 
@@ -742,7 +744,7 @@ public class FlightsSearchActivity extends SubActivity {
     public void onStop() {
 
         // stop the spice manager
-        spiceManager.c();
+        spiceManager.shouldStop();
         super.onStop();
     }
 }

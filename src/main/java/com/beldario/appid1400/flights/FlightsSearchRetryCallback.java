@@ -1,10 +1,12 @@
 package com.beldario.appid1400.flights;
 
 import android.util.Log;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
-final class FlightsSearchRetryCallback implements com.octo.android.robospice.e.a.c_2<String> {
+final class FlightsSearchRetryCallback implements RequestListener<String> {
 	final FlightsSearchActivity activity;
 	int retriesLeft = 3;
 	
@@ -13,7 +15,7 @@ final class FlightsSearchRetryCallback implements com.octo.android.robospice.e.a
 	}
 
 	@Override
-	public void a(com.octo.android.robospice.c.a.e_2 spiceException) {
+	public void onRequestFailure(SpiceException spiceException) {
 		Log.d("FlightsSearchActivity", "Request fail");
 		if (retriesLeft != 0) {
 			activity.requestIpThenSearch();
@@ -24,7 +26,7 @@ final class FlightsSearchRetryCallback implements com.octo.android.robospice.e.a
 	}
 
 	@Override
-	public void a(String recieved) {
+	public void onRequestSuccess(String recieved) {
 		Log.d("FlightsSearchActivity", "Request success");
 		JSONParser parser = new JSONParser();
 		if (recieved != null) {
@@ -35,7 +37,7 @@ final class FlightsSearchRetryCallback implements com.octo.android.robospice.e.a
 			}
 			catch (ParseException e) {
 				// A reply that does not parse spends a retry, as a failed request does.
-				a((com.octo.android.robospice.c.a.e_2) null);
+				onRequestFailure(null);
 			}
 		}
 	}

@@ -1,12 +1,12 @@
 package com.beldario.appid1400.network;
 
-import com.octo.android.robospice.e.c.a_2;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 /**
  * Asks the flight search server for the results of the search searchId that have arrived since
  * the previous request.
  */
-public class FlightsGetResultRequest extends a_2<FlightsGetResultContributor.List, FlightsGetResultInterface>
+public class FlightsGetResultRequest extends RetrofitSpiceRequest<FlightsGetResultContributor.List, FlightsGetResultInterface>
 {
 	String searchId;
 

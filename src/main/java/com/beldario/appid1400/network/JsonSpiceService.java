@@ -3,10 +3,10 @@ package com.beldario.appid1400.network;
 import android.app.Application;
 
 import com.beldario.appid1400.flights.FlightsHttpClient;
-import com.octo.android.robospice.f.a_2;
 import com.octo.android.robospice.persistence.CacheManager;
 import com.octo.android.robospice.persistence.exception.CacheCreationException;
 import com.octo.android.robospice.persistence.string.InFileStringObjectPersister;
+import com.octo.android.robospice.retrofit.RetrofitGsonSpiceService;
 
 import retrofit.RestAdapter;
 
@@ -14,7 +14,7 @@ import retrofit.RestAdapter;
  * Spice service of the flight screens: the public IP lookup (a text request, cached as text) and
  * the flight results (FlightsGetResultInterface on the flight search server, never cached).
  */
-public class JsonSpiceService extends a_2
+public class JsonSpiceService extends RetrofitGsonSpiceService
 {
     /**
      * The flight search server; FlightsSearchTask posts the search to it as well.

@@ -1,6 +1,8 @@
 package com.beldario.appid1400.start;
 
 import android.util.Log;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import retrofit.client.Response;
 
@@ -8,7 +10,7 @@ import retrofit.client.Response;
  * Listener for the main JSON request (RoboSpice path): the parsed body, or null on failure, goes
  * to the start flow.
  */
-final class MainJsonRequestListener implements com.octo.android.robospice.e.a.c_2<Response> {
+final class MainJsonRequestListener implements RequestListener<Response> {
     final StartActivity activity;
 
     MainJsonRequestListener(StartActivity activity) {
@@ -16,13 +18,13 @@ final class MainJsonRequestListener implements com.octo.android.robospice.e.a.c_
     }
 
     @Override
-    public void a(com.octo.android.robospice.c.a.e_2 spiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         Log.d("StartActivity", "Main json request failed");
         activity.controller.onDataLoaded(null);
     }
 
     @Override
-    public void a(Response response) {
+    public void onRequestSuccess(Response response) {
         Log.d("StartActivity", "Main json request success");
         activity.controller.onDataLoaded(activity.parseResponse(response));
     }

@@ -38,6 +38,7 @@ import com.beldario.appid1400.helper.Settings;
 import com.beldario.appid1400.invitation.NotificationSettingsActivity;
 import com.beldario.appid1400.network.start.MainJsonRequest;
 import com.beldario.appid1400.network.start.MainJsonService;
+import com.octo.android.robospice.SpiceManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,7 +86,7 @@ public class StartActivity extends Activity {
     protected String appId = "";
     boolean launched = false;
     
-    protected com.octo.android.robospice.a_2 spiceManager = new com.octo.android.robospice.a_2(MainJsonService.class);
+    protected SpiceManager spiceManager = new SpiceManager(MainJsonService.class);
     JSONArray tracker;
     
     final Object parseResponse(Response response) {
@@ -166,10 +167,10 @@ public class StartActivity extends Activity {
                 null)
                 .a());
         if(Build.VERSION.SDK_INT < 21) {
-            spiceManager.a(this);
+            spiceManager.start(this);
             String appId = "1400";
             // кеш ответа хранится неделю
-            spiceManager.a(new MainJsonRequest(appId), "main_json", 604800000L, new MainJsonRequestListener(this));
+            spiceManager.execute(new MainJsonRequest(appId), "main_json", 604800000L, new MainJsonRequestListener(this));
         } else {
             MyTaskGet myTask = new MyTaskGet(this, "StartActivity");
             myTask.execute(new Settings().getCenterMenuUrl(this));
@@ -177,7 +178,7 @@ public class StartActivity extends Activity {
     }
 
     final void cancelRequests () {
-        spiceManager.c();
+        spiceManager.shouldStop();
     }
 
     public void launchMainActivity() {

@@ -1,12 +1,12 @@
 package com.beldario.appid1400.network.city_changer;
 
-import com.octo.android.robospice.e.c.a_2;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import java.util.Locale;
 
 import retrofit.client.Response;
 
-public class CityChangerRequest extends a_2<Response, CityChangerInterface>
+public class CityChangerRequest extends RetrofitSpiceRequest<Response, CityChangerInterface>
 {
     public CityChangerRequest()
 	{

@@ -1,11 +1,11 @@
 package com.beldario.appid1400.network.city_changer;
 
 import com.beldario.appid1400.flights.FlightsHttpClient;
-import com.octo.android.robospice.f.a_2;
+import com.octo.android.robospice.retrofit.RetrofitGsonSpiceService;
 
 import retrofit.RestAdapter;
 
-public class CityChangerService extends a_2
+public class CityChangerService extends RetrofitGsonSpiceService
 {
     @Override
     protected RestAdapter.Builder createRestAdapterBuilder()

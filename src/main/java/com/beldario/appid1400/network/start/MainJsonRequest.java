@@ -1,12 +1,12 @@
 package com.beldario.appid1400.network.start;
 
-import com.octo.android.robospice.e.c.a_2;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import java.util.Locale;
 
 import retrofit.client.Response;
 
-public class MainJsonRequest extends a_2<Response, MainJsonInterface>
+public class MainJsonRequest extends RetrofitSpiceRequest<Response, MainJsonInterface>
 {
 	String appId;
 	
