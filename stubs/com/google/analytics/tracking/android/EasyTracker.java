@@ -20,6 +20,11 @@ public class EasyTracker extends Tracker {
         return instance;
     }
 
+    public void activityStart(Activity activity) {
+        // The library starts the activity's session here (and may send an app view); this stand-in
+        // sends nothing.
+    }
+
     public void activityStop(Activity activity) {
         // The library only ends the activity's session here; nothing is sent.
     }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.helper.MyPreferencesManager;
 
 public class BillingActivity extends Activity {
@@ -13,7 +13,7 @@ public class BillingActivity extends Activity {
     private final String tag = "BillingActivity";
 
 
-    private o tracker;
+    private EasyTracker tracker;
     private MyPreferencesManager preferences;
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -28,11 +28,11 @@ public class BillingActivity extends Activity {
     {
 
         super.onCreate(savedInstanceState);
-        tracker = o.a(this);
+        tracker = EasyTracker.getInstance(this);
         preferences = new MyPreferencesManager(this);
 
 
-        tracker.a(ak.a("billing activity", "loads", "loads", null).a());
+        tracker.send(MapBuilder.createEvent("billing activity", "loads", "loads", null).build());
 
 
         billingHelper = new BillingHelper(this,true);

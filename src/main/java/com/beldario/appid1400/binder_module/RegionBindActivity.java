@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.MyPreferencesManager;
 import com.beldario.appid1400.helper.MyTaskGet;
@@ -91,7 +91,7 @@ public class RegionBindActivity extends SubActivity {
     void selectRegion(String itemId, String title) {
 
 
-        easyTracker.a(ak.a("region", "item click", "ID = " + itemId, null).a());
+        easyTracker.send(MapBuilder.createEvent("region", "item click", "ID = " + itemId, null).build());
 
         MyPreferencesManager preferences = new MyPreferencesManager(this);
 

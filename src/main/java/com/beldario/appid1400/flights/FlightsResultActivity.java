@@ -19,7 +19,7 @@ import com.beldario.appid1400.helper.SubActivity;
 import com.beldario.appid1400.network.FlightsGetResultContributor;
 import com.beldario.appid1400.network.FlightsGetResultRequest;
 import com.beldario.appid1400.network.JsonSpiceService;
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.octo.android.robospice.SpiceManager;
@@ -150,7 +150,7 @@ public class FlightsResultActivity extends SubActivity {
             if (offers.isEmpty()) {
                 showMessage(getString(R.string.easy_search_nothing_found));
             }
-            easyTracker.a(ak.a("flights", "result activity", "results", (long) offers.size()).a());
+            easyTracker.send(MapBuilder.createEvent("flights", "result activity", "results", (long) offers.size()).build());
         } else {
             handler.postDelayed(pollTask, POLL_DELAY);
         }
@@ -289,7 +289,7 @@ public class FlightsResultActivity extends SubActivity {
         View view = inflater.inflate(R.layout.flights_result, null, false);
         mDrawer.addView(view, 0);
 
-        easyTracker.a(ak.a("flights", "result activity", "loads", null).a());
+        easyTracker.send(MapBuilder.createEvent("flights", "result activity", "loads", null).build());
 
         listView = (ListView) findViewById(R.id.flights_result_listview);
         progressBar = (ProgressBar) findViewById(R.id.flights_result_loader);

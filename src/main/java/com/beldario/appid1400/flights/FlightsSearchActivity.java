@@ -22,8 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.Helper;
@@ -94,7 +94,7 @@ public class FlightsSearchActivity extends SubActivity {
     LinearLayout controlLayout2;
     MyPreferencesManager preferences;
     String ipAddress = "";
-    o tracker;
+    EasyTracker tracker;
 
     public FlightsSearchActivity() {
         this.controlsVisible = true;
@@ -303,10 +303,10 @@ public class FlightsSearchActivity extends SubActivity {
         hideControls();
         controlsVisible = false;
         if (!oneWayTrip) {
-            tracker.a(ak.a("flights", "start search", "From " +
+            tracker.send(MapBuilder.createEvent("flights", "start search", "From " +
                     startCityCode + " to " + endCityCode +
                     ", at " + departureDate + " and " + returnDate + ". Adults = "
-                    + passengerCounts[adultSpinner.getSelectedItemPosition()], null).a()
+                    + passengerCounts[adultSpinner.getSelectedItemPosition()], null).build()
             );
             helper.sendSearchRequest(startCityCode, endCityCode, departureDate, returnDate,
                     cabinTypes[typeSpinner.getSelectedItemPosition()],
@@ -315,10 +315,10 @@ public class FlightsSearchActivity extends SubActivity {
                     passengerCounts[infantsSpinner.getSelectedItemPosition()],
                     progressBar);
         } else {
-            tracker.a(ak.a("flights", "start search", "From " +
+            tracker.send(MapBuilder.createEvent("flights", "start search", "From " +
                     startCityCode + " to " + endCityCode +
                     ", at " + departureDate + ". Adults = "
-                    + passengerCounts[adultSpinner.getSelectedItemPosition()], null).a()
+                    + passengerCounts[adultSpinner.getSelectedItemPosition()], null).build()
             );
             helper.sendSearchRequest(startCityCode, endCityCode, departureDate, null,
                     cabinTypes[typeSpinner.getSelectedItemPosition()],
@@ -426,8 +426,8 @@ public class FlightsSearchActivity extends SubActivity {
             startCityName = data.getStringExtra("city_name");
             startCityCode = data.getStringExtra("city_code");
             startPointButton.setText(startCityName + " (" + startCityCode + ")");
-            tracker.a(ak.a("flights", "search activity start",
-                    startCityName + " (" + startCityCode + ")", null).a());
+            tracker.send(MapBuilder.createEvent("flights", "search activity start",
+                    startCityName + " (" + startCityCode + ")", null).build());
             preferences.saveStringPreferences("flights_search_start_city_name", startCityName);
             preferences.saveStringPreferences("flights_search_start_city_code", startCityCode);
         }
@@ -436,8 +436,8 @@ public class FlightsSearchActivity extends SubActivity {
             endCityName = data.getStringExtra("city_name");
             endCityCode = data.getStringExtra("city_code");
             endPointButton.setText(endCityName + " (" + endCityCode + ")");
-            tracker.a(ak.a("flights", "search activity end",
-                    endCityName + " (" + endCityCode + ")", null).a());
+            tracker.send(MapBuilder.createEvent("flights", "search activity end",
+                    endCityName + " (" + endCityCode + ")", null).build());
             preferences.saveStringPreferences("flights_search_end_city_name", endCityName);
             preferences.saveStringPreferences("flights_search_end_city_code", endCityCode);
         }
@@ -452,8 +452,8 @@ public class FlightsSearchActivity extends SubActivity {
         View view = inflater.inflate(R.layout.flights, null, false);
         mDrawer.addView(view, 0);
 
-        tracker = o.a(this);
-        tracker.a(ak.a("flights", "search activity", "loads", null).a());
+        tracker = EasyTracker.getInstance(this);
+        tracker.send(MapBuilder.createEvent("flights", "search activity", "loads", null).build());
 
         preferences = new MyPreferencesManager(this);
 

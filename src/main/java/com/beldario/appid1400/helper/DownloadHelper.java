@@ -16,8 +16,8 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.b.a.a.MapBuilder;
-import com.google.b.a.a.Tracker;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.MainMenu;
 import com.beldario.appid1400.map_module.BaseMapActivity;

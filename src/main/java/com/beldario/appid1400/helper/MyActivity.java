@@ -1,6 +1,5 @@
 package com.beldario.appid1400.helper;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
@@ -13,7 +12,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.menu.BasketBadgeView;
 
@@ -118,13 +117,13 @@ public class MyActivity extends e_2 {
     public void onStart() {
         super.onStart();
         // Paired with b(this) in onStop; keep both calls together across the visible lifetime.
-        o.a((Context) this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        o.a((Context) this).b(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
     /**

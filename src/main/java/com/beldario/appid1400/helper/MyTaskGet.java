@@ -6,8 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.MainActivity;
 import com.beldario.appid1400.binder_module.NewBindActivity;
 import com.beldario.appid1400.binder_module.RegionBindActivity;
@@ -61,7 +61,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
 
     Logger log = Helper.getMyLog(MyTaskGet.class.getName());
     ProgressBar loader;
-    o easyTracker;
+    EasyTracker easyTracker;
 
     /**
      * 0 means no error or a ClientProtocolException, 1 a parse error and 2 an IOException. Only
@@ -74,7 +74,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
         super();
         context=c;
         this.type=type;
-        easyTracker = o.a(context);
+        easyTracker = EasyTracker.getInstance(context);
     }
 
     public MyTaskGet(Context c, String type, int position, ProgressBar loader){
@@ -82,7 +82,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
         context=c;
         this.type=type;
         this.itemPosition=position;
-        easyTracker = o.a(context);
+        easyTracker = EasyTracker.getInstance(context);
     }
 
     public MyTaskGet(Context c, String type,ProgressBar loader){
@@ -90,7 +90,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
         this.loader=loader;
         context=c;
         this.type=type;
-        easyTracker = o.a(context);
+        easyTracker = EasyTracker.getInstance(context);
     }
 
     @Override
@@ -141,21 +141,21 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
         } catch (ClientProtocolException e) {
             log.log(Level.SEVERE, "ClientProtocolException",e);
             if(type.equals("StartActivity")) {
-                easyTracker.a(ak.a("start", "main json",
-                        "ClientProtocolException", null).a());
+                easyTracker.send(MapBuilder.createEvent("start", "main json",
+                        "ClientProtocolException", null).build());
             }
         } catch (IOException e) {
             log.log(Level.SEVERE,"IOException", e);
             if(type.equals("StartActivity")){
-                easyTracker.a(ak.a("start", "main json",
-                        "IOException", null).a());
+                easyTracker.send(MapBuilder.createEvent("start", "main json",
+                        "IOException", null).build());
             }
             error_type=2;
         }catch (ParseException e) {
             log.log(Level.SEVERE,"ParseException", e);
             if(type.equals("StartActivity")){
-                easyTracker.a(ak.a("start", "main json",
-                        "ParseException", null).a());
+                easyTracker.send(MapBuilder.createEvent("start", "main json",
+                        "ParseException", null).build());
             }
             error_type=1;
         }

@@ -30,8 +30,8 @@ import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.LeftMenu;
 import com.beldario.appid1400.map_module.easymap.EasyMapActivity;
@@ -48,7 +48,7 @@ public abstract class SubActivity extends e_2 implements SubInterface{
     final String LOG_TAG = "SubActivity";
     public DrawerLayout mDrawer;
     public MyPreferencesManager myPreferencesManager;
-    public o easyTracker;
+    public EasyTracker easyTracker;
     private int activityCounter = 0 ;
 
     private String tempAdmobNumber = "ca-app-pub-0000000000000000/0000000000";
@@ -139,7 +139,7 @@ public abstract class SubActivity extends e_2 implements SubInterface{
 
                             // easyTracker is assigned later in onCreate, but clicks only arrive
                             // after onCreate returns.
-                            easyTracker.a(ak.a("left_menu", "item press", "item press", null).a());
+                            easyTracker.send(MapBuilder.createEvent("left_menu", "item press", "item press", null).build());
 
                             String type = hM.get("item_type");
                             String mTitle = hM.get("item_name");
@@ -157,7 +157,7 @@ public abstract class SubActivity extends e_2 implements SubInterface{
         // Closed on every path, after the rows have been copied into the maps.
         leftMenu.closeDatabase();
         // Obtain the shared Tracker instance for google analytics
-        easyTracker = o.a((Context) this);
+        easyTracker = EasyTracker.getInstance(this);
         String isNeedAds = myPreferencesManager.loadStringPreferences("is_show_ads");
         String admob = myPreferencesManager.loadStringPreferences("admob_number");
         int isOfflineMapOpen = myPreferencesManager.loadIntPreferences("offline_map_access");
@@ -190,7 +190,7 @@ public abstract class SubActivity extends e_2 implements SubInterface{
         {
             // каждые 7 активит
             if (activityCounter%7==0) {
-                easyTracker.a(ak.a("rate it", "show", "loads", null).a());
+                easyTracker.send(MapBuilder.createEvent("rate it", "show", "loads", null).build());
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder
@@ -198,7 +198,7 @@ public abstract class SubActivity extends e_2 implements SubInterface{
                         .setPositiveButton(getString(R.string.default_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                easyTracker.a(ak.a("rate it", "ok click", "loads", null).a());
+                                easyTracker.send(MapBuilder.createEvent("rate it", "ok click", "loads", null).build());
                                 // OK stores 1 and the prompt stops for good. Cancel stores
                                 // nothing, so it returns seven openings later.
                                 isNeedAskRateApp = 1;
@@ -222,7 +222,7 @@ public abstract class SubActivity extends e_2 implements SubInterface{
                 .setNegativeButton(getString(R.string.default_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        easyTracker.a(ak.a("rate it", "cancel click", "loads", null).a());
+                        easyTracker.send(MapBuilder.createEvent("rate it", "cancel click", "loads", null).build());
                     }
                 })
                         .show();
@@ -313,14 +313,14 @@ public abstract class SubActivity extends e_2 implements SubInterface{
     public void onStart() {
         super.onStart();
         // Google Analytics.
-        o.a((Context) this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Stop the analytics tracking
-        o.a((Context) this).b(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.map_module.AbstractMapActivity;
 
 import java.io.BufferedInputStream;
@@ -86,7 +86,7 @@ public class UnZipHelper {
 	 * Unzips the file in the background into its own folder and deletes it afterwards.
 	 */
 	public void unzipFile(final AbstractMapActivity activity, File zipFile,
-			final ProgressBar progressBar, final TextView textProgress, final o easyTracker) {
+			final ProgressBar progressBar, final TextView textProgress, final EasyTracker easyTracker) {
 
 		AsyncTask<File, Integer, Void> task = new AsyncTask<File, Integer, Void>() {
 			@Override
@@ -127,8 +127,8 @@ public class UnZipHelper {
 			protected void onPostExecute(Void result) {
 				Log.d(LOG_TAG, "Finished unzip");
 
-				easyTracker.a(ak.a("map", "vector", "unzip through activity finished", null)
-						.a());
+				easyTracker.send(MapBuilder.createEvent("map", "vector", "unzip through activity finished", null)
+						.build());
 				activity.checkOfflineMap();
 				if (activity.offlineListFragment != null && activity.offlineListFragment.isVisible())
 					activity.offlineListFragment.refreshList();

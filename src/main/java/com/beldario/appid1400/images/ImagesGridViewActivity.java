@@ -1,11 +1,10 @@
 package com.beldario.appid1400.images;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.GridView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.SubActivity;
 
@@ -22,7 +21,7 @@ public class ImagesGridViewActivity extends SubActivity {
 		mDrawer.addView(getLayoutInflater().inflate(R.layout.images_grid_activity, mDrawer, false), 0);
 		super.loadLeftMenu();
 		
-		o.a((Context)this).a(ak.a("image grid", "loads counter", "loads", null).a());
+		EasyTracker.getInstance(this).send(MapBuilder.createEvent("image grid", "loads counter", "loads", null).build());
 
 		GridView gridView = (GridView) findViewById(R.id.images_grid_activity_grid);
 		String[] pics_urls = this.getIntent().getStringArrayExtra("pics_urls");

@@ -13,9 +13,9 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.b.a.a.ae;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.au;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -158,8 +158,8 @@ public class InvitationService extends IntentService {
 		
 		ArrayList<ContentValues> arrayValues = new ArrayList<ContentValues>();
 		ContentValues values = null;
-		au tracker = ae.a(InvitationService.this)
-				.a("UA-XXXXXXXX-X");
+		Tracker tracker = GoogleAnalytics.getInstance(InvitationService.this)
+				.getTracker("UA-XXXXXXXX-X");
 		int count = 0;
 		String notifyCategories = "";
 		
@@ -170,7 +170,7 @@ public class InvitationService extends IntentService {
 		// The tracker call runs for every enabled category, even when the response has no key for
 		// it.
 		if (showCars) {
-			tracker.a(ak.a("invitation", appId, "cars", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "cars", null).build());
 			invitationsObject = invitations.get("cars");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -187,7 +187,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showEvents) {
-			tracker.a(ak.a("invitation", appId, "events", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "events", null).build());
 			invitationsObject = invitations.get("events");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -200,7 +200,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showMedicine) {
-			tracker.a(ak.a("invitation", appId, "medicine", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "medicine", null).build());
 			invitationsObject = invitations.get("medicine");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -213,7 +213,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showTravels) {
-			tracker.a(ak.a("invitation", appId, "travels", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "travels", null).build());
 			invitationsObject = invitations.get("travels");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -226,7 +226,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showFinance) {
-			tracker.a(ak.a("invitation", appId, "finance", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "finance", null).build());
 			invitationsObject = invitations.get("finance");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -239,7 +239,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showAnimals) {
-			tracker.a(ak.a("invitation", appId, "animals", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "animals", null).build());
 			invitationsObject = invitations.get("animals");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -252,7 +252,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showCinema) {
-			tracker.a(ak.a("invitation", appId, "cinema", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "cinema", null).build());
 			invitationsObject = invitations.get("cinema");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -265,7 +265,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showTourism) {
-			tracker.a(ak.a("invitation", appId, "tourism", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "tourism", null).build());
 			invitationsObject = invitations.get("tourism");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -278,7 +278,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showClothes) {
-			tracker.a(ak.a("invitation", appId, "clothes", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "clothes", null).build());
 			invitationsObject = invitations.get("clothes");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -291,7 +291,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showFood) {
-			tracker.a(ak.a("invitation", appId, "food", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "food", null).build());
 			invitationsObject = invitations.get("food");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -304,7 +304,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showBeauty) {
-			tracker.a(ak.a("invitation", appId, "beauty", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "beauty", null).build());
 			invitationsObject = invitations.get("beauty");
 			if (invitationsObject != null) {
 				count = arrayValues.size();

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -293,7 +294,7 @@ public abstract class AbstractMapActivity extends BaseMapActivity {
         @Override
         public void onClick(View view) {
             if (!trigger.equals(mapTrigger)) {
-                easyTracker.a(com.google.b.a.a.ak.a("map", "tab", trigger, null).a());
+                easyTracker.send(MapBuilder.createEvent("map", "tab", trigger, null).build());
                 mapTrigger = trigger;
                 showSelectedFragment();
             }
@@ -445,7 +446,7 @@ public abstract class AbstractMapActivity extends BaseMapActivity {
      * other point among the points of its map by server_id. The page may answer "show on map".
      */
     public void openContactPage(HashMap<String, String> item) {
-        easyTracker.a(com.google.b.a.a.ak.a("map", "contact page", "open", null).a());
+        easyTracker.send(MapBuilder.createEvent("map", "contact page", "open", null).build());
         Intent intent = new Intent(this, NormalContactPageActivity.class);
         String userPoint = item.get("user_point");
         if (userPoint != null && userPoint.equals("1") && item.get("id") != null) {
@@ -519,7 +520,7 @@ public abstract class AbstractMapActivity extends BaseMapActivity {
         builder.setPositiveButton(getString(R.string.default_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                easyTracker.a(com.google.b.a.a.ak.a("map", "search", "text filter", null).a());
+                easyTracker.send(MapBuilder.createEvent("map", "search", "text filter", null).build());
                 applySearchText(input.getText().toString().trim());
             }
         });
@@ -572,7 +573,7 @@ public abstract class AbstractMapActivity extends BaseMapActivity {
         View.OnClickListener routesClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                easyTracker.a(com.google.b.a.a.ak.a("map", "routes", "button press", null).a());
+                easyTracker.send(MapBuilder.createEvent("map", "routes", "button press", null).build());
                 new IntentChooser(AbstractMapActivity.this, "route", null, null);
             }
         };
@@ -623,7 +624,7 @@ public abstract class AbstractMapActivity extends BaseMapActivity {
     private void toggleListSort() {
         int sortType = myPreferencesManager.loadIntPreferences("maplist_sort_type") == 0 ? 1 : 0;
         myPreferencesManager.saveIntPreferences("maplist_sort_type", sortType);
-        easyTracker.a(com.google.b.a.a.ak.a("map list", "sort", sortType == 1 ? "sort by name" : "sort by distance", null).a());
+        easyTracker.send(MapBuilder.createEvent("map list", "sort", sortType == 1 ? "sort by name" : "sort by distance", null).build());
         onLocationReady(locationHelper.getLocation(), routeButton, routeHint);
     }
 
@@ -631,7 +632,7 @@ public abstract class AbstractMapActivity extends BaseMapActivity {
      * Fits the shown map to all points.
      */
     private void showAllPoints() {
-        easyTracker.a(com.google.b.a.a.ak.a("map", "buttons", "show all points", null).a());
+        easyTracker.send(MapBuilder.createEvent("map", "buttons", "show all points", null).build());
         if (onlineMapFragment != null) {
             onlineMapFragment.moveToRouteCenter();
         }

@@ -14,6 +14,8 @@ import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.MyTaskPost;
 import com.beldario.appid1400.helper.SubActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +26,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Sends a review for the object whose id arrives in the "server_id" extra.
  */
 public class AddReviewActivity extends SubActivity {
-	com.google.b.a.a.o tracker;
+	EasyTracker tracker;
 
 	
 	String serverId = "";
@@ -43,7 +45,7 @@ public class AddReviewActivity extends SubActivity {
 		setContentView(R.layout.add_review);
 		super.loadLeftMenu();
 		
-		tracker = com.google.b.a.a.o.a(this);
+		tracker = EasyTracker.getInstance(this);
 
 		final EditText nameEditext = (EditText) findViewById(R.id.add_review_name_edittext);
 		final EditText reviewEditext = (EditText) findViewById(R.id.add_review_text_edittext);
@@ -82,7 +84,7 @@ public class AddReviewActivity extends SubActivity {
 				// Both fields must be non-empty, or the tap is ignored without a message.
 				// Whitespace-only text passes.
 				if (!nameEditext.getText().toString().equals("") && !reviewEditext.getText().toString().equals("")) {
-					tracker.a(com.google.b.a.a.ak.a("contact page", "review", "send review press", null).a());
+					tracker.send(MapBuilder.createEvent("contact page", "review", "send review press", null).build());
 					
 					List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("type", "review"));

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.UserTable;
 import com.beldario.appid1400.helper.SubActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.HashMap;
 
@@ -23,7 +25,7 @@ import java.util.HashMap;
  * back to the local table.
  */
 public class AddUserPointActivity extends SubActivity {
-	com.google.b.a.a.o tracker;
+	EasyTracker tracker;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -33,8 +35,8 @@ public class AddUserPointActivity extends SubActivity {
 		
 		
 		// google analytics 
-		tracker = com.google.b.a.a.o.a(this);
-		tracker.a(com.google.b.a.a.ak.a("favorites", "edit point", "load", null).a());
+		tracker = EasyTracker.getInstance(this);
+		tracker.send(MapBuilder.createEvent("favorites", "edit point", "load", null).build());
 
 
 		
@@ -99,7 +101,7 @@ public class AddUserPointActivity extends SubActivity {
 			@Override
 			public void onClick(View v) {
 				
-				tracker.a(com.google.b.a.a.ak.a("contact page", "edit point button", "press", null).a());
+				tracker.send(MapBuilder.createEvent("contact page", "edit point button", "press", null).build());
 
 				UserTable dbManager = new UserTable(AddUserPointActivity.this);
 				ContentValues values = new ContentValues();
@@ -123,7 +125,7 @@ public class AddUserPointActivity extends SubActivity {
 				// The result is set before finish(), so the caller receives RESULT_CANCELED.
 				setResult(RESULT_CANCELED);
 				
-				tracker.a(com.google.b.a.a.ak.a("contact page", "cancel point button", "press", null).a());
+				tracker.send(MapBuilder.createEvent("contact page", "cancel point button", "press", null).build());
 
 				finish();
 			}

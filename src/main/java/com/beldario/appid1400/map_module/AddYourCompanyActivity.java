@@ -15,6 +15,7 @@ import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.Settings;
 import com.beldario.appid1400.helper.SubActivity;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -186,7 +187,7 @@ public class AddYourCompanyActivity extends SubActivity {
 		// otherwise.
 		mDrawer.addView(contentView, 0);
 		
-		easyTracker.a(com.google.b.a.a.ak.a("add your company", "loads counter",  "loads", null).a());
+		easyTracker.send(MapBuilder.createEvent("add your company", "loads counter",  "loads", null).build());
 		
 		ColorsManager colorsManager = new ColorsManager(AddYourCompanyActivity.this);
 		emailEditText = (EditText) findViewById(R.id.addyourcompany_edittext);		
@@ -207,7 +208,7 @@ public class AddYourCompanyActivity extends SubActivity {
 					showInvalidEmail();
 				}
 				else {
-					easyTracker.a(com.google.b.a.a.ak.a("add your company", "send press", emailEditText.getText().toString(),  null).a());
+					easyTracker.send(MapBuilder.createEvent("add your company", "send press", emailEditText.getText().toString(),  null).build());
 					
 					
 		 			sendContactForm();

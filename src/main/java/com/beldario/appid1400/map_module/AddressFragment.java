@@ -30,6 +30,8 @@ import com.beldario.appid1400.helper.Settings;
 import com.beldario.appid1400.map_module.model.MapPoint;
 import com.beldario.appid1400.network.address_search.BingResultParser;
 import com.beldario.appid1400.network.address_search.YandexResultParser;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -61,7 +63,7 @@ public class AddressFragment extends Fragment {
 	final String tag = "AddressSearchFragment";
 	SearchActivity activity;
 	View view;
-	com.google.b.a.a.o tracker;
+	EasyTracker tracker;
 	CheckBox onlineCheck, offlineCheck;
 	EditText addressEdit;
 	/**
@@ -102,8 +104,8 @@ public class AddressFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(tag, "onCreateView");
-		tracker = com.google.b.a.a.o.a(activity);
-		tracker.a(com.google.b.a.a.ak.a("search", "address search", "loads", null).a());
+		tracker = EasyTracker.getInstance(activity);
+		tracker.send(MapBuilder.createEvent("search", "address search", "loads", null).build());
 
 		// The view is kept between calls, so it is first detached from its old parent.
 		if (view != null) {

@@ -14,6 +14,7 @@ import com.beldario.appid1400.helper.DownloadHelper;
 import com.beldario.appid1400.helper.Helper;
 import com.beldario.appid1400.helper.MapForgeDownloadHelper;
 import com.beldario.appid1400.helper.SubActivity;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.File;
 
@@ -216,7 +217,7 @@ public abstract class BaseMapActivity extends SubActivity {
                 fileSize = 0;
             }
         }
-        easyTracker.a(com.google.b.a.a.ak.a("map", "vector", "start download", null).a());
+        easyTracker.send(MapBuilder.createEvent("map", "vector", "start download", null).build());
         if (vectorReceiver != null) {
             vectorReceiver.unregister();
         }
@@ -235,7 +236,7 @@ public abstract class BaseMapActivity extends SubActivity {
      * Cancels the vector map download.
      */
     public void stopDownload() {
-        easyTracker.a(com.google.b.a.a.ak.a("map", "vector", "cancel download", null).a());
+        easyTracker.send(MapBuilder.createEvent("map", "vector", "cancel download", null).build());
         downloadHelper.stopDownload(DownloadHelper.VECTOR_MAP);
         if (vectorReceiver != null) {
             vectorReceiver.unregister();
@@ -253,7 +254,7 @@ public abstract class BaseMapActivity extends SubActivity {
             return;
         }
         Log.d(BASE_TAG, "no offline map access");
-        easyTracker.a(com.google.b.a.a.ak.a("map", "buy dialog", "loads", null).a());
+        easyTracker.send(MapBuilder.createEvent("map", "buy dialog", "loads", null).build());
         billingHelper.showPurchaseDialog();
         onOfflineAccessDenied();
     }

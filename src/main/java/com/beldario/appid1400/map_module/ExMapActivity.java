@@ -1,10 +1,10 @@
 package com.beldario.appid1400.map_module;
 
-import android.content.Context;
 import android.util.Log;
 import android.view.Menu;
 
 import com.beldario.appid1400.R;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Base activity that passes configuration and menu events to an optional drawerToggle and opens
@@ -22,13 +22,13 @@ public class ExMapActivity extends android.support.v7.app.e_2 {
     public void onStart() {
         super.onStart();
         // Must stay paired with the matching call in onStop on the same instance.
-        com.google.b.a.a.o.a((Context) this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        com.google.b.a.a.o.a((Context) this).b(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
     @Override

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.maps.GoogleMap;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.MarkersTable;
@@ -196,7 +198,7 @@ public class FavoriteManager {
         markersTable.closeDatabase();
 
         item.put("favorite", String.valueOf(newState));
-        com.google.b.a.a.o.a(context).a(com.google.b.a.a.ak.a("favorite", newState == 1 ? "add" : "remove", serverId, null).a());
+        EasyTracker.getInstance(context).send(MapBuilder.createEvent("favorite", newState == 1 ? "add" : "remove", serverId, null).build());
         Log.d(tag, "server_id " + serverId + " favorite= " + newState);
         return newState;
     }

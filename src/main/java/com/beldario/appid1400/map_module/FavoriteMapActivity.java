@@ -8,6 +8,7 @@ import android.util.SparseArray;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.UserTable;
 import com.beldario.appid1400.map_module.contact_page.FavoriteContactPageActivity;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.HashMap;
 
@@ -39,7 +40,7 @@ public class FavoriteMapActivity extends MapActivity {
     public void openContactPage(HashMap<String, String> item) {
         String favorite = item.get("favorite");
         if (favorite != null && favorite.equals("1")) {
-            easyTracker.a(com.google.b.a.a.ak.a("map", "contact page", "open favorite", null).a());
+            easyTracker.send(MapBuilder.createEvent("map", "contact page", "open favorite", null).build());
             Intent intent = new Intent(this, FavoriteContactPageActivity.class);
             intent.putExtra("map_id", "");
             intent.putExtra("id", parseId(item.get("id")));

@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.maps.GoogleMap;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.RoutePointsTable;
@@ -44,7 +46,7 @@ public class InfoWindowHelper {
 
     AbstractMapActivity activity;
     public View infoWindowView;
-    com.google.b.a.a.o tracker;
+    EasyTracker tracker;
     /**
      * Route points of the day, keyed 0..size-1 in display order; set by showRouteDayInfo.
      */
@@ -176,7 +178,7 @@ public class InfoWindowHelper {
             infoWindowView = layoutInflater.inflate(R.layout.infowindow, null);
 
         }
-        tracker = com.google.b.a.a.o.a(activity);
+        tracker = EasyTracker.getInstance(activity);
 
         // define layout parameters
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -237,7 +239,7 @@ public class InfoWindowHelper {
         // after all data has been saved, show this view
         show2();
         int mapColors = new ColorsManager(activity).getTitleColor();
-        tracker.a(com.google.b.a.a.ak.a("map", "info window", "loads", null).a());
+        tracker.send(MapBuilder.createEvent("map", "info window", "loads", null).build());
 
         // find required views and save references in local variables
         ImageView icon = (ImageView) infoWindowView.findViewById(R.id.favorite_route_infowindow_icon);
@@ -342,7 +344,7 @@ public class InfoWindowHelper {
 
         // after all data has been saved, show this view
         show2();
-        tracker.a(com.google.b.a.a.ak.a("map", "info window", "loads", null).a());
+        tracker.send(MapBuilder.createEvent("map", "info window", "loads", null).build());
 
         // Passed to the routing listener, which reads the offline map name and stores the map
         // type.

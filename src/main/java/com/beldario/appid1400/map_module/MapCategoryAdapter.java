@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.IntentChooser;
 import com.beldario.appid1400.map_module.easymap.EasyMapActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.HashMap;
 
@@ -85,8 +87,8 @@ public class MapCategoryAdapter extends BaseAdapter {
                         selectMap(mapId);
                     }
                     else {
-                        com.google.b.a.a.o tracker = com.google.b.a.a.o.a(context);						
-                        tracker.a(com.google.b.a.a.ak.a("search_category", "button_press", item.get("map_name"), null).a());
+                        EasyTracker tracker = EasyTracker.getInstance(context);						
+                        tracker.send(MapBuilder.createEvent("search_category", "button_press", item.get("map_name"), null).build());
 
                         // If there is no name, nothing opens.
                         if(nameObject != null) {

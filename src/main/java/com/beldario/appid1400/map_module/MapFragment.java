@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -55,7 +57,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
     MarkerIconHelper iconFactory;
     MyPreferencesManager preferences;
     LinearLayout titleLayout;
-    com.google.b.a.a.o tracker;
+    EasyTracker tracker;
     final String TAG = "MyMapFragment";
     Location lastLocation;
     Marker selectedMarker;
@@ -70,10 +72,10 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
             ViewGroup container, Bundle savedInstanceState) {
         logger.info("Start MyMapFragment");
         
-        tracker = com.google.b.a.a.o.a(mapHost);
-        tracker.a(
-            com.google.b.a.a.ak.a("map", "online map", "loads", null)
-                .a());
+        tracker = EasyTracker.getInstance(mapHost);
+        tracker.send(
+            MapBuilder.createEvent("map", "online map", "loads", null)
+                .build());
         
         
         // The instance is retained, so a view from an earlier creation may still sit in its old

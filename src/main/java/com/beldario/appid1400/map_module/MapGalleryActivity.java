@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.beldario.appid1400.R;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /**
  * Pictures of a place, one page each (picture, author, name, licence), opened at the tapped one.
@@ -41,7 +42,7 @@ public class MapGalleryActivity extends com.beldario.appid1400.helper.SubActivit
         int position = intent.getIntExtra("pic_position", 0);
         Log.d(tag, "pictures= " + picUrls.length + ", position= " + position);
 
-        easyTracker.a(com.google.b.a.a.ak.a("gallery", "loads", "loads", null).a());
+        easyTracker.send(MapBuilder.createEvent("gallery", "loads", "loads", null).build());
 
         pager = (ViewPager) findViewById(R.id.map_gallery_pager);
         pager.setAdapter(new MapGalleryPagerAdapter(this, getSupportFragmentManager()));

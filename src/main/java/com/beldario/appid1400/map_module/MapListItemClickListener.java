@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.beldario.appid1400.map_module.route.FavoriteRouteMapActivity;
+import com.google.analytics.tracking.android.MapBuilder;
 
 class MapListItemClickListener implements View.OnClickListener {
     final InfoWindowHelper helper;
@@ -25,7 +26,7 @@ class MapListItemClickListener implements View.OnClickListener {
             helper.activity.finish();
         } else {
             // tracking for open button
-            helper.tracker.a(com.google.b.a.a.ak.a("map", "info window", "open details press", null).a());
+            helper.tracker.send(MapBuilder.createEvent("map", "info window", "open details press", null).build());
             // Opens details for the point shown last, not the one present when the listener was
             // created.
             helper.activity.openContactPage(helper.pointData);

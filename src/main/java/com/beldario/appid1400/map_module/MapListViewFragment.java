@@ -22,6 +22,7 @@ import com.beldario.appid1400.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1400.map_module.route.AttractionsRouteMapActivity;
 import com.beldario.appid1400.map_module.route.FavoriteRouteAdapter;
 import com.beldario.appid1400.map_module.route.RouteMapActivity;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.Locale;
 
@@ -87,8 +88,8 @@ public class MapListViewFragment extends Fragment {
 					.saveIntPreferences("maplist_sort_type", 1);
 
 			host.easyTracker
-					.a(com.google.b.a.a.ak
-							.a("map list", "sort", "sort by name", null).a());
+					.send(MapBuilder
+							.createEvent("map list", "sort", "sort by name", null).build());
 			refreshMarkers();
 			return true;
 		case R.id.map_favorite_list_action_bar_sort_by_distance:
@@ -97,9 +98,9 @@ public class MapListViewFragment extends Fragment {
 					.saveIntPreferences("maplist_sort_type", 0);
 
 			host.easyTracker
-					.a(com.google.b.a.a.ak
-							.a("map list", "sort", "sort by distance", null)
-							.a());
+					.send(MapBuilder
+							.createEvent("map list", "sort", "sort by distance", null)
+							.build());
 			refreshMarkers();
 
 			return true;

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.IntentChooser;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.HashMap;
 
@@ -89,8 +91,8 @@ public class MarkersAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-            	com.google.b.a.a.o tracker = com.google.b.a.a.o.a(context);
-				tracker.a(com.google.b.a.a.ak.a("search_category", "button_press", item.get("title"), null).a());
+            	EasyTracker tracker = EasyTracker.getInstance(context);
+				tracker.send(MapBuilder.createEvent("search_category", "button_press", item.get("title"), null).build());
                 // The target comes from the row's "button_id" with the "map" type and the row
                 // title.
                 IntentChooser intentChooser = new IntentChooser(context, "map", item.get("button_id"), (String) title);

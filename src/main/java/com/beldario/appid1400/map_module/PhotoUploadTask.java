@@ -2,13 +2,14 @@ package com.beldario.appid1400.map_module;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.ProgressBar;
 
 import com.beldario.appid1400.helper.CustomMultipartEntity;
 import com.beldario.appid1400.helper.Helper;
 import com.beldario.appid1400.map_module.contact_page.BaseContactPageActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,7 +46,7 @@ public class PhotoUploadTask extends AsyncTask {
 	HttpPost post;
 	Activity activity;
 	Logger logger;
-	com.google.b.a.a.o tracker;
+	EasyTracker tracker;
 
 	public PhotoUploadTask(Activity activity, String serverId, String filePath, String description) {
 		this.filePath = filePath;
@@ -53,12 +54,12 @@ public class PhotoUploadTask extends AsyncTask {
 		this.serverId = serverId;
 		this.activity = activity;
 		logger = Helper.getMyLog(PhotoUploadTask.class.getName());
-		tracker = com.google.b.a.a.o.a((Context) this.activity);
+		tracker = EasyTracker.getInstance(this.activity);
 	}
 
 	@Override
 	protected void onPreExecute() {
-		tracker.a(com.google.b.a.a.ak.a("contact page", "photo", "start upload", null).a());
+		tracker.send(MapBuilder.createEvent("contact page", "photo", "start upload", null).build());
 		progressDialog=new AlertDialog.Builder(activity).create();
 		progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
 		progressDialog.setMessage("Uploading...");
@@ -151,10 +152,10 @@ public class PhotoUploadTask extends AsyncTask {
     	uploaded = true;
 		progressDialog.cancel();
 		if (result == 1) {
-			tracker.a(com.google.b.a.a.ak.a("contact page", "photo", "upload error", null).a());
+			tracker.send(MapBuilder.createEvent("contact page", "photo", "upload error", null).build());
 			logger.info("Error upload photo");
 		} else {
-			tracker.a(com.google.b.a.a.ak.a("contact page", "photo", "end upload success", null).a());
+			tracker.send(MapBuilder.createEvent("contact page", "photo", "end upload success", null).build());
 		}
 		((BaseContactPageActivity)activity).openMoreInfo();
 	}

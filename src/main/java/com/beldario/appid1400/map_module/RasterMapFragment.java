@@ -40,6 +40,7 @@ import com.beldario.appid1400.map_module.marker.MarkerIconHelper;
 import com.beldario.appid1400.map_module.route.FavoriteRouteMapActivity;
 import com.beldario.appid1400.map_module.route.RouteMapActivity;
 import com.beldario.appid1400.menu.DownloadButton;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.File;
 import java.util.HashMap;
@@ -235,7 +236,7 @@ public class RasterMapFragment extends Fragment{
 						int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 						int status = cursor.getInt(columnIndex);
 						if(DownloadManager.STATUS_SUCCESSFUL == status){
-							host.easyTracker.a(com.google.b.a.a.ak.a("map", "raster", "end download", null).a());
+							host.easyTracker.send(MapBuilder.createEvent("map", "raster", "end download", null).build());
 							preferences.saveIntPreferences("map_is_loaded_" + mapFileName, 1);
 							// Remove the current map view before setupMap adds a new one to
 							// mapLayout. Otherwise the old and new views would stack in the same
@@ -456,7 +457,7 @@ public class RasterMapFragment extends Fragment{
         showAll.setOnClickListener(new View.OnClickListener() {
 			@Override
             public void onClick(View view) {
-				host.easyTracker.a(com.google.b.a.a.ak.a("map", "raster", "show all points", null).a());
+				host.easyTracker.send(MapBuilder.createEvent("map", "raster", "show all points", null).build());
 				showAllPoints();
             }
 		});
@@ -521,7 +522,7 @@ public class RasterMapFragment extends Fragment{
 			                	 int mapSettingType = preferences.loadIntPreferences("map_setting_type_user");
 			                	 if(mapSettingType != 0){
 			                		if(mapType != mapSettingType){
-			                			host.easyTracker.a(com.google.b.a.a.ak.a("map", "raster", "change map type", null).a());
+			                			host.easyTracker.send(MapBuilder.createEvent("map", "raster", "change map type", null).build());
 			                			host.showSelectedFragment();
 			                		}
 				                 }
@@ -575,7 +576,7 @@ public class RasterMapFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
     	Log.d("MapOsmDroidFragment", "onCreateView");
-    	host.easyTracker.a(com.google.b.a.a.ak.a("map", "raster", "loads", null).a());
+    	host.easyTracker.send(MapBuilder.createEvent("map", "raster", "loads", null).build());
         // A root view kept from an earlier onCreateView is detached from its old parent first.
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();

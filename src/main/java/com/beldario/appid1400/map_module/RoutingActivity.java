@@ -22,6 +22,8 @@ import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.MyPreferencesManager;
 import com.beldario.appid1400.helper.SubActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.File;
 
@@ -31,7 +33,7 @@ public class RoutingActivity extends SubActivity {
 	RadioButton footRadio, carRadio;
 	RoutingHelper routePlanner;
 	boolean backToMainMenu;
-	com.google.b.a.a.o analytics;
+	EasyTracker analytics;
 	final String tag = "RoutingActivity";
 	MyPreferencesManager preferences;
 	TextView buyErrorText;
@@ -69,8 +71,8 @@ public class RoutingActivity extends SubActivity {
 		View routingView = inflater.inflate(R.layout.routing, null, false); 
 		mDrawer.addView(routingView, 0);
 		backToMainMenu =getIntent().getBooleanExtra("backToMainMenu", false);
-		analytics = com.google.b.a.a.o.a(this);
-		analytics.a(com.google.b.a.a.ak.a("routing", "loads counter", "loads", null).a());
+		analytics = EasyTracker.getInstance(this);
+		analytics.send(MapBuilder.createEvent("routing", "loads counter", "loads", null).build());
 		buyErrorText = (TextView) findViewById(R.id.routing_buy_error);
 		tracker = new LocationMapManager(this,"RoutingActivity") ;
 		((TextView) findViewById(R.id.routing_title)).setText(getString(R.string.routing_get_directions) + " (" +

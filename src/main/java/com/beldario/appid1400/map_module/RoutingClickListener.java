@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.MyPreferencesManager;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.File;
 
@@ -29,7 +30,7 @@ class RoutingClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // tracking for routing button
-        helper.tracker.a(com.google.b.a.a.ak.a("map", "info window", "routing press", null).a());
+        helper.tracker.send(MapBuilder.createEvent("map", "info window", "routing press", null).build());
 
         // we must check if routing information is loaded to the device
         String mapName = manager.loadStringPreferences("offline_map_name");

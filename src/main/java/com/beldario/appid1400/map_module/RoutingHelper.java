@@ -15,6 +15,8 @@ import android.widget.Toast;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.MyPreferencesManager;
 import com.beldario.appid1400.map_module.easymap.EasyMapActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.math.BigDecimal;
 
@@ -35,7 +37,7 @@ public class RoutingHelper {
     double endLng = 0;
     boolean useCar;
     AlertDialog dialog;
-    com.google.b.a.a.o tracker;
+    EasyTracker tracker;
     final String logTag = "RoutingHelper";
 
 
@@ -43,7 +45,7 @@ public class RoutingHelper {
      * The location is taken once here and never refreshed. All three buttons get their listeners
      * now, so none may be null.
      */
-    public RoutingHelper(Context context, com.google.b.a.a.o tracker, MyPreferencesManager prefs, Location location, boolean useCar, Button startButton, Button endButton,
+    public RoutingHelper(Context context, EasyTracker tracker, MyPreferencesManager prefs, Location location, boolean useCar, Button startButton, Button endButton,
                          Button routeButton) {
         this.context = context;
         this.tracker = tracker;
@@ -203,10 +205,10 @@ public class RoutingHelper {
         String routingType;
         if (useCar) {
             routingType = "car";
-            tracker.a(com.google.b.a.a.ak.a("routing", "generate", "car", null).a());
+            tracker.send(MapBuilder.createEvent("routing", "generate", "car", null).build());
         } else {
             routingType = "foot";
-            tracker.a(com.google.b.a.a.ak.a("routing", "generate", "foot", null).a());
+            tracker.send(MapBuilder.createEvent("routing", "generate", "foot", null).build());
         }
         goURL.putExtra("routingType", routingType);
         if (context instanceof RoutingActivity) {
@@ -231,16 +233,16 @@ public class RoutingHelper {
                 .default_search), context.getString(R.string.default_favorite)};
         builder.setSingleChoiceItems(options, -1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
-                tracker.a(com.google.b.a.a.ak.a("routing", "start point", "loads", null).a());
+                tracker.send(MapBuilder.createEvent("routing", "start point", "loads", null).build());
                 if (item == 1) {
-                    tracker.a(com.google.b.a.a.ak.a("routing", "start point", "by search", null).a());
+                    tracker.send(MapBuilder.createEvent("routing", "start point", "by search", null).build());
                     // Search and favourite both use request code 464, while the end-point dialog
                     // uses 741. Only the code tells start picks from end picks.
                     Intent intent = new Intent(context, SearchActivity.class);
                     intent.putExtra("master_type", "routing");
                     ((Activity) context).startActivityForResult(intent, 464);
                 } else if (item == 0) {
-                    tracker.a(com.google.b.a.a.ak.a("routing", "start point", "my location", null).a());
+                    tracker.send(MapBuilder.createEvent("routing", "start point", "my location", null).build());
                     if (location != null) {
                         // A location outside the map is replaced by the map centre, and a toast
                         // tells the user.
@@ -258,12 +260,12 @@ public class RoutingHelper {
                         startButton.setText(formatCoordinate(startLat, 4) + ", " + formatCoordinate(startLng, 4));
 
                     } else {
-                        tracker.a(com.google.b.a.a.ak.a("routing", "start point", "my location not found", null).a());
+                        tracker.send(MapBuilder.createEvent("routing", "start point", "my location not found", null).build());
                         Toast.makeText(context, context.getString(R.string.map_my_position_not_found), Toast
                                 .LENGTH_SHORT).show();
                     }
                 } else {
-                    tracker.a(com.google.b.a.a.ak.a("routing", "start point", "favorite", null).a());
+                    tracker.send(MapBuilder.createEvent("routing", "start point", "favorite", null).build());
                     Intent intent = new Intent(context, FavoriteListActivity.class);
                     ((Activity) context).startActivityForResult(intent, 464);
                 }
@@ -288,14 +290,14 @@ public class RoutingHelper {
                 .default_search), context.getString(R.string.default_favorite)};
         builder.setSingleChoiceItems(options, -1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
-                tracker.a(com.google.b.a.a.ak.a("routing", "end point", "loads", null).a());
+                tracker.send(MapBuilder.createEvent("routing", "end point", "loads", null).build());
                 if (item == 1) {
-                    tracker.a(com.google.b.a.a.ak.a("routing", "end point", "by search", null).a());
+                    tracker.send(MapBuilder.createEvent("routing", "end point", "by search", null).build());
                     Intent intent = new Intent(context, SearchActivity.class);
                     intent.putExtra("master_type", "routing");
                     ((Activity) context).startActivityForResult(intent, 741);
                 } else if (item == 0) {
-                    tracker.a(com.google.b.a.a.ak.a("routing", "end point", "my location", null).a());
+                    tracker.send(MapBuilder.createEvent("routing", "end point", "my location", null).build());
                     if (location != null) {
                         if (!isWithinMap(location)) {
                             endLat = getCenterLatitude();
@@ -309,12 +311,12 @@ public class RoutingHelper {
                         }
                         endButton.setText(formatCoordinate(endLat, 4) + ", " + formatCoordinate(endLng, 4));
                     } else {
-                        tracker.a(com.google.b.a.a.ak.a("routing", "end point", "my location not found", null).a());
+                        tracker.send(MapBuilder.createEvent("routing", "end point", "my location not found", null).build());
                         Toast.makeText(context, context.getString(R.string.map_my_position_not_found), Toast
                                 .LENGTH_SHORT).show();
                     }
                 } else {
-                    tracker.a(com.google.b.a.a.ak.a("routing", "end point", "favorite", null).a());
+                    tracker.send(MapBuilder.createEvent("routing", "end point", "favorite", null).build());
                     Intent intent = new Intent(context, FavoriteListActivity.class);
                     ((Activity) context).startActivityForResult(intent, 741);
                 }

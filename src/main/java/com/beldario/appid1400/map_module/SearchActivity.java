@@ -24,6 +24,8 @@ import com.beldario.appid1400.helper.Helper;
 import com.beldario.appid1400.helper.MyPreferencesManager;
 import com.beldario.appid1400.helper.SubActivity;
 import com.beldario.appid1400.helper.TipTabActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.logging.Logger;
 
@@ -41,7 +43,7 @@ public class SearchActivity extends SubActivity  {
 	 */
 	String searchType="POI";
 	LocationMapManager tracker;
-	com.google.b.a.a.o analytics;
+	EasyTracker analytics;
 	final String tag = "SearchActivity";
 	int titleColor;
 	TextView poiTab, addressTab,coordinatesTab;
@@ -58,8 +60,8 @@ public class SearchActivity extends SubActivity  {
 		setContentView(R.layout.search);
 		super.loadLeftMenu();
 		
-		analytics = com.google.b.a.a.o.a(this);
-		analytics.a(com.google.b.a.a.ak.a("search", "loads counter", "loads", null).a());
+		analytics = EasyTracker.getInstance(this);
+		analytics.send(MapBuilder.createEvent("search", "loads counter", "loads", null).build());
 		tracker = new LocationMapManager(this,"SearchActivity") ;
 		
 		fragmentContainer  = (FrameLayout) findViewById(R.id.search_fragment_container);

@@ -19,6 +19,8 @@ import com.beldario.appid1400.database.DbManager;
 import com.beldario.appid1400.database.UserTable;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.MyPreferencesManager;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.Random;
 
@@ -31,7 +33,7 @@ public class SearchCoordinatesFragment extends Fragment {
 	View view;
 	final String logTag = "SearchCoordinates";
 	SearchActivity activity;
-        com.google.b.a.a.o tracker;
+        EasyTracker tracker;
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -60,9 +62,9 @@ public class SearchCoordinatesFragment extends Fragment {
 	        /* keep the previously inflated view */
 	    }
             
-            tracker = com.google.b.a.a.o.a(activity);            
+            tracker = EasyTracker.getInstance(activity);            
             
-            tracker.a(com.google.b.a.a.ak.a("search", "coordinates search", "loads", null).a());	   
+            tracker.send(MapBuilder.createEvent("search", "coordinates search", "loads", null).build());	   
                 
 	    if(view != null)	{		
                 final EditText latitudeStart = (EditText) view.findViewById(R.id.search_coordinates_latitude_start1);
@@ -78,7 +80,7 @@ public class SearchCoordinatesFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
                                     
-                                        tracker.a(com.google.b.a.a.ak.a("search", "coordinates search", "search press", null).a());	
+                                        tracker.send(MapBuilder.createEvent("search", "coordinates search", "search press", null).build());	
 					
 					// A whole part of "45" and a fraction of "123" parse as 45.123. A leading "-" in
 					// the whole part gives a negative value. An empty or non-numeric field is

@@ -25,6 +25,8 @@ import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.IntentChooser;
 import com.beldario.appid1400.helper.MyPreferencesManager;
 import com.beldario.appid1400.helper.Settings;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -46,13 +48,13 @@ public class SearchPoiAdapter extends BaseAdapter {
     StateListDrawable background;
     ImageView favoriteView;
     final String logTag = "SearchPoiAdapter";
-    com.google.b.a.a.o tracker;
+    EasyTracker tracker;
 
     public SearchPoiAdapter(Context context, SparseArray<HashMap<String, String>> items) {
 
         this.context = context;
         this.items = items;
-        tracker = com.google.b.a.a.o.a(this.context);
+        tracker = EasyTracker.getInstance(this.context);
         Settings settings = new Settings();
         // The database file name is resolved once and reused for every row's lookups.
         dbFileName = settings.getDbFileName(this.context);
@@ -205,7 +207,7 @@ public class SearchPoiAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
 
-                        tracker.a(com.google.b.a.a.ak.a("search", "poi search by name", "finish search object", null).a());
+                        tracker.send(MapBuilder.createEvent("search", "poi search by name", "finish search object", null).build());
 
                         //set info for map activity
                         Intent intent = new Intent();
@@ -241,7 +243,7 @@ public class SearchPoiAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
 
-                        tracker.a(com.google.b.a.a.ak.a("search", "poi search by name", "finish search category", null).a());
+                        tracker.send(MapBuilder.createEvent("search", "poi search by name", "finish search category", null).build());
 
                         final String mapId = item.get("map_id");
                         // Only the constructor is called; the instance is not kept.

@@ -1,7 +1,6 @@
 package com.beldario.appid1400.map_module;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -28,6 +27,8 @@ import com.beldario.appid1400.database.MapList;
 import com.beldario.appid1400.database.MarkersTable;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.MyPreferencesManager;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.HashMap;
 
@@ -43,7 +44,7 @@ public class SearchPoiFragment extends Fragment {
 	LinearLayout toolbar;
 	SearchActivity activity;
 	View view;
-	com.google.b.a.a.o tracker;
+	EasyTracker tracker;
 
 	final String tag = "SearchPoiFragment";
 
@@ -186,8 +187,8 @@ public class SearchPoiFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(tag, "onCreateView");
-		tracker = com.google.b.a.a.o.a((Context) activity);
-		tracker.a(com.google.b.a.a.ak.a("search", "poi search", "loads", null).a());
+		tracker = EasyTracker.getInstance(activity);
+		tracker.send(MapBuilder.createEvent("search", "poi search", "loads", null).build());
 
 		// The view is kept between calls, so it is first detached from its old parent. A view that
 		// still has a parent cannot be added to another container.
@@ -225,10 +226,10 @@ public class SearchPoiFragment extends Fragment {
 					// Each check fires whenever the text reaches exactly that length, whether
 					// typing or deleting.
 					if (s.length() == 4) {
-						tracker.a(com.google.b.a.a.ak.a("search", "poi search by name", s.toString(), null).a());
+						tracker.send(MapBuilder.createEvent("search", "poi search by name", s.toString(), null).build());
 					}
 					if (s.length() == 1) {
-						tracker.a(com.google.b.a.a.ak.a("search", "poi search by name", "start search", null).a());
+						tracker.send(MapBuilder.createEvent("search", "poi search by name", "start search", null).build());
 					}
 					// Every change starts a search, including clearing the field.
 					search(s.toString());

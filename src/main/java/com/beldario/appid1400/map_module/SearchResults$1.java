@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.beldario.appid1400.R;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /**
  * Selects offline mode. Offline is checked and highlighted, online is unchecked and turned white,
@@ -16,7 +17,7 @@ class SearchResults$1 implements View.OnClickListener{
 	AddressFragment fragment;
 	@Override
 	public void onClick(View v) {
-		fragment.tracker.a(com.google.b.a.a.ak.a("search", "address search", "offline check", null).a());
+		fragment.tracker.send(MapBuilder.createEvent("search", "address search", "offline check", null).build());
 		fragment.onlineCheck.setChecked(false);
 		fragment.offlineCheck.setBackgroundColor(fragment.getResources().getColor(R.color.Lavender));
 		fragment.onlineCheck.setBackgroundColor(Color.WHITE);

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.beldario.appid1400.R;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /**
  * Selects online mode and mirrors the offline handler, so the two checkboxes stay mutually
@@ -16,7 +17,7 @@ class SearchResults$2 implements View.OnClickListener {
 	AddressFragment fragment;
 	@Override
 	public void onClick(View v) {
-		fragment.tracker.a(com.google.b.a.a.ak.a("search", "address search", "online check", null).a());
+		fragment.tracker.send(MapBuilder.createEvent("search", "address search", "online check", null).build());
 		fragment.onlineCheck.setChecked(true);
 		fragment.onlineCheck.setBackgroundColor(fragment.getResources().getColor(R.color.Lavender));
 		fragment.offlineCheck.setBackgroundColor(Color.WHITE);

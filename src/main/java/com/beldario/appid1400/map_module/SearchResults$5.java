@@ -2,6 +2,7 @@ package com.beldario.appid1400.map_module;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import com.google.analytics.tracking.android.MapBuilder;
 
 class SearchResults$5 implements TextWatcher {
 SearchResults$5(AddressFragment fragment) {
@@ -15,7 +16,7 @@ SearchResults$5(AddressFragment fragment) {
 			fragment.query = s.toString();
 			// The tracker gets the query each time it reaches exactly 6 characters.
 			if (fragment.query.length() == 6) {
-				fragment.tracker.a(com.google.b.a.a.ak.a("search", "address search by name", fragment.query, null).a());
+				fragment.tracker.send(MapBuilder.createEvent("search", "address search by name", fragment.query, null).build());
 			}
 			// Searches start only past 3 characters. The offline checkbox decides whether the
 			// local or the online source is used.

@@ -3,6 +3,7 @@ package com.beldario.appid1400.map_module;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.HashMap;
 
@@ -30,7 +31,7 @@ class ShareClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (helper != null) {
             // tracking for share button
-            helper.tracker.a(com.google.b.a.a.ak.a("map", "info window", "share press", null).a());
+            helper.tracker.send(MapBuilder.createEvent("map", "info window", "share press", null).build());
 
             // The text reads "name (lat, lon)", for example "Museum (55.75, 37.61)". Missing values
             // appear as "null".

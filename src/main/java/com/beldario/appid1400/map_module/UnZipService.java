@@ -7,6 +7,8 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.beldario.appid1400.helper.Helper;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import org.apache.commons.io.IOUtils;
 
@@ -23,7 +25,7 @@ import java.util.zip.ZipFile;
 
 public class UnZipService extends Service {
 	String mapFileName = "";
-	com.google.b.a.a.o analytics;
+	EasyTracker analytics;
 	Logger logger = Helper.getMyLog(UnZipService.class.getName());
 	final String tag ="UnZipService"; 
 	@Override
@@ -35,7 +37,7 @@ public class UnZipService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(tag,"Start Service");
-		analytics = com.google.b.a.a.o.a(this);
+		analytics = EasyTracker.getInstance(this);
 		mapFileName = intent.getStringExtra("mapFileName");
 		// The archive is read from /mobotex/<mapFileName>.zip, and its entries are written into
 		// the same /mobotex folder.
@@ -67,7 +69,7 @@ public class UnZipService extends Service {
 		// The archive is deleted only after every entry has been extracted.
 		file.delete();
         Log.d(tag,"Unzip finished");
-		analytics.a(com.google.b.a.a.ak.a("map", "vector", "unzip through service finished", null).a());
+		analytics.send(MapBuilder.createEvent("map", "vector", "unzip through service finished", null).build());
 		// stopSelf(startId) stops the service only if no newer start request has arrived.
 		stopSelf(startId);
 		return Service.START_NOT_STICKY;

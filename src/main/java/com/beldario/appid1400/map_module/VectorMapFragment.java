@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.MapBuilder;
 import com.graphhopper.GHRequest;
 import com.graphhopper.GHResponse;
 import com.graphhopper.GraphHopper;
@@ -216,7 +217,7 @@ public class VectorMapFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		host.easyTracker.a(com.google.b.a.a.ak.a("map", "vector", "loads", null).a());
+		host.easyTracker.send(MapBuilder.createEvent("map", "vector", "loads", null).build());
 
 		setHasOptionsMenu(true);
 		// A view kept from an earlier call must leave its old parent before it can be returned
@@ -437,7 +438,7 @@ public class VectorMapFragment extends Fragment {
 
 		@Override
 		public void onClick(final View v) {
-            host.easyTracker.a(com.google.b.a.a.ak.a("map", "vector", "delete route", null).a());
+            host.easyTracker.send(MapBuilder.createEvent("map", "vector", "delete route", null).build());
             clearRoutes();
 		}
 	}
@@ -738,7 +739,7 @@ public class VectorMapFragment extends Fragment {
 				toast.show();
 			}
 			if (response == null || !response.isFound()) {
-				host.easyTracker.a(com.google.b.a.a.ak.a("map", "vector", "end calc route with error", null).a());
+				host.easyTracker.send(MapBuilder.createEvent("map", "vector", "end calc route with error", null).build());
 				if (errorType == 1) {
 					Toast.makeText(fragment.host, getString(R.string.routing_map_not_found), Toast.LENGTH_SHORT).show();
 				} else if (errorType == 2) {
@@ -747,7 +748,7 @@ public class VectorMapFragment extends Fragment {
 				return;
 			}
 			Log.d(logTag, "calc success");
-			host.easyTracker.a(com.google.b.a.a.ak.a("map", "vector", "end calc route success", null).a());
+			host.easyTracker.send(MapBuilder.createEvent("map", "vector", "end calc route success", null).build());
 			// The map jumps to the destination. The response is stored so it survives onPause.
 			fragment.mapView.getModel().mapViewPosition.setCenter(new LatLong(toLatitude, toLongitude));
 			fragment.routeResponses.add(fragment.routeResponses.size(), response);
@@ -1061,7 +1062,7 @@ public class VectorMapFragment extends Fragment {
 
 	private void calculateRoute(double startLatitude, double startLongitude, double endLatitude, double endLongitude, boolean pointNoWay) {
 		Log.d(logTag, "calculating path ..." + startLatitude + ", " + startLongitude + "," + endLatitude + "," + endLongitude);
-		host.easyTracker.a(com.google.b.a.a.ak.a("map", "vector", "start calc route", null).a());
+		host.easyTracker.send(MapBuilder.createEvent("map", "vector", "start calc route", null).build());
 		final VectorMapFragment.RouteCalcTask calcTask = new RouteCalcTask(this, startLatitude, startLongitude, endLatitude, endLongitude, pointNoWay);
 		// From API 11 tasks run on the shared thread pool, so the several routes from
 		// calcAllRoutes are computed in parallel instead of one after another.

@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.map_module.AbstractMapActivity;
 import com.beldario.appid1400.map_module.RasterMapFragment;
@@ -45,7 +45,7 @@ public class DownloadButton extends Button {
 	 * SettingsActivity helper, then the activity as an AbstractMapActivity. vectorDownload only
 	 * matters for SettingsActivity.
 	 */
-	public void setDownloadAction(final Activity activity, final Object helperActivity, final File file, final o easyTracker, final boolean vectorDownload){
+	public void setDownloadAction(final Activity activity, final Object helperActivity, final File file, final EasyTracker easyTracker, final boolean vectorDownload){
 		this.setOnClickListener(new OnClickListener() {
 			RasterMapFragment mapFragment;
 			AbstractMapActivity mapActivity;
@@ -94,8 +94,8 @@ public class DownloadButton extends Button {
 					alert.show();
 				}else if(DownloadButton.this.type.equals("startDownload")){
 					if(mapFragment!=null){
-						easyTracker.a(
-								ak.a("map", "raster", "start download", null).a()
+						easyTracker.send(
+								MapBuilder.createEvent("map", "raster", "start download", null).build()
 								);
 						mapFragment.startDownload();
 					}else if(settingsActivity!=null){

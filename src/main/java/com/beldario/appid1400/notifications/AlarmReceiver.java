@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.b.a.a.ae;
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.invitation.InvitationService;
 
 @SuppressWarnings("deprecation")
@@ -31,7 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver
             helper.scheduleNextDay();
             
             // Можно запустить сервис
-        	ae.a(context).a("UA-00000000-0").a(ak.a("reminders", "alarm receive", "loads", null).a());
+        	GoogleAnalytics.getInstance(context).getTracker("UA-00000000-0").send(MapBuilder.createEvent("reminders", "alarm receive", "loads", null).build());
         			        	
 			Log.d(tag, "Start service");
 			context.startService(new Intent(context, InvitationService.class));

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.DownloadHelper;
 import com.beldario.appid1400.helper.MyPreferencesManager;
@@ -33,7 +33,7 @@ import java.text.DecimalFormat;
 public class SettingsActivity extends SubActivity
 {   
 	final String tag="SettingsActivity";	
-	o config;
+	EasyTracker config;
 	DownloadButton rasterButton;
 	public DownloadButton vectorButton;
 	ProgressBar vectorProgress, rasterProgress;
@@ -174,7 +174,7 @@ public class SettingsActivity extends SubActivity
 		mDrawer.addView(view, 0); // Inflate the content of activity here
 		
 		preferences = new MyPreferencesManager(this);	
-		config = o.a((Context) this);
+		config = EasyTracker.getInstance(this);
 		downloadHelper = new DownloadHelper(this); 
 		
 		mapFileName=preferences.loadStringPreferences("offline_map_name").replace(".zip", "");

@@ -8,8 +8,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.database.MainMenu;
 import com.beldario.appid1400.database.MarkersTable;
 import com.beldario.appid1400.database.UserTable;
@@ -76,7 +76,7 @@ public class CopyDatabaseService extends IntentService {
 
 	}
 
-	o tracker;
+	EasyTracker tracker;
 
 	public void copyDatabaseFromAssets() {
 
@@ -100,8 +100,8 @@ public class CopyDatabaseService extends IntentService {
 
 			final String outputFileName = dbPathFile + "/" + dbFileName;
 
-			tracker.a(ak.a("start", "db updater",
-					"copy database to " + outputFileName, null).a());
+			tracker.send(MapBuilder.createEvent("start", "db updater",
+					"copy database to " + outputFileName, null).build());
 
 			Log.d(logTag, "outputFileName= " + outputFileName);
 
@@ -119,8 +119,8 @@ public class CopyDatabaseService extends IntentService {
 			assetsOsmDb.close();
 
 		} catch (IOException e) {
-			tracker.a(ak.a("start", "db updater",
-					"copy database IOException", null).a());
+			tracker.send(MapBuilder.createEvent("start", "db updater",
+					"copy database IOException", null).build());
 		}
 	}
 
@@ -137,13 +137,13 @@ public class CopyDatabaseService extends IntentService {
 		if (startIntent != null)
 			newHash = startIntent.getStringExtra("newHash");
 
-		tracker = o.a(CopyDatabaseService.this);
+		tracker = EasyTracker.getInstance(CopyDatabaseService.this);
 
 		MyPreferencesManager pref = new MyPreferencesManager(
 				CopyDatabaseService.this);
 
-		tracker.a(ak.a("start", "db updater", "service is started",
-				null).a());
+		tracker.send(MapBuilder.createEvent("start", "db updater", "service is started",
+				null).build());
 
 		dbFileName = new Settings().getDbFileNameIfDbNotExisting(this);
 		mainDbFileName = new Settings().getDbFileNameIfDbNotExisting(this);
@@ -165,44 +165,44 @@ public class CopyDatabaseService extends IntentService {
 
 			if (copyFile(fromFile, toFile)) {
 				// Копирование выполнено
-				tracker.a(ak.a("start", "db updater",
-						"service copy complete", null).a());
+				tracker.send(MapBuilder.createEvent("start", "db updater",
+						"service copy complete", null).build());
 				Log.d(logTag, "Копирование выполнено");
 			} else {
 				// Ошибка копирования
 				Log.d(logTag, "Ошибка копирования");
-				tracker.a(ak.a("start", "db updater",
-						"service copy file error", null).a());
+				tracker.send(MapBuilder.createEvent("start", "db updater",
+						"service copy file error", null).build());
 			}
 
 		} else {
 
 			Log.d(logTag, "Копирование скаченной БД невозможно");
 
-			tracker.a(ak.a("start", "db updater",
-					"service copy impossible", null).a());
+			tracker.send(MapBuilder.createEvent("start", "db updater",
+					"service copy impossible", null).build());
 
 			if (!fromFile.exists()) {
-				tracker.a(ak.a("start", "db updater",
+				tracker.send(MapBuilder.createEvent("start", "db updater",
 						"service copy impossible - from isn't exist!",
-						null).a());
+						null).build());
 			} else if (!fromFile.canRead()) {
-				tracker.a(ak.a("start", "db updater",
+				tracker.send(MapBuilder.createEvent("start", "db updater",
 						"service copy impossible - from can't read!",
-						null).a());
+						null).build());
 			} else if (!toFile.canWrite()) {
-				tracker.a(ak.a("start", "db updater",
+				tracker.send(MapBuilder.createEvent("start", "db updater",
 						"service copy impossible - dbPathFile can't write!",
-						null).a());
+						null).build());
 			}
 
 			MainMenu mainMenu = new MainMenu(this, mainDbFileName);
 
 			if (mainMenu.isTableExists()) { // table exist
 
-				tracker.a(ak.a("start", "db updater",
+				tracker.send(MapBuilder.createEvent("start", "db updater",
 						"service copy impossible, table exist",
-						null).a());
+						null).build());
 
 
 			} else {
@@ -212,9 +212,9 @@ public class CopyDatabaseService extends IntentService {
 
 				if (mainMenu.isTableExists()) { // copy complete
 
-					tracker.a(ak.a("start", "db updater",
+					tracker.send(MapBuilder.createEvent("start", "db updater",
 							"service copy impossible, copied",
-							null).a());
+							null).build());
 
 					mainMenu.closeDatabase();
 
@@ -224,9 +224,9 @@ public class CopyDatabaseService extends IntentService {
 
 				} else {
 
-					tracker.a(ak.a("start", "db updater",
+					tracker.send(MapBuilder.createEvent("start", "db updater",
 							"service copy impossible, table isn't exist",
-							null).a());
+							null).build());
 
 
 				}

@@ -2,7 +2,6 @@ package com.beldario.appid1400.start;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,8 +14,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.DownloadHelper;
@@ -83,17 +82,17 @@ public class MapTypeActivity extends e_2 {
 				+ ".zip", 0, false);
 	}
 
-	o tracker;
+	EasyTracker tracker;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
 
-		tracker = o.a((Context) MapTypeActivity.this);
+		tracker = EasyTracker.getInstance(MapTypeActivity.this);
 
-		tracker.a(ak.a("start", "db updater",
-				"activity started", null).a());
+		tracker.send(MapBuilder.createEvent("start", "db updater",
+				"activity started", null).build());
 
 		downloadHelper = new DownloadHelper(this);
 
@@ -117,8 +116,8 @@ public class MapTypeActivity extends e_2 {
 
 		} else {
 
-			tracker.a(ak.a("start", "raster or vector map",
-					"loads", null).a());
+			tracker.send(MapBuilder.createEvent("start", "raster or vector map",
+					"loads", null).build());
 
 			setContentView(R.layout.map_type);
 
@@ -198,7 +197,7 @@ public class MapTypeActivity extends e_2 {
 				@Override
 				public void onClick(View v) {
 
-					tracker.a(ak.a("start", "vector map", "select", null).a());
+					tracker.send(MapBuilder.createEvent("start", "vector map", "select", null).build());
 
 					preferences.saveIntPreferences("map_setting_type_user",	2);
 
@@ -264,7 +263,7 @@ public class MapTypeActivity extends e_2 {
 				@Override
 				public void onClick(View v) {
 
-					tracker.a(ak.a("start", "raster map", "select", null).a());
+					tracker.send(MapBuilder.createEvent("start", "raster map", "select", null).build());
 
 					preferences.saveIntPreferences("map_setting_type_user", 1);
 
@@ -311,13 +310,13 @@ public class MapTypeActivity extends e_2 {
 	@Override
 	public void onStart() {
 		super.onStart();
-		o.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		o.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 }

@@ -24,8 +24,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.MainMenu;
 import com.beldario.appid1400.database.UserTable;
@@ -70,7 +70,7 @@ public class StartActivity extends Activity {
     public StartDownloadReceiver downloadReceiver;
     Thread downloadThread;
 
-    o analytics ;
+    EasyTracker analytics ;
     MyPreferencesManager preferences ;
     public StartFlowController controller;
     Intent mainIntent ;
@@ -161,11 +161,11 @@ public class StartActivity extends Activity {
      * Загружает основной json с информацией
      */
     private void requestMainJson() {
-        analytics.a(ak.a("start",
+        analytics.send(MapBuilder.createEvent("start",
                 "main json",
                 "start download",
                 null)
-                .a());
+                .build());
         if(Build.VERSION.SDK_INT < 21) {
             spiceManager.start(this);
             String appId = "1400";
@@ -216,24 +216,24 @@ public class StartActivity extends Activity {
         // скачивание базы
         if (i != null && i.isConnected() && i.isAvailable()) {
             Log.d(tag, "startDownloadingDatabase");
-            analytics.a(ak.a("start", "db updater",
-                    "start download", null).a());
+            analytics.send(MapBuilder.createEvent("start", "db updater",
+                    "start download", null).build());
             downloadHelper.startDownloadSQLite(analytics, size, url);
             dbProgressBar.setVisibility(View.VISIBLE);
             dbProgressText.setVisibility(View.VISIBLE);
             downloadThread = downloadHelper.showProgress(dbProgressBar, dbProgressText, null, 2);
         } else {
             if (i == null) {
-                analytics.a(ak.a("start", "db updater",
-                        "start download, connection failed, i==null", null).a());
+                analytics.send(MapBuilder.createEvent("start", "db updater",
+                        "start download, connection failed, i==null", null).build());
             }
             if (i != null && !i.isConnected()) {
-                analytics.a(ak.a("start", "db updater",
-                        "start download, connection failed, i.isConnected==false", null).a());
+                analytics.send(MapBuilder.createEvent("start", "db updater",
+                        "start download, connection failed, i.isConnected==false", null).build());
             }
             if (i != null && !i.isAvailable()) {
-                analytics.a(ak.a("start", "db updater",
-                        "start download, connection failed, i.isAvailable==false", null).a());
+                analytics.send(MapBuilder.createEvent("start", "db updater",
+                        "start download, connection failed, i.isAvailable==false", null).build());
             }
             // при отсутствии сети
             // предпринимается попытка запустить существующую базу
@@ -245,14 +245,14 @@ public class StartActivity extends Activity {
      * Проверяет и подготавливает базу данных для дальнейшего использования
      */
     protected void prepareDatabase() {
-    	analytics.a(ak.a("start", "installation db error",
-                "loads", null).a());
+    	analytics.send(MapBuilder.createEvent("start", "installation db error",
+                "loads", null).build());
     	Settings set = new Settings();
    	    MainMenu mainMenu = new MainMenu(this, set.getDbFileName(this));
    	 
     	if(mainMenu.isTableExists()){
-    		analytics.a(ak.a("start", "installation db error",
-                    "db exist", null).a());
+    		analytics.send(MapBuilder.createEvent("start", "installation db error",
+                    "db exist", null).build());
             SparseArray<HashMap<String, String>> listRowHashMap = mainMenu.select(new String[]{"id"});
             mainMenu.closeDatabase();
             if(listRowHashMap.size() > 0) {
@@ -261,40 +261,40 @@ public class StartActivity extends Activity {
                 }
             }
     	} else {
-            analytics.a(ak.a("start", "installation db error",
-                    "db isn't exist", null).a());
+            analytics.send(MapBuilder.createEvent("start", "installation db error",
+                    "db isn't exist", null).build());
             File db = new File( Environment.getExternalStorageDirectory().getPath() + "/mobotex/main.sqlite");
             if(db.length() != 0 && db.length() == dbSize) {
-                analytics.a(ak.a("start", "installation db error",
-                        "db file exist", null).a());
+                analytics.send(MapBuilder.createEvent("start", "installation db error",
+                        "db file exist", null).build());
                 UserTable userTable = new UserTable(this);
                 userTable.closeDatabase();
                 String path =  this.getDatabasePath("user_db.sqlite").getParent();
                 File db_user = new File(path);
                 try {
                     FileUtils.copyFileToDirectory(db, db_user);
-                    analytics.a(ak.a("start", "installation db error",
-                            "db file exist copy complete", null).a());
+                    analytics.send(MapBuilder.createEvent("start", "installation db error",
+                            "db file exist copy complete", null).build());
                     Log.d(tag, "Копирование выполнено");
                     launchMainActivity();
                     mainMenu.closeDatabase();
                     return;
                 } catch (IOException e) {
                     Log.d(tag, "Ошибка копирования");
-                    analytics.a(ak.a("start", "installation db error",
-                            "db file exist copy error", null).a());
+                    analytics.send(MapBuilder.createEvent("start", "installation db error",
+                            "db file exist copy error", null).build());
                 }
             }
             mainMenu.copyDatabaseFromAsset();
         	if (mainMenu.isTableExists()) {
-                analytics.a(ak.a("start", "installation db error",
-                        "db exist, copied", null).a());
+                analytics.send(MapBuilder.createEvent("start", "installation db error",
+                        "db exist, copied", null).build());
                 launchMainActivity();
                 mainMenu.closeDatabase();
                 return;
             } else {
-                analytics.a(ak.a("start", "installation db error",
-                        "db isn't exist, copied fail", null).a());
+                analytics.send(MapBuilder.createEvent("start", "installation db error",
+                        "db isn't exist, copied fail", null).build());
                 final AlertDialog.Builder build = new AlertDialog.Builder(this);
                 build.setMessage(this.getResources().getString(R.string.installation_error));
                 build.setPositiveButton(this.getResources().getString(R.string.start_close_app), new DialogInterface.OnClickListener() {
@@ -327,9 +327,9 @@ public class StartActivity extends Activity {
         super.onCreate(savedInstanceState);
         log.info("User language is " + Locale.getDefault().getLanguage());
 
-        analytics = o.a(this);
-        analytics.a(ak.a("start", "loads counter",
-                "loads", null).a());
+        analytics = EasyTracker.getInstance(this);
+        analytics.send(MapBuilder.createEvent("start", "loads counter",
+                "loads", null).build());
 
         preferences = new MyPreferencesManager(this);
 
@@ -361,15 +361,15 @@ public class StartActivity extends Activity {
         controller = new StartFlowController(this, analytics);
 
         if (!isDownloadManagerEnabled()) {
-            analytics.a(ak.a("start", "download manager",
-                    "not active", null).a());
+            analytics.send(MapBuilder.createEvent("start", "download manager",
+                    "not active", null).build());
             AlertDialog.Builder adb =new AlertDialog.Builder(this);
             adb.setMessage("Download Manager not active. Activate?");
             adb.setPositiveButton(this.getString(R.string.default_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    analytics.a(ak.a("start", "download manager",
-                            "try active", null).a());
+                    analytics.send(MapBuilder.createEvent("start", "download manager",
+                            "try active", null).build());
                     openDownloadManagerSettings();
                     finish();
                 }
@@ -377,8 +377,8 @@ public class StartActivity extends Activity {
             adb.setNegativeButton(this.getString(R.string.start_close_app), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    analytics.a(ak.a("start", "download manager",
-                            "close app", null).a());
+                    analytics.send(MapBuilder.createEvent("start", "download manager",
+                            "close app", null).build());
                     finish();
                 }
             });

@@ -9,8 +9,8 @@ import android.database.Cursor;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.helper.DownloadHelper;
 import com.beldario.appid1400.helper.Helper;
 import com.beldario.appid1400.helper.MyPreferencesManager;
@@ -20,7 +20,7 @@ import java.util.logging.Logger;
 public class StartDownloadReceiver extends BroadcastReceiver{
     final String TAG = "StartDownloadReceiver";
     DownloadHelper downloadHelper;
-    o analytics;
+    EasyTracker analytics;
     MyPreferencesManager preferences;
     Activity activity;
     String hash = "";
@@ -29,7 +29,7 @@ public class StartDownloadReceiver extends BroadcastReceiver{
     public StartDownloadReceiver() {
 
     }
-    public StartDownloadReceiver(o analytics, Activity activity, DownloadHelper downloadHelper, MyPreferencesManager prfs) {
+    public StartDownloadReceiver(EasyTracker analytics, Activity activity, DownloadHelper downloadHelper, MyPreferencesManager prfs) {
         this.analytics = analytics;
         this.downloadHelper = downloadHelper;
         this.preferences = prfs;
@@ -47,8 +47,8 @@ public class StartDownloadReceiver extends BroadcastReceiver{
 
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)){
             Log.d(TAG, "ACTION_DOWNLOAD_COMPLETE");
-            analytics.a(ak.a("start", "db updater",
-                    "finish download action is COMPLETE", null).a());
+            analytics.send(MapBuilder.createEvent("start", "db updater",
+                    "finish download action is COMPLETE", null).build());
             DownloadManager.Query q = new DownloadManager.Query();
             q.setFilterById(downloadHelper.getEnqueue(2));
             Cursor cursor = downloadHelper.getDownloadManager().query(q);
@@ -57,17 +57,17 @@ public class StartDownloadReceiver extends BroadcastReceiver{
                 if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(columnIndex)) {
                     Log.d(TAG, "Все успешно скачали");
                     log.info("Download complete");
-                    analytics.a(ak.a("start", "db updater",
-                            "finish download success", null).a());
+                    analytics.send(MapBuilder.createEvent("start", "db updater",
+                            "finish download success", null).build());
                     Intent i = new Intent(activity, CopyDatabaseService.class);
                     i.putExtra("newHash", hash);
                     activity.startService(i);
                     activity.unregisterReceiver(StartDownloadReceiver.this);
                 } else {
-                    analytics.a(ak.a("start", "db updater",
-                            "finish download with error", null).a());
-                    analytics.a(ak.a("start", "db updater",
-                            "finish download with error=" + cursor.getInt(columnIndex) + ", device name= " + Build.MODEL + "(" + Build.MANUFACTURER + Build.PRODUCT + ")", null).a());
+                    analytics.send(MapBuilder.createEvent("start", "db updater",
+                            "finish download with error", null).build());
+                    analytics.send(MapBuilder.createEvent("start", "db updater",
+                            "finish download with error=" + cursor.getInt(columnIndex) + ", device name= " + Build.MODEL + "(" + Build.MANUFACTURER + Build.PRODUCT + ")", null).build());
 
                     if (activity instanceof StartActivity) {
                         activity.unregisterReceiver(this);
@@ -76,8 +76,8 @@ public class StartDownloadReceiver extends BroadcastReceiver{
                     }
                 }
             } else {
-                analytics.a(ak.a("start", "db updater",
-                        "cursor is null", null).a());
+                analytics.send(MapBuilder.createEvent("start", "db updater",
+                        "cursor is null", null).build());
             }
             cursor.close();
         }

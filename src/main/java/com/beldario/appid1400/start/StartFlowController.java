@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.MainMenu;
 import com.beldario.appid1400.helper.ColorsManager;
@@ -41,9 +41,9 @@ public class StartFlowController {
     static final String[] INT_KEYS = {"showCart", "map_setting_type_server", "map_type_online"};
 
     final StartActivity activity;
-    final o analytics;
+    final EasyTracker analytics;
 
-    public StartFlowController(StartActivity activity, o analytics) {
+    public StartFlowController(StartActivity activity, EasyTracker analytics) {
         this.activity = activity;
         this.analytics = analytics;
     }
@@ -93,7 +93,7 @@ public class StartFlowController {
             // Marked until the new database is installed, so the start timer does not launch
             // past the offer.
             activity.preferences.saveIntPreferences("is_db_need_update", 1);
-            analytics.a(ak.a("start", "db updater", "update offered", null).a());
+            analytics.send(MapBuilder.createEvent("start", "db updater", "update offered", null).build());
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(activity.getString(R.string.start_have_update));
             builder.setPositiveButton(activity.getString(R.string.default_download), new DbDownloadListener(this, dbUrl));

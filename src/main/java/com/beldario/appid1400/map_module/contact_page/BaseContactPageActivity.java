@@ -22,7 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.MarkersTable;
 import com.beldario.appid1400.helper.ColorsManager;
@@ -178,7 +178,7 @@ public abstract class BaseContactPageActivity extends SubActivity {
 	 */
 	public void markCurrentPoint(int vote) {
 		ContactPageFragment fragment = visibleFragment();
-		fragment.tracker.a(ak.a("contact page", "rating", vote > 0 ? "add good" : "add bad", null).a());
+		fragment.tracker.send(MapBuilder.createEvent("contact page", "rating", vote > 0 ? "add good" : "add bad", null).build());
 		fragment.ratedState = vote;
 		if (dbVersion > 1) {
 			MarkersTable markerstable = new MarkersTable(this, mainDbFileName);
@@ -205,7 +205,7 @@ public abstract class BaseContactPageActivity extends SubActivity {
 	 */
 	public void addComment() {
 		ContactPageFragment fragment = visibleFragment();
-		fragment.tracker.a(ak.a("contact page", "review", "add review press", null).a());
+		fragment.tracker.send(MapBuilder.createEvent("contact page", "review", "add review press", null).build());
 		Intent intent = new Intent(this, AddReviewActivity.class);
 		intent.putExtra("server_id", fragment.serverId);
 		fragment.startActivityForResult(intent, 1846);
@@ -216,7 +216,7 @@ public abstract class BaseContactPageActivity extends SubActivity {
 	 */
 	public void share() {
 		ContactPageFragment fragment = visibleFragment();
-		fragment.tracker.a(ak.a("contact page", "share press", "share press", null).a());
+		fragment.tracker.send(MapBuilder.createEvent("contact page", "share press", "share press", null).build());
 		HashMap<String, String> item = items[fragment.position].data;
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
@@ -236,7 +236,7 @@ public abstract class BaseContactPageActivity extends SubActivity {
 		builder.setPositiveButton(getString(R.string.default_ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				fragment.tracker.a(ak.a("contact page", "photo", "add photo press", null).a());
+				fragment.tracker.send(MapBuilder.createEvent("contact page", "photo", "add photo press", null).build());
 				uploadId = fragment.serverId;
 				Intent intent = new Intent();
 				intent.setType("image/*");

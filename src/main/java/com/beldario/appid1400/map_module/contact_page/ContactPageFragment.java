@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
@@ -28,8 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.MarkersLicense;
 import com.beldario.appid1400.database.MarkersTable;
@@ -69,7 +68,7 @@ public class ContactPageFragment extends Fragment {
 	int ratedState = 0;
 	LicenseImageView photoView;
 	Logger logger = Helper.getMyLog(ContactPageFragment.class.getName());
-	o tracker;
+	EasyTracker tracker;
 	
 	
 	/**
@@ -294,8 +293,8 @@ public class ContactPageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		logger.info("onCreateView  ContactPageFragment");
 		
-		tracker = o.a((Context) activity);
-		tracker.a(ak.a("contact page", "loads counter", "loads", null).a());
+		tracker = EasyTracker.getInstance(activity);
+		tracker.send(MapBuilder.createEvent("contact page", "loads counter", "loads", null).build());
 		
 		rootView = inflater.inflate(R.layout.contact_page_fragment,container, false);
 		

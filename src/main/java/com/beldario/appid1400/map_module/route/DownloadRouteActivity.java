@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.Helper;
 import com.beldario.appid1400.helper.MyTaskGet;
@@ -63,7 +63,7 @@ public class DownloadRouteActivity extends SubActivity {
         super.onCreate(savedInstanceState);
 
         // Отправляем событие открытия списка загрузки
-        easyTracker.a(ak.a("route activity", "download", "download list", null).a());
+        easyTracker.send(MapBuilder.createEvent("route activity", "download", "download list", null).build());
 
         // This event is logged once per creation, not on every resume.
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);

@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.RoutePointsTable;
 import com.beldario.appid1400.database.RouteTable;
@@ -33,9 +33,9 @@ public class DownloadRouteAdapter extends BaseAdapter {
     Context context;
     JSONArray routes;
     String app_id = "";
-    o tracker;
+    EasyTracker tracker;
 
-    public DownloadRouteAdapter(Context context, JSONArray routes, o tracker) {
+    public DownloadRouteAdapter(Context context, JSONArray routes, EasyTracker tracker) {
         this.context = context;
         this.routes = routes;
         this.tracker = tracker;
@@ -48,7 +48,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
      * "points" key leaves the database unchanged.
      */
     private void handleResponse(Object response) {
-        tracker.a(ak.a("route activity", "download", "download press = " + context.getPackageName(), null).a());
+        tracker.send(MapBuilder.createEvent("route activity", "download", "download press = " + context.getPackageName(), null).build());
         String title = "";
         String description = "";
         if (response != null) {

@@ -14,8 +14,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.MapList;
 import com.beldario.appid1400.database.RoutePointsTable;
@@ -36,7 +36,7 @@ import java.util.Locale;
  */
 public class FavoriteRouteAdapter extends BaseAdapter {
 
-    public FavoriteRouteAdapter(Context context, MarkerItem[] items, o tracker) {
+    public FavoriteRouteAdapter(Context context, MarkerItem[] items, EasyTracker tracker) {
         this.context = context;
         this.markers = items;
         this.tracker = tracker;
@@ -65,7 +65,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
 
     Context context;
     MarkerItem[] markers;
-    o tracker;
+    EasyTracker tracker;
     int titleColor;
 
     final String TAG = "MarkersAdapter";
@@ -88,7 +88,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
         SparseArray<HashMap<String, String>> rows = table.select(new String[] {"id"}, "server_id=?", new String[] { data.get("server_id")});
 
         if (rows.size() == 0) {
-            tracker.a(ak.a("route activity", "add", "add from list", null).a());
+            tracker.send(MapBuilder.createEvent("route activity", "add", "add from list", null).build());
             Intent returnIntent = new Intent();
             // Float.valueOf throws on a missing or non-numeric latitude or longitude.
             returnIntent.putExtra("latitude", Float.valueOf(data.get("latitude")));

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.RoutePointsTable;
 import com.beldario.appid1400.database.RouteTable;
@@ -38,7 +38,7 @@ public class RouteActivity extends SubActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		easyTracker.a(ak.a("route activity", "routes list", "loads", null).a());
+		easyTracker.send(MapBuilder.createEvent("route activity", "routes list", "loads", null).build());
 		appId = new Settings().getAppId(this);
 
 		// Both tables of the route are made here, before any screen of the route reads them.
@@ -97,7 +97,7 @@ public class RouteActivity extends SubActivity {
 		if (route == null) {
 			return;
 		}
-		easyTracker.a(ak.a("route activity", "routes list", "day press", null).a());
+		easyTracker.send(MapBuilder.createEvent("route activity", "routes list", "day press", null).build());
 		Intent intent = new Intent(this, RouteMapActivity.class);
 		intent.putExtra("url", route.get("id"));
 		intent.putExtra("title", route.get("name"));
@@ -132,11 +132,11 @@ public class RouteActivity extends SubActivity {
 				new RouteDaysDialog(this).showDialog();
 				return true;
 			case R.id.route_list_download:
-				easyTracker.a(ak.a("route activity", "routes list", "download press", null).a());
+				easyTracker.send(MapBuilder.createEvent("route activity", "routes list", "download press", null).build());
 				startActivity(new Intent(this, DownloadRouteActivity.class));
 				return true;
 			case R.id.route_list_upload:
-				easyTracker.a(ak.a("route activity", "routes list", "upload press", null).a());
+				easyTracker.send(MapBuilder.createEvent("route activity", "routes list", "upload press", null).build());
 				startActivity(new Intent(this, UploadRouteActivity.class));
 				return true;
 			default:

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.NumberPicker.OnValueChangeListener;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.RoutePointsTable;
 import com.beldario.appid1400.database.RouteTable;
@@ -71,9 +71,9 @@ public class RouteDaysDialog {
 			@Override
 			public void onClick(View view) {
 				if(RouteDaysDialog.this.activity instanceof SubActivity){
-					((SubActivity)RouteDaysDialog.this.activity).easyTracker.a(
-							ak.a("route activity", "routes list", "picker ok press", null)
-							.a()
+					((SubActivity)RouteDaysDialog.this.activity).easyTracker.send(
+							MapBuilder.createEvent("route activity", "routes list", "picker ok press", null)
+							.build()
 							);
 				}
 				final RouteTable table = new RouteTable(RouteDaysDialog.this.activity);

@@ -20,7 +20,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.google.gson.Gson;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.RoutePointsTable;
@@ -219,7 +219,7 @@ public class UploadRouteActivity extends SubActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        easyTracker.a(ak.a("route activity", "upload", "loads", null).a());
+        easyTracker.send(MapBuilder.createEvent("route activity", "upload", "loads", null).build());
 
         Settings settings = new Settings();
         app_id = settings.getAppId(this);
@@ -290,7 +290,7 @@ public class UploadRouteActivity extends SubActivity {
                     if (isTitleEmpty()) {
                         showMessage(fieldsRequiredCode);
                     } else {
-                        easyTracker.a(ak.a("route activity", "upload", "upload press = " + getPackageName(), null).a());
+                        easyTracker.send(MapBuilder.createEvent("route activity", "upload", "upload press = " + getPackageName(), null).build());
                         sendRoute();
                     }
                 }
