@@ -18,7 +18,7 @@ import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.MyPreferencesManager;
 import com.beldario.appid1400.helper.SubActivity;
 
-import e.a.a.a.c_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows one image from the "url" extra. Without the extra it falls back to the last url saved in
@@ -28,7 +28,7 @@ public class ImageActivity extends SubActivity {
 	final String logTag = "ImageActivity";
 	ProgressBar progressBar;
 
-	c_2 attacher;
+	PhotoViewAttacher attacher;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,9 +54,9 @@ public class ImageActivity extends SubActivity {
 		progressBar = (ProgressBar) findViewById(R.id.image_progress_bar);
 		// Made before the picture is asked for: a picture already in the memory cache is delivered
 		// at once, and the listener below updates the attacher.
-		attacher = new c_2(imageView);
-		attacher.a(ImageView.ScaleType.CENTER_CROP);
-		attacher.i();
+		attacher = new PhotoViewAttacher(imageView);
+		attacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		attacher.update();
 
 		Log.d(logTag, "pic url= " + pic_url);
 		// With no url from either source nothing is loaded. Only the attacher setup above runs.
@@ -72,26 +72,26 @@ public class ImageActivity extends SubActivity {
 				@Override
 				public void onLoadingStarted(String arg0, View arg1) {
 					// This callback shows the progress bar. The other three hide it and call
-					// attacher.i().
+					// attacher.update().
 					progressBar.setVisibility(View.VISIBLE);
 				}
 
 				@Override
 				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 					progressBar.setVisibility(View.GONE);
-					attacher.i();
+					attacher.update();
 				}
 
 				@Override
 				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 					progressBar.setVisibility(View.GONE);
-					attacher.i();
+					attacher.update();
 				}
 
 				@Override
 				public void onLoadingCancelled(String arg0, View arg1) {
 					progressBar.setVisibility(View.GONE);
-					attacher.i();
+					attacher.update();
 				}
 			});
 

@@ -1,8 +1,8 @@
-// Stand-in for PhotoView's PhotoViewAttacher (shortened e.a.a.a.c_2; PhotoView is an AAR, which
-// this Maven build can't use): only the members this app calls. It makes an ImageView zoomable:
+// Stand-in for PhotoView's PhotoViewAttacher (PhotoView is an AAR, which this Maven build can't
+// use): only the members this app calls. It makes an ImageView zoomable:
 // the picture is placed by the chosen scale type, and pinching, dragging and double taps zoom and
 // move it within bounds.
-package e.a.a.a;
+package uk.co.senab.photoview;
 
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -14,10 +14,10 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.ImageView;
 
-public class c_2 implements View.OnTouchListener, View.OnLayoutChangeListener {
-    static final float MIN_SCALE = 1.0f;
-    static final float MID_SCALE = 1.75f;
-    static final float MAX_SCALE = 3.0f;
+public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
+    static final float DEFAULT_MIN_SCALE = 1.0f;
+    static final float DEFAULT_MID_SCALE = 1.75f;
+    static final float DEFAULT_MAX_SCALE = 3.0f;
 
     private final ImageView imageView;
     private final Matrix baseMatrix = new Matrix();
@@ -28,7 +28,7 @@ public class c_2 implements View.OnTouchListener, View.OnLayoutChangeListener {
     private final GestureDetector gestureDetector;
     private ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
 
-    public c_2(ImageView imageView) {
+    public PhotoViewAttacher(ImageView imageView) {
         this.imageView = imageView;
         imageView.setOnTouchListener(this);
         imageView.addOnLayoutChangeListener(this);
@@ -56,27 +56,28 @@ public class c_2 implements View.OnTouchListener, View.OnLayoutChangeListener {
                     @Override
                     public boolean onDoubleTap(MotionEvent e) {
                         float scale = getScale();
-                        float target = scale < MID_SCALE ? MID_SCALE : scale < MAX_SCALE ? MAX_SCALE : MIN_SCALE;
+                        float target = scale < DEFAULT_MID_SCALE ? DEFAULT_MID_SCALE
+                                : scale < DEFAULT_MAX_SCALE ? DEFAULT_MAX_SCALE : DEFAULT_MIN_SCALE;
                         zoomBy(target / scale, e.getX(), e.getY());
                         return true;
                     }
                 });
-        i();
+        update();
     }
 
     /** setScaleType: how the picture is placed before any zoom (MATRIX is not allowed). */
-    public void a(ImageView.ScaleType scaleType) {
+    public void setScaleType(ImageView.ScaleType scaleType) {
         if (scaleType == null || scaleType == ImageView.ScaleType.MATRIX) {
             throw new IllegalArgumentException(scaleType + " is not supported by the attacher");
         }
         if (scaleType != this.scaleType) {
             this.scaleType = scaleType;
-            i();
+            update();
         }
     }
 
     /** update: places the current picture anew (after it changed) and drops any zoom. */
-    public void i() {
+    public void update() {
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
         updateBaseMatrix();
         suppMatrix.reset();
@@ -115,7 +116,7 @@ public class c_2 implements View.OnTouchListener, View.OnLayoutChangeListener {
 
     private void zoomBy(float factor, float focusX, float focusY) {
         float scale = getScale();
-        float target = Math.max(MIN_SCALE, Math.min(MAX_SCALE, scale * factor));
+        float target = Math.max(DEFAULT_MIN_SCALE, Math.min(DEFAULT_MAX_SCALE, scale * factor));
         suppMatrix.postScale(target / scale, target / scale, focusX, focusY);
         apply();
     }
