@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.MyPreferencesManager;
 import com.beldario.appid1400.helper.MyTaskGet;
@@ -22,6 +22,7 @@ import com.beldario.appid1400.network.Helper;
 import com.beldario.appid1400.network.city_changer.CityChangerRequest;
 import com.beldario.appid1400.network.city_changer.CityChangerService;
 import com.beldario.appid1400.start.StartActivity;
+import com.octo.android.robospice.SpiceManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,12 +30,16 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 import retrofit.client.Response;
 
 public class RegionBindActivity extends SubActivity {
 
-    protected com.octo.android.robospice.a_2 spiceManager = new com.octo.android.robospice.a_2(CityChangerService.class);
+    protected SpiceManager spiceManager = new SpiceManager(CityChangerService.class);
     LocationMapManager mapManager;
     ListView listView;
     ProgressBar progressBar;
@@ -53,10 +58,10 @@ public class RegionBindActivity extends SubActivity {
         }
 
         Object jsonObject = null;
-        org.b.a.a.b_2 jsonParser = new org.b.a.a.b_2();
+        JSONParser jsonParser = new JSONParser();
         try {
-            jsonObject = jsonParser.a(str);
-        } catch (org.b.a.a.c_2 e) {
+            jsonObject = jsonParser.parse(str);
+        } catch (ParseException e) {
         }
         return jsonObject;
     }
@@ -86,7 +91,7 @@ public class RegionBindActivity extends SubActivity {
     void selectRegion(String itemId, String title) {
 
 
-        easyTracker.a(ak.a("region", "item click", "ID = " + itemId, null).a());
+        easyTracker.send(MapBuilder.createEvent("region", "item click", "ID = " + itemId, null).build());
 
         MyPreferencesManager preferences = new MyPreferencesManager(this);
 
@@ -155,14 +160,14 @@ public class RegionBindActivity extends SubActivity {
         if (object == null) loadRegionList();
 
 
-        final org.b.a.a_2 jsonArray = (org.b.a.a_2) object;
+        final JSONArray jsonArray = (JSONArray) object;
         if (jsonArray != null) {
             int checkedItem = 0;
             Location myLocation = mapManager.getLocation();
             if (myLocation != null) {
                 for (int i = 0; i < jsonArray.size(); i++) {
 
-                    org.b.a.c_2 item = (org.b.a.c_2) jsonArray.get(i);
+                    JSONObject item = (JSONObject) jsonArray.get(i);
                     if (item == null) continue;
                     Object obj1;
                     Object obj2;
@@ -212,7 +217,7 @@ public class RegionBindActivity extends SubActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                    org.b.a.c_2 item = (org.b.a.c_2) jsonArray.get(i);
+                    JSONObject item = (JSONObject) jsonArray.get(i);
                     Log.d("RegionBindActivity", "item= " + item);
                     if (item == null) return;
                     Object appIdObject = item.get("id");
@@ -241,13 +246,13 @@ public class RegionBindActivity extends SubActivity {
         this.mapManager = new LocationMapManager(this, "");
 
 
-        this.spiceManager.a(this);
+        this.spiceManager.start(this);
         Log.d("RegionBindActivity", "Start download");
         progressBar.setVisibility(View.VISIBLE);
 
         if (Build.VERSION.SDK_INT < 21) {
             CityChangerRequest request = new CityChangerRequest();
-            this.spiceManager.a(request, "city_changer", 604800000L, new RegionBindCallback(this));
+            this.spiceManager.execute(request, "city_changer", 604800000L, new RegionBindCallback(this));
         } else {
 
 
@@ -264,7 +269,7 @@ public class RegionBindActivity extends SubActivity {
 
     public void onDestroy() {
         super.onDestroy();
-        this.spiceManager.c();
+        this.spiceManager.shouldStop();
     }
 
     public void onPause() {

@@ -14,10 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.DbManager;
 import com.beldario.appid1400.database.Orders;
@@ -29,8 +28,8 @@ import com.beldario.appid1400.helper.MyTaskGet;
 import com.beldario.appid1400.helper.Settings;
 import com.beldario.appid1400.menu.BasketBadgeView;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Product screen: shows one product, a footer of action buttons and a toggled panel with
@@ -39,7 +38,7 @@ import org.b.a.c_2;
 public class ProductPageActivity extends MyActivity implements ActivityInterface {
 	final String logTag="ProductPageActivity";
 	LinearLayout params;
-	c_2 product;
+	JSONObject product;
 	/**
 	 * закачиваем JSON с заданным URLом, который получаем из intent
 	 */
@@ -70,21 +69,21 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 
 	public void loadMyView(Object jobj){
 		Log.d(logTag,"loadMyView");
-		product = (c_2)jobj;
+		product = (JSONObject)jobj;
 		//инициализируем ImageView
 		ImageView image = (ImageView) findViewById(R.id.product_page_image);
-		f imageLoader = f.a();
-		if (!imageLoader.b()) {
-			imageLoader.a(g.a(ProductPageActivity.this));
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		if (!imageLoader.isInited()) {
+			imageLoader.init(ImageLoaderConfiguration.createDefault(ProductPageActivity.this));
 		}
 		
-		d_2 options = new e_2().b(true).a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 
 		//получаем URL картинки из JSON
 		Object ob=product.get("product_pic");
 		//загружаем картинку
 		if(ob!=null){
-			 imageLoader.a(ob.toString(), image, options);
+			 imageLoader.displayImage(ob.toString(), image, options);
 		}
 		
 		//инициализируем нижнюю панель , в которой хранятся кнопки
@@ -93,12 +92,12 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		footer.setBackgroundColor(Color.argb(150, 0, 0, 0));
 		
 		//если JSON содержит кнопки , заполняем их данными из JSON и отображаем
-		a_2 buttons= (a_2) product.get("product_buttons");
+		JSONArray buttons= (JSONArray) product.get("product_buttons");
 		// Every button entry needs "name", "icon" and "type" values, since toString is called on
 		// each of them.
 		if(buttons!=null){
 			for(int i=0 ; i<buttons.size();i++){
-				c_2 buttonJson=(c_2) buttons.get(i);
+				JSONObject buttonJson=(JSONObject) buttons.get(i);
 				ProductPageBottomButton button = new ProductPageBottomButton(
 						ProductPageActivity.this,buttonJson.get("name").toString(),buttonJson.get("icon").toString(),buttonJson.get("type").toString());
 				footer.addView(button);
@@ -167,7 +166,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 			params.removeAllViews();
 			
 			//получаем массив с содержимым таблицы parameters
-			a_2 parameters = (a_2) product.get("product_parameters");
+			JSONArray parameters = (JSONArray) product.get("product_parameters");
 			// The product needs a "product_parameters" array, and each entry needs a "title".
 			for(int i=0;i<parameters.size();i++){
 				//инициализируем контейнер под текст и прокрутку
@@ -175,7 +174,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 				scrollView.setScrollbarFadingEnabled(false);
 				//инициализируем контейнер под текст
 				TextView textView = new TextView(this);
-				c_2 param= (c_2) parameters.get(i);
+				JSONObject param= (JSONObject) parameters.get(i);
 				textView.setText(param.get("title").toString());
 				textView.setTextColor(Color.WHITE);
 				int padding=(int) Helper.dipToPixels(ProductPageActivity.this, 10);

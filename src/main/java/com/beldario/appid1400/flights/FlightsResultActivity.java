@@ -19,9 +19,10 @@ import com.beldario.appid1400.helper.SubActivity;
 import com.beldario.appid1400.network.FlightsGetResultContributor;
 import com.beldario.appid1400.network.FlightsGetResultRequest;
 import com.beldario.appid1400.network.JsonSpiceService;
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.DurationInMillis;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class FlightsResultActivity extends SubActivity {
     static final long POLL_DELAY = 3000L;
     static final int MAX_POLLS = 20;
 
-    protected com.octo.android.robospice.a_2 spiceManager;
+    protected SpiceManager spiceManager;
     final String tag = "FlightsResultActivity";
     String searchId;
     boolean oneWayTrip;
@@ -71,7 +72,7 @@ public class FlightsResultActivity extends SubActivity {
     HashMap<String, Integer> airportCodes = new HashMap<>();
 
     public FlightsResultActivity() {
-        spiceManager = new com.octo.android.robospice.a_2(JsonSpiceService.class);
+        spiceManager = new SpiceManager(JsonSpiceService.class);
     }
 
     final void requestResults() {
@@ -80,7 +81,7 @@ public class FlightsResultActivity extends SubActivity {
             return;
         }
         pollCount++;
-        spiceManager.a(new FlightsGetResultRequest(searchId), null, DurationInMillis.ALWAYS_EXPIRED,
+        spiceManager.execute(new FlightsGetResultRequest(searchId), null, DurationInMillis.ALWAYS_EXPIRED,
                 new FlightsResultCallback(this));
     }
 
@@ -149,7 +150,7 @@ public class FlightsResultActivity extends SubActivity {
             if (offers.isEmpty()) {
                 showMessage(getString(R.string.easy_search_nothing_found));
             }
-            easyTracker.a(ak.a("flights", "result activity", "results", (long) offers.size()).a());
+            easyTracker.send(MapBuilder.createEvent("flights", "result activity", "results", (long) offers.size()).build());
         } else {
             handler.postDelayed(pollTask, POLL_DELAY);
         }
@@ -288,7 +289,7 @@ public class FlightsResultActivity extends SubActivity {
         View view = inflater.inflate(R.layout.flights_result, null, false);
         mDrawer.addView(view, 0);
 
-        easyTracker.a(ak.a("flights", "result activity", "loads", null).a());
+        easyTracker.send(MapBuilder.createEvent("flights", "result activity", "loads", null).build());
 
         listView = (ListView) findViewById(R.id.flights_result_listview);
         progressBar = (ProgressBar) findViewById(R.id.flights_result_loader);
@@ -321,7 +322,7 @@ public class FlightsResultActivity extends SubActivity {
     public void onStart() {
 
         // start the spice manager, then go on asking for the results
-        spiceManager.a(this);
+        spiceManager.start(this);
         super.onStart();
         requestResults();
     }
@@ -331,7 +332,7 @@ public class FlightsResultActivity extends SubActivity {
 
         // a reply that comes after this is dropped; onStart asks again
         handler.removeCallbacks(pollTask);
-        spiceManager.c();
+        spiceManager.shouldStop();
         super.onStop();
     }
 }

@@ -22,14 +22,16 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.Helper;
 import com.beldario.appid1400.helper.MyPreferencesManager;
 import com.beldario.appid1400.helper.SubActivity;
 import com.beldario.appid1400.network.JsonSpiceService;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.request.simple.SimpleTextRequest;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -37,11 +39,12 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import org.json.simple.JSONObject;
 
 public class FlightsSearchActivity extends SubActivity {
 
-    protected com.octo.android.robospice.a_2 spiceManager;
-    private com.octo.android.robospice.e.d.a_2 ipRequest;
+    protected SpiceManager spiceManager;
+    private SimpleTextRequest ipRequest;
     final FlightsSearchCallback ipCallback = new FlightsSearchCallback(this);
     final FlightsSearchRetryCallback ipSearchCallback = new FlightsSearchRetryCallback(this);
     Calendar calendar;
@@ -91,12 +94,12 @@ public class FlightsSearchActivity extends SubActivity {
     LinearLayout controlLayout2;
     MyPreferencesManager preferences;
     String ipAddress = "";
-    o tracker;
+    EasyTracker tracker;
 
     public FlightsSearchActivity() {
         this.controlsVisible = true;
-        spiceManager = new com.octo.android.robospice.a_2(JsonSpiceService.class);
-        ipRequest = new com.octo.android.robospice.e.d.a_2("http://api.ipify.org/?format=json");
+        spiceManager = new SpiceManager(JsonSpiceService.class);
+        ipRequest = new SimpleTextRequest("http://api.ipify.org/?format=json");
     }
 
     final String[] passengerCounts = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
@@ -162,7 +165,7 @@ public class FlightsSearchActivity extends SubActivity {
     final void requestIpAddress() {
 
         if (spiceManager != null) {
-            spiceManager.a(ipRequest, "ipRequest", 60000L, ipCallback);
+            spiceManager.execute(ipRequest, "ipRequest", 60000L, ipCallback);
         }
     }
 
@@ -170,7 +173,7 @@ public class FlightsSearchActivity extends SubActivity {
 
         hideControls();
         if (spiceManager != null) {
-            spiceManager.a(ipRequest, "ipRequest", 60000L, ipSearchCallback);
+            spiceManager.execute(ipRequest, "ipRequest", 60000L, ipSearchCallback);
         }
     }
 
@@ -300,10 +303,10 @@ public class FlightsSearchActivity extends SubActivity {
         hideControls();
         controlsVisible = false;
         if (!oneWayTrip) {
-            tracker.a(ak.a("flights", "start search", "From " +
+            tracker.send(MapBuilder.createEvent("flights", "start search", "From " +
                     startCityCode + " to " + endCityCode +
                     ", at " + departureDate + " and " + returnDate + ". Adults = "
-                    + passengerCounts[adultSpinner.getSelectedItemPosition()], null).a()
+                    + passengerCounts[adultSpinner.getSelectedItemPosition()], null).build()
             );
             helper.sendSearchRequest(startCityCode, endCityCode, departureDate, returnDate,
                     cabinTypes[typeSpinner.getSelectedItemPosition()],
@@ -312,10 +315,10 @@ public class FlightsSearchActivity extends SubActivity {
                     passengerCounts[infantsSpinner.getSelectedItemPosition()],
                     progressBar);
         } else {
-            tracker.a(ak.a("flights", "start search", "From " +
+            tracker.send(MapBuilder.createEvent("flights", "start search", "From " +
                     startCityCode + " to " + endCityCode +
                     ", at " + departureDate + ". Adults = "
-                    + passengerCounts[adultSpinner.getSelectedItemPosition()], null).a()
+                    + passengerCounts[adultSpinner.getSelectedItemPosition()], null).build()
             );
             helper.sendSearchRequest(startCityCode, endCityCode, departureDate, null,
                     cabinTypes[typeSpinner.getSelectedItemPosition()],
@@ -371,7 +374,7 @@ public class FlightsSearchActivity extends SubActivity {
 
     public void onIpResponse(Object response) {
 
-        org.b.a.c_2 ip = (org.b.a.c_2) response;
+        JSONObject ip = (JSONObject) response;
         if (ip != null) {
             ipAddress = ip.get("ip").toString();
             Log.d(tag, "ipAddress= " + ipAddress);
@@ -382,7 +385,7 @@ public class FlightsSearchActivity extends SubActivity {
 
     public void onIpSearchResponse(Object response) {
 
-        org.b.a.c_2 ip = (org.b.a.c_2) response;
+        JSONObject ip = (JSONObject) response;
         if (ip != null) {
             ipAddress = ip.get("ip").toString();
             Log.d(tag, "ipAddressAndStart= " + ipAddress);
@@ -396,7 +399,7 @@ public class FlightsSearchActivity extends SubActivity {
     protected void onSearchResponse(Object response) {
 
         if (response != null) {
-            org.b.a.c_2 result = (org.b.a.c_2) response;
+            JSONObject result = (JSONObject) response;
             if (result != null) {
                 Object searchId = result.get("search_id");
                 if (searchId != null) {
@@ -423,8 +426,8 @@ public class FlightsSearchActivity extends SubActivity {
             startCityName = data.getStringExtra("city_name");
             startCityCode = data.getStringExtra("city_code");
             startPointButton.setText(startCityName + " (" + startCityCode + ")");
-            tracker.a(ak.a("flights", "search activity start",
-                    startCityName + " (" + startCityCode + ")", null).a());
+            tracker.send(MapBuilder.createEvent("flights", "search activity start",
+                    startCityName + " (" + startCityCode + ")", null).build());
             preferences.saveStringPreferences("flights_search_start_city_name", startCityName);
             preferences.saveStringPreferences("flights_search_start_city_code", startCityCode);
         }
@@ -433,8 +436,8 @@ public class FlightsSearchActivity extends SubActivity {
             endCityName = data.getStringExtra("city_name");
             endCityCode = data.getStringExtra("city_code");
             endPointButton.setText(endCityName + " (" + endCityCode + ")");
-            tracker.a(ak.a("flights", "search activity end",
-                    endCityName + " (" + endCityCode + ")", null).a());
+            tracker.send(MapBuilder.createEvent("flights", "search activity end",
+                    endCityName + " (" + endCityCode + ")", null).build());
             preferences.saveStringPreferences("flights_search_end_city_name", endCityName);
             preferences.saveStringPreferences("flights_search_end_city_code", endCityCode);
         }
@@ -449,8 +452,8 @@ public class FlightsSearchActivity extends SubActivity {
         View view = inflater.inflate(R.layout.flights, null, false);
         mDrawer.addView(view, 0);
 
-        tracker = o.a(this);
-        tracker.a(ak.a("flights", "search activity", "loads", null).a());
+        tracker = EasyTracker.getInstance(this);
+        tracker.send(MapBuilder.createEvent("flights", "search activity", "loads", null).build());
 
         preferences = new MyPreferencesManager(this);
 
@@ -733,7 +736,7 @@ public class FlightsSearchActivity extends SubActivity {
     public void onStart() {
 
         // start the spice manager
-        spiceManager.a(this);
+        spiceManager.start(this);
         super.onStart();
     }
 
@@ -741,7 +744,7 @@ public class FlightsSearchActivity extends SubActivity {
     public void onStop() {
 
         // stop the spice manager
-        spiceManager.c();
+        spiceManager.shouldStop();
         super.onStop();
     }
 }

@@ -6,8 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.MainActivity;
 import com.beldario.appid1400.binder_module.NewBindActivity;
 import com.beldario.appid1400.binder_module.RegionBindActivity;
@@ -40,8 +40,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.b.a.a.b_2;
-import org.b.a.a.c_2;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 //HTTPGET
 public class MyTaskGet extends AsyncTask<String, Void, Object>{
@@ -61,7 +61,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
 
     Logger log = Helper.getMyLog(MyTaskGet.class.getName());
     ProgressBar loader;
-    o easyTracker;
+    EasyTracker easyTracker;
 
     /**
      * 0 means no error or a ClientProtocolException, 1 a parse error and 2 an IOException. Only
@@ -74,7 +74,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
         super();
         context=c;
         this.type=type;
-        easyTracker = o.a(context);
+        easyTracker = EasyTracker.getInstance(context);
     }
 
     public MyTaskGet(Context c, String type, int position, ProgressBar loader){
@@ -82,7 +82,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
         context=c;
         this.type=type;
         this.itemPosition=position;
-        easyTracker = o.a(context);
+        easyTracker = EasyTracker.getInstance(context);
     }
 
     public MyTaskGet(Context c, String type,ProgressBar loader){
@@ -90,7 +90,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
         this.loader=loader;
         context=c;
         this.type=type;
-        easyTracker = o.a(context);
+        easyTracker = EasyTracker.getInstance(context);
     }
 
     @Override
@@ -130,10 +130,10 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
             is.close();
 
             String jsonString=total.toString();
-            b_2 json=new b_2();
+            JSONParser json=new JSONParser();
 
             if(jsonString!=null){
-                obj=(Object)json.a(jsonString);
+                obj=json.parse(jsonString);
             }else {
                 error_type=1;
                 log.info("Error. Object is NULL.");
@@ -141,21 +141,21 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
         } catch (ClientProtocolException e) {
             log.log(Level.SEVERE, "ClientProtocolException",e);
             if(type.equals("StartActivity")) {
-                easyTracker.a(ak.a("start", "main json",
-                        "ClientProtocolException", null).a());
+                easyTracker.send(MapBuilder.createEvent("start", "main json",
+                        "ClientProtocolException", null).build());
             }
         } catch (IOException e) {
             log.log(Level.SEVERE,"IOException", e);
             if(type.equals("StartActivity")){
-                easyTracker.a(ak.a("start", "main json",
-                        "IOException", null).a());
+                easyTracker.send(MapBuilder.createEvent("start", "main json",
+                        "IOException", null).build());
             }
             error_type=2;
-        }catch (c_2 e) {
+        }catch (ParseException e) {
             log.log(Level.SEVERE,"ParseException", e);
             if(type.equals("StartActivity")){
-                easyTracker.a(ak.a("start", "main json",
-                        "ParseException", null).a());
+                easyTracker.send(MapBuilder.createEvent("start", "main json",
+                        "ParseException", null).build());
             }
             error_type=1;
         }

@@ -13,12 +13,12 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.b.a.a.ae;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.au;
-import com.b.a.ad;
-import com.b.a.ah;
-import com.b.a.aj;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.InvitationTable;
 import com.beldario.appid1400.helper.MyPreferencesManager;
@@ -28,7 +28,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Downloads invitations for the categories the user enabled and replaces the stored table with
@@ -93,17 +96,17 @@ public class InvitationService extends IntentService {
 		final var task = new AsyncTask<Void, Void, String>() {
 			final String url = requestUrl;
 
-			// Returns null on IOException or when raw.d() is false. The body is read before that
+			// Returns null on IOException or when raw.isSuccessful() is false. The body is read before that
 			// check and is dropped in that case.
 			private String download(Void... params) {
 				String response = null;
 
 				try {
-					ad client = new ad();
-					aj raw = client.a(new ah().a(url).a()).a();
-					response = raw.h().f();
+					OkHttpClient client = new OkHttpClient();
+					Response raw = client.newCall(new Request.Builder().url(url).build()).execute();
+					response = raw.body().string();
 					
-					if (!raw.d()) {
+					if (!raw.isSuccessful()) {
 						response = null;
 					}
 				}
@@ -155,19 +158,19 @@ public class InvitationService extends IntentService {
 		
 		ArrayList<ContentValues> arrayValues = new ArrayList<ContentValues>();
 		ContentValues values = null;
-		au tracker = ae.a(InvitationService.this)
-				.a("UA-XXXXXXXX-X");
+		Tracker tracker = GoogleAnalytics.getInstance(InvitationService.this)
+				.getTracker("UA-XXXXXXXX-X");
 		int count = 0;
 		String notifyCategories = "";
 		
-		// This throws ClassCastException if the parsed value is not a c_2.
-		c_2 invitations = (c_2) responseObject;
+		// This throws ClassCastException if the parsed value is not a JSONObject.
+		JSONObject invitations = (JSONObject) responseObject;
 		Object invitationsObject = null;
 		
 		// The tracker call runs for every enabled category, even when the response has no key for
 		// it.
 		if (showCars) {
-			tracker.a(ak.a("invitation", appId, "cars", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "cars", null).build());
 			invitationsObject = invitations.get("cars");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -184,7 +187,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showEvents) {
-			tracker.a(ak.a("invitation", appId, "events", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "events", null).build());
 			invitationsObject = invitations.get("events");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -197,7 +200,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showMedicine) {
-			tracker.a(ak.a("invitation", appId, "medicine", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "medicine", null).build());
 			invitationsObject = invitations.get("medicine");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -210,7 +213,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showTravels) {
-			tracker.a(ak.a("invitation", appId, "travels", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "travels", null).build());
 			invitationsObject = invitations.get("travels");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -223,7 +226,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showFinance) {
-			tracker.a(ak.a("invitation", appId, "finance", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "finance", null).build());
 			invitationsObject = invitations.get("finance");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -236,7 +239,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showAnimals) {
-			tracker.a(ak.a("invitation", appId, "animals", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "animals", null).build());
 			invitationsObject = invitations.get("animals");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -249,7 +252,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showCinema) {
-			tracker.a(ak.a("invitation", appId, "cinema", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "cinema", null).build());
 			invitationsObject = invitations.get("cinema");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -262,7 +265,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showTourism) {
-			tracker.a(ak.a("invitation", appId, "tourism", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "tourism", null).build());
 			invitationsObject = invitations.get("tourism");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -275,7 +278,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showClothes) {
-			tracker.a(ak.a("invitation", appId, "clothes", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "clothes", null).build());
 			invitationsObject = invitations.get("clothes");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -288,7 +291,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showFood) {
-			tracker.a(ak.a("invitation", appId, "food", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "food", null).build());
 			invitationsObject = invitations.get("food");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -301,7 +304,7 @@ public class InvitationService extends IntentService {
 		}
 		
 		if (showBeauty) {
-			tracker.a(ak.a("invitation", appId, "beauty", null).a());
+			tracker.send(MapBuilder.createEvent("invitation", appId, "beauty", null).build());
 			invitationsObject = invitations.get("beauty");
 			if (invitationsObject != null) {
 				count = arrayValues.size();
@@ -346,7 +349,7 @@ public class InvitationService extends IntentService {
 			return null;
 		}
 		
-		org.b.a.a_2 invitations = (org.b.a.a_2) invitationsObject;
+		JSONArray invitations = (JSONArray) invitationsObject;
 		Object itemObject = null;
 		ContentValues values;
 		
@@ -358,7 +361,7 @@ public class InvitationService extends IntentService {
 			}
 			
 			values = new ContentValues();
-			c_2 item = (c_2) itemObject;
+			JSONObject item = (JSONObject) itemObject;
 			
 			Object field = item.get("text");
 			if (field != null) {
@@ -439,11 +442,11 @@ public class InvitationService extends IntentService {
 		Object object = null;
 		
 		if (jsonString != null) {
-			org.b.a.a.b_2 parser = new org.b.a.a.b_2();
+			JSONParser parser = new JSONParser();
 			
 			try {
-				object = parser.a(jsonString);
-			} catch (org.b.a.a.c_2 e) {}
+				object = parser.parse(jsonString);
+			} catch (ParseException e) {}
 		}
 		
 		return object;

@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.maps.GoogleMap;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.RoutePointsTable;
@@ -26,6 +28,7 @@ import com.beldario.appid1400.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1400.map_module.route.AttractionsRouteMapActivity;
 import com.beldario.appid1400.map_module.route.FavoriteRouteMapActivity;
 import com.beldario.appid1400.map_module.route.RouteMapActivity;
+import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -43,7 +46,7 @@ public class InfoWindowHelper {
 
     AbstractMapActivity activity;
     public View infoWindowView;
-    com.google.b.a.a.o tracker;
+    EasyTracker tracker;
     /**
      * Route points of the day, keyed 0..size-1 in display order; set by showRouteDayInfo.
      */
@@ -175,7 +178,7 @@ public class InfoWindowHelper {
             infoWindowView = layoutInflater.inflate(R.layout.infowindow, null);
 
         }
-        tracker = com.google.b.a.a.o.a(activity);
+        tracker = EasyTracker.getInstance(activity);
 
         // define layout parameters
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -236,7 +239,7 @@ public class InfoWindowHelper {
         // after all data has been saved, show this view
         show2();
         int mapColors = new ColorsManager(activity).getTitleColor();
-        tracker.a(com.google.b.a.a.ak.a("map", "info window", "loads", null).a());
+        tracker.send(MapBuilder.createEvent("map", "info window", "loads", null).build());
 
         // find required views and save references in local variables
         ImageView icon = (ImageView) infoWindowView.findViewById(R.id.favorite_route_infowindow_icon);
@@ -301,13 +304,13 @@ public class InfoWindowHelper {
 
         // A missing or empty icon url falls back to the placeholder drawable.
         if (this.pointData.get("icon_url") != null && ! this.pointData.get("icon_url").equals("")) {
-            com.b.b.z.a(activity)
-                    .a(this.pointData.get("icon_url"))
-                    .a(icon);
+            Picasso.with(activity)
+                    .load(this.pointData.get("icon_url"))
+                    .into(icon);
         } else {
-            com.b.b.z.a(activity)
-                    .a(R.drawable.ic_noimage_small)
-                    .a(icon);
+            Picasso.with(activity)
+                    .load(R.drawable.ic_noimage_small)
+                    .into(icon);
         }
 
         Object nameValue = this.pointData.get("name");
@@ -341,7 +344,7 @@ public class InfoWindowHelper {
 
         // after all data has been saved, show this view
         show2();
-        tracker.a(com.google.b.a.a.ak.a("map", "info window", "loads", null).a());
+        tracker.send(MapBuilder.createEvent("map", "info window", "loads", null).build());
 
         // Passed to the routing listener, which reads the offline map name and stores the map
         // type.
@@ -391,13 +394,13 @@ public class InfoWindowHelper {
         routing.setOnClickListener(new RoutingClickListener(this, item));
 
         if (this.pointData.get("icon_url") != null && ! this.pointData.get("icon_url").equals("")) {
-            com.b.b.z.a(activity)
-                    .a(this.pointData.get("icon_url"))
-                    .a(icon);
+            Picasso.with(activity)
+                    .load(this.pointData.get("icon_url"))
+                    .into(icon);
         } else {
-            com.b.b.z.a(activity)
-                    .a(R.drawable.ic_noimage_small)
-                    .a(icon);
+            Picasso.with(activity)
+                    .load(R.drawable.ic_noimage_small)
+                    .into(icon);
         }
 
         Object nameValue = this.pointData.get("name");
@@ -434,10 +437,10 @@ public class InfoWindowHelper {
         // Without an icon url the image is hidden rather than showing a placeholder.
         if (url != null && !url.equals("")) {
             image.setVisibility(View.VISIBLE);
-            com.b.b.z.a(activity)
-                    .a(url)
-                    .a(R.drawable.ic_noimage_small)
-                    .a(image);
+            Picasso.with(activity)
+                    .load(url)
+                    .placeholder(R.drawable.ic_noimage_small)
+                    .into(image);
         } else {
             image.setVisibility(View.GONE);
         }

@@ -17,24 +17,24 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.ColorsManager;
 import com.beldario.appid1400.helper.Helper;
 import com.beldario.appid1400.helper.IntentChooser;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public class NewsAdapter extends BaseAdapter 
 {  
 	final String tag = "NewsAdapter";
-	a_2 newsList;
+	JSONArray newsList;
 	android.content.Context context;
 	
-	public NewsAdapter(Context parent, a_2 _newsList) 
+	public NewsAdapter(Context parent, JSONArray _newsList) 
 	{ 
 		context = parent;
 		newsList = _newsList;
@@ -95,7 +95,7 @@ public class NewsAdapter extends BaseAdapter
 		TextView cite=(TextView) view.findViewById(R.id.news_listview_cite);
 		ImageView image2=(ImageView) view.findViewById(R.id.news_listview_image);
 		
-		final c_2 item= (c_2) ((c_2)newsList.get(position)).get("value");		
+		final JSONObject item= (JSONObject) ((JSONObject)newsList.get(position)).get("value");		
 	
 		title.setText(item.get("title").toString());
 		title.setTextColor(new ColorsManager(context).getTitleColor());
@@ -105,9 +105,9 @@ public class NewsAdapter extends BaseAdapter
 		if (!url.equals(""))
 		{
 			// Load and display the image
-			f imageLoader = f.a();			
-			if (!imageLoader.b()) imageLoader.a(g.a(context)); 
-			imageLoader.a(url, image2, new e_2().b(true).a(true).a());
+			ImageLoader imageLoader = ImageLoader.getInstance();			
+			if (!imageLoader.isInited()) imageLoader.init(ImageLoaderConfiguration.createDefault(context)); 
+			imageLoader.displayImage(url, image2, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build());
 		}
 		else
 		{

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.MainMenu;
 import com.beldario.appid1400.helper.ColorsManager;
@@ -14,7 +14,8 @@ import com.beldario.appid1400.helper.Settings;
 
 import java.util.HashMap;
 
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Turns the main JSON into the stored settings and decides between launching on the installed
@@ -40,9 +41,9 @@ public class StartFlowController {
     static final String[] INT_KEYS = {"showCart", "map_setting_type_server", "map_type_online"};
 
     final StartActivity activity;
-    final o analytics;
+    final EasyTracker analytics;
 
-    public StartFlowController(StartActivity activity, o analytics) {
+    public StartFlowController(StartActivity activity, EasyTracker analytics) {
         this.activity = activity;
         this.analytics = analytics;
     }
@@ -52,12 +53,12 @@ public class StartFlowController {
      * answer was not JSON; then the installed or bundled database is used.
      */
     public void onDataLoaded(Object json) {
-        if (!(json instanceof c_2)) {
+        if (!(json instanceof JSONObject)) {
             Log.d(tag, "No main json, preparing the local database");
             activity.prepareDatabase();
             return;
         }
-        c_2 main = (c_2) json;
+        JSONObject main = (JSONObject) json;
         saveSettings(main);
 
         String hash = valueOf(main, "sqlite_hash");
@@ -92,7 +93,7 @@ public class StartFlowController {
             // Marked until the new database is installed, so the start timer does not launch
             // past the offer.
             activity.preferences.saveIntPreferences("is_db_need_update", 1);
-            analytics.a(ak.a("start", "db updater", "update offered", null).a());
+            analytics.send(MapBuilder.createEvent("start", "db updater", "update offered", null).build());
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(activity.getString(R.string.start_have_update));
             builder.setPositiveButton(activity.getString(R.string.default_download), new DbDownloadListener(this, dbUrl));
@@ -106,7 +107,7 @@ public class StartFlowController {
      * Stores what the main JSON carries for the rest of the app: its strings, flags and the title
      * colour given as [r, g, b].
      */
-    void saveSettings(c_2 main) {
+    void saveSettings(JSONObject main) {
         MyPreferencesManager preferences = activity.preferences;
         for (String key : STRING_KEYS) {
             if (main.get(key) != null) {
@@ -122,7 +123,7 @@ public class StartFlowController {
                 }
             }
         }
-        if (main.get("title_color") instanceof org.b.a.a_2) {
+        if (main.get("title_color") instanceof JSONArray) {
             new ColorsManager(activity).setTitleColor(ColorsManager.getColorByArray(main.get("title_color"), 255));
         }
     }
@@ -138,7 +139,7 @@ public class StartFlowController {
         return installed;
     }
 
-    static String valueOf(c_2 main, String key) {
+    static String valueOf(JSONObject main, String key) {
         Object value = main.get(key);
         return value == null ? "" : value.toString();
     }

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
@@ -28,8 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.MarkersLicense;
 import com.beldario.appid1400.database.MarkersTable;
@@ -41,8 +40,8 @@ import com.beldario.appid1400.images.LicenseImageView;
 import com.beldario.appid1400.map_module.AddUserPointActivity;
 import com.beldario.appid1400.map_module.FavoriteManager;
 import com.beldario.appid1400.map_module.MapHelper;
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -69,7 +68,7 @@ public class ContactPageFragment extends Fragment {
 	int ratedState = 0;
 	LicenseImageView photoView;
 	Logger logger = Helper.getMyLog(ContactPageFragment.class.getName());
-	o tracker;
+	EasyTracker tracker;
 	
 	
 	/**
@@ -120,8 +119,8 @@ public class ContactPageFragment extends Fragment {
 		// The argument is only checked for null; the data is read from activity.payload. A null
 		// rootView means the view has not been created yet, so nothing is updated.
 		if (object != null && rootView != null) {
-			c_2 payload = (c_2)activity.payload;
-			a_2 picsArray = (a_2)payload.get("gallery");
+			JSONObject payload = (JSONObject)activity.payload;
+			JSONArray picsArray = (JSONArray)payload.get("gallery");
 			
 			Log.d(tag, "result= " + payload);
 			logger.info("picsArray= " + picsArray);
@@ -157,7 +156,7 @@ public class ContactPageFragment extends Fragment {
 				authorLinks = new String[picsArray.size()];
 				
 				for (int i = 0; i < picsArray.size(); i++) {
-					c_2 obj = (c_2) picsArray.get(i);
+					JSONObject obj = (JSONObject) picsArray.get(i);
 					// A null gallery entry returns at once. The photo view is then not set up, and
 					// the arrays keep null slots from that index on.
 					if (obj == null) return;
@@ -294,8 +293,8 @@ public class ContactPageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		logger.info("onCreateView  ContactPageFragment");
 		
-		tracker = o.a((Context) activity);
-		tracker.a(ak.a("contact page", "loads counter", "loads", null).a());
+		tracker = EasyTracker.getInstance(activity);
+		tracker.send(MapBuilder.createEvent("contact page", "loads counter", "loads", null).build());
 		
 		rootView = inflater.inflate(R.layout.contact_page_fragment,container, false);
 		

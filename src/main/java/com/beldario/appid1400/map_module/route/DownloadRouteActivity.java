@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.Helper;
 import com.beldario.appid1400.helper.MyTaskGet;
@@ -15,6 +15,7 @@ import com.beldario.appid1400.helper.Settings;
 import com.beldario.appid1400.helper.SubActivity;
 
 import java.util.Locale;
+import org.json.simple.JSONArray;
 
 /**
  * Screen that downloads the list of available routes and shows it in routeList.
@@ -46,7 +47,7 @@ public class DownloadRouteActivity extends SubActivity {
     public void onListLoaded(Object result) {
         // A null result means the list could not be loaded.
         if (result != null) {
-            org.b.a.a_2 array = (org.b.a.a_2) result;
+            JSONArray array = (JSONArray) result;
             DownloadRouteAdapter adapter = new DownloadRouteAdapter(this, array, easyTracker);
             routeList.setAdapter(adapter);
 
@@ -62,7 +63,7 @@ public class DownloadRouteActivity extends SubActivity {
         super.onCreate(savedInstanceState);
 
         // Отправляем событие открытия списка загрузки
-        easyTracker.a(ak.a("route activity", "download", "download list", null).a());
+        easyTracker.send(MapBuilder.createEvent("route activity", "download", "download list", null).build());
 
         // This event is logged once per creation, not on every resume.
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
