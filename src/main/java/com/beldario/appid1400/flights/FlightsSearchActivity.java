@@ -102,7 +102,7 @@ public class FlightsSearchActivity extends SubActivity {
     final String[] passengerCounts = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
     boolean oneWayTrip = false;
 
-    final void updateDepartureDateLabel() {
+    final void updateReturnDateLabel() {
 
         setCalendarFromDate(returnDate);
         String monthName = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
@@ -138,7 +138,7 @@ public class FlightsSearchActivity extends SubActivity {
         }
     }
 
-    final void updateReturnDateLabel() {
+    final void updateDepartureDateLabel() {
 
         setCalendarFromDate(departureDate);
         String monthName = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
@@ -523,7 +523,7 @@ public class FlightsSearchActivity extends SubActivity {
                                 setDepartureDate(selectedYear, selectedMonth, selectedDay);
                                 preferences.saveStringPreferences("flights_search_start_date", departureDate);
 
-                                updateReturnDateLabel();
+                                updateDepartureDateLabel();
                             }
                         };
 
@@ -551,7 +551,7 @@ public class FlightsSearchActivity extends SubActivity {
                                             calendar.get(Calendar.DAY_OF_MONTH));
                                     Log.d(tag, "Start date= " + departureDate);
                                     preferences.saveStringPreferences("flights_search_start_date", departureDate);
-                                    updateReturnDateLabel();
+                                    updateDepartureDateLabel();
                                 }
                             });
                     builder.show();
@@ -593,7 +593,7 @@ public class FlightsSearchActivity extends SubActivity {
                                 setReturnDate(selectedYear, selectedMonth, selectedDay);
                                 preferences.saveStringPreferences("flights_search_return_date", returnDate);
 
-                                updateDepartureDateLabel();
+                                updateReturnDateLabel();
                             }
                         };
 
@@ -619,7 +619,7 @@ public class FlightsSearchActivity extends SubActivity {
                                             calendar.get(Calendar.DAY_OF_MONTH));
                                     Log.d(tag, "End date= " + returnDate);
                                     preferences.saveStringPreferences("flights_search_return_date", returnDate);
-                                    updateDepartureDateLabel();
+                                    updateReturnDateLabel();
                                 }
                             });
                     builder.show();
@@ -696,10 +696,10 @@ public class FlightsSearchActivity extends SubActivity {
 
         // Update UI
         if (!departureDate.equals("")) {
-            updateReturnDateLabel();
+            updateDepartureDateLabel();
         }
         if (!returnDate.equals("")) {
-            updateDepartureDateLabel();
+            updateReturnDateLabel();
         }
         if (!startCityName.equals("") && !startCityCode.equals("")) {
             startPointButton.setText(startCityName + " (" + startCityCode + ")");
