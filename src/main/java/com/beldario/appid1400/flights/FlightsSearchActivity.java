@@ -42,8 +42,8 @@ public class FlightsSearchActivity extends SubActivity {
 
     protected com.octo.android.robospice.a_2 spiceManager;
     private com.octo.android.robospice.e.d.a_2 ipRequest;
-    final FlightsSearchCallback ipCallback = new FlightsSearchCallback(this);
-    final FlightsSearchRetryCallback ipSearchCallback = new FlightsSearchRetryCallback(this);
+    final FlightsIpCallback ipCallback = new FlightsIpCallback(this);
+    final FlightsIpSearchCallback ipSearchCallback = new FlightsIpSearchCallback(this);
     Calendar calendar;
     String[] cabinTypes;
     final String tag = "FlightsSearchActivity";

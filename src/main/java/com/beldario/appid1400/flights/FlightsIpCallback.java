@@ -2,11 +2,11 @@ package com.beldario.appid1400.flights;
 
 import android.util.Log;
 
-final class FlightsSearchCallback implements com.octo.android.robospice.e.a.c_2<String> {
+final class FlightsIpCallback implements com.octo.android.robospice.e.a.c_2<String> {
 	final FlightsSearchActivity activity;
 	int retriesLeft = 3;
 	
-	FlightsSearchCallback(FlightsSearchActivity activity) {
+	FlightsIpCallback(FlightsSearchActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,11 +2,11 @@ package com.beldario.appid1400.flights;
 
 import android.util.Log;
 
-final class FlightsSearchRetryCallback implements com.octo.android.robospice.e.a.c_2<String> {
+final class FlightsIpSearchCallback implements com.octo.android.robospice.e.a.c_2<String> {
 	final FlightsSearchActivity activity;
 	int retriesLeft = 3;
 	
-	FlightsSearchRetryCallback(FlightsSearchActivity activity) {
+	FlightsIpSearchCallback(FlightsSearchActivity activity) {
 		this.activity = activity;
 	}
 
