@@ -42,9 +42,9 @@ public class CityChooserAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) { 
 		if (convertView == null) {
-			LayoutInflater cityTitleView = (LayoutInflater) context
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = cityTitleView.inflate(R.layout.flights_city_chooser_item, null);
+			convertView = inflater.inflate(R.layout.flights_city_chooser_item, null);
 		}
 		this.cityTitleView = (TextView) convertView.findViewById(R.id.flight_country_chooser_item_title);
 		// SparseArray.get looks up by key, not by index, so the keys must run from 0 to size()-1.
