@@ -383,7 +383,7 @@ public class FlightsResultAdapter extends BaseAdapter {
 		// The price shows only when both price and currency are present, e.g. "120" and "eur" read
 		// "120 EUR".
 		if (item.get("price") != null && item.get("currency") != null) {
-			this.priceValueView.setText((String) item.get("price") + " " + ((String) item.get("currency")).toUpperCase());
+			this.priceValueView.setText(item.get("price") + " " + item.get("currency").toUpperCase());
 		}
 		else {
 			this.priceValueView.setText("");
@@ -392,7 +392,7 @@ public class FlightsResultAdapter extends BaseAdapter {
 		// Runs before the loop so a recycled row does not keep blocks from its previous item.
 		hideBlocks();
 		if (item.get("hash_map_counter") != null) {
-			String countString = (String) item.get("hash_map_counter");
+			String countString = item.get("hash_map_counter");
 			// The count must be an integer string; parseInt throws on anything else.
 			if (!countString.equals("")) {
 				String titleString = "";
@@ -405,18 +405,18 @@ public class FlightsResultAdapter extends BaseAdapter {
 					showBlock(i);
 					// Carrier names are joined with ", " in that reverse order. A name already
 					// contained in the title, even as a substring, is not added again.
-					if (item.get("operating_carrier_name_" + i) != null && titleString.contains((CharSequence) item.get("operating_carrier_name_" + i)) == false) {
+					if (item.get("operating_carrier_name_" + i) != null && titleString.contains(item.get("operating_carrier_name_" + i)) == false) {
 						if (titleString.equals("")) {
-							titleString = (String) item.get("operating_carrier_name_" + i);
+							titleString = item.get("operating_carrier_name_" + i);
 						}
 						else {
-							titleString = titleString + ", " + (String) item.get("operating_carrier_name_" + i);
+							titleString = titleString + ", " + item.get("operating_carrier_name_" + i);
 						}
 					}
 					if (item.get("departure_date_" + i) != null) {
 						Date date = null;
 						try {
-							String dateString = (String) item.get("departure_date_" + i);
+							String dateString = item.get("departure_date_" + i);
 							String cityName = "";
 							Set set = cityCodes.entrySet();
 							Iterator iterator = set.iterator();
@@ -437,10 +437,10 @@ public class FlightsResultAdapter extends BaseAdapter {
 						}
 					}
 					if (item.get("departure_" + i) != null) {
-						departureTimeView(i).setText((CharSequence) item.get("departure_" + i));
+						departureTimeView(i).setText(item.get("departure_" + i));
 					}
 					if (item.get("departure_name_" + i) != null) {
-						String dateString = (String) item.get("departure_name_" + i);
+						String airportNumber = item.get("departure_name_" + i);
 						// Reverse lookup: airportCodes maps names to numbers, so the name whose
 						// number's string equals the code is shown. With several matches the last
 						// in HashMap iteration order wins; with none the view gets an empty
@@ -450,28 +450,28 @@ public class FlightsResultAdapter extends BaseAdapter {
 						Iterator iterator = set.iterator();
 						while(iterator.hasNext()) {
 							Map.Entry mentry = (Map.Entry)iterator.next();
-							cityName = mentry.getValue().toString().equals(dateString) ? (String) mentry.getKey() : cityName;
+							cityName = mentry.getValue().toString().equals(airportNumber) ? (String) mentry.getKey() : cityName;
 						}
 						departureNameView(i).setText(cityName);
 					}
 					if (item.get("arrival_" + i) != null) {
-						arrivalTimeView(i).setText((CharSequence) item.get("arrival_" + i));
+						arrivalTimeView(i).setText(item.get("arrival_" + i));
 					}
 					if (item.get("arrival_name_" + i) != null) {
 						// Same reverse lookup as for the departure name.
-						String dateString = (String) item.get("arrival_name_" + i);
+						String airportNumber = item.get("arrival_name_" + i);
 						String cityName = "";
 						Set set = airportCodes.entrySet();
 						Iterator iterator = set.iterator();
 						while(iterator.hasNext()) {
 							Map.Entry mentry = (Map.Entry)iterator.next();
-							cityName = mentry.getValue().toString().equals(dateString) ? (String) mentry.getKey() : cityName;
+							cityName = mentry.getValue().toString().equals(airportNumber) ? (String) mentry.getKey() : cityName;
 						}
 						arrivalNameView(i).setText(cityName);
 					}
 					if (item.get("duration_" + i) != null) {
 						// Duration is in minutes and shown as H:MM by formatDuration.
-						durationView(i).setText(formatDuration((String) item.get("duration_" + i)));
+						durationView(i).setText(formatDuration(item.get("duration_" + i)));
 					}
 					numberOfItems--;
 				}
