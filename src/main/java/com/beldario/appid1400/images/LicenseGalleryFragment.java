@@ -31,13 +31,13 @@ public class LicenseGalleryFragment extends Fragment {
 		String picName = args.getString("pic_name");
 		String picLicense = args.getString("pic_license");
 
-		View context = inflater.inflate(R.layout.gallery_fragment, container, false);
-		licenseImageView = (LicenseImageView) context.findViewById(R.id.gallery_fragment_image);
+		View view = inflater.inflate(R.layout.gallery_fragment, container, false);
+		licenseImageView = (LicenseImageView) view.findViewById(R.id.gallery_fragment_image);
 		licenseImageView.setLicenseInfo(picAuthor, picName, picLicense);
 		licenseImageView.setImageByUrl(picUrl);
 		// 3 selects FIT_CENTER.
 		licenseImageView.setImageScaleType(3);
 		
-		return context;
+		return view;
 	}
 }
