@@ -25,7 +25,7 @@ public class WebPageClient extends WebViewClient {
     Context context;
     final String tag = "MyWebViewClient";
     ProgressBar progressBar;
-    boolean loading;
+    boolean loaded;
     LinearLayout overlay;
 
     public WebPageClient (Context ctx, WebView view) {
@@ -49,10 +49,10 @@ public class WebPageClient extends WebViewClient {
 
     @Override public void onPageFinished (WebView view, String url) {
         Log.d(tag, "Finish Load");
-        // This removes the overlay added in onPageStarted. The "loading" field is false while a
+        // This removes the overlay added in onPageStarted. The "loaded" field is false while a
         // page loads and true once it has finished or failed.
         webView.removeView(overlay);
-        loading = true;
+        loaded = true;
     }
 
     // Covers the web view with an overlay holding a progress bar while the page loads
@@ -60,7 +60,7 @@ public class WebPageClient extends WebViewClient {
         Log.d(tag, "onPageStarted");
         // A page started again before it finished (a redirect) takes the earlier overlay down.
         webView.removeView(overlay);
-        loading = false;
+        loaded = false;
         overlay = new LinearLayout(context);
         LayoutParams overlayParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
@@ -89,7 +89,7 @@ public class WebPageClient extends WebViewClient {
         // Errors also take the overlay down, so a failed load does not leave the spinner covering
         // the page.
         webView.removeView(overlay);
-        loading = true;
+        loaded = true;
     }
 
     @Override public void onReceivedHttpAuthRequest (WebView view,
