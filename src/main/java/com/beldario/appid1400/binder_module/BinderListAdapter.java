@@ -53,8 +53,8 @@ public class BinderListAdapter extends BaseAdapter {
                 boolean installed = Helper.isPackageInstalled(packageName, context);
                 if (installed) {
                     Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-                    if ((Build.VERSION.SDK_INT >= 15) && (Build.VERSION.SDK_INT < 16)) {
-                        launchIntent.setFlags(268435456);
+                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)) {
+                        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     context.startActivity(launchIntent);
                     return;

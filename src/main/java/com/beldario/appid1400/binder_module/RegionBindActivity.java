@@ -245,7 +245,7 @@ public class RegionBindActivity extends SubActivity {
         Log.d("RegionBindActivity", "Start download");
         progressBar.setVisibility(View.VISIBLE);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CityChangerRequest request = new CityChangerRequest();
             this.spiceManager.a(request, "city_changer", 604800000L, new RegionBindCallback(this));
         } else {

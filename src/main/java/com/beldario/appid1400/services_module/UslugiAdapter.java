@@ -75,7 +75,7 @@ public class UslugiAdapter extends BaseAdapter {
 		shapeDrawableNormal.getPaint().setColor(Color.WHITE);
 		stateListDrawable.addState(new int[] {}, shapeDrawableNormal);
 
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			v.setBackgroundDrawable(stateListDrawable);
 		} else {
 			v.setBackground(stateListDrawable);

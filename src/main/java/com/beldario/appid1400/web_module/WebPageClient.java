@@ -68,7 +68,7 @@ public class WebPageClient extends WebViewClient {
         overlay.getBackground().setAlpha(-255);
         progressBar = new ProgressBar(context);
         LayoutParams progressBarParams = null;
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             progressBarParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT, 1);
         }
