@@ -34,7 +34,7 @@ import org.b.a.c_2;
 
 /**
  * Product screen: shows one product, a footer of action buttons and a toggled panel with
- * parameters or description. `product` is set in loadMyView, and the button handlers read it.
+ * parameters or description. `product` is set in showProduct, and the button handlers read it.
  */
 public class ProductPageActivity extends MyActivity implements ActivityInterface {
 	final String logTag="ProductPageActivity";
@@ -68,8 +68,8 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		downloadJSON();
 	}
 
-	public void loadMyView(Object jobj){
-		Log.d(logTag,"loadMyView");
+	public void showProduct(Object jobj){
+		Log.d(logTag,"showProduct");
 		product = (c_2)jobj;
 		//инициализируем ImageView
 		ImageView image = (ImageView) findViewById(R.id.product_page_image);

@@ -49,7 +49,7 @@ public class ProductsActivity extends MyActivity implements ActivityInterface {
 	/**
 	 * отображаем товары из Json
 	 */
-	public void loadMyView(Object jobj) {
+	public void showProducts(Object jobj) {
 		c_2 obj=(c_2) jobj;
 		a_2 array=null;
         // A null result or a missing "items" key leaves the list without an adapter.

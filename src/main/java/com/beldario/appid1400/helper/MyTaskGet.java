@@ -198,11 +198,11 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
         }
 
         if(type.equals("ProductsActivity")) {
-            ((ProductsActivity) context).loadMyView(obj);
+            ((ProductsActivity) context).showProducts(obj);
         }
 
         if(type.equals("ProductPageActivity")) {
-            ((ProductPageActivity) context).loadMyView(obj);
+            ((ProductPageActivity) context).showProduct(obj);
         }
 
         if(type.equals("NewsActivity")) {
