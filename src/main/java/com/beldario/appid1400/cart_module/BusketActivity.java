@@ -61,8 +61,7 @@ public class BusketActivity extends SubActivity implements ActivityInterface {
 
     public SparseArray<HashMap<String, String>> loadOrders() {
         Orders dao = new Orders(this, mainDbFileName);
-        SparseArray<HashMap<String, String>> orders = dao.select(new String[]{"product_name", "icon_url", "amount", "product_id", "price"});
-        return orders;
+        return dao.select(new String[]{"product_name", "icon_url", "amount", "product_id", "price"});
     }
 
     private HashMap<String, Integer> computeTotals(SparseArray<HashMap<String, String>> orders) {
@@ -73,12 +72,12 @@ public class BusketActivity extends SubActivity implements ActivityInterface {
         // run from 0 to size()-1.
         for (int i = 0; i < orders.size(); i++) {
             HashMap<String, String> order = orders.get(i);
-            String temp = order.get("price");
+            String priceText = order.get("price");
             int price = 0;
             try {
                 // Non-digits are stripped before parsing, so "1 250 руб." gives 1250. A null price
                 // or one with no digits counts as 0.
-                price = Integer.valueOf(temp.replaceAll("\\D+", ""));
+                price = Integer.valueOf(priceText.replaceAll("\\D+", ""));
             } catch (Exception e) {
             }
             // Amount has no such guard; a non-numeric value throws out of computeTotals.

@@ -156,7 +156,7 @@ public class BusketAdapter extends BaseAdapter {
 
 		// The object is not kept. Its constructor only installs the click listener on the remove
 		// icon.
-		DeleteButton db = new DeleteButton(context, delete, row.get("product_id"));
+		new DeleteButton(context, delete, row.get("product_id"));
 
 		return view;
 	}

@@ -153,13 +153,13 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
         // for all orders to be summed.
         for (int i = 0; i < orders.size(); i++) {
             HashMap<String, String> order = orders.get(i);
-            String temp = order.get("price");
+            String priceText = order.get("price");
             // Orders with a null or empty price are skipped entirely: neither their price nor
             // their amount is counted. The cart screen instead counts such a price as 0.
-            if (temp != null && !temp.equals("")) {
+            if (priceText != null && !priceText.equals("")) {
                 // Non-digits are dropped first, so "2 400 руб." parses to 2400; with amount "3"
                 // that adds 7200 to totalPrice.
-                int price = Integer.valueOf(temp.replaceAll("\\D+", ""));
+                int price = Integer.valueOf(priceText.replaceAll("\\D+", ""));
 
                 int amount = Integer.valueOf(order.get("amount"));
                 totalAmount += amount;
@@ -173,8 +173,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 
     public SparseArray<HashMap<String, String>> loadOrders() {
         Orders dao = new Orders(this, mainDbFileName);
-        SparseArray<HashMap<String, String>> orders = dao.select(new String[]{"product_name", "icon_url", "amount", "product_id", "price"});
-        return orders;
+        return dao.select(new String[]{"product_name", "icon_url", "amount", "product_id", "price"});
     }
 
     public void updateTotals(SparseArray<HashMap<String, String>> orders) {

@@ -92,9 +92,7 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
 	 */
 	public SparseArray<HashMap<String, String>> loadOrders(){
 		DbManager orders = new Orders(this, mainDbFileName);    
-		SparseArray<HashMap<String, String>> result = orders.select(new String[] { "product_name", "icon_url", "amount", "product_id", "price"});
-		
-		return result;
+		return orders.select(new String[] { "product_name", "icon_url", "amount", "product_id", "price"});
 	}
 	
 	public void showTotals(SparseArray<HashMap<String, String>> orders){
