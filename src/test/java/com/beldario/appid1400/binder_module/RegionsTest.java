@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** J09 (region chooser, app id entry) and J10 (linked apps). */
+/** The region chooser, the app id entry and the linked apps. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionsTest {
 
@@ -57,7 +57,7 @@ public class RegionsTest {
         }
     }
 
-    /** The guide's database is installed (J01), with the home screen's rows of the two screens. */
+    /** The guide's database is installed, with the home screen's rows of the two screens. */
     void installGuide() throws Exception {
         File installed = host.app.getDatabasePath("main1400.sqlite");
         installed.getParentFile().mkdirs();
@@ -73,7 +73,7 @@ public class RegionsTest {
         return list.getAdapter().getView(row, null, list).findViewById(R.id.standart_listview_item_icon).getVisibility() == View.VISIBLE;
     }
 
-    /** J09: the server's regions, the one around the location fix checked; a choice is stored and the start flow restarts. */
+    /** The server's regions, the one around the location fix checked; a choice is stored and the start flow restarts. */
     @Test
     public void regionAroundTheLocationIsCheckedAndChosen() throws Exception {
         preferences.saveStringSet("region_click_id", new HashSet<>(Arrays.asList("1401")));
@@ -92,7 +92,7 @@ public class RegionsTest {
         assertTrue(host.activities.indexOf(host.find(StartActivity.class)) > host.activities.indexOf(regions));
     }
 
-    /** J09 with the server down: the regions chosen before whose database and main JSON are both on the device. */
+    /** With the server down, the regions chosen before whose database and main JSON are both on the device. */
     @Test
     public void offlineListShowsTheInstalledRegions() throws Exception {
         server.stop();
@@ -115,7 +115,7 @@ public class RegionsTest {
         assertTrue(AppHost.visibleTexts(regions).contains("Region 1401"));
     }
 
-    /** J09: the typed app id is stored and the start flow restarts. */
+    /** The typed app id is stored and the start flow restarts. */
     @Test
     public void enteredAppIdIsStored() {
         EnterAppIdActivity entry = (EnterAppIdActivity) host.launch(new Intent(host.app, EnterAppIdActivity.class));
@@ -125,7 +125,7 @@ public class RegionsTest {
         assertNotNull(host.find(StartActivity.class));
     }
 
-    /** J10: the row's list of linked apps; an installed app opens, another one's store page. */
+    /** The row's list of linked apps; an installed app opens, another one's store page. */
     @Test
     public void linkedAppOpensOrShowsItsStorePage() throws Exception {
         ComponentName graz = new ComponentName("com.beldario.appid1402", "com.beldario.appid1402.Start");

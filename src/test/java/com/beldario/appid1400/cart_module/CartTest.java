@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J29 and J30: the souvenir shop's products, their page, the cart and the order sent. */
+/** The souvenir shop's products, their page, the cart and the order sent. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 
@@ -106,7 +106,7 @@ public class CartTest {
         return delivery;
     }
 
-    /** J29: the products with prices; a product's page: picture, prices, parameters, description, call, to cart. */
+    /** The products with prices; a product's page: picture, prices, parameters, description, call, to cart. */
     @Test
     public void productPageShowsTheProductAndPutsItIntoTheCart() throws Exception {
         host.installDialer();
@@ -141,7 +141,7 @@ public class CartTest {
         assertEquals("1", badgeCount(badge()));
     }
 
-    /** J30: products put into the cart reach the order sent to the shop, with the chosen delivery. */
+    /** Products put into the cart reach the order sent to the shop, with the chosen delivery. */
     @Test
     public void cartIsOrderedWithDeliveryAndBuyerData() throws Exception {
         shop();

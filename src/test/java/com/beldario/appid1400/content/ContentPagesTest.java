@@ -40,7 +40,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
-/** J24 to J28: news, services, static and web pages, pictures, from the home screen's rows. */
+/** News, services, static and web pages, pictures, from the home screen's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentPagesTest {
 
@@ -66,7 +66,7 @@ public class ContentPagesTest {
         return screen.getActionBar().getTitle().toString();
     }
 
-    /** J24: the news row lists the server's news (dot, title, cite, picture); a row opens its page. */
+    /** The news row lists the server's news (dot, title, cite, picture); a row opens its page. */
     @Test
     public void newsRowListsTheNewsAndARowOpensItsPage() throws Exception {
         home();
@@ -87,7 +87,7 @@ public class ContentPagesTest {
                 ((TextView) page.findViewById(R.id.static_title)).getText().toString());
     }
 
-    /** J25: the services row lists the services with their prices; a row opens its page. */
+    /** The services row lists the services with their prices; a row opens its page. */
     @Test
     public void servicesRowListsPricesAndARowOpensItsPage() throws Exception {
         home();
@@ -104,7 +104,7 @@ public class ContentPagesTest {
         assertEquals(View.GONE, page.findViewById(R.id.static_image).getVisibility());
     }
 
-    /** J26: a "static" row shows the page's title, text and picture. */
+    /** A "static" row shows the page's title, text and picture. */
     @Test
     public void staticRowShowsTitleTextAndPicture() throws Exception {
         home();
@@ -133,7 +133,7 @@ public class ContentPagesTest {
         }
     }
 
-    /** J27: the page loads in the WebView under a progress overlay that goes; links stay inside. */
+    /** The page loads in the WebView under a progress overlay that goes; links stay inside. */
     @Test
     public void webRowLoadsThePageAndLinksStayInside() throws Exception {
         home();
@@ -167,7 +167,7 @@ public class ContentPagesTest {
         assertEquals(0, view.getChildCount());
     }
 
-    /** J28: a "picture" row shows the picture, zoomable; a row without a url shows the last one again. */
+    /** A "picture" row shows the picture, zoomable; a row without a url shows the last one again. */
     @Test
     public void pictureRowShowsThePictureAndAnEmptyRowTheLastOne() throws Exception {
         MainActivity home = home();
@@ -184,7 +184,7 @@ public class ContentPagesTest {
         assertNotNull(((ImageView) again.findViewById(R.id.image_image)).getDrawable());
     }
 
-    /** J28: the picture grid shows a cell a picture; a cell opens the gallery at that picture. */
+    /** The picture grid shows a cell a picture; a cell opens the gallery at that picture. */
     @Test
     public void gridCellOpensTheGalleryAtThatPicture() throws Exception {
         home();

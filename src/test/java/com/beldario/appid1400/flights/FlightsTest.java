@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-/** J31: the flight search form, the signed search request and the results list. */
+/** The flight search form, the signed search request and the results list. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightsTest {
 
@@ -47,7 +47,7 @@ public class FlightsTest {
     public void setUp() throws Exception {
         server = AppHost.startServer();
         host.bindable(JsonSpiceService.class);
-        // the guide's database is installed (J01)
+        // the guide's database is installed
         File installed = host.app.getDatabasePath("main1400.sqlite");
         installed.getParentFile().mkdirs();
         Files.copy(server.databaseFile().toPath(), installed.toPath());

@@ -42,7 +42,7 @@ public class NotificationSettingsTest {
     }
 
     /**
-     * J04: the first run shows the categories and the switch; Next saves them, sets the alarm for
+     * The first run shows the categories and the switch; Next saves them, sets the alarm for
      * tomorrow 16:00 (plus at most six minutes) and opens the easy map; from Settings the screen
      * shows the saved choice and returns there.
      */

@@ -90,7 +90,7 @@ public class PromotionsTest {
     }
 
     /**
-     * J05: the alarm reaches AlarmReceiver, which sets the next one and starts InvitationService; it
+     * The alarm reaches AlarmReceiver, which sets the next one and starts InvitationService; it
      * fetches the promotions over TLS, stores them and notifies; the notification opens the
      * promotions, nearest first, and a row opens its contact page.
      */
