@@ -180,20 +180,15 @@ public class RegionBindActivity extends SubActivity {
                     double bottom; //bottom=2
 
 
-                    double width; //width=3
-                    double height; //height=4
+                    double right; //right=3
+                    double top; //top=4
 
                     left = Double.valueOf(obj1.toString()).doubleValue();
                     bottom = Double.valueOf(obj2.toString()).doubleValue();
-                    width = Double.valueOf(obj3.toString()).doubleValue();
-                    height = Double.valueOf(obj4.toString()).doubleValue();
+                    right = Double.valueOf(obj3.toString()).doubleValue();
+                    top = Double.valueOf(obj4.toString()).doubleValue();
                     double my_lat = myLocation.getLatitude();
                     double my_lng = myLocation.getLongitude();
-
-                    double right = width;
-
-                    double top = height;
-
 
                     if ((left < my_lng) && (right > my_lng)) {
                         if ((bottom < my_lat) && (top > my_lat)) {
