@@ -33,7 +33,7 @@ import org.json.simple.JSONObject;
 
 /**
  * Product screen: shows one product, a footer of action buttons and a toggled panel with
- * parameters or description. `product` is set in loadMyView, and the button handlers read it.
+ * parameters or description. `product` is set in showProduct, and the button handlers read it.
  */
 public class ProductPageActivity extends MyActivity implements ActivityInterface {
 	final String logTag="ProductPageActivity";
@@ -67,8 +67,8 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		downloadJSON();
 	}
 
-	public void loadMyView(Object jobj){
-		Log.d(logTag,"loadMyView");
+	public void showProduct(Object jobj){
+		Log.d(logTag,"showProduct");
 		product = (JSONObject)jobj;
 		//инициализируем ImageView
 		ImageView image = (ImageView) findViewById(R.id.product_page_image);

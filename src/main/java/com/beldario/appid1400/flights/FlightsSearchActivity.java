@@ -45,8 +45,8 @@ public class FlightsSearchActivity extends SubActivity {
 
     protected SpiceManager spiceManager;
     private SimpleTextRequest ipRequest;
-    final FlightsSearchCallback ipCallback = new FlightsSearchCallback(this);
-    final FlightsSearchRetryCallback ipSearchCallback = new FlightsSearchRetryCallback(this);
+    final FlightsIpCallback ipCallback = new FlightsIpCallback(this);
+    final FlightsIpSearchCallback ipSearchCallback = new FlightsIpSearchCallback(this);
     Calendar calendar;
     String[] cabinTypes;
     final String tag = "FlightsSearchActivity";
@@ -105,7 +105,7 @@ public class FlightsSearchActivity extends SubActivity {
     final String[] passengerCounts = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
     boolean oneWayTrip = false;
 
-    final void updateDepartureDateLabel() {
+    final void updateReturnDateLabel() {
 
         setCalendarFromDate(returnDate);
         String monthName = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
@@ -141,7 +141,7 @@ public class FlightsSearchActivity extends SubActivity {
         }
     }
 
-    final void updateReturnDateLabel() {
+    final void updateDepartureDateLabel() {
 
         setCalendarFromDate(departureDate);
         String monthName = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
@@ -526,7 +526,7 @@ public class FlightsSearchActivity extends SubActivity {
                                 setDepartureDate(selectedYear, selectedMonth, selectedDay);
                                 preferences.saveStringPreferences("flights_search_start_date", departureDate);
 
-                                updateReturnDateLabel();
+                                updateDepartureDateLabel();
                             }
                         };
 
@@ -554,7 +554,7 @@ public class FlightsSearchActivity extends SubActivity {
                                             calendar.get(Calendar.DAY_OF_MONTH));
                                     Log.d(tag, "Start date= " + departureDate);
                                     preferences.saveStringPreferences("flights_search_start_date", departureDate);
-                                    updateReturnDateLabel();
+                                    updateDepartureDateLabel();
                                 }
                             });
                     builder.show();
@@ -596,7 +596,7 @@ public class FlightsSearchActivity extends SubActivity {
                                 setReturnDate(selectedYear, selectedMonth, selectedDay);
                                 preferences.saveStringPreferences("flights_search_return_date", returnDate);
 
-                                updateDepartureDateLabel();
+                                updateReturnDateLabel();
                             }
                         };
 
@@ -622,7 +622,7 @@ public class FlightsSearchActivity extends SubActivity {
                                             calendar.get(Calendar.DAY_OF_MONTH));
                                     Log.d(tag, "End date= " + returnDate);
                                     preferences.saveStringPreferences("flights_search_return_date", returnDate);
-                                    updateDepartureDateLabel();
+                                    updateReturnDateLabel();
                                 }
                             });
                     builder.show();
@@ -699,10 +699,10 @@ public class FlightsSearchActivity extends SubActivity {
 
         // Update UI
         if (!departureDate.equals("")) {
-            updateReturnDateLabel();
+            updateDepartureDateLabel();
         }
         if (!returnDate.equals("")) {
-            updateDepartureDateLabel();
+            updateReturnDateLabel();
         }
         if (!startCityName.equals("") && !startCityCode.equals("")) {
             startPointButton.setText(startCityName + " (" + startCityCode + ")");

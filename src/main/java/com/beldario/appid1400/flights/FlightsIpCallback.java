@@ -6,11 +6,11 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
-final class FlightsSearchCallback implements RequestListener<String> {
+final class FlightsIpCallback implements RequestListener<String> {
 	final FlightsSearchActivity activity;
 	int retriesLeft = 3;
 	
-	FlightsSearchCallback(FlightsSearchActivity activity) {
+	FlightsIpCallback(FlightsSearchActivity activity) {
 		this.activity = activity;
 	}
 

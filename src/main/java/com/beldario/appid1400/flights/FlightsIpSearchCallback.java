@@ -6,11 +6,11 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
-final class FlightsSearchRetryCallback implements RequestListener<String> {
+final class FlightsIpSearchCallback implements RequestListener<String> {
 	final FlightsSearchActivity activity;
 	int retriesLeft = 3;
 	
-	FlightsSearchRetryCallback(FlightsSearchActivity activity) {
+	FlightsIpSearchCallback(FlightsSearchActivity activity) {
 		this.activity = activity;
 	}
 
