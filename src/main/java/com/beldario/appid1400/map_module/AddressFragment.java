@@ -41,9 +41,11 @@ import java.util.Map;
 
 /**
  * Address tab of SearchActivity. Offline, it searches the address list of the main database
- * (SearchResults$8); online, it asks the guide's address search, then the Yandex geocoder, then
+ * (AddressSearchTask); online, it asks the guide's address search, then the Yandex geocoder, then
  * the Bing geocoder, each only when the one before found nothing. A picked address goes back to
- * the caller through the list adapters. Its listeners are SearchResults$1..$8.
+ * the caller through the list adapters. Its listeners are
+ * OfflineCheckClickListener, OnlineCheckClickListener, HideKeyboardOnDoneListener,
+ * AddressFocusListener, AddressTextWatcher, SearchOnlineClickListener, NoResultsCancelListener.
  */
 public class AddressFragment extends Fragment {
 
@@ -65,7 +67,7 @@ public class AddressFragment extends Fragment {
 	CheckBox onlineCheck, offlineCheck;
 	EditText addressEdit;
 	/**
-	 * The text of the address field, kept by SearchResults$5.
+	 * The text of the address field, kept by AddressTextWatcher.
 	 */
 	String query = "";
 	TextView hintView;
@@ -132,13 +134,13 @@ public class AddressFragment extends Fragment {
 			offlineCheck.setBackgroundColor(getResources().getColor(R.color.Lavender));
 			onlineCheck.setChecked(false);
 			onlineCheck.setBackgroundColor(Color.WHITE);
-			offlineCheck.setOnClickListener(new SearchResults$1(this));
-			onlineCheck.setOnClickListener(new SearchResults$2(this));
+			offlineCheck.setOnClickListener(new OfflineCheckClickListener(this));
+			onlineCheck.setOnClickListener(new OnlineCheckClickListener(this));
 
 			addressEdit = (EditText) view.findViewById(R.id.search_address_edit_text);
-			addressEdit.setOnEditorActionListener(new SearchResults$3(this));
-			addressEdit.setOnFocusChangeListener(new SearchResults$4(this));
-			addressEdit.addTextChangedListener(new SearchResults$5(this));
+			addressEdit.setOnEditorActionListener(new HideKeyboardOnDoneListener(this));
+			addressEdit.setOnFocusChangeListener(new AddressFocusListener(this));
+			addressEdit.addTextChangedListener(new AddressTextWatcher(this));
 		}
 		return view;
 	}
@@ -147,7 +149,7 @@ public class AddressFragment extends Fragment {
 	 * Searches the address list of the main database in the background.
 	 */
 	void searchOffline() {
-		new SearchResults$8(this).execute();
+		new AddressSearchTask(this).execute();
 	}
 
 	/**
@@ -217,8 +219,8 @@ public class AddressFragment extends Fragment {
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(getString(R.string.search_address_not_found_offline));
-		builder.setPositiveButton(getString(R.string.search_address_search_online), new SearchResults$7(this));
-		builder.setNegativeButton(getString(R.string.default_cancel), new SearchResults$6(this));
+		builder.setPositiveButton(getString(R.string.search_address_search_online), new SearchOnlineClickListener(this));
+		builder.setNegativeButton(getString(R.string.default_cancel), new NoResultsCancelListener(this));
 		noResultsDialog = builder.show();
 	}
 

@@ -16,8 +16,8 @@ import java.util.HashMap;
  * otherwise all addresses are loaded.
  */
 @SuppressLint("NewApi")
-class SearchResults$8 extends AsyncTask<Void, Void, SparseArray<HashMap<String, String>>> {
-	SearchResults$8(AddressFragment fragment) {
+class AddressSearchTask extends AsyncTask<Void, Void, SparseArray<HashMap<String, String>>> {
+	AddressSearchTask(AddressFragment fragment) {
 		this.fragment = fragment;
 	}
 	AddressFragment fragment;

@@ -9,8 +9,8 @@ import com.beldario.appid1400.R;
  * Selects offline mode. Offline is checked and highlighted, online is unchecked and turned white,
  * so only one of the two is ever selected.
  */
-class SearchResults$1 implements View.OnClickListener{
-	SearchResults$1(AddressFragment fragment) {
+class OfflineCheckClickListener implements View.OnClickListener{
+	OfflineCheckClickListener(AddressFragment fragment) {
 		this.fragment = fragment;
 	}
 	AddressFragment fragment;

@@ -3,8 +3,8 @@ package com.beldario.appid1400.map_module;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class SearchResults$5 implements TextWatcher {
-SearchResults$5(AddressFragment fragment) {
+class AddressTextWatcher implements TextWatcher {
+AddressTextWatcher(AddressFragment fragment) {
 		this.fragment = fragment;
 	}
 

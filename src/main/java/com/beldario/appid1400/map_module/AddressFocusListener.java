@@ -2,8 +2,8 @@ package com.beldario.appid1400.map_module;
 
 import android.view.View;
 
-class SearchResults$4 implements View.OnFocusChangeListener{
-	SearchResults$4(AddressFragment fragment) {
+class AddressFocusListener implements View.OnFocusChangeListener{
+	AddressFocusListener(AddressFragment fragment) {
 		this.fragment = fragment;
 	}
 	AddressFragment fragment;

@@ -10,8 +10,8 @@ import android.widget.TextView;
  * Only IME "done" hides the keyboard from the focused window and consumes the event. Other actions
  * return false, so default handling still runs.
  */
-class SearchResults$3 implements TextView.OnEditorActionListener {
-	SearchResults$3(AddressFragment fragment) {
+class HideKeyboardOnDoneListener implements TextView.OnEditorActionListener {
+	HideKeyboardOnDoneListener(AddressFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -2,8 +2,8 @@ package com.beldario.appid1400.map_module;
 
 import android.content.DialogInterface;
 
-class SearchResults$6 implements DialogInterface.OnClickListener {
-	SearchResults$6(AddressFragment fragment) {
+class NoResultsCancelListener implements DialogInterface.OnClickListener {
+	NoResultsCancelListener(AddressFragment fragment) {
 		this.fragment = fragment;
 	}
 	AddressFragment fragment;

@@ -9,8 +9,8 @@ import com.beldario.appid1400.R;
  * Selects online mode and mirrors the offline handler, so the two checkboxes stay mutually
  * exclusive.
  */
-class SearchResults$2 implements View.OnClickListener {
-	SearchResults$2(AddressFragment fragment) {
+class OnlineCheckClickListener implements View.OnClickListener {
+	OnlineCheckClickListener(AddressFragment fragment) {
 		this.fragment = fragment;
 	}
 	AddressFragment fragment;

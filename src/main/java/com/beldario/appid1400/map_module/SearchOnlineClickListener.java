@@ -2,8 +2,8 @@ package com.beldario.appid1400.map_module;
 
 import android.content.DialogInterface;
 
-class SearchResults$7 implements DialogInterface.OnClickListener {
-	SearchResults$7(AddressFragment fragment) {
+class SearchOnlineClickListener implements DialogInterface.OnClickListener {
+	SearchOnlineClickListener(AddressFragment fragment) {
 		this.fragment = fragment;
 	}
 	AddressFragment fragment;
