@@ -22,13 +22,13 @@ final class RastrMapServiceHandler extends android.os.Handler {
     public void handleMessage(android.os.Message msg) {
         // Stop request. The download is cancelled first, then the service leaves the foreground
         // and stops only for the start id in arg1.
-        if (msg.what == 6544) {
+        if (msg.what == MapDownloadService.MSG_STOP) {
             service.cancelDownload();
             service.stopForeground(true);
             service.stopSelf(msg.arg1);
-        } else if (msg.what == 5465) {
+        } else if (msg.what == MapDownloadService.MSG_STATUS) {
             service.sendStatus();
-        } else if (msg.what == 7987) {
+        } else if (msg.what == MapDownloadService.MSG_REGISTER) {
             android.os.Bundle b = msg.getData();
             // A missing "receiver" key stores null here.
             service.receiverMessenger = b.getParcelable("receiver");

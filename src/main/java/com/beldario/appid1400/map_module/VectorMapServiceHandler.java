@@ -22,13 +22,13 @@ final class VectorMapServiceHandler extends android.os.Handler {
     public void handleMessage(android.os.Message msg) {
         // Cancel comes before stopping. stopSelf(arg1) stops the service only if arg1 is its
         // latest start id.
-        if (msg.what == 6544) {
+        if (msg.what == MapDownloadService.MSG_STOP) {
             service.cancelDownload();
             service.stopForeground(true);
             service.stopSelf(msg.arg1);
-        } else if (msg.what == 5465) {
+        } else if (msg.what == MapDownloadService.MSG_STATUS) {
             service.sendStatus();
-        } else if (msg.what == 7987) {
+        } else if (msg.what == MapDownloadService.MSG_REGISTER) {
             android.os.Bundle b = msg.getData();
             // The reply Messenger is replaced on each such message and becomes null if "receiver"
             // is absent.
