@@ -100,10 +100,10 @@ public class InfoWindowHelper {
             if (activity.mapTrigger.equals("online_map")) {
                 activity.highlightOfflineTab();
                 activity.mapTrigger = "offline_map";
-                myPreferencesManager.saveIntPreferences("map_setting_type_user", 2);
+                myPreferencesManager.saveIntPreferences("map_setting_type_user", BaseMapActivity.MAP_TYPE_VECTOR);
                 activity.showSelectedFragment();
-            } else if (activity.getMapType() == 1){
-                myPreferencesManager.saveIntPreferences("map_setting_type_user", 2);
+            } else if (activity.getMapType() == BaseMapActivity.MAP_TYPE_RASTER){
+                myPreferencesManager.saveIntPreferences("map_setting_type_user", BaseMapActivity.MAP_TYPE_VECTOR);
                 activity.showSelectedFragment();
             }
         } else {

@@ -330,10 +330,10 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
      */
     private void resetActivityState() {
         mapHost.hideButtons();
-        mapHost.setupSortButton(0);
-        mapHost.setupLocationButton(0);
+        mapHost.setupSortButton(AbstractMapActivity.BUTTON_MODE_MAP);
+        mapHost.setupLocationButton(AbstractMapActivity.BUTTON_MODE_MAP);
         if (mapHost instanceof EasyMapActivity){
-            ((EasyMapActivity)mapHost).setupEasyMapButton(0);
+            ((EasyMapActivity)mapHost).setupEasyMapButton(AbstractMapActivity.BUTTON_MODE_MAP);
         }
     }
     

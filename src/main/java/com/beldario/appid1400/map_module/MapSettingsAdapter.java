@@ -58,9 +58,9 @@ public class MapSettingsAdapter extends BaseAdapter {
             // Stored user choice: 1 means raster and 2 means vector. Any other value means the
             // user has not chosen yet.
             int mapTypeId = preferences.loadIntPreferences("map_setting_type_user");
-            if(mapTypeId == 1) {
+            if(mapTypeId == BaseMapActivity.MAP_TYPE_RASTER) {
                 subtitleTextView.setText(context.getString(R.string.map_settings_type_raster));
-            }else if(mapTypeId == 2){
+            }else if(mapTypeId == BaseMapActivity.MAP_TYPE_VECTOR){
                 subtitleTextView.setText(context.getString(R.string.map_settings_type_vector));
             }else {
                 // no user choice yet: fall back to the server's map type

@@ -19,11 +19,11 @@ class MapTypeChoiceListener implements DialogInterface.OnClickListener {
         Log.d("", "i= " + i);
         if(i == 0) {
             //raster
-            parentItem.adapter.preferences.saveIntPreferences("map_setting_type_user", 1);
+            parentItem.adapter.preferences.saveIntPreferences("map_setting_type_user", BaseMapActivity.MAP_TYPE_RASTER);
         }
         else if(i == 1) {
             //vector
-            parentItem.adapter.preferences.saveIntPreferences("map_setting_type_user", 2);
+            parentItem.adapter.preferences.saveIntPreferences("map_setting_type_user", BaseMapActivity.MAP_TYPE_VECTOR);
         }
     }
 }

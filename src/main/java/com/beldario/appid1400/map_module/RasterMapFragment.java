@@ -227,9 +227,9 @@ public class RasterMapFragment extends Fragment{
 				if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)){
 					DownloadManager.Query query = new DownloadManager.Query();
 					// Every finished download on the device broadcasts ACTION_DOWNLOAD_COMPLETE.
-					// Only the id stored for slot 1 is checked, the same slot that beginDownload
+					// Only the id stored for RASTER_MAP is checked, the same slot that beginDownload
 					// and showProgress use.
-					query.setFilterById(downloadHelper.getEnqueue(1));
+					query.setFilterById(downloadHelper.getEnqueue(DownloadHelper.RASTER_MAP));
 					Cursor cursor = downloadHelper.getDownloadManager().query(query);
 					if(cursor.moveToFirst()){
 						int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -333,8 +333,8 @@ public class RasterMapFragment extends Fragment{
 		registerDownloadReceiver();
         // Register the receiver before enqueuing, so a download that finishes quickly still
         // delivers its completion broadcast.
-        downloadHelper.beginDownload(fileSize, mapUrl, mapFileName, 1, true);
-		progressThread = downloadHelper.showProgress(progressBar, progressValue, downloadButton, 1);
+        downloadHelper.beginDownload(fileSize, mapUrl, mapFileName, DownloadHelper.RASTER_MAP, true);
+		progressThread = downloadHelper.showProgress(progressBar, progressValue, downloadButton, DownloadHelper.RASTER_MAP);
         downloadButton.setActionType("cancel", 0);
 	}
 	protected void saveMapState(){
@@ -483,9 +483,9 @@ public class RasterMapFragment extends Fragment{
 		if(mapType == 0){
 			int mapTypeServer = preferences.loadIntPreferences("map_setting_type_server");
 			if(mapTypeServer == 0){
-				mapType = 1;
+				mapType = BaseMapActivity.MAP_TYPE_RASTER;
 			}else{
-				mapType = 2;
+				mapType = BaseMapActivity.MAP_TYPE_VECTOR;
 			}
 		}
 		
@@ -509,9 +509,9 @@ public class RasterMapFragment extends Fragment{
 			            		 // The choice is saved as soon as it is tapped. OK switches
 			            		 // fragments only when the saved type differs from the one this
 			            		 // fragment opened with.
-			            		 preferences.saveIntPreferences("map_setting_type_user", 1);
+			            		 preferences.saveIntPreferences("map_setting_type_user", BaseMapActivity.MAP_TYPE_RASTER);
 			            	 }else if(i == 1){
-			            		 preferences.saveIntPreferences("map_setting_type_user", 2);
+			            		 preferences.saveIntPreferences("map_setting_type_user", BaseMapActivity.MAP_TYPE_VECTOR);
 			            	 }
 			             }
 					});
@@ -649,7 +649,7 @@ public class RasterMapFragment extends Fragment{
     	// A new progress thread starts only when none exists or the previous one has ended, so two
     	// threads never update the same bar.
     	if(progressThread == null || (progressThread != null && !progressThread.isAlive())){
-    		progressThread = downloadHelper.showProgress(progressBar, progressValue, downloadButton, 1);
+    		progressThread = downloadHelper.showProgress(progressBar, progressValue, downloadButton, DownloadHelper.RASTER_MAP);
     	}
     	updateDownloadState();
     }

@@ -166,7 +166,7 @@ public class SearchActivity extends SubActivity  {
         int visitCount = preferences.loadIntPreferences("tip_tab_key_search");
         if(visitCount==0){
             Intent intent = new Intent(this, TipTabActivity.class);
-            intent.putExtra("tip_key",1);
+            intent.putExtra("tip_key",TipTabActivity.SEARCH);
             startActivity(intent);
         }
     }

@@ -37,6 +37,7 @@ import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.DbManager;
 import com.beldario.appid1400.database.UserTable;
 import com.beldario.appid1400.helper.ColorsManager;
+import com.beldario.appid1400.helper.DownloadHelper;
 import com.beldario.appid1400.helper.Helper;
 import com.beldario.appid1400.helper.MyPreferencesManager;
 import com.beldario.appid1400.helper.TipRightCornerActivity;
@@ -131,7 +132,7 @@ public class VectorMapFragment extends Fragment {
 		restoreMapState();
 		// Only one progress thread at a time, so two threads never update the same bar.
 		if (progressThread == null || !progressThread.isAlive()) {
-			progressThread = host.downloadHelper.showProgress(progressBar, progressValue, downloadButton, 0);
+			progressThread = host.downloadHelper.showProgress(progressBar, progressValue, downloadButton, DownloadHelper.VECTOR_MAP);
 		}
 		host.unzipOfflineMap();
 
@@ -253,7 +254,7 @@ public class VectorMapFragment extends Fragment {
 		// The tip is shown only while the stored flag is still 0.
 		if (tipRoutesShow == 0) {
 			Intent intent = new Intent(host, TipRightCornerActivity.class);
-			intent.putExtra("tip_key", 2);
+			intent.putExtra("tip_key", TipRightCornerActivity.SHOW_LINES_BTW_POINTS);
 			this.startActivity(intent);
 		}
 	}
@@ -291,9 +292,9 @@ public class VectorMapFragment extends Fragment {
 		if (mapSettingType == 0) {
 			int serverMapSetting = preferences.loadIntPreferences("map_setting_type_server");
 			if (serverMapSetting == 0) {
-				mapSettingType = 1;
+				mapSettingType = BaseMapActivity.MAP_TYPE_RASTER;
 			} else {
-				mapSettingType = 2;
+				mapSettingType = BaseMapActivity.MAP_TYPE_VECTOR;
 			}
 		}
 		progressBar = (ProgressBar)rootView.findViewById(R.id.map_osm_fragment_vector_progressbar);
@@ -561,10 +562,10 @@ public class VectorMapFragment extends Fragment {
 	}
     private void resetHostState() {
         host.hideButtons();
-        host.setupSortButton(0);
-        host.setupLocationButton(0);
+        host.setupSortButton(AbstractMapActivity.BUTTON_MODE_MAP);
+        host.setupLocationButton(AbstractMapActivity.BUTTON_MODE_MAP);
         if (host instanceof EasyMapActivity) {
-            ((EasyMapActivity)host).setupSettingsButton(0);
+            ((EasyMapActivity)host).setupSettingsButton(AbstractMapActivity.BUTTON_MODE_MAP);
         }
     }
 
@@ -1087,7 +1088,7 @@ public class VectorMapFragment extends Fragment {
 	public void showLoading() {
 		// Progress is bound only while the fragment is visible.
 		if (isVisible()) {
-			progressThread = host.downloadHelper.showProgress(progressBar, progressValue, downloadButton, 0);
+			progressThread = host.downloadHelper.showProgress(progressBar, progressValue, downloadButton, DownloadHelper.VECTOR_MAP);
 			downloadButton.setActionType("cancel", 0);
 		}
 	}
