@@ -278,7 +278,7 @@ public class AddressFragment extends Fragment {
 
 	private void showGeocoderResults(ArrayList<MapPoint> points, String label) {
 		hintView.setVisibility(View.GONE);
-		resultsList.setAdapter(new SearchByAddressAdapter2(activity, points, query, label, activity.tracker));
+		resultsList.setAdapter(new GeocoderAddressAdapter(activity, points, query, label, activity.tracker));
 	}
 
 	private void showHint(int textId) {

@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 /**
  * Picks a favorite for the routing screen: the favorites sorted by distance (or name), and a tap
- * returns the point (MarkersAdapter2.openItem: "latitude", "longitude", "name",
+ * returns the point (MarkerListAdapter.openItem: "latitude", "longitude", "name",
  * "search_server_id").
  */
 public class FavoriteListActivity extends SubActivity {
@@ -26,7 +26,7 @@ public class FavoriteListActivity extends SubActivity {
     final String tag = "FavoriteListActivity";
 
     ListView listView;
-    MarkersAdapter2 adapter;
+    MarkerListAdapter adapter;
     LocationMapManager locationHelper;
 
     @Override
@@ -47,7 +47,7 @@ public class FavoriteListActivity extends SubActivity {
         Log.d(tag, "favorites= " + favorites.size());
 
         MarkerItem[] items = new MapHelper(myPreferencesManager).sortMarkers(locationHelper.getLocation(), favorites);
-        adapter = new MarkersAdapter2(this, items, null, null);
+        adapter = new MarkerListAdapter(this, items, null, null);
         listView.setAdapter(adapter);
         if (favorites.size() == 0) {
             Toast.makeText(this, getString(R.string.add_at_least_one_point_to_favorites), Toast.LENGTH_LONG).show();

@@ -8,10 +8,10 @@ import java.util.HashMap;
  * The "more info" button behaves the same as tapping the row.
  */
 class InfoClickListener implements View.OnClickListener{
-        final MarkersAdapter2 adapter;
+        final MarkerListAdapter adapter;
         final HashMap item;
 
-        InfoClickListener(MarkersAdapter2 adapter, HashMap item){
+        InfoClickListener(MarkerListAdapter adapter, HashMap item){
             this.adapter = adapter;
             this.item = item;
         }

@@ -8,10 +8,10 @@ import java.util.HashMap;
  * Tapping the whole row opens the item through the adapter.
  */
 class ItemClickListener implements View.OnClickListener {
-        final MarkersAdapter2 adapter;
+        final MarkerListAdapter adapter;
         final HashMap item;
 
-        ItemClickListener(MarkersAdapter2 adapter, HashMap item){
+        ItemClickListener(MarkerListAdapter adapter, HashMap item){
             this.adapter = adapter;
             this.item = item;
         }

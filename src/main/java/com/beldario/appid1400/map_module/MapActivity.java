@@ -27,7 +27,7 @@ public class MapActivity extends AbstractMapActivity {
     final String tag = "MapActivity";
     static final int SEARCH_REQUEST = 2215;
 
-    public MarkersAdapter2 markersAdapter;
+    public MarkerListAdapter markersAdapter;
     boolean backToMainMenu;
 
     @Override
@@ -98,7 +98,7 @@ public class MapActivity extends AbstractMapActivity {
             return;
         }
         MarkerItem[] items = mapDataFilter.sortMarkers(location, mapItems);
-        markersAdapter = new MarkersAdapter2(this, items,
+        markersAdapter = new MarkerListAdapter(this, items,
                 routeCircle != null ? routeCircle : routeButton,
                 hintCircle != null ? hintCircle : routeHint);
         if (listView != null) {

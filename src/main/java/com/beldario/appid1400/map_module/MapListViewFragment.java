@@ -122,14 +122,14 @@ public class MapListViewFragment extends Fragment {
 		}
 		if (host instanceof MapActivity)
 		{
-			MarkersAdapter2 adapter2 = ((MapActivity) host).markersAdapter;
+			MarkerListAdapter adapter2 = ((MapActivity) host).markersAdapter;
 			if (adapter2 != null) {
 				adapter2.setItems(host.mapDataFilter.sortMarkers(host.locationHelper.getLocation(), host.mapItems));
 			}
 		}
 		if (host instanceof EasyMapActivity)
 		{
-			MarkersAdapter2 adapter3 = ((EasyMapActivity) host).markersAdapter;
+			MarkerListAdapter adapter3 = ((EasyMapActivity) host).markersAdapter;
 			if (adapter3 != null) {
 				adapter3.setItems(host.mapDataFilter.sortMarkers(host.locationHelper.getLocation(), host.mapItems));
 			}

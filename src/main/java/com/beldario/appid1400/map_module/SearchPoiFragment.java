@@ -164,7 +164,7 @@ public class SearchPoiFragment extends Fragment {
 
 	/**
 	 * When the MapList table exists, its categories are shown sorted by name. Otherwise main-menu
-	 * entries of type "map" are shown through MarkersAdapter.
+	 * entries of type "map" are shown through MenuCategoryAdapter.
 	 */
 	final private void loadItems() {
 		MapList table = new MapList(activity, activity.mainDbFileName);
@@ -177,7 +177,7 @@ public class SearchPoiFragment extends Fragment {
 		else {
 			MainMenu table1 = new MainMenu(activity, activity.mainDbFileName);
 			SparseArray<HashMap<String, String>> result = table1.select(new String[] { "title", "button_id" }, "type=?", new String[] { "map" }, "title ASC");
-			MarkersAdapter adapter = new MarkersAdapter(activity, result);
+			MenuCategoryAdapter adapter = new MenuCategoryAdapter(activity, result);
 			table1.closeDatabase();
 			listView.setAdapter(adapter);
 		}

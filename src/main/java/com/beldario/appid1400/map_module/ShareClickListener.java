@@ -8,11 +8,11 @@ import java.util.HashMap;
 
 /**
  * Shares a point as plain text, for example "Cafe (52.1, 4.3)": the point of the info window
- * (InfoWindowHelper) or the item of a list row (MarkersAdapter2).
+ * (InfoWindowHelper) or the item of a list row (MarkerListAdapter).
  */
 class ShareClickListener implements View.OnClickListener {
     final InfoWindowHelper helper;
-    final MarkersAdapter2 adapter;
+    final MarkerListAdapter adapter;
     final HashMap item;
 
     ShareClickListener(InfoWindowHelper infoWindowHelper) {
@@ -21,7 +21,7 @@ class ShareClickListener implements View.OnClickListener {
         item = null;
     }
 
-    ShareClickListener(MarkersAdapter2 adapter, HashMap item) {
+    ShareClickListener(MarkerListAdapter adapter, HashMap item) {
         helper = null;
         this.adapter = adapter;
         this.item = item;

@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Lists the rows of the given sparse array by position. Each row is a map read for "title" and
  * "button_id".
  */
-public class MarkersAdapter extends BaseAdapter {
+public class MenuCategoryAdapter extends BaseAdapter {
 	SparseArray<HashMap<String, String>> markers;
     TextView titleView;
     StateListDrawable stateDrawable;
@@ -32,7 +32,7 @@ public class MarkersAdapter extends BaseAdapter {
     Context context;
     final String logTag = "MarkersAdapter";
 
-    public MarkersAdapter(Context context, SparseArray<HashMap<String, String>> markers) {
+    public MenuCategoryAdapter(Context context, SparseArray<HashMap<String, String>> markers) {
         super();
         this.context = context;
         this.markers = markers;

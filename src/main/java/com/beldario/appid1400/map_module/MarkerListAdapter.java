@@ -26,7 +26,7 @@ import java.util.Locale;
 /**
  * Adapter for marker and contact rows, covering favorites, sharing and opening an item.
  */
-public class MarkersAdapter2 extends BaseAdapter {
+public class MarkerListAdapter extends BaseAdapter {
     final String logTag = "MarkersAdapter";
 
     Context context;
@@ -41,7 +41,7 @@ public class MarkersAdapter2 extends BaseAdapter {
 
     HashMap<String, String> nameCache = new HashMap<>();
 
-    public MarkersAdapter2(Context context, MarkerItem[] items, CircleView badge, CircleSmallView emptyListener) {
+    public MarkerListAdapter(Context context, MarkerItem[] items, CircleView badge, CircleSmallView emptyListener) {
         super();
         this.context = context;
         this.items = items;

@@ -27,7 +27,7 @@ import java.util.Random;
  * coordinates to the calling SearchActivity. The context must be that SearchActivity, because the
  * click handler casts it.
  */
-public class SearchByAddressAdapter2 extends BaseAdapter{
+public class GeocoderAddressAdapter extends BaseAdapter{
 
 
     Context context;    
@@ -39,7 +39,7 @@ public class SearchByAddressAdapter2 extends BaseAdapter{
     TextView titleView;
     TextView coordinateView;
 
-    public SearchByAddressAdapter2(Context context, ArrayList<MapPoint> results, String searchName, String label, LocationMapManager currentLocationGps) {
+    public GeocoderAddressAdapter(Context context, ArrayList<MapPoint> results, String searchName, String label, LocationMapManager currentLocationGps) {
         this.results = results;
         this.context = context;
         this.searchName = searchName;
