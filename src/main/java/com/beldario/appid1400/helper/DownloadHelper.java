@@ -67,8 +67,8 @@ public class DownloadHelper {
     final void registerProgressForMapButton() {
         if (activity instanceof BaseMapActivity) {
             BaseMapActivity mActivity = (BaseMapActivity) activity;
-            if (mActivity.offlineListFragment != null) {
-                mActivity.offlineListFragment.registerDownloadProgress();
+            if (mActivity.vectorMapFragment != null) {
+                mActivity.vectorMapFragment.registerDownloadProgress();
             }
         }
     }
@@ -159,8 +159,8 @@ public class DownloadHelper {
                     if (activity instanceof BaseMapActivity) {
                         BaseMapActivity mActivity = (BaseMapActivity) activity;
                         mActivity.checkOfflineMap();
-                        if (mActivity.offlineMapFragment != null && mActivity.offlineMapFragment.progressView != null) {
-                            mActivity.offlineMapFragment.hideProgress();
+                        if (mActivity.rasterMapFragment != null && mActivity.rasterMapFragment.progressView != null) {
+                            mActivity.rasterMapFragment.hideProgress();
                         }
                     }
                 }

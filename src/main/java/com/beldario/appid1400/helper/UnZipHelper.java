@@ -130,8 +130,8 @@ public class UnZipHelper {
 				easyTracker.a(ak.a("map", "vector", "unzip through activity finished", null)
 						.a());
 				activity.checkOfflineMap();
-				if (activity.offlineListFragment != null && activity.offlineListFragment.isVisible())
-					activity.offlineListFragment.refreshList();
+				if (activity.vectorMapFragment != null && activity.vectorMapFragment.isVisible())
+					activity.vectorMapFragment.refreshList();
 			}
 
 			@Override

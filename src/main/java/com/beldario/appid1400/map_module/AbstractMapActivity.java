@@ -309,8 +309,8 @@ public abstract class AbstractMapActivity extends BaseMapActivity {
         hideInfoWindow();
         Fragment fragment;
         onlineMapFragment = null;
-        offlineMapFragment = null;
-        offlineListFragment = null;
+        rasterMapFragment = null;
+        vectorMapFragment = null;
         listFragment = null;
         // The list fragment sets listView again when it builds its view.
         listView = null;
@@ -320,11 +320,11 @@ public abstract class AbstractMapActivity extends BaseMapActivity {
             highlightTab(listTab);
         } else if (mapTrigger.equals("offline_map") && Settings.SHOW_OFFLINE_MAP) {
             if (getMapType() == MAP_TYPE_RASTER) {
-                offlineMapFragment = new RasterMapFragment();
-                fragment = offlineMapFragment;
+                rasterMapFragment = new RasterMapFragment();
+                fragment = rasterMapFragment;
             } else {
-                offlineListFragment = new VectorMapFragment();
-                fragment = offlineListFragment;
+                vectorMapFragment = new VectorMapFragment();
+                fragment = vectorMapFragment;
             }
             highlightOfflineTab();
         } else {
@@ -390,11 +390,11 @@ public abstract class AbstractMapActivity extends BaseMapActivity {
         if (onlineMapFragment != null) {
             onlineMapFragment.reloadMap();
         }
-        if (offlineMapFragment != null) {
-            offlineMapFragment.refreshMarkers();
+        if (rasterMapFragment != null) {
+            rasterMapFragment.refreshMarkers();
         }
-        if (offlineListFragment != null) {
-            offlineListFragment.refreshLayers();
+        if (vectorMapFragment != null) {
+            vectorMapFragment.refreshLayers();
         }
     }
     //endregion
@@ -635,11 +635,11 @@ public abstract class AbstractMapActivity extends BaseMapActivity {
         if (onlineMapFragment != null) {
             onlineMapFragment.moveToRouteCenter();
         }
-        if (offlineMapFragment != null) {
-            offlineMapFragment.showAllPoints();
+        if (rasterMapFragment != null) {
+            rasterMapFragment.showAllPoints();
         }
-        if (offlineListFragment != null) {
-            offlineListFragment.centerOnPoints();
+        if (vectorMapFragment != null) {
+            vectorMapFragment.centerOnPoints();
         }
     }
 
@@ -650,13 +650,13 @@ public abstract class AbstractMapActivity extends BaseMapActivity {
         if (onlineMapFragment != null) {
             onlineMapFragment.moveCameraTo(new LatLng(latitude, longitude), zoom);
         }
-        if (offlineMapFragment != null && offlineMapFragment.mapView != null) {
-            offlineMapFragment.mapView.getController().a(zoom);
-            offlineMapFragment.mapView.getController().b(new GeoPoint(latitude, longitude));
+        if (rasterMapFragment != null && rasterMapFragment.mapView != null) {
+            rasterMapFragment.mapView.getController().a(zoom);
+            rasterMapFragment.mapView.getController().b(new GeoPoint(latitude, longitude));
         }
-        if (offlineListFragment != null && offlineListFragment.mapView != null) {
-            offlineListFragment.mapView.getModel().mapViewPosition.setCenter(new LatLong(latitude, longitude));
-            offlineListFragment.mapView.getModel().mapViewPosition.setZoomLevel((byte) zoom);
+        if (vectorMapFragment != null && vectorMapFragment.mapView != null) {
+            vectorMapFragment.mapView.getModel().mapViewPosition.setCenter(new LatLong(latitude, longitude));
+            vectorMapFragment.mapView.getModel().mapViewPosition.setZoomLevel((byte) zoom);
         }
     }
     //endregion
@@ -794,8 +794,8 @@ public abstract class AbstractMapActivity extends BaseMapActivity {
         unzipRunning = true;
         Log.d(LOG_TAG, "unzip " + zipFile);
         new UnZipHelper().unzipFile(this, zipFile,
-                offlineListFragment != null ? offlineListFragment.progressBar : null,
-                offlineListFragment != null ? offlineListFragment.progressValue : null, easyTracker);
+                vectorMapFragment != null ? vectorMapFragment.progressBar : null,
+                vectorMapFragment != null ? vectorMapFragment.progressValue : null, easyTracker);
     }
 
     private boolean unzipRunning = false;

@@ -41,8 +41,8 @@ public abstract class BaseMapActivity extends SubActivity {
      * Only the fragment on screen is kept here; the others are null, so callers that refresh
      * "every existing fragment" reach only the one the user sees.
      */
-    public VectorMapFragment offlineListFragment;
-    public RasterMapFragment offlineMapFragment;
+    public VectorMapFragment vectorMapFragment;
+    public RasterMapFragment rasterMapFragment;
     public MapFragment onlineMapFragment;
     public MapListViewFragment listFragment;
 
@@ -157,10 +157,10 @@ public abstract class BaseMapActivity extends SubActivity {
      */
     public void checkOfflineMap() {
         isOfflineAccess = checkOfflineAccess();
-        if (offlineMapFragment != null && offlineMapFragment.downloadButton != null) {
-            offlineMapFragment.updateDownloadState();
+        if (rasterMapFragment != null && rasterMapFragment.downloadButton != null) {
+            rasterMapFragment.updateDownloadState();
         }
-        VectorMapFragment fragment = offlineListFragment;
+        VectorMapFragment fragment = vectorMapFragment;
         if (fragment == null || fragment.downloadToolbar == null || fragment.downloadButton == null) {
             return;
         }
@@ -226,8 +226,8 @@ public abstract class BaseMapActivity extends SubActivity {
         intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         registerReceiver(vectorReceiver, intentFilter);
         downloadHelper.beginDownload(fileSize, offlineMapUrl, mapName + ".zip", DownloadHelper.VECTOR_MAP, true);
-        if (offlineListFragment != null) {
-            offlineListFragment.showLoading();
+        if (vectorMapFragment != null) {
+            vectorMapFragment.showLoading();
         }
     }
 

@@ -30,14 +30,14 @@ public class DroidOverlay extends org.osmdroid.e.a.a_2 {
         Log.d(tag, "p= " + mapView.getProjection_2().a((int) event.getX(), (int) event.getY()));
         // The context must be an AbstractMapActivity or the cast fails. Nothing changes unless a
         // marker is selected.
-        if (((AbstractMapActivity)context).offlineMapFragment.currentMarker != null) {
-            double lastLatitude = ((AbstractMapActivity)context).offlineMapFragment.currentMarker.a().c();
-            double lastLongitude = ((AbstractMapActivity)context).offlineMapFragment.currentMarker.a().d();
+        if (((AbstractMapActivity)context).rasterMapFragment.currentMarker != null) {
+            double lastLatitude = ((AbstractMapActivity)context).rasterMapFragment.currentMarker.a().c();
+            double lastLongitude = ((AbstractMapActivity)context).rasterMapFragment.currentMarker.a().d();
 
             Log.d(tag, "lastLatitude= " + lastLatitude);
             Log.d(tag, "lastLongitude= " + lastLongitude);
 
-            RasterMapFragment map = ((AbstractMapActivity)context).offlineMapFragment;
+            RasterMapFragment map = ((AbstractMapActivity)context).rasterMapFragment;
 
             ((AbstractMapActivity)context).mapOverlayHelper.hide();
 

@@ -112,9 +112,9 @@ public class InfoWindowHelper {
 
         // after that we construct a route to clicked location
         // but actually it'll take time for offline map to rebuild and show this route
-        if (activity.offlineListFragment != null) {
+        if (activity.vectorMapFragment != null) {
             // transport is "foot" or "car", as passed by the routing listeners.
-            activity.offlineListFragment.selectItem(transport);
+            activity.vectorMapFragment.selectItem(transport);
             // wait for some time while it builds and take some callback
 
             Thread wait = new WaitForOfflineMapThread(this);
@@ -142,11 +142,11 @@ public class InfoWindowHelper {
         // fragments.
         activity.updateRoutePoints();
         if (view != null) {
-            if (view instanceof MapView && activity.offlineListFragment != null) {
-                activity.offlineListFragment.refreshRoute();
+            if (view instanceof MapView && activity.vectorMapFragment != null) {
+                activity.vectorMapFragment.refreshRoute();
             }
-            if (view instanceof org.osmdroid.e.e_2 && activity.offlineMapFragment != null) {
-                activity.offlineMapFragment.refreshRoute();
+            if (view instanceof org.osmdroid.e.e_2 && activity.rasterMapFragment != null) {
+                activity.rasterMapFragment.refreshRoute();
             }
         }
         if (map != null && activity.onlineMapFragment != null) {

@@ -49,7 +49,7 @@ class PointMarker extends Marker {
                     fragment.selectedBitmap.incrementRefCount();
                     fragment.selectedMarker.setBitmap(fragment.selectedBitmap);
                 }
-                ((AbstractMapActivity) this.context).offlineListFragment.mapView.getLayerManager().redrawLayers();
+                ((AbstractMapActivity) this.context).vectorMapFragment.mapView.getLayerManager().redrawLayers();
             }
             Log.d(fragment.logTag, "NO point viewPosition= " + layerXY.toString());
             Log.d(fragment.logTag, "NO point tapPoint= " + tapXY.toString());

@@ -774,13 +774,13 @@ public class VectorMapFragment extends Fragment {
             selectedBitmap.incrementRefCount();
             marker.setBitmap(selectedBitmap);
         }
-        ((AbstractMapActivity) context).offlineListFragment.mapView.getLayerManager().redrawLayers();
+        ((AbstractMapActivity) context).vectorMapFragment.mapView.getLayerManager().redrawLayers();
         selectedMarker = marker;
         selectedPointInfo = markerInfo;
     }
 
 	private void showInfoWindow(final Context context, final HashMap<String, String> item) {
-		((AbstractMapActivity)context).drawMapItem(item, ((AbstractMapActivity)context).offlineListFragment.mapLayout, ((AbstractMapActivity)context).offlineListFragment.mapView, null);
+		((AbstractMapActivity)context).drawMapItem(item, ((AbstractMapActivity)context).vectorMapFragment.mapLayout, ((AbstractMapActivity)context).vectorMapFragment.mapView, null);
 	}
 
 	/**

@@ -14,7 +14,7 @@ class WaitForOfflineMapThread extends Thread {
     public void run() {
         // Polls once a second, up to 6 times, then draws the route whether or not the fragment
         // became ready. Interrupts do not stop the wait.
-        while (! helper.activity.offlineListFragment.isReady() && this.count < 6 ) {
+        while (! helper.activity.vectorMapFragment.isReady() && this.count < 6 ) {
             // in 6 seconds we will make it work
             this.count += 1;
             try {
@@ -25,6 +25,6 @@ class WaitForOfflineMapThread extends Thread {
 
         // we've just completed waiting, and now
         // we can draw routes if we have any
-        helper.activity.offlineListFragment.showRouteTo(helper.myLatitude, helper.myLongitude, Double.valueOf(helper.pointData.get("latitude")), Double.valueOf(helper.pointData.get("longitude")));
+        helper.activity.vectorMapFragment.showRouteTo(helper.myLatitude, helper.myLongitude, Double.valueOf(helper.pointData.get("latitude")), Double.valueOf(helper.pointData.get("longitude")));
     }
 }

@@ -184,7 +184,7 @@ public class MapScreensTest {
         user.server().put("is_offline_map_paid", "0");
         EasyMapActivity easyMap = user.startAt(48.2082, 16.3738);
         host.tap(R.id.map_activity_tab_offline);
-        assertNotNull(easyMap.offlineListFragment);
+        assertNotNull(easyMap.vectorMapFragment);
 
         host.tap(R.id.easy_map_settings_button);
         AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
@@ -194,8 +194,8 @@ public class MapScreensTest {
         types.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
-        assertNotNull(easyMap.offlineMapFragment);
-        assertNull(easyMap.offlineListFragment);
+        assertNotNull(easyMap.rasterMapFragment);
+        assertNull(easyMap.vectorMapFragment);
 
         shadowOf(easyMap).clickMenuItem(R.id.easy_map_action_routing);
         assertTrue(easyMap.mDrawer.isDrawerOpen(Gravity.END));
@@ -207,7 +207,7 @@ public class MapScreensTest {
 
         assertFalse(easyMap.mDrawer.isDrawerOpen(Gravity.END));
         assertEquals(BaseMapActivity.MAP_TYPE_VECTOR, easyMap.getMapType());
-        assertNotNull(easyMap.offlineListFragment);
+        assertNotNull(easyMap.vectorMapFragment);
         // no vector map downloaded: the vector map says why no route came
         assertEquals(host.app.getString(R.string.routing_map_not_found), ShadowToast.getTextOfLatestToast());
     }

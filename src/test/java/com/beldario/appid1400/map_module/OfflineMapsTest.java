@@ -69,10 +69,10 @@ public class OfflineMapsTest {
         assertTrue(dialogMessage().startsWith(host.app.getString(R.string.but_premium_you_will_get)));
         assertEquals("online_map", easyMap.mapTrigger);
         assertNotNull(easyMap.onlineMapFragment);
-        assertNull(easyMap.offlineListFragment);
+        assertNull(easyMap.vectorMapFragment);
         user.confirm(); // "buy"
         assertFalse(easyMap.checkOfflineAccess());
-        assertNull(easyMap.offlineListFragment);
+        assertNull(easyMap.vectorMapFragment);
     }
 
     /** The vector map: its zip downloaded and unzipped, the map file drawn with the category's markers. */
@@ -80,11 +80,11 @@ public class OfflineMapsTest {
     public void vectorMapIsDownloadedUnzippedAndShownWithItsMarkers() throws Exception {
         EasyMapActivity easyMap = freeOfflineMaps();
         host.tap(R.id.map_activity_tab_offline);
-        VectorMapFragment vector = easyMap.offlineListFragment;
+        VectorMapFragment vector = easyMap.vectorMapFragment;
         assertEquals(View.VISIBLE, vector.downloadToolbar.getVisibility());
 
         download(R.id.map_osm_fragment_vector_download);
-        vector = easyMap.offlineListFragment;
+        vector = easyMap.vectorMapFragment;
         assertTrue(easyMap.getVectorMapFile().isFile());
         assertFalse(easyMap.getVectorMapZip().exists());
         assertEquals(View.GONE, vector.downloadToolbar.getVisibility());
@@ -127,7 +127,7 @@ public class OfflineMapsTest {
         user.confirm();
         settings.dismiss();
         host.settle();
-        RasterMapFragment raster = easyMap.offlineMapFragment;
+        RasterMapFragment raster = easyMap.rasterMapFragment;
         assertEquals(View.VISIBLE, raster.downloadToolbar.getVisibility());
 
         host.tap(R.id.map_osm_fragment_raster_download);
@@ -157,7 +157,7 @@ public class OfflineMapsTest {
                 types.getListView().getAdapter().getItem(1));
         shadowOf(types).clickOnItem(1);
         user.confirm();
-        assertNull(easyMap.offlineMapFragment);
-        assertNotNull(easyMap.offlineListFragment);
+        assertNull(easyMap.rasterMapFragment);
+        assertNotNull(easyMap.vectorMapFragment);
     }
 }

@@ -151,7 +151,7 @@ public class RoutingTest {
         host.tap(R.id.routing_generate_route);
         host.deliverResults();
 
-        VectorMapFragment map = easyMap.offlineListFragment;
+        VectorMapFragment map = easyMap.vectorMapFragment;
         assertEquals(1, map.routeResponses.size());
         assertTrue(map.mapView.getLayerManager().getLayers().contains(map.routeLines.get(0)));
         double straight = metres(48.2105, 16.3705, 48.2010, 16.3745) / 1000;
@@ -167,7 +167,7 @@ public class RoutingTest {
         EasyMapActivity easyMap = openEasyMap();
         host.tapMenuItem(R.id.easy_map_action_routing);
         routeFromHereToTheOpera();
-        VectorMapFragment map = easyMap.offlineListFragment;
+        VectorMapFragment map = easyMap.vectorMapFragment;
         assertTrue(map.graphHopper.getEncodingManager().supports("car"));
         assertEquals(1, map.routeResponses.size());
 
@@ -198,7 +198,7 @@ public class RoutingTest {
         assertEquals(View.VISIBLE, easyMap.findViewById(R.id.routing_radioBar).getVisibility());
         host.tap(R.id.routing_foot_radio);
         routeFromHereToTheOpera();
-        VectorMapFragment map = easyMap.offlineListFragment;
+        VectorMapFragment map = easyMap.vectorMapFragment;
         assertTrue(map.graphHopper.getEncodingManager().supports("foot"));
         assertEquals(1, map.routeResponses.size());
         String shown = ((TextView) map.rootView.findViewById(R.id.map_osm_fragment_vector_routing_size)).getText().toString();
@@ -230,7 +230,7 @@ public class RoutingTest {
         host.deliverResults();
         ShadowToast.reset();
         host.tap(R.id.routing_generate_route);
-        VectorMapFragment map = easyMap.offlineListFragment;
+        VectorMapFragment map = easyMap.vectorMapFragment;
         assertEquals(host.app.getString(R.string.location_outside_the_map), ShadowToast.getTextOfLatestToast());
         assertEquals(48.2082, map.endLatitude, 1e-9);
         assertEquals(16.3738, map.endLongitude, 1e-9);
@@ -253,6 +253,6 @@ public class RoutingTest {
         routing.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
-        assertTrue(map.offlineListFragment.graphHopper.getEncodingManager().supports("foot"));
+        assertTrue(map.vectorMapFragment.graphHopper.getEncodingManager().supports("foot"));
     }
 }

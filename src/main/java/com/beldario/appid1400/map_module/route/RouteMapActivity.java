@@ -103,12 +103,12 @@ public class RouteMapActivity extends AbstractMapActivity {
                         getOfflineMapUrl();
                     }
 
-                    if (offlineListFragment != null) {
-                        offlineListFragment.refreshList();
+                    if (vectorMapFragment != null) {
+                        vectorMapFragment.refreshList();
                     }
 
-                    if (offlineMapFragment != null) {
-                        offlineMapFragment.refreshMarkers();
+                    if (rasterMapFragment != null) {
+                        rasterMapFragment.refreshMarkers();
                     }
 
                     if (onlineMapFragment != null) {
