@@ -234,7 +234,7 @@ public class InfoWindowHelper {
         this.pointData = pointData;
 
         // after all data has been saved, show this view
-        show2();
+        show();
         int mapColors = new ColorsManager(activity).getTitleColor();
         tracker.a(com.google.b.a.a.ak.a("map", "info window", "loads", null).a());
 
@@ -340,12 +340,12 @@ public class InfoWindowHelper {
         this.pointData = pointData;
 
         // after all data has been saved, show this view
-        show2();
+        show();
         tracker.a(com.google.b.a.a.ak.a("map", "info window", "loads", null).a());
 
         // Passed to the routing listener, which reads the offline map name and stores the map
         // type.
-        MyPreferencesManager item = new MyPreferencesManager(activity);
+        MyPreferencesManager preferences = new MyPreferencesManager(activity);
 
         // find required views and save references in local variables
         ImageView icon = (ImageView) infoWindowView.findViewById(R.id.map_list_icon);
@@ -388,7 +388,7 @@ public class InfoWindowHelper {
 
         // Listeners are replaced on every show, so they never refer to an earlier point.
         share.setOnClickListener(new ShareClickListener(this));
-        routing.setOnClickListener(new RoutingClickListener(this, item));
+        routing.setOnClickListener(new RoutingClickListener(this, preferences));
 
         if (this.pointData.get("icon_url") != null && ! this.pointData.get("icon_url").equals("")) {
             com.b.b.z.a(activity)
@@ -421,7 +421,7 @@ public class InfoWindowHelper {
         rebuildRouteOrder();
 
         // after all data has been saved, show this view
-        show2();
+        show();
 
         // my_order must be an integer string, or parseInt throws NumberFormatException. It must
         // equal the point's key in dayItems, because the listeners use it to index routeOrder.
@@ -528,7 +528,7 @@ public class InfoWindowHelper {
         showRouteDayInfo(pointData, myRl, currentMap, onlineMap, dayItems);
     }
 
-    public void show2() {
+    public void show() {
         if (infoWindowView != null) {
             infoWindowView.setVisibility(View.VISIBLE);
         }
