@@ -35,13 +35,13 @@ public class MarkerListAdapter extends BaseAdapter {
     boolean hasRoutes = false;
     //for favorite icon change
     CircleView badge;
-    CircleSmallView emptyListener;
+    CircleSmallView hint;
     FavoriteManager favorites;
     SparseArray<HashMap<String, String>> routes;
 
     HashMap<String, String> nameCache = new HashMap<>();
 
-    public MarkerListAdapter(Context context, MarkerItem[] items, CircleView badge, CircleSmallView emptyListener) {
+    public MarkerListAdapter(Context context, MarkerItem[] items, CircleView badge, CircleSmallView hint) {
         super();
         this.context = context;
         this.items = items;
@@ -49,7 +49,7 @@ public class MarkerListAdapter extends BaseAdapter {
 
         //for favorite icon change
         this.badge = badge;
-        this.emptyListener = emptyListener;
+        this.hint = hint;
 
         RouteTable routeTable = new RouteTable(this.context);
         // The database is closed whether or not the route table exists.
@@ -72,10 +72,10 @@ public class MarkerListAdapter extends BaseAdapter {
             }
         }
 
-        if(emptyListener!=null) {
+        if(hint!=null) {
             // The empty circle appears only when favorites exist and no routes do.
             if(favoriteCount > 0 && !hasRoutes)
-                emptyListener.showEmptyCircle();
+                hint.showEmptyCircle();
         }
     }
 
@@ -183,7 +183,7 @@ public class MarkerListAdapter extends BaseAdapter {
         } else {
             holder.favoriteButton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_outline_grey600_24dp));
         }
-        favorites.bindFavoriteButton(holder.favoriteButton, contact, badge, emptyListener, hasRoutes);
+        favorites.bindFavoriteButton(holder.favoriteButton, contact, badge, hint, hasRoutes);
 
         // title
         Object title = contact.get("name");
