@@ -535,10 +535,10 @@ public class VectorMapFragment extends Fragment {
 	/**
 	 * Render layer that turns a long press into a new user point on the map screens that allow it.
 	 */
-	private class RouteRenderLayer extends TileRendererLayer {
+	private class LongPressRenderLayer extends TileRendererLayer {
 		private final VectorMapFragment fragment;
 
-		RouteRenderLayer(VectorMapFragment outerInstance, TileCache tileCache, MapViewPosition mapViewPosition, boolean isTransparent, boolean labels, GraphicFactory graphicFactory) {
+		LongPressRenderLayer(VectorMapFragment outerInstance, TileCache tileCache, MapViewPosition mapViewPosition, boolean isTransparent, boolean labels, GraphicFactory graphicFactory) {
 			super(tileCache, mapViewPosition, isTransparent, labels, graphicFactory);
 			this.fragment = outerInstance;
 		}
@@ -582,7 +582,7 @@ public class VectorMapFragment extends Fragment {
 			Log.d(logTag, "Файл создан");
 			mapView.setVisibility(View.VISIBLE);
 			downloadToolbar.setVisibility(View.GONE);
-			renderLayer = new RouteRenderLayer(this, tileCache, mapView.getModel().mapViewPosition, false, true, AndroidGraphicFactory.INSTANCE);
+			renderLayer = new LongPressRenderLayer(this, tileCache, mapView.getModel().mapViewPosition, false, true, AndroidGraphicFactory.INSTANCE);
 			MapDatabase mapDatabase = new MapDatabase();
 			// A file that fails to open leaves the map without layers.
 			if (!mapDatabase.openFile(offlineFile).isSuccess()) {
@@ -1056,8 +1056,7 @@ public class VectorMapFragment extends Fragment {
 				topLatitude = 0;
 			}
 		}
-		boolean inside = leftLongitude < longitude && longitude < rightLongitude && latitude > bottomLatitude && latitude < topLatitude;
-        return inside;
+		return leftLongitude < longitude && longitude < rightLongitude && latitude > bottomLatitude && latitude < topLatitude;
 	}
 
 	private void calculateRoute(double startLatitude, double startLongitude, double endLatitude, double endLongitude, boolean pointNoWay) {
