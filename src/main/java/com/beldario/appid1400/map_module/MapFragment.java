@@ -136,14 +136,14 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
             }  
         });
         
-        // STEP 1: get a GoogleMaps v2 MapView reference
+        // get a GoogleMaps v2 MapView reference
         mapView = (MapView) fragmentView.findViewById(R.id.map_fragment_mymap);
         // MapView needs every lifecycle call forwarded: onCreate here, then onResume, onPause,
         // onDestroy and onLowMemory in the matching callbacks. googleMap may be null after this
         // call, which setupMap and most later uses check.
         mapView.onCreate(savedInstanceState);
         
-        // STEP 2: get a referance to the GooleMap object
+        // get a reference to the GoogleMap object
         googleMap = mapView.getMap();
 
         // The map is configured before the route distance and host buttons are set up.
@@ -364,8 +364,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
             });
             googleMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {  
                 @Override
-                public void onMapLongClick(LatLng arg0) {
-                    addUserPoint(arg0);
+                public void onMapLongClick(LatLng point) {
+                    addUserPoint(point);
                 }
             });
             googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {                
@@ -498,12 +498,12 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
             //TODO: check it has not been bound before
             googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {  
                 @Override
-                public boolean onMarkerClick(Marker arg0) {
+                public boolean onMarkerClick(Marker clickedMarker) {
                     //restore previous icon
                     restoreMarkerIcon();                    
-                    mapHost.selectedMarker =  arg0;
-                    HashMap<String, String> mapItem = (HashMap<String, String>)markerData.get(arg0);
-                    selectMarker(mapItem, arg0);
+                    mapHost.selectedMarker =  clickedMarker;
+                    HashMap<String, String> mapItem = (HashMap<String, String>)markerData.get(clickedMarker);
+                    selectMarker(mapItem, clickedMarker);
                     // Returning false keeps the map's default marker-click behaviour.
                     return false;
                 }
