@@ -62,8 +62,8 @@ public class MapHelper {
 	public String getMapName(Context context, String serverId) {
 		String result = "";
 		Settings st = new Settings();
-		String DB_FILE_NAME = st.getDbFileName(context);
-		MarkersTable table = new MarkersTable(context, DB_FILE_NAME);
+		String dbFileName = st.getDbFileName(context);
+		MarkersTable table = new MarkersTable(context, dbFileName);
 
 		if (serverId != null && !serverId.equals("")) {
 			SparseArray<HashMap<String, String>> markerList = table.select(
@@ -76,7 +76,7 @@ public class MapHelper {
 			}
 
 			if (!mapId.equals("")) {
-				MapList mapListTable = new MapList(context, DB_FILE_NAME);
+				MapList mapListTable = new MapList(context, dbFileName);
 				if (mapListTable.isTableExists()) {
 					SparseArray<HashMap<String, String>> mapsList = mapListTable
 							.select(new String[] { "map_name" },
@@ -127,12 +127,6 @@ public class MapHelper {
 			Log.d("MapHelper", "sortType = "+sortType);
 		}
 		if (markers != null) {
-			int resultLength=0;
-			if (markers.size()<300)
-			{
-				resultLength=markers.size();
-			}
-			// Every marker gets an item, even at 300 or more.
 			items = new MarkerItem[markers.size()];
 			
 			// sortOrder is static, so this value applies to every MarkerItem, not just this batch.

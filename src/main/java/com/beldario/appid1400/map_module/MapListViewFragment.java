@@ -122,16 +122,16 @@ public class MapListViewFragment extends Fragment {
 		}
 		if (host instanceof MapActivity)
 		{
-			MarkerListAdapter adapter2 = ((MapActivity) host).markersAdapter;
-			if (adapter2 != null) {
-				adapter2.setItems(host.mapDataFilter.sortMarkers(host.locationHelper.getLocation(), host.mapItems));
+			MarkerListAdapter markersAdapter = ((MapActivity) host).markersAdapter;
+			if (markersAdapter != null) {
+				markersAdapter.setItems(host.mapDataFilter.sortMarkers(host.locationHelper.getLocation(), host.mapItems));
 			}
 		}
 		if (host instanceof EasyMapActivity)
 		{
-			MarkerListAdapter adapter3 = ((EasyMapActivity) host).markersAdapter;
-			if (adapter3 != null) {
-				adapter3.setItems(host.mapDataFilter.sortMarkers(host.locationHelper.getLocation(), host.mapItems));
+			MarkerListAdapter markersAdapter = ((EasyMapActivity) host).markersAdapter;
+			if (markersAdapter != null) {
+				markersAdapter.setItems(host.mapDataFilter.sortMarkers(host.locationHelper.getLocation(), host.mapItems));
 			}
 		}
 		// Runs for every host type, after any adapter update above.

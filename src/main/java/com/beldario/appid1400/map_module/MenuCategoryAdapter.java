@@ -93,7 +93,7 @@ public class MenuCategoryAdapter extends BaseAdapter {
 				tracker.a(com.google.b.a.a.ak.a("search_category", "button_press", item.get("title"), null).a());
                 // The target comes from the row's "button_id" with the "map" type and the row
                 // title.
-                IntentChooser intentChooser = new IntentChooser(context, "map", item.get("button_id"), (String) title);
+                new IntentChooser(context, "map", item.get("button_id"), (String) title);
             }
         });
         return convertView;

@@ -61,19 +61,16 @@ public class RoutingHelper {
 
 
     /**
-     * Rounds to mode decimal places, half up, for button labels only; the stored coordinates keep
-     * full precision. Example: 52.123456 with mode 4 gives 52.1235, and -0.00005 gives -0.0001.
+     * Rounds to scale decimal places, half up, for button labels only; the stored coordinates keep
+     * full precision. Example: 52.123456 with scale 4 gives 52.1235, and -0.00005 gives -0.0001.
      */
-    private float formatCoordinate(double coordinate, int mode) {
-        int SCALE = mode;
+    private float formatCoordinate(double coordinate, int scale) {
         BigDecimal bd;
-        float resultFloat;
         // Going through Double.toString rounds the shortest decimal form of the double rather than
         // its exact binary value.
         bd = new BigDecimal(Double.toString(coordinate));
-        bd = bd.setScale(SCALE, BigDecimal.ROUND_HALF_UP);
-        resultFloat = bd.floatValue();
-        return resultFloat;
+        bd = bd.setScale(scale, BigDecimal.ROUND_HALF_UP);
+        return bd.floatValue();
     }
 
     private void bindEndButton() {

@@ -145,8 +145,8 @@ public class SearchByAddressAdapter extends BaseAdapter {
 
 				dbManager.insert(values);
 				dbManager.closeDatabase();
-				prefs.saveFloatPreferences("last_latitude", (float) 0.0);
-				prefs.saveFloatPreferences("last_longitude", (float) 0.0);
+				prefs.saveFloatPreferences("last_latitude", 0);
+				prefs.saveFloatPreferences("last_longitude", 0);
 				prefs.saveIntPreferences("last_zoom", 0);
 
 				// Latitude and longitude travel as doubles, with the address as the name, as in

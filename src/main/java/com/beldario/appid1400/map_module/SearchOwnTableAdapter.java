@@ -115,8 +115,8 @@ public class SearchOwnTableAdapter extends BaseAdapter {
 
 				dbManager.insert(values);
 				dbManager.closeDatabase();
-				prefs.saveFloatPreferences("last_latitude", (float) 0.0);
-				prefs.saveFloatPreferences("last_longitude", (float) 0.0);
+				prefs.saveFloatPreferences("last_latitude", 0);
+				prefs.saveFloatPreferences("last_longitude", 0);
 				prefs.saveIntPreferences("last_zoom", 0);
 
 				// Like SearchByAddressAdapter, this sends the coordinates as doubles and adds a
