@@ -89,7 +89,7 @@ public class AddressFragment extends Fragment {
 					"user_point=?", new String[] { "1" }, null, null, "id DESC", LIMIT);
 			table.closeDatabase();
 			if (saved.size() > 0) {
-				resultsList.setAdapter(new SavedSearchAdapter(activity, saved, activity.tracker));
+				resultsList.setAdapter(new SavedSearchAdapter(activity, saved, activity.locationHelper));
 			}
 		}
 	}
@@ -240,7 +240,7 @@ public class AddressFragment extends Fragment {
 			return;
 		}
 		hintView.setVisibility(View.GONE);
-		MarkerItem[] items = new MapHelper(new MyPreferencesManager(activity)).sortMarkers(activity.tracker.getCurrentLocation(), rows);
+		MarkerItem[] items = new MapHelper(new MyPreferencesManager(activity)).sortMarkers(activity.locationHelper.getCurrentLocation(), rows);
 		resultsList.setAdapter(new SearchByAddressAdapter(activity, items));
 	}
 
@@ -278,7 +278,7 @@ public class AddressFragment extends Fragment {
 
 	private void showGeocoderResults(ArrayList<MapPoint> points, String label) {
 		hintView.setVisibility(View.GONE);
-		resultsList.setAdapter(new GeocoderAddressAdapter(activity, points, query, label, activity.tracker));
+		resultsList.setAdapter(new GeocoderAddressAdapter(activity, points, query, label, activity.locationHelper));
 	}
 
 	private void showHint(int textId) {

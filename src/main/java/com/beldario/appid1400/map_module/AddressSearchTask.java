@@ -68,12 +68,12 @@ class AddressSearchTask extends AsyncTask<Void, Void, SparseArray<HashMap<String
 			// own-table adapter, so all rows are expected to share row 0's shape.
 			if (result.get(0).get("msa_address") != null) {
 				Log.d("AddressSearchFragment", "result.size() = " + result.size());
-				markerArr = mHelper.sortMarkers(fragment.activity.tracker.getCurrentLocation(), result);
+				markerArr = mHelper.sortMarkers(fragment.activity.locationHelper.getCurrentLocation(), result);
 				adapter = new SearchOwnTableAdapter(fragment.activity, markerArr);
 				fragment.resultsList.setAdapter(adapter);
 			}
 			else {
-				markerArr = mHelper.sortMarkers(fragment.activity.tracker.getCurrentLocation(), result);
+				markerArr = mHelper.sortMarkers(fragment.activity.locationHelper.getCurrentLocation(), result);
 				adapter1 = new SearchByAddressAdapter(fragment.activity, markerArr);
 				fragment.resultsList.setAdapter(adapter1);
 			}

@@ -27,7 +27,7 @@ import java.io.File;
 
 public class RoutingActivity extends SubActivity {
 	
-	LocationMapManager tracker;
+	LocationMapManager locationHelper;
 	RadioButton footRadio, carRadio;
 	RoutingHelper routePlanner;
 	boolean backToMainMenu;
@@ -72,7 +72,7 @@ public class RoutingActivity extends SubActivity {
 		analytics = com.google.b.a.a.o.a(this);
 		analytics.a(com.google.b.a.a.ak.a("routing", "loads counter", "loads", null).a());
 		buyErrorText = (TextView) findViewById(R.id.routing_buy_error);
-		tracker = new LocationMapManager(this,"RoutingActivity") ;
+		locationHelper = new LocationMapManager(this,"RoutingActivity") ;
 		((TextView) findViewById(R.id.routing_title)).setText(getString(R.string.routing_get_directions) + " (" +
 				getString(R.string.default_offline)+ "):");
 		int titleColor = new ColorsManager(this).getTitleColor();
@@ -127,7 +127,7 @@ public class RoutingActivity extends SubActivity {
 		
 		// carRadio.isChecked() is the mode at creation; the helper reads the radio again when the
 		// route is generated.
-		routePlanner = new RoutingHelper(this, analytics, preferences, tracker.getCurrentLocation(), carRadio.isChecked(), startButton, endButton,
+		routePlanner = new RoutingHelper(this, analytics, preferences, locationHelper.getCurrentLocation(), carRadio.isChecked(), startButton, endButton,
 				findRouteButton);
 	}
 	@Override
@@ -176,22 +176,22 @@ public class RoutingActivity extends SubActivity {
 	public void onPause() {
 		super.onPause();
 		Log.d(tag,"onPause");
-		if (tracker != null) {
-			tracker.pause();
+		if (locationHelper != null) {
+			locationHelper.pause();
 		}
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (tracker != null) {
-			tracker.resume();
+		if (locationHelper != null) {
+			locationHelper.resume();
 		}
 	}
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (tracker != null) {
-			tracker.stop();
+		if (locationHelper != null) {
+			locationHelper.stop();
 		}
 	}
 	@Override

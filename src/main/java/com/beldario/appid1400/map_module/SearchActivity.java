@@ -40,7 +40,7 @@ public class SearchActivity extends SubActivity  {
 	 * POI fragment.
 	 */
 	String searchType="POI";
-	LocationMapManager tracker;
+	LocationMapManager locationHelper;
 	com.google.b.a.a.o analytics;
 	final String tag = "SearchActivity";
 	int titleColor;
@@ -60,7 +60,7 @@ public class SearchActivity extends SubActivity  {
 		
 		analytics = com.google.b.a.a.o.a(this);
 		analytics.a(com.google.b.a.a.ak.a("search", "loads counter", "loads", null).a());
-		tracker = new LocationMapManager(this,"SearchActivity") ;
+		locationHelper = new LocationMapManager(this,"SearchActivity") ;
 		
 		fragmentContainer  = (FrameLayout) findViewById(R.id.search_fragment_container);
 		fragmentManager = getSupportFragmentManager();
@@ -232,8 +232,8 @@ public class SearchActivity extends SubActivity  {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (tracker != null) {
-			tracker.stop();
+		if (locationHelper != null) {
+			locationHelper.stop();
 		}
 	}
 	/**

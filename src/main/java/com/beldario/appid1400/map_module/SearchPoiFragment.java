@@ -97,7 +97,7 @@ public class SearchPoiFragment extends Fragment {
 					MapHelper mHelper = new MapHelper(pm);
 					// Markers are ordered against the current location before any are merged into
 					// the result.
-					MarkerItem[] markerArr = mHelper.sortMarkers(activity.tracker.getCurrentLocation(), result);
+					MarkerItem[] markerArr = mHelper.sortMarkers(activity.locationHelper.getCurrentLocation(), result);
 					
 					Log.d(tag, "Start search categories");
 					SparseArray<HashMap<String, String>> categories = new SparseArray<HashMap<String, String>>();
