@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J15, J16, J17, J20: the map screens of the sample city, reached as a user reaches them. */
+/** The map screens of the sample city, reached as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
 
@@ -60,7 +60,7 @@ public class MapScreensTest {
     }
 
     /**
-     * J16: "Sights" shows its three points on the map (with traffic when that is on); the list is
+     * "Sights" shows its three points on the map (with traffic when that is on); the list is
      * sorted by distance, or by name; the round buttons take the title colour.
      */
     @Test
@@ -88,7 +88,7 @@ public class MapScreensTest {
         assertEquals(Arrays.asList("Old Town Hall", "Cathedral Square", "Opera House"), listNames(map));
     }
 
-    /** J16: a marker tap opens its info window: place, favourite, share, contact page; a map tap closes it. */
+    /** A marker tap opens its info window: place, favourite, share, contact page; a map tap closes it. */
     @Test
     public void markerTapShowsTheInfoWindowWithItsActions() throws Exception {
         user.startAt(48.2082, 16.3738);
@@ -121,7 +121,7 @@ public class MapScreensTest {
         assertEquals(new ArrayList<String>(), infoWindowTexts(map));
     }
 
-    /** J16: a long press writes a user point (UserTable), which the map then shows, selected. */
+    /** A long press writes a user point (UserTable), which the map then shows, selected. */
     @Test
     public void longPressAddsAUserPointThatShows() throws Exception {
         user.startAt(48.2082, 16.3738);
@@ -142,7 +142,7 @@ public class MapScreensTest {
         assertEquals(Arrays.asList("48.2000, 16.3600", "", "48.2, 16.36"), infoWindowTexts(map));
     }
 
-    /** J17: a point made a favourite and a user point show in "my places", on the map and in the list. */
+    /** A point made a favourite and a user point show in "my places", on the map and in the list. */
     @Test
     public void favouritesAndUserPointsShowInMyPlaces() throws Exception {
         user.startAt(48.2082, 16.3738);
@@ -162,7 +162,7 @@ public class MapScreensTest {
         assertEquals(Arrays.asList("Old Town Hall", "48.2000, 16.3600"), listNames(favourites));
     }
 
-    /** J15: the easy map shows the chosen category's points on the map and in the list. */
+    /** The easy map shows the chosen category's points on the map and in the list. */
     @Test
     public void easyMapShowsTheChosenCategory() throws Exception {
         EasyMapActivity easyMap = user.startAt(48.2082, 16.3738);
@@ -176,7 +176,7 @@ public class MapScreensTest {
     }
 
     /**
-     * J15: with free offline maps, the settings button of the offline map switches the map type;
+     * With free offline maps, the settings button of the offline map switches the map type;
      * the routing drawer's points go to showRoute, which asks the vector map for the route.
      */
     @Test
@@ -212,7 +212,7 @@ public class MapScreensTest {
         assertEquals(host.app.getString(R.string.routing_map_not_found), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J20: the categories list opens the chosen category's map. */
+    /** The categories list opens the chosen category's map. */
     @Test
     public void categoriesListOpensTheCategorysMap() throws Exception {
         user.startAt(48.2082, 16.3738);
@@ -227,7 +227,7 @@ public class MapScreensTest {
         assertEquals(3, onlineMap(map).getMarkers().size());
     }
 
-    /** J20: "add your company": empty fields and a bad e-mail get their dialogs; a good form is sent. */
+    /** "add your company": empty fields and a bad e-mail get their dialogs; a good form is sent. */
     @Test
     public void addYourCompanyChecksTheFormAndSendsIt() throws Exception {
         user.startAt(48.2082, 16.3738);

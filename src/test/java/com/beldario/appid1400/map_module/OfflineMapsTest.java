@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** J22: the offline maps on the easy map, as the paid access and the buy dialog let them through. */
+/** The offline maps on the easy map, as the paid access and the buy dialog let them through. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapsTest {
 

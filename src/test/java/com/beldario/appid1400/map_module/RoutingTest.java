@@ -39,7 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J21: routes between points of the sample city on the offline vector map's graphs. */
+/** Routes between points of the sample city on the offline vector map's graphs. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutingTest {
 
@@ -179,7 +179,7 @@ public class RoutingTest {
     }
 
     /**
-     * J21/J22: the map downloaded from the drawer's offer; in the same easy map the panel then offers
+     * The map downloaded from the drawer's offer; in the same easy map the panel then offers
      * foot or car, and a foot route is drawn with its length.
      */
     @Test
@@ -236,7 +236,7 @@ public class RoutingTest {
         assertEquals(16.3738, map.endLongitude, 1e-9);
     }
 
-    /** J16/J21: the info window's routing asks foot or car; after "car" was cancelled, the preselected foot is built. */
+    /** The info window's routing asks foot or car; after "car" was cancelled, the preselected foot is built. */
     @Test
     public void infoWindowRoutingBuildsTheModeItsDialogShows() throws Exception {
         start(48.2090, 16.3720, true);

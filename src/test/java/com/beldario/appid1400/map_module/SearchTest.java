@@ -37,7 +37,7 @@ import guide.server.GuideServer;
 import java.util.HashMap;
 import java.util.List;
 
-/** J19: the search screen's three tabs (reached from routing) and the easy map's toolbar search. */
+/** The search screen's three tabs (reached from routing) and the easy map's toolbar search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
