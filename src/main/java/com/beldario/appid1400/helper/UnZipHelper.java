@@ -130,8 +130,8 @@ public class UnZipHelper {
 				easyTracker.send(MapBuilder.createEvent("map", "vector", "unzip through activity finished", null)
 						.build());
 				activity.checkOfflineMap();
-				if (activity.offlineListFragment != null && activity.offlineListFragment.isVisible())
-					activity.offlineListFragment.refreshList();
+				if (activity.vectorMapFragment != null && activity.vectorMapFragment.isVisible())
+					activity.vectorMapFragment.refreshList();
 			}
 
 			@Override

@@ -30,14 +30,14 @@ public class DroidOverlay extends org.osmdroid.views.overlay.Overlay {
         Log.d(tag, "p= " + mapView.getProjection().fromPixels((int) event.getX(), (int) event.getY()));
         // The context must be an AbstractMapActivity or the cast fails. Nothing changes unless a
         // marker is selected.
-        if (((AbstractMapActivity)context).offlineMapFragment.currentMarker != null) {
-            double lastLatitude = ((AbstractMapActivity)context).offlineMapFragment.currentMarker.getPosition().getLatitude();
-            double lastLongitude = ((AbstractMapActivity)context).offlineMapFragment.currentMarker.getPosition().getLongitude();
+        if (((AbstractMapActivity)context).rasterMapFragment.currentMarker != null) {
+            double lastLatitude = ((AbstractMapActivity)context).rasterMapFragment.currentMarker.getPosition().getLatitude();
+            double lastLongitude = ((AbstractMapActivity)context).rasterMapFragment.currentMarker.getPosition().getLongitude();
 
             Log.d(tag, "lastLatitude= " + lastLatitude);
             Log.d(tag, "lastLongitude= " + lastLongitude);
 
-            RasterMapFragment map = ((AbstractMapActivity)context).offlineMapFragment;
+            RasterMapFragment map = ((AbstractMapActivity)context).rasterMapFragment;
 
             ((AbstractMapActivity)context).mapOverlayHelper.hide();
 

@@ -103,10 +103,10 @@ public class InfoWindowHelper {
             if (activity.mapTrigger.equals("online_map")) {
                 activity.highlightOfflineTab();
                 activity.mapTrigger = "offline_map";
-                myPreferencesManager.saveIntPreferences("map_setting_type_user", 2);
+                myPreferencesManager.saveIntPreferences("map_setting_type_user", BaseMapActivity.MAP_TYPE_VECTOR);
                 activity.showSelectedFragment();
-            } else if (activity.getMapType() == 1){
-                myPreferencesManager.saveIntPreferences("map_setting_type_user", 2);
+            } else if (activity.getMapType() == BaseMapActivity.MAP_TYPE_RASTER){
+                myPreferencesManager.saveIntPreferences("map_setting_type_user", BaseMapActivity.MAP_TYPE_VECTOR);
                 activity.showSelectedFragment();
             }
         } else {
@@ -115,9 +115,9 @@ public class InfoWindowHelper {
 
         // after that we construct a route to clicked location
         // but actually it'll take time for offline map to rebuild and show this route
-        if (activity.offlineListFragment != null) {
+        if (activity.vectorMapFragment != null) {
             // transport is "foot" or "car", as passed by the routing listeners.
-            activity.offlineListFragment.selectItem(transport);
+            activity.vectorMapFragment.selectItem(transport);
             // wait for some time while it builds and take some callback
 
             Thread wait = new WaitForOfflineMapThread(this);
@@ -145,11 +145,11 @@ public class InfoWindowHelper {
         // fragments.
         activity.updateRoutePoints();
         if (view != null) {
-            if (view instanceof MapView && activity.offlineListFragment != null) {
-                activity.offlineListFragment.refreshRoute();
+            if (view instanceof MapView && activity.vectorMapFragment != null) {
+                activity.vectorMapFragment.refreshRoute();
             }
-            if (view instanceof org.osmdroid.views.MapView && activity.offlineMapFragment != null) {
-                activity.offlineMapFragment.refreshRoute();
+            if (view instanceof org.osmdroid.views.MapView && activity.rasterMapFragment != null) {
+                activity.rasterMapFragment.refreshRoute();
             }
         }
         if (map != null && activity.onlineMapFragment != null) {
@@ -237,7 +237,7 @@ public class InfoWindowHelper {
         this.pointData = pointData;
 
         // after all data has been saved, show this view
-        show2();
+        show();
         int mapColors = new ColorsManager(activity).getTitleColor();
         tracker.send(MapBuilder.createEvent("map", "info window", "loads", null).build());
 
@@ -343,12 +343,12 @@ public class InfoWindowHelper {
         this.pointData = pointData;
 
         // after all data has been saved, show this view
-        show2();
+        show();
         tracker.send(MapBuilder.createEvent("map", "info window", "loads", null).build());
 
         // Passed to the routing listener, which reads the offline map name and stores the map
         // type.
-        MyPreferencesManager item = new MyPreferencesManager(activity);
+        MyPreferencesManager preferences = new MyPreferencesManager(activity);
 
         // find required views and save references in local variables
         ImageView icon = (ImageView) infoWindowView.findViewById(R.id.map_list_icon);
@@ -391,7 +391,7 @@ public class InfoWindowHelper {
 
         // Listeners are replaced on every show, so they never refer to an earlier point.
         share.setOnClickListener(new ShareClickListener(this));
-        routing.setOnClickListener(new RoutingClickListener(this, item));
+        routing.setOnClickListener(new RoutingClickListener(this, preferences));
 
         if (this.pointData.get("icon_url") != null && ! this.pointData.get("icon_url").equals("")) {
             Picasso.with(activity)
@@ -424,7 +424,7 @@ public class InfoWindowHelper {
         rebuildRouteOrder();
 
         // after all data has been saved, show this view
-        show2();
+        show();
 
         // my_order must be an integer string, or parseInt throws NumberFormatException. It must
         // equal the point's key in dayItems, because the listeners use it to index routeOrder.
@@ -531,7 +531,7 @@ public class InfoWindowHelper {
         showRouteDayInfo(pointData, myRl, currentMap, onlineMap, dayItems);
     }
 
-    public void show2() {
+    public void show() {
         if (infoWindowView != null) {
             infoWindowView.setVisibility(View.VISIBLE);
         }

@@ -42,7 +42,7 @@ public class SearchActivity extends SubActivity  {
 	 * POI fragment.
 	 */
 	String searchType="POI";
-	LocationMapManager tracker;
+	LocationMapManager locationHelper;
 	EasyTracker analytics;
 	final String tag = "SearchActivity";
 	int titleColor;
@@ -62,7 +62,7 @@ public class SearchActivity extends SubActivity  {
 		
 		analytics = EasyTracker.getInstance(this);
 		analytics.send(MapBuilder.createEvent("search", "loads counter", "loads", null).build());
-		tracker = new LocationMapManager(this,"SearchActivity") ;
+		locationHelper = new LocationMapManager(this,"SearchActivity") ;
 		
 		fragmentContainer  = (FrameLayout) findViewById(R.id.search_fragment_container);
 		fragmentManager = getSupportFragmentManager();
@@ -168,7 +168,7 @@ public class SearchActivity extends SubActivity  {
         int visitCount = preferences.loadIntPreferences("tip_tab_key_search");
         if(visitCount==0){
             Intent intent = new Intent(this, TipTabActivity.class);
-            intent.putExtra("tip_key",1);
+            intent.putExtra("tip_key",TipTabActivity.SEARCH);
             startActivity(intent);
         }
     }
@@ -234,8 +234,8 @@ public class SearchActivity extends SubActivity  {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (tracker != null) {
-			tracker.stop();
+		if (locationHelper != null) {
+			locationHelper.stop();
 		}
 	}
 	/**

@@ -98,7 +98,7 @@ public class SearchPoiFragment extends Fragment {
 					MapHelper mHelper = new MapHelper(pm);
 					// Markers are ordered against the current location before any are merged into
 					// the result.
-					MarkerItem[] markerArr = mHelper.sortMarkers(activity.tracker.getCurrentLocation(), result);
+					MarkerItem[] markerArr = mHelper.sortMarkers(activity.locationHelper.getCurrentLocation(), result);
 					
 					Log.d(tag, "Start search categories");
 					SparseArray<HashMap<String, String>> categories = new SparseArray<HashMap<String, String>>();
@@ -165,7 +165,7 @@ public class SearchPoiFragment extends Fragment {
 
 	/**
 	 * When the MapList table exists, its categories are shown sorted by name. Otherwise main-menu
-	 * entries of type "map" are shown through MarkersAdapter.
+	 * entries of type "map" are shown through MenuCategoryAdapter.
 	 */
 	final private void loadItems() {
 		MapList table = new MapList(activity, activity.mainDbFileName);
@@ -178,7 +178,7 @@ public class SearchPoiFragment extends Fragment {
 		else {
 			MainMenu table1 = new MainMenu(activity, activity.mainDbFileName);
 			SparseArray<HashMap<String, String>> result = table1.select(new String[] { "title", "button_id" }, "type=?", new String[] { "map" }, "title ASC");
-			MarkersAdapter adapter = new MarkersAdapter(activity, result);
+			MenuCategoryAdapter adapter = new MenuCategoryAdapter(activity, result);
 			table1.closeDatabase();
 			listView.setAdapter(adapter);
 		}

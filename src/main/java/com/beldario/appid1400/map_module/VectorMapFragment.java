@@ -38,6 +38,7 @@ import com.beldario.appid1400.R;
 import com.beldario.appid1400.database.DbManager;
 import com.beldario.appid1400.database.UserTable;
 import com.beldario.appid1400.helper.ColorsManager;
+import com.beldario.appid1400.helper.DownloadHelper;
 import com.beldario.appid1400.helper.Helper;
 import com.beldario.appid1400.helper.MyPreferencesManager;
 import com.beldario.appid1400.helper.TipRightCornerActivity;
@@ -132,7 +133,7 @@ public class VectorMapFragment extends Fragment {
 		restoreMapState();
 		// Only one progress thread at a time, so two threads never update the same bar.
 		if (progressThread == null || !progressThread.isAlive()) {
-			progressThread = host.downloadHelper.showProgress(progressBar, progressValue, downloadButton, 0);
+			progressThread = host.downloadHelper.showProgress(progressBar, progressValue, downloadButton, DownloadHelper.VECTOR_MAP);
 		}
 		host.unzipOfflineMap();
 
@@ -254,7 +255,7 @@ public class VectorMapFragment extends Fragment {
 		// The tip is shown only while the stored flag is still 0.
 		if (tipRoutesShow == 0) {
 			Intent intent = new Intent(host, TipRightCornerActivity.class);
-			intent.putExtra("tip_key", 2);
+			intent.putExtra("tip_key", TipRightCornerActivity.SHOW_LINES_BTW_POINTS);
 			this.startActivity(intent);
 		}
 	}
@@ -292,9 +293,9 @@ public class VectorMapFragment extends Fragment {
 		if (mapSettingType == 0) {
 			int serverMapSetting = preferences.loadIntPreferences("map_setting_type_server");
 			if (serverMapSetting == 0) {
-				mapSettingType = 1;
+				mapSettingType = BaseMapActivity.MAP_TYPE_RASTER;
 			} else {
-				mapSettingType = 2;
+				mapSettingType = BaseMapActivity.MAP_TYPE_VECTOR;
 			}
 		}
 		progressBar = (ProgressBar)rootView.findViewById(R.id.map_osm_fragment_vector_progressbar);
@@ -535,10 +536,10 @@ public class VectorMapFragment extends Fragment {
 	/**
 	 * Render layer that turns a long press into a new user point on the map screens that allow it.
 	 */
-	private class RouteRenderLayer extends TileRendererLayer {
+	private class LongPressRenderLayer extends TileRendererLayer {
 		private final VectorMapFragment fragment;
 
-		RouteRenderLayer(VectorMapFragment outerInstance, TileCache tileCache, MapViewPosition mapViewPosition, boolean isTransparent, boolean labels, GraphicFactory graphicFactory) {
+		LongPressRenderLayer(VectorMapFragment outerInstance, TileCache tileCache, MapViewPosition mapViewPosition, boolean isTransparent, boolean labels, GraphicFactory graphicFactory) {
 			super(tileCache, mapViewPosition, isTransparent, labels, graphicFactory);
 			this.fragment = outerInstance;
 		}
@@ -562,10 +563,10 @@ public class VectorMapFragment extends Fragment {
 	}
     private void resetHostState() {
         host.hideButtons();
-        host.setupSortButton(0);
-        host.setupLocationButton(0);
+        host.setupSortButton(AbstractMapActivity.BUTTON_MODE_MAP);
+        host.setupLocationButton(AbstractMapActivity.BUTTON_MODE_MAP);
         if (host instanceof EasyMapActivity) {
-            ((EasyMapActivity)host).setupSettingsButton(0);
+            ((EasyMapActivity)host).setupSettingsButton(AbstractMapActivity.BUTTON_MODE_MAP);
         }
     }
 
@@ -582,7 +583,7 @@ public class VectorMapFragment extends Fragment {
 			Log.d(logTag, "Файл создан");
 			mapView.setVisibility(View.VISIBLE);
 			downloadToolbar.setVisibility(View.GONE);
-			renderLayer = new RouteRenderLayer(this, tileCache, mapView.getModel().mapViewPosition, false, true, AndroidGraphicFactory.INSTANCE);
+			renderLayer = new LongPressRenderLayer(this, tileCache, mapView.getModel().mapViewPosition, false, true, AndroidGraphicFactory.INSTANCE);
 			MapDatabase mapDatabase = new MapDatabase();
 			// A file that fails to open leaves the map without layers.
 			if (!mapDatabase.openFile(offlineFile).isSuccess()) {
@@ -774,13 +775,13 @@ public class VectorMapFragment extends Fragment {
             selectedBitmap.incrementRefCount();
             marker.setBitmap(selectedBitmap);
         }
-        ((AbstractMapActivity) context).offlineListFragment.mapView.getLayerManager().redrawLayers();
+        ((AbstractMapActivity) context).vectorMapFragment.mapView.getLayerManager().redrawLayers();
         selectedMarker = marker;
         selectedPointInfo = markerInfo;
     }
 
 	private void showInfoWindow(final Context context, final HashMap<String, String> item) {
-		((AbstractMapActivity)context).drawMapItem(item, ((AbstractMapActivity)context).offlineListFragment.mapLayout, ((AbstractMapActivity)context).offlineListFragment.mapView, null);
+		((AbstractMapActivity)context).drawMapItem(item, ((AbstractMapActivity)context).vectorMapFragment.mapLayout, ((AbstractMapActivity)context).vectorMapFragment.mapView, null);
 	}
 
 	/**
@@ -1056,8 +1057,7 @@ public class VectorMapFragment extends Fragment {
 				topLatitude = 0;
 			}
 		}
-		boolean inside = leftLongitude < longitude && longitude < rightLongitude && latitude > bottomLatitude && latitude < topLatitude;
-        return inside;
+		return leftLongitude < longitude && longitude < rightLongitude && latitude > bottomLatitude && latitude < topLatitude;
 	}
 
 	private void calculateRoute(double startLatitude, double startLongitude, double endLatitude, double endLongitude, boolean pointNoWay) {
@@ -1088,7 +1088,7 @@ public class VectorMapFragment extends Fragment {
 	public void showLoading() {
 		// Progress is bound only while the fragment is visible.
 		if (isVisible()) {
-			progressThread = host.downloadHelper.showProgress(progressBar, progressValue, downloadButton, 0);
+			progressThread = host.downloadHelper.showProgress(progressBar, progressValue, downloadButton, DownloadHelper.VECTOR_MAP);
 			downloadButton.setActionType("cancel", 0);
 		}
 	}

@@ -39,7 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J21: routes between points of the sample city on the offline vector map's graphs. */
+/** Routes between points of the sample city on the offline vector map's graphs. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutingTest {
 
@@ -151,7 +151,7 @@ public class RoutingTest {
         host.tap(R.id.routing_generate_route);
         host.deliverResults();
 
-        VectorMapFragment map = easyMap.offlineListFragment;
+        VectorMapFragment map = easyMap.vectorMapFragment;
         assertEquals(1, map.routeResponses.size());
         assertTrue(map.mapView.getLayerManager().getLayers().contains(map.routeLines.get(0)));
         double straight = metres(48.2105, 16.3705, 48.2010, 16.3745) / 1000;
@@ -167,7 +167,7 @@ public class RoutingTest {
         EasyMapActivity easyMap = openEasyMap();
         host.tapMenuItem(R.id.easy_map_action_routing);
         routeFromHereToTheOpera();
-        VectorMapFragment map = easyMap.offlineListFragment;
+        VectorMapFragment map = easyMap.vectorMapFragment;
         assertTrue(map.graphHopper.getEncodingManager().supports("car"));
         assertEquals(1, map.routeResponses.size());
 
@@ -179,7 +179,7 @@ public class RoutingTest {
     }
 
     /**
-     * J21/J22: the map downloaded from the drawer's offer; in the same easy map the panel then offers
+     * The map downloaded from the drawer's offer; in the same easy map the panel then offers
      * foot or car, and a foot route is drawn with its length.
      */
     @Test
@@ -198,7 +198,7 @@ public class RoutingTest {
         assertEquals(View.VISIBLE, easyMap.findViewById(R.id.routing_radioBar).getVisibility());
         host.tap(R.id.routing_foot_radio);
         routeFromHereToTheOpera();
-        VectorMapFragment map = easyMap.offlineListFragment;
+        VectorMapFragment map = easyMap.vectorMapFragment;
         assertTrue(map.graphHopper.getEncodingManager().supports("foot"));
         assertEquals(1, map.routeResponses.size());
         String shown = ((TextView) map.rootView.findViewById(R.id.map_osm_fragment_vector_routing_size)).getText().toString();
@@ -230,13 +230,13 @@ public class RoutingTest {
         host.deliverResults();
         ShadowToast.reset();
         host.tap(R.id.routing_generate_route);
-        VectorMapFragment map = easyMap.offlineListFragment;
+        VectorMapFragment map = easyMap.vectorMapFragment;
         assertEquals(host.app.getString(R.string.location_outside_the_map), ShadowToast.getTextOfLatestToast());
         assertEquals(48.2082, map.endLatitude, 1e-9);
         assertEquals(16.3738, map.endLongitude, 1e-9);
     }
 
-    /** J16/J21: the info window's routing asks foot or car; after "car" was cancelled, the preselected foot is built. */
+    /** The info window's routing asks foot or car; after "car" was cancelled, the preselected foot is built. */
     @Test
     public void infoWindowRoutingBuildsTheModeItsDialogShows() throws Exception {
         start(48.2090, 16.3720, true);
@@ -253,6 +253,6 @@ public class RoutingTest {
         routing.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
-        assertTrue(map.offlineListFragment.graphHopper.getEncodingManager().supports("foot"));
+        assertTrue(map.vectorMapFragment.graphHopper.getEncodingManager().supports("foot"));
     }
 }

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Lists the rows of the given sparse array by position. Each row is a map read for "title" and
  * "button_id".
  */
-public class MarkersAdapter extends BaseAdapter {
+public class MenuCategoryAdapter extends BaseAdapter {
 	SparseArray<HashMap<String, String>> markers;
     TextView titleView;
     StateListDrawable stateDrawable;
@@ -34,7 +34,7 @@ public class MarkersAdapter extends BaseAdapter {
     Context context;
     final String logTag = "MarkersAdapter";
 
-    public MarkersAdapter(Context context, SparseArray<HashMap<String, String>> markers) {
+    public MenuCategoryAdapter(Context context, SparseArray<HashMap<String, String>> markers) {
         super();
         this.context = context;
         this.markers = markers;
@@ -95,7 +95,7 @@ public class MarkersAdapter extends BaseAdapter {
 				tracker.send(MapBuilder.createEvent("search_category", "button_press", item.get("title"), null).build());
                 // The target comes from the row's "button_id" with the "map" type and the row
                 // title.
-                IntentChooser intentChooser = new IntentChooser(context, "map", item.get("button_id"), (String) title);
+                new IntentChooser(context, "map", item.get("button_id"), (String) title);
             }
         });
         return convertView;

@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import com.google.analytics.tracking.android.MapBuilder;
 
-class SearchResults$5 implements TextWatcher {
-SearchResults$5(AddressFragment fragment) {
+class AddressTextWatcher implements TextWatcher {
+AddressTextWatcher(AddressFragment fragment) {
 		this.fragment = fragment;
 	}
 
