@@ -40,6 +40,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         parent.helper.saveRouteOrder(parent.view, parent.map);
         // The cast requires RouteMapActivity, the only host that inflates the route-day window.
         parent.helper.rebuildRouteOrder();
-        ((RouteMapActivity)parent.helper.activity).toggleSortType();
+        ((RouteMapActivity)parent.helper.activity).recalculateDistances();
     }
 }

@@ -440,7 +440,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
             //showing route distance
             TextView tv = (TextView)fragmentView.findViewById(R.id.map_fragment_route_distance);
             tv.setVisibility(View.VISIBLE);
-            String distance = ((RouteMapActivity)mapHost).isOfflineMapMissing();
+            String distance = ((RouteMapActivity)mapHost).getTotalDistance();
             if (distance!=null){
                 tv.setText(distance + " km.");
             }

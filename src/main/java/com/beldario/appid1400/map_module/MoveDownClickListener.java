@@ -29,7 +29,7 @@ class MoveDownClickListener implements View.OnClickListener {
             helper.routeOrder[this.position + 1] = helper.routeOrder[this.position];
             helper.routeOrder[this.position] = temp;
             helper.saveRouteOrder(view, map);
-            ((RouteMapActivity)helper.activity).toggleSortType();
+            ((RouteMapActivity)helper.activity).recalculateDistances();
         }
     }
 }

@@ -31,7 +31,7 @@ class MoveUpClickListener implements View.OnClickListener {
             helper.routeOrder[this.position - 1] = helper.routeOrder[this.position];
             helper.routeOrder[this.position] = temp;
             helper.saveRouteOrder(view, map);
-            ((RouteMapActivity)helper.activity).toggleSortType();
+            ((RouteMapActivity)helper.activity).recalculateDistances();
         }
     }
 }

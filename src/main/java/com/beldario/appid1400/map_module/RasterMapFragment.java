@@ -205,7 +205,7 @@ public class RasterMapFragment extends Fragment{
 		if(host instanceof RouteMapActivity){
 			TextView routeDistanceTextView = (TextView) rootView.findViewById(R.id.map_fragment_route_distance);
 			routeDistanceTextView.setVisibility(View.VISIBLE);
-			String routeDistance = ((RouteMapActivity) host).isOfflineMapMissing();
+			String routeDistance = ((RouteMapActivity) host).getTotalDistance();
 			if(routeDistance != null){
 				routeDistanceTextView.setText(routeDistance + " km.");
 			}

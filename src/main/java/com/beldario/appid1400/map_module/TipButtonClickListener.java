@@ -16,6 +16,6 @@ class TipButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((RouteMapActivity)owner.host).refreshVisibleLists();
+        ((RouteMapActivity)owner.host).showSourceDialog();
     }
 }

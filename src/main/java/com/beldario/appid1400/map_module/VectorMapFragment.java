@@ -868,7 +868,7 @@ public class VectorMapFragment extends Fragment {
 		if (host instanceof RouteMapActivity) {
 			TextView distance = (TextView)rootView.findViewById(R.id.map_osm_fragment_vector_route_distance);
 			distance.setVisibility(View.VISIBLE);
-			String missingMap = ((RouteMapActivity)host).isOfflineMapMissing();
+			String missingMap = ((RouteMapActivity)host).getTotalDistance();
 			if (missingMap != null) {
 				distance.setText(missingMap + " km.");
 			}

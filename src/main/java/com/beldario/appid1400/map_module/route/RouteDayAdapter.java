@@ -212,7 +212,7 @@ public class RouteDayAdapter extends BaseAdapter {
                 stack[order] = temp;
 
                 saveOrder();
-                ((RouteMapActivity) context).toggleSortType();
+                ((RouteMapActivity) context).recalculateDistances();
               }
             }, 1000);
           }
@@ -252,7 +252,7 @@ public class RouteDayAdapter extends BaseAdapter {
                 stack[order] = temp;
 
                 saveOrder();
-                ((RouteMapActivity) context).toggleSortType();
+                ((RouteMapActivity) context).recalculateDistances();
 
               }
             }
@@ -313,7 +313,7 @@ public class RouteDayAdapter extends BaseAdapter {
               saveOrder();
               loadStack();
 
-              ((RouteMapActivity) context).toggleSortType();
+              ((RouteMapActivity) context).recalculateDistances();
             }
           });
           builder.setNegativeButton(context.getString(R.string.default_cancel), new DialogInterface.OnClickListener() {

@@ -75,7 +75,7 @@ public class RouteMapActivity extends AbstractMapActivity {
                     Log.d(tag, "Закончили расчет порядка обхода точек");
                     if (routeAdapter != null) {
                         routeAdapter.refresh();
-                        toggleSortType();
+                        recalculateDistances();
                     }
                     if (orderReceiver != null)
                         unregisterReceiver(orderReceiver);
@@ -100,7 +100,7 @@ public class RouteMapActivity extends AbstractMapActivity {
                     Log.d(tag, "Закончили расчет расстояния между точками");
                     if (routeAdapter != null) {
                         routeAdapter.refresh();
-                        getOfflineMapUrl();
+                        showRouteTotals();
                     }
 
                     if (offlineListFragment != null) {
@@ -121,13 +121,13 @@ public class RouteMapActivity extends AbstractMapActivity {
             }
         };
 
-        String allDistance = isOfflineMapMissing();
+        String allDistance = getTotalDistance();
         Log.d(tag, "allDistance= " + allDistance);
         // A total of "0" means no distances have been stored for this route yet, so a calculation
         // is started right away.
         if (allDistance.equals("0")) {
             Log.d(tag, "Начали расчет расстояния");
-            toggleSortType();
+            recalculateDistances();
         }
     }
 
@@ -141,7 +141,7 @@ public class RouteMapActivity extends AbstractMapActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.route_add:
-                refreshVisibleLists();
+                showSourceDialog();
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);
@@ -170,8 +170,8 @@ public class RouteMapActivity extends AbstractMapActivity {
      * With no favorite user points, a dialog offers to open the first map with type_id 4. If there
      * are favorites, the favorites picker opens and its result arrives in onActivityResult.
      */
-    final void isPaidAccessNeeded() {
-        if (!loadAdBanner()) {
+    final void addFromFavorites() {
+        if (!hasFavorites()) {
             easyTracker.send(MapBuilder.createEvent("route activity", "add", "add from favorites, action bar press, no points in favorites", null).build());
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setMessage(getString(R.string.add_at_least_one_point_to_favorites));
@@ -208,7 +208,7 @@ public class RouteMapActivity extends AbstractMapActivity {
     /**
      * True when at least one user point is marked as favorite.
      */
-    private boolean loadAdBanner() {
+    private boolean hasFavorites() {
         String nativeselect[] = new String[]{"id"};
         UserTable userTable = new UserTable(this);
         SparseArray<HashMap<String, String>> mapItems = userTable.select(nativeselect, "favorite=?", new String[]{"1"});
@@ -223,7 +223,7 @@ public class RouteMapActivity extends AbstractMapActivity {
      * Returns the my_order value for a new point: one past the largest stored value, or 0 for an
      * empty route. Values that do not parse count as 0. For example, orders 0, 2, 5 give 6.
      */
-    private int refreshFragments() {
+    private int nextOrder() {
         int index = 0;
         RoutePointsTable routePointsTable = new RoutePointsTable(this);
         SparseArray<HashMap<String, String>> mapArray = routePointsTable.select(new String[]{"my_order"}, "map_id=?", new String[]{mapId});
@@ -260,7 +260,7 @@ public class RouteMapActivity extends AbstractMapActivity {
      * Offers the sources for a new point. Row 0 is always the favorites entry, and the following
      * rows are the maps with type_id 4 or 3.
      */
-    public void refreshVisibleLists() {
+    public void showSourceDialog() {
         final String[] typeIds = new String[]{"4", "3"};
 
         MapList mapList = new MapList(this, mainDbFileName);
@@ -289,7 +289,7 @@ public class RouteMapActivity extends AbstractMapActivity {
                 }
 
                 if (which == 0) {
-                    isPaidAccessNeeded();
+                    addFromFavorites();
                 } else {
                     addFromAttractions(mapItems.get(which - 1).get("type_id"), showMapsArray[which]);
                 }
@@ -360,7 +360,7 @@ public class RouteMapActivity extends AbstractMapActivity {
                             // order.
                             insertValueMarker.put("map_id", activityIntent.getStringExtra("url"));
                             insertValueMarker.put("route_id", insertValueMarker.getAsString("map_id"));
-                            insertValueMarker.put("my_order", refreshFragments());
+                            insertValueMarker.put("my_order", nextOrder());
                             RoutePointsTable routePointsTable = new RoutePointsTable(this);
                             routePointsTable.insert(insertValueMarker);
                             routePointsTable.closeDatabase();
@@ -372,7 +372,7 @@ public class RouteMapActivity extends AbstractMapActivity {
                                 getMapItems();
                                 onLocationReady(locationHelper.getLocation(), null, null);
                             }
-                            toggleSortType();
+                            recalculateDistances();
                         }
                     } else { //user point
                         UserTable userTable = new UserTable(this);
@@ -387,7 +387,7 @@ public class RouteMapActivity extends AbstractMapActivity {
                                 if (activityIntent != null && activityIntent.getStringExtra("url") != null) {
                                     insertValueUser.put("map_id", activityIntent.getStringExtra("url"));
                                     insertValueUser.put("route_id", insertValueUser.getAsString("map_id"));
-                                    insertValueUser.put("my_order", refreshFragments());
+                                    insertValueUser.put("my_order", nextOrder());
                                     RoutePointsTable routePointsTable = new RoutePointsTable(this);
                                     routePointsTable.insert(insertValueUser);
                                     routePointsTable.closeDatabase();
@@ -397,7 +397,7 @@ public class RouteMapActivity extends AbstractMapActivity {
                                         getMapItems();
                                         onLocationReady(locationHelper.getLocation(), null, null);
                                     }
-                                    toggleSortType();
+                                    recalculateDistances();
                                 }
                             }
                         }
@@ -451,7 +451,7 @@ public class RouteMapActivity extends AbstractMapActivity {
                 distanceText = (TextView) headerView.findViewById(R.id.route_listview_header_distance);
                 carTimeText = (TextView) headerView.findViewById(R.id.route_listview_header_car);
                 footTimeText = (TextView) headerView.findViewById(R.id.route_listview_header_foot);
-                getOfflineMapUrl();
+                showRouteTotals();
                 // The header is added before setAdapter. Older ListView versions throw if a header
                 // is added after an adapter is set.
                 listView.addHeaderView(headerView);
@@ -467,8 +467,8 @@ public class RouteMapActivity extends AbstractMapActivity {
      * Writes the total distance and the two time estimates into the list header. It does nothing
      * for any header view that has not been created yet.
      */
-    protected void getOfflineMapUrl() {
-        String allDistance = isOfflineMapMissing();
+    protected void showRouteTotals() {
+        String allDistance = getTotalDistance();
 
         if (distanceText != null) {
             distanceText.setText(allDistance + " km.");
@@ -511,7 +511,7 @@ public class RouteMapActivity extends AbstractMapActivity {
      * stops at the first value that does not parse, so later points are left out. With no table
      * the result is "0", and an empty sum also formats as "0".
      */
-    public String isOfflineMapMissing() {
+    public String getTotalDistance() {
         RoutePointsTable routePointsTable = new RoutePointsTable(this);
         if (routePointsTable.isTableExists()) {
             SparseArray<HashMap<String, String>> mapArray = routePointsTable.select(new String[]{"id", "distance"}, "map_id=?", new String[]{mapId});
@@ -540,7 +540,7 @@ public class RouteMapActivity extends AbstractMapActivity {
      * The receiver is registered before the service starts, so a completion broadcast sent quickly
      * cannot be missed. The receiver unregisters itself once it gets the broadcast.
      */
-    public void toggleSortType() {
+    public void recalculateDistances() {
         IntentFilter intentFilter;
 
         intentFilter = new IntentFilter();
