@@ -124,7 +124,7 @@ public abstract class BaseContactPageActivity extends SubActivity {
     	int tipNum = new MyPreferencesManager(this).loadIntPreferences("tip_contact_page");
 		if (tipNum == 0) {
 			Intent i = new Intent(this, TipLeftRightActivity.class);
-			i.putExtra("tip_key", 0);
+			i.putExtra("tip_key", TipLeftRightActivity.CONTACT_PAGE);
 			startActivity(i);
 		}
     }

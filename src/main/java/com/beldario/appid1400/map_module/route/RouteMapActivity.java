@@ -325,8 +325,8 @@ public class RouteMapActivity extends AbstractMapActivity {
         // return the chosen point's server id in "search_server_id".
         if (requestCode == 464) {
             if (resultCode == android.app.Activity.RESULT_OK) {
-                String vendorId = data.getStringExtra("search_server_id");
-                easyTracker.send(MapBuilder.createEvent("route activity", "route item list", "add point success, serverId=" + vendorId + ", mapId=" + mapId + " for " + getString(R.string.app_name), null).build());
+                String searchServerId = data.getStringExtra("search_server_id");
+                easyTracker.send(MapBuilder.createEvent("route activity", "route item list", "add point success, serverId=" + searchServerId + ", mapId=" + mapId + " for " + getString(R.string.app_name), null).build());
                 int sqlite = 0;
                 VersionTable versionTable = new VersionTable(this, mainDbFileName);
                 if (versionTable.isTableExists()) {
@@ -343,7 +343,7 @@ public class RouteMapActivity extends AbstractMapActivity {
                             "map_id", "author", "gallery_author", "gallery", "user_point", "address", "description", "tel_ext", "website", "email", "opening_hours",
                             "descriptionAuthor", "descriptionUrl", "ratingPlus", "ratingMinus",};
                     MarkersTable markersTable = new MarkersTable(this, mainDbFileName);
-                    SparseArray<HashMap<String, String>> markerItems = markersTable.select(markersNativeSelect, "server_id=?", new String[]{vendorId});
+                    SparseArray<HashMap<String, String>> markerItems = markersTable.select(markersNativeSelect, "server_id=?", new String[]{searchServerId});
                     markersTable.closeDatabase();
 
                     if (markerItems != null && markerItems.size() > 0) {
@@ -377,7 +377,7 @@ public class RouteMapActivity extends AbstractMapActivity {
                     } else { //user point
                         UserTable userTable = new UserTable(this);
                         if (userTable.getVersion() >= 1) {
-                            SparseArray<HashMap<String, String>> userItems = userTable.select(UserTable.allUserColumns, "server_id=?", new String[]{vendorId});
+                            SparseArray<HashMap<String, String>> userItems = userTable.select(UserTable.allUserColumns, "server_id=?", new String[]{searchServerId});
                             if (userItems != null && userItems.size() > 0) {
                                 ContentValues insertValueUser = new ContentValues();
                                 for (Map.Entry<String, String> column : userItems.get(0).entrySet())
@@ -520,9 +520,9 @@ public class RouteMapActivity extends AbstractMapActivity {
                 Double allDistance = 0.0;
                 for (int i = 0; i < mapArray.size(); i++) {
                     HashMap<String, String> mapItem = mapArray.get(i);
-                    String lat = mapItem.get("distance");
+                    String distance = mapItem.get("distance");
                     try {
-                        allDistance += Double.parseDouble(lat);
+                        allDistance += Double.parseDouble(distance);
                     } catch (Exception e) {
                         break;
                     }
@@ -557,7 +557,7 @@ public class RouteMapActivity extends AbstractMapActivity {
         int showed = new MyPreferencesManager(this).loadIntPreferences("tip_routes_key_add_point");
         if (showed == 0) {
             Intent intent = new Intent(this, TipRightCornerActivity.class);
-            intent.putExtra("tip_key", 1);
+            intent.putExtra("tip_key", TipRightCornerActivity.ADD_POINT_FROM_FAVORITE);
             startActivity(intent);
         }
     }
