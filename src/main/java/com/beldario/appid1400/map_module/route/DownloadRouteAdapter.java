@@ -87,12 +87,12 @@ public class DownloadRouteAdapter extends BaseAdapter {
                 dbRoute.delete();
             }
 
-            RoutePointsTable dbPointsReal = new RoutePointsTable(context);
-            if (dbPointsReal.isTableExists()) {
+            RoutePointsTable dbPoints = new RoutePointsTable(context);
+            if (dbPoints.isTableExists()) {
                 // The points table is emptied whole, regardless of app_id.
-                dbPointsReal.delete();
+                dbPoints.delete();
             }
-            dbPointsReal.closeDatabase();
+            dbPoints.closeDatabase();
 
             for (int i = 0; i < routes.size(); i++) {
                 ContentValues values = new ContentValues();
@@ -134,15 +134,14 @@ public class DownloadRouteAdapter extends BaseAdapter {
 
         for (int i = 0; i < routes.size(); i++) {
             Object pointIds = routes.get(i);
-            // packageName holds a local route row id here. The i-th selected row receives the
-            // points of the i-th server day.
-            String packageName = routeRows.get(i).get("id");
+            // The i-th selected local route row receives the points of the i-th server day.
+            String routeId = routeRows.get(i).get("id");
             if (pointIds != null) {
                 a_2 jsonArray = (a_2) pointIds;
                 for (int j = 0; j < jsonArray.size(); j++) {
                     Object serverId = jsonArray.get(j);
                     if (serverId != null) {
-                        routePointCopier.copyToRoute(serverId.toString(), packageName);
+                        routePointCopier.copyToRoute(serverId.toString(), routeId);
                     }
                 }
             }

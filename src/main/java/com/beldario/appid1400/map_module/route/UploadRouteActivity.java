@@ -136,10 +136,10 @@ public class UploadRouteActivity extends SubActivity {
     }
 
     /**
-     * Despite the name, an empty title or an empty description both count. Whitespace-only text is
-     * not treated as empty.
+     * True when the title or the description is empty. Whitespace-only text is not treated as
+     * empty.
      */
-    final boolean isTitleEmpty() {
+    final boolean isAnyFieldEmpty() {
         return title.getText().toString().equals("") || description.getText().toString().equals("");
     }
 
@@ -287,7 +287,7 @@ public class UploadRouteActivity extends SubActivity {
                 if (!allRoutesHavePoints()) {
                     showMessage(emptyDaysCode);
                 } else {
-                    if (isTitleEmpty()) {
+                    if (isAnyFieldEmpty()) {
                         showMessage(fieldsRequiredCode);
                     } else {
                         easyTracker.a(ak.a("route activity", "upload", "upload press = " + getPackageName(), null).a());
