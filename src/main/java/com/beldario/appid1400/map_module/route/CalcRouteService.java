@@ -167,9 +167,9 @@ public class CalcRouteService extends IntentService {
             routePointsTable.closeDatabase();
 
             //Отправляем броадкаст, что обновление дистанции закончилось
-            Intent intnt = new Intent("com.beldario.CALC_DISTANCE_BTW_MARKERS_COMPLETE");
+            Intent completeIntent = new Intent("com.beldario.CALC_DISTANCE_BTW_MARKERS_COMPLETE");
             // Sent only after every point has been updated and the database has been closed.
-            sendBroadcast(intnt);
+            sendBroadcast(completeIntent);
         }
 
     }

@@ -90,11 +90,11 @@ public class RouteDayAdapter extends BaseAdapter {
     stack = new String[items.size()];
 
     for (int i = 0; i < items.size(); i++) {
-      HashMap<String, String> nda = items.get(i);
-      Log.d(logTag, "stack= " + nda.get("id"));
-      Log.d(logTag, "my_order= " + nda.get("my_order"));
+      HashMap<String, String> point = items.get(i);
+      Log.d(logTag, "stack= " + point.get("id"));
+      Log.d(logTag, "my_order= " + point.get("my_order"));
 
-      stack[i] = nda.get("id");
+      stack[i] = point.get("id");
     }
 
   }
@@ -127,15 +127,15 @@ public class RouteDayAdapter extends BaseAdapter {
       convertView = vi.inflate(R.layout.route_day_item, parent, false);
     }
 
-    final HashMap<String, String> nda = items.get(position);
-    if (nda != null) {
+    final HashMap<String, String> point = items.get(position);
+    if (point != null) {
       // The handlers below index stack by this value. They rely on my_order matching the row's
       // position, which saveOrder keeps true.
-      final int order = Integer.parseInt(nda.get("my_order"));
+      final int order = Integer.parseInt(point.get("my_order"));
       fromToLayout = (LinearLayout) convertView.findViewById(R.id.route_day_from_to);
       iconView = (ImageView) convertView.findViewById(R.id.route_day_icon);
 
-      String markerIcon = nda.get("icon_url");
+      String markerIcon = point.get("icon_url");
 
       if (markerIcon != null && !markerIcon.equals("")) {
         iconView.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class RouteDayAdapter extends BaseAdapter {
           @Override
           public void run() {
             // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
               layout.setBackground(context.getResources().getDrawable(R.drawable.background_block_clickable));
             } else {
               layout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.background_block_clickable));
@@ -167,7 +167,7 @@ public class RouteDayAdapter extends BaseAdapter {
 
         highlightOrder = -1;
       } else {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           layout.setBackground(context.getResources().getDrawable(R.drawable.background_block_clickable));
         } else {
           layout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.background_block_clickable));
@@ -239,7 +239,7 @@ public class RouteDayAdapter extends BaseAdapter {
               // Keeps stack[order + 1] in range for the last point.
               if ((order + 1) < stack.length) {
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                   layout.setBackground(context.getResources().getDrawable(R.drawable.background_block_clickable));
                 } else {
                   layout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.background_block_clickable));
@@ -264,8 +264,8 @@ public class RouteDayAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
           Intent i = new Intent(context, RouteContactActivity.class);
-          i.putExtra("id", Integer.valueOf(nda.get("id")));
-          i.putExtra("map_id", nda.get("map_id"));
+          i.putExtra("id", Integer.valueOf(point.get("id")));
+          i.putExtra("map_id", point.get("map_id"));
           context.startActivity(i);
         }
       });
@@ -332,7 +332,7 @@ public class RouteDayAdapter extends BaseAdapter {
       orderView.setText((order + 1) + "");
 
       this.nameView = (TextView) convertView.findViewById(R.id.route_day_name);
-      nameView.setText(nda.get("name"));
+      nameView.setText(point.get("name"));
 
       fromView = (TextView) convertView.findViewById(R.id.route_day_from);
       fromView.setText((order + 1) + "");
@@ -345,7 +345,7 @@ public class RouteDayAdapter extends BaseAdapter {
       // A missing or unparseable distance shows as 0.
       double dist = 0;
       try {
-        dist = Double.parseDouble(nda.get("distance"));
+        dist = Double.parseDouble(point.get("distance"));
       } catch (Exception e) {
       }
       ;

@@ -103,10 +103,10 @@ public class RouteItemAdapter extends BaseAdapter {
     }
 
     // Rows are looked up by SparseArray key, so keys are expected to be 0..size-1.
-    HashMap<String, String> nda = routes.get(position);
-    if (nda != null){
+    HashMap<String, String> route = routes.get(position);
+    if (route != null){
       this.nameView = (TextView) convertView.findViewById(R.id.route_item_name);
-      nameView.setText(nda.get("name"));
+      nameView.setText(route.get("name"));
       
       carTimeView = (TextView) convertView.findViewById(R.id.route_item_car_time);
       footTimeView = (TextView) convertView.findViewById(R.id.route_item_foot_time);
@@ -114,7 +114,7 @@ public class RouteItemAdapter extends BaseAdapter {
       RoutePointsTable rpt = new RoutePointsTable(context);
       if (rpt.isTableExists()){
         // Points belong to a route through map_id, which matches the route's id.
-        SparseArray<HashMap<String, String>> markers = rpt.select(new String[]{"id", "distance"}, "map_id=?", new String[]{ nda.get("id") });
+        SparseArray<HashMap<String, String>> markers = rpt.select(new String[]{"id", "distance"}, "map_id=?", new String[]{ route.get("id") });
         rpt.closeDatabase();
         
         pointsCounterView = (TextView) convertView.findViewById(R.id.route_item_points_counter);
@@ -138,7 +138,7 @@ public class RouteItemAdapter extends BaseAdapter {
           this.distanceView = (TextView) convertView.findViewById(R.id.route_item_distance);
           
           DecimalFormat df = new DecimalFormat("#.##");
-          String distString = df.format((double) distance / 1000);
+          String distString = df.format(distance / 1000);
           // This must run after carTimeView and footTimeView are set for this row. Otherwise the
           // times land on another row's views.
           updateTimes(distString);

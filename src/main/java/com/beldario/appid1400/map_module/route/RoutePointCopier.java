@@ -41,11 +41,11 @@ public class RoutePointCopier {
       // there are no route point yet
     } else {
       for (int i=0;i < orders.size();i++){
-        HashMap<String, String> nda = orders.get(i);
+        HashMap<String, String> row = orders.get(i);
 
         int current = 0;
         try {
-          current = Integer.parseInt(nda.get("my_order"));
+          current = Integer.parseInt(row.get("my_order"));
         } catch (Exception e){}
         
         if (current > highestOrder){
