@@ -355,7 +355,7 @@ public abstract class BaseContactPageActivity extends SubActivity {
         // Handle item selection
         switch (item.getItemId()) {
         case R.id.favorite:
-            IntentChooser ich = new IntentChooser(this,"favorites", "", "");
+            new IntentChooser(this,"favorites", "", "");
             return true;
         default:
             return super.onOptionsItemSelected(item);

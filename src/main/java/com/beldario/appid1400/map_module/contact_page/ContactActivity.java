@@ -79,7 +79,7 @@ public class ContactActivity extends ExMapActivity implements ActivityInterface 
             // The chooser object is not kept, so all of the "map" action happens in the
             // IntentChooser constructor. Without a "map_url" extra the map shows all points.
             String map_url = getIntent().getStringExtra("map_url");
-            IntentChooser ich = new IntentChooser(this,"map", map_url, "");
+            new IntentChooser(this,"map", map_url, "");
             return true;
             default:
                 return super.onOptionsItemSelected(item);

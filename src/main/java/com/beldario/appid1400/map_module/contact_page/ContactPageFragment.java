@@ -78,7 +78,7 @@ public class ContactPageFragment extends Fragment {
 	 */
 	final void showLicenseDialog() {
 		AlertDialog.Builder build = new AlertDialog.Builder(activity);
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity);
+		LayoutInflater inflater = LayoutInflater.from(activity);
 		View dialogView = inflater.inflate(R.layout.license, null);
 		TextView text = (TextView) dialogView.findViewById(R.id.license_text);
 		text.setMovementMethod(LinkMovementMethod.getInstance());
@@ -162,37 +162,37 @@ public class ContactPageFragment extends Fragment {
 					// the arrays keep null slots from that index on.
 					if (obj == null) return;
 					
-					Object obj1 = obj.get("picture_url");
-					if (obj1 != null) {
-						pictureUrls[i] = obj1.toString();
+					Object pictureUrl = obj.get("picture_url");
+					if (pictureUrl != null) {
+						pictureUrls[i] = pictureUrl.toString();
 					} else {
 						pictureUrls[i] = "";
 					}
 					
-					Object obj2 = obj.get("author");
-					if (obj2 != null) { 
-						authors[i] = obj2.toString();
+					Object author = obj.get("author");
+					if (author != null) { 
+						authors[i] = author.toString();
 					} else {
 						authors[i] = "";
 					}
 					
-					Object obj3 = obj.get("pictureLicense");
-					if (obj3 != null) { 
-						pictureLicenses[i] = obj3.toString();
+					Object pictureLicense = obj.get("pictureLicense");
+					if (pictureLicense != null) { 
+						pictureLicenses[i] = pictureLicense.toString();
 					} else {
 						pictureLicenses[i] = "";
 					}
 					
-					Object obj5 = obj.get("authorLink");
-					if (obj5 != null) { 
-						authorLinks[i] = obj5.toString();
+					Object authorLink = obj.get("authorLink");
+					if (authorLink != null) { 
+						authorLinks[i] = authorLink.toString();
 					} else {
 						authorLinks[i] = "";
 					}
 					
-					Object obj4 = obj.get("picLink");
-					if (obj4 != null) { 
-						picLinks[i] = obj4.toString();
+					Object picLink = obj.get("picLink");
+					if (picLink != null) { 
+						picLinks[i] = picLink.toString();
 					} else {
 						picLinks[i] = "";
 					}
@@ -417,18 +417,18 @@ public class ContactPageFragment extends Fragment {
 		
 		distanceView = (TextView)rootView.findViewById(R.id.contact_page_location);
 		
-		String latString1 = item.get("latitude");
-		String longString1 = item.get("longitude");
+		String latString = item.get("latitude");
+		String longString = item.get("longitude");
 		
 		if (activity.location != null) {
 			// A missing latitude or longitude counts as 0, so the distance is then measured to
 			// that zero coordinate.
 			double latitude = 0, longitude = 0;
-			if (latString1 != null && !latString1.equals("")) { 
-				latitude = Double.valueOf(latString1);
+			if (latString != null && !latString.equals("")) { 
+				latitude = Double.valueOf(latString);
 			}
-			if (longString1 != null && !longString1.equals("")) { 
-				longitude = Double.valueOf(longString1);
+			if (longString != null && !longString.equals("")) { 
+				longitude = Double.valueOf(longString);
 			}		
 
 			Location markerLoc = new Location("network");
@@ -454,7 +454,7 @@ public class ContactPageFragment extends Fragment {
 		coordinatesView = (TextView)rootView.findViewById(R.id.contact_page_coordinates);
 		// A missing value prints as "null" here, because string concatenation turns a null
 		// reference into that text.
-		coordinatesView.setText(latString1 + ", " + longString1);
+		coordinatesView.setText(latString + ", " + longString);
 		
 		authorView = (TextView) rootView.findViewById(R.id.contact_page_author);
 		authorView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -513,10 +513,10 @@ public class ContactPageFragment extends Fragment {
 		
 		favoriteButton = (ImageView) rootView.findViewById(R.id.contact_page_fragment_favorite);
 		
-		FavoriteManager manager2 = new FavoriteManager(activity);
-		manager2.initFavoriteState(activity.items[position].data.get("server_id"), favoriteButton, null, null);
+		FavoriteManager favoriteManager = new FavoriteManager(activity);
+		favoriteManager.initFavoriteState(activity.items[position].data.get("server_id"), favoriteButton, null, null);
 		
-		manager2.setFavoriteListener(favoriteButton, activity.items[position].data,  null, null);
+		favoriteManager.setFavoriteListener(favoriteButton, activity.items[position].data,  null, null);
 		
 		photoView = (LicenseImageView) rootView.findViewById(R.id.contact_page_fragment_license_imageview);
 		
@@ -526,7 +526,7 @@ public class ContactPageFragment extends Fragment {
 		int width;
 		// Below API 11, Display.getSize is unavailable, so the width comes from the older
 		// getWidth.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			width = display.getWidth();
 		} else {
 			Point size = new Point();
@@ -637,9 +637,9 @@ public class ContactPageFragment extends Fragment {
 		// Both the description author id and URL must be non-empty. If the license lookup finds no
 		// row, the author and license views keep the visibility set in the layout.
 		if ((authorId != null && !authorId.equals("")) && (authorUrl != null && !authorUrl.equals("")))  {
-			MarkersLicense license1 = new MarkersLicense(activity, activity.mainDbFileName);
+			MarkersLicense licenseTable = new MarkersLicense(activity, activity.mainDbFileName);
 
-			SparseArray<HashMap<String, String>> array = license1.select(new String[] {"author", "authorUrl", "license"}, 
+			SparseArray<HashMap<String, String>> array = licenseTable.select(new String[] {"author", "authorUrl", "license"}, 
 					"authorId=?", new String[] {authorId});
 			
 			
@@ -681,21 +681,21 @@ public class ContactPageFragment extends Fragment {
 		boolean result = false;
 		
 		// Below API 11, every item is reported as handled without any action.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			result = true;
 		} else {	
 			int id = item.getItemId();       	
        	 
 			switch (id) {
 				case R.id.map_action_edit_point:
-					Intent intent1 = new Intent(activity, AddUserPointActivity.class);
-					intent1.putExtra("name", activity.items[position].data.get("name"));
-					intent1.putExtra("description", activity.items[position].data.get("description"));
-					intent1.putExtra("id", activity.items[position].data.get("id"));
+					Intent intent = new Intent(activity, AddUserPointActivity.class);
+					intent.putExtra("name", activity.items[position].data.get("name"));
+					intent.putExtra("description", activity.items[position].data.get("description"));
+					intent.putExtra("id", activity.items[position].data.get("id"));
 				
 					// The activity starts the editor, so the result comes back to the activity's
 					// onActivityResult rather than this fragment.
-					activity.startActivityForResult(intent1, 5644);
+					activity.startActivityForResult(intent, 5644);
 		       	 	result = true;
 				break;
        	
