@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** J23: the route's days, a day's points on its map, ready routes downloaded and a route uploaded. */
+/** The route's days, a day's points on its map, ready routes downloaded and a route uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
 

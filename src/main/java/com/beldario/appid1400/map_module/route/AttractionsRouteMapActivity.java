@@ -118,9 +118,9 @@ public class AttractionsRouteMapActivity extends AbstractMapActivity {
 
         if (setSearch) {
             // вариант запроса с заглавной первой буквой
-            String type2 = searchText.substring(0, 1).toUpperCase() + searchText.substring(1);
+            String capitalizedText = searchText.substring(0, 1).toUpperCase() + searchText.substring(1);
             // Both search and plain queries are ordered by id.
-            mapItems = markersDb.select(markersColumns, "map_id=? AND (name LIKE ? OR name LIKE ?)", new String[]{mapId, "%" + searchText + "%", "%" + type2 + "%"}, null, null, "id", null);
+            mapItems = markersDb.select(markersColumns, "map_id=? AND (name LIKE ? OR name LIKE ?)", new String[]{mapId, "%" + searchText + "%", "%" + capitalizedText + "%"}, null, null, "id", null);
         } else
             mapItems = markersDb.select(markersColumns, "map_id=?", new String[]{mapId}, null, null, "id", null);
         markersDb.closeDatabase();

@@ -195,7 +195,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
             holder.addView.setText(context.getString(R.string.default_add));
         }
 
-        String iconUrl = (String) data.get("icon_url");
+        String iconUrl = data.get("icon_url");
         if (iconUrl != null && !iconUrl.equals("")) {
             holder.iconView.setVisibility(View.VISIBLE);
             com.b.b.z.a(context).a(iconUrl).a(R.drawable.ic_noimage_small).a(holder.iconView);

@@ -53,7 +53,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
-/** J18: a point's contact page and what it offers, from the map list the user opens it from. */
+/** A point's contact page and what it offers, from the map list the user opens it from. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPageTest {
 
@@ -167,7 +167,7 @@ public class ContactPageTest {
         assertEquals("0,35 " + host.app.getString(R.string.default_kilometers), text(fragment, R.id.contact_page_location));
     }
 
-    /** J18: the page swiped to from the one opened gets its more-info, and takes one vote however often it is rated. */
+    /** The page swiped to from the one opened gets its more-info, and takes one vote however often it is rated. */
     @Test
     public void swipedToPageLoadsItsMoreInfoAndTakesOneVote() {
         BaseContactPageActivity page = openPoint(SIGHTS, "Old Town Hall");
@@ -187,7 +187,7 @@ public class ContactPageTest {
         assertEquals("31", text(fragment, R.id.contact_page_fragment_rating_good));
     }
 
-    /** J18/J28: the photo count opens the grid of the point's pictures; a cell the gallery at its picture. */
+    /** The photo count opens the grid of the point's pictures; a cell the gallery at its picture. */
     @Test
     public void photoCountOpensTheGridAndACellTheGalleryAtItsPicture() {
         BaseContactPageActivity page = openPoint(SIGHTS, "Old Town Hall");
