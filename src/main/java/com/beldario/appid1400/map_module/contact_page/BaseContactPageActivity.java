@@ -125,7 +125,7 @@ public abstract class BaseContactPageActivity extends SubActivity {
     	int tipNum = new MyPreferencesManager(this).loadIntPreferences("tip_contact_page");
 		if (tipNum == 0) {
 			Intent i = new Intent(this, TipLeftRightActivity.class);
-			i.putExtra("tip_key", 0);
+			i.putExtra("tip_key", TipLeftRightActivity.CONTACT_PAGE);
 			startActivity(i);
 		}
     }
@@ -356,7 +356,7 @@ public abstract class BaseContactPageActivity extends SubActivity {
         // Handle item selection
         switch (item.getItemId()) {
         case R.id.favorite:
-            IntentChooser ich = new IntentChooser(this,"favorites", "", "");
+            new IntentChooser(this,"favorites", "", "");
             return true;
         default:
             return super.onOptionsItemSelected(item);

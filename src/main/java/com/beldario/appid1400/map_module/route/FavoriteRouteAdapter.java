@@ -196,7 +196,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
             holder.addView.setText(context.getString(R.string.default_add));
         }
 
-        String iconUrl = (String) data.get("icon_url");
+        String iconUrl = data.get("icon_url");
         if (iconUrl != null && !iconUrl.equals("")) {
             holder.iconView.setVisibility(View.VISIBLE);
             Picasso.with(context).load(iconUrl).placeholder(R.drawable.ic_noimage_small).into(holder.iconView);
