@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.beldario.appid1400.CircleStyleables;
 import com.beldario.appid1400.R;
 import com.beldario.appid1400.helper.Helper;
 import com.beldario.appid1400.map_module.contact_page.ContactPageFragment;
@@ -66,7 +65,7 @@ public class LicenseImageView extends RelativeLayout {
 			// Index 0 is the default image and index 1 the info icon. A missing attribute gives a
 			// null drawable, which clears that image. recycle() hands the TypedArray back after
 			// reading.
-			TypedArray ta = getContext().obtainStyledAttributes(attrs, CircleStyleables.LicenseImageView, 0, 0);
+			TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.LicenseImageView, 0, 0);
 			setDefaultImage(ta.getDrawable(0));
 			setInfoImage(ta.getDrawable(1));
 			ta.recycle();

@@ -29,7 +29,7 @@ public class CircleSmallView extends RelativeLayout{
        if (attrs != null) {
             // Index 0 is the icon and index 1 the background colour, which defaults to opaque
             // blue.
-            TypedArray a = getContext().obtainStyledAttributes(attrs, com.beldario.appid1400.CircleStyleables.CircleSmallView, 0, 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleSmallView, 0, 0);
             setIcon(a.getDrawable(0));
             setCircleBackGround(a.getColor(1, 0xff0000ff));
 

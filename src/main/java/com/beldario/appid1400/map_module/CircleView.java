@@ -45,7 +45,7 @@ public class CircleView extends LinearLayout{
        if (attrs != null) {
             // Indices: 0 is the icon, 1 the background colour (default opaque blue) and 2 the text
             // colour (default opaque white).
-            TypedArray a = getContext().obtainStyledAttributes(attrs, com.beldario.appid1400.CircleStyleables.CircleView, 0, 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleView, 0, 0);
             setIcon(a.getDrawable(0));
             setCircleBackGround(a.getColor(1, 0xff0000ff));
             setCircleTextColor(a.getColor(2, 0xffffffff));
